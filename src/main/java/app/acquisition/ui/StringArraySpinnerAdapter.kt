@@ -1,0 +1,32 @@
+package app.acquisition.ui
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import androidx.core.content.ContextCompat
+import com.norvatra.vcardiasdk.ui.acquisition.AcquisitionFragment
+
+/**
+ * Highlights menuSpinnerThird's selection. The array cast succeeds because JVM arrays are
+ * covariant, but storing a non-String would throw.
+ */
+class StringArraySpinnerAdapter constructor(
+    val ctx: Context,
+    val fragment: AcquisitionFragment,
+    resource: Int,
+    textViewResourceId: Int,
+    objects: Array<String>
+) : ArrayAdapter<Any>(ctx, resource, textViewResourceId, (objects as Array<Any>)) {
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view = super.getDropDownView(position, convertView, parent)
+        // The else branch clears the background because a recycled convertView may still carry the
+        // highlight.
+        if (position == fragment.binding.menuSpinnerThird.selectedItemPosition) {
+            view.background = ContextCompat.getDrawable(ctx, com.norvatra.vcardiasdk.R.drawable.abc_list_selector_disabled_holo_dark)
+        } else {
+            view.background = null
+        }
+        return view
+    }
+}

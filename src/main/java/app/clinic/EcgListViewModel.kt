@@ -1,0 +1,50 @@
+package app.clinic
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import app.prefs.SessionPrefs
+import com.norvatra.clinics.doctor.bean.Ecgs
+import com.norvatra.clinics.doctor.bean.UserBean
+import com.norvatra.clinics.doctor.network.CallBack
+import com.norvatra.clinics.doctor.network.NetworkClient
+import com.norvatra.clinics.doctor.network.NetworkState
+import com.norvatra.clinics.doctor.utils.Utils
+
+/**
+ * This object is its own CallBack, so every fetchEcgs request reports through the same two
+ * LiveData fields.
+ */
+class EcgListViewModel(private val application: Application) : CallBack {
+    private val userProfile: UserBean = SessionPrefs.instance.user
+    val networkState: MutableLiveData<NetworkState> = MutableLiveData()
+    val ecgs: MutableLiveData<Ecgs> = MutableLiveData()
+
+    fun clearEcgs() {
+        ecgs.value = null
+    }
+
+    fun fetchEcgs(patientId : String) {
+        this.networkState.value = NetworkState.LOADING
+        // Clearing first keeps observers from showing the previous patient's list while the new
+        // request is loading.
+        clearEcgs()
+        // Only the first page is requested, at most 50 ECGs.
+        NetworkClient.getMethod(application, this, "ecg/all?offset=0&limit=50&patientId=$patientId", 560004, userProfile, Ecgs::class.java)
+    }
+
+    override fun <T> successResponse(response: T?, apiId: Int, statusCode: Int) {
+        networkState.value = NetworkState.SUCCESS
+        // A response that is not an Ecgs sets null while the state still reads SUCCESS.
+        ecgs.value = response as? Ecgs
+    }
+
+    override fun failureResponse(jsonResponse: String, apiId: Int, statusCode: Int) {
+        // A 401 maps to UNAUTHORIZED with no message. On any failure ecgs stays null from the
+        // clear done in fetchEcgs.
+        if (statusCode == 401) {
+            this.networkState.value = NetworkState.UNAUTHORIZED
+        } else {
+            this.networkState.value = NetworkState(NetworkState.Status.FAILED, Utils.extractErrorMessage(jsonResponse))
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.core;
+
+import app.lifecycle.LifecycleApplication;
+
+public final class Limits {
+   public static int softLimit;
+   public static int hardLimit;
+   public static int level;
+
+   static {
+      // Chosen once at class load; later visibility changes don't update these limits.
+      softLimit = LifecycleApplication.isAppVisible() ? 7500 : 5000;
+      hardLimit = LifecycleApplication.isAppVisible() ? 9500 : 7000;
+      level = 1;
+   }
+
+   public static int getHardLimit() {
+      return hardLimit;
+   }
+
+   public static int getLevel() {
+      return level;
+   }
+}

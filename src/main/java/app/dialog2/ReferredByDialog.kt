@@ -1,0 +1,90 @@
+package app.dialog2
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.norvatra.clinics.doctor.R
+import com.norvatra.clinics.doctor.utils.Utils
+import x5.ReferralListener
+
+class ReferredByDialog(
+    private val updateReferredByListener: ReferralListener,
+    private val referredBy: String?
+) : BottomSheetDialogFragment() {
+
+    private fun dismissIfShowing(dialog: BottomSheetDialog, v: View) {
+        if (dialog.isShowing)
+            dialog.dismiss()
+    }
+
+    /**
+     * Disables the field and the button and shows the updating label, so another tap cannot send a
+     * second update. The sheet stays open here.
+     */
+    private fun onSaveClick(editText: EditText, tv: TextView, v: View) {
+
+        updateReferredByListener.onUpdate(editText.text.toString())
+
+        editText.isEnabled = false
+
+        tv.text = getString(R.string.text_updating)
+        tv.alpha = 0.2f
+        tv.isEnabled = false
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog: BottomSheetDialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
+
+        val contentView = View.inflate(context, R.layout.edit_referredby_buttomsheet, null)
+
+        val updateBtn = contentView.findViewById<TextView>(R.id.nextBtn) as TextView
+        val editText = contentView.findViewById<EditText>(R.id.doctorNameTV) as EditText
+        val closeBtn = contentView.findViewById<ImageView>(R.id.closeBtn) as ImageView
+
+        editText.setText(referredBy)
+        // Puts the cursor after the prefilled name. This is skipped when there is none.
+        referredBy?.let { editText.setSelection(it.length) }
+
+        Utils.showKeyboard(activity)
+
+        // Update is enabled only while the field holds text. This runs on changes only, so the
+        // state before the first edit comes from the layout.
+        editText.afterTextChanged {
+            if(it.isNotEmpty()) {
+                updateBtn.alpha = 1f
+                updateBtn.isEnabled = true
+            } else {
+                updateBtn.alpha = 0.2f
+                updateBtn.isEnabled = false
+            }
+        }
+
+        closeBtn.setOnClickListener( { v ->
+            dismissIfShowing(dialog, v)
+        })
+
+        updateBtn.setOnClickListener( { v ->
+            onSaveClick(editText, updateBtn as TextView, v)
+        })
+
+        dialog.setContentView(contentView)
+        // The parent exists only after setContentView. It is the sheet container the behavior is
+        // attached to.
+        val behavior = BottomSheetBehavior.from(contentView.parent as View)
+
+        // -1 is BottomSheetBehavior.PEEK_HEIGHT_AUTO, so the sheet picks its own peek height.
+        behavior.peekHeight = -1
+
+        return dialog
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,7 @@
+package app.payload;
+
+public final class EncodedChannel
+{
+    public byte[] magnitudes;
+    public byte[] signs;
+}

@@ -1,0 +1,40 @@
+package com.norvatra.clinics.doctor.ui.wifi_module
+
+import android.content.res.Configuration
+import android.os.Bundle
+import androidx.navigation.fragment.findNavController
+import com.norvatra.clinics.doctor.R
+import app.ecg3.SessionAwareActivity
+import app.support.ScreenHelper
+import app.support.ViewUtils
+
+class WifiConfigActivity : SessionAwareActivity() {
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        ScreenHelper.ThemeApplier.apply(this)
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_wifi_config)
+
+    }
+    override fun onBackPressed() {
+        val navController = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .findNavController()
+        when (navController.currentDestination?.id) {
+            R.id.verifyConnectionFragment , R.id.availableWifiListFragment -> {
+                return
+            }
+            R.id.pairingInfoFragment -> {
+                finish()
+            }
+            else -> {
+                ViewUtils.triggerBackPress(this)
+            }
+        }
+    }
+
+}

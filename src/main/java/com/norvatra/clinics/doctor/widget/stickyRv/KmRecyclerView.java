@@ -1,0 +1,36 @@
+package com.norvatra.clinics.doctor.widget.stickyRv;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import stickyheader.StickyHeaderDecoration;
+import stickyheader.StickyAdapter;
+
+public class KmRecyclerView extends RecyclerView {
+
+    public KmRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Only called when the adapter is a StickyAdapter; the cast would fail otherwise.
+     */
+    private void addStickyDecoration() {
+        StickyAdapter adapter = (StickyAdapter) getAdapter();
+        StickyHeaderDecoration headerDecoration =
+                new StickyHeaderDecoration(adapter);
+        addItemDecoration(headerDecoration);
+    }
+
+    @Override
+    public void setAdapter(@Nullable Adapter adapter) {
+        super.setAdapter(adapter);
+        // The check runs after super.setAdapter, so the decoration is built from the adapter
+        // actually installed. Each such call adds a new decoration, and none is removed here.
+        if (getAdapter() instanceof StickyAdapter) addStickyDecoration();
+    }
+}

@@ -1,0 +1,12 @@
+package com.norvatra.vcardiasdk.ui.settings
+
+import ecg.layout.Lead
+
+class EnumOrdinalComparator : Comparator<Lead> {
+
+    override fun compare(o1: Lead?, o2: Lead?): Int {
+        // Orders leads by the declaration order of their type enum, so reordering that enum
+        // reorders the sort. A null lead throws NullPointerException.
+        return o1!!.type.ordinal.compareTo(o2!!.type.ordinal)
+    }
+}
