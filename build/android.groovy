@@ -97,7 +97,7 @@ tc.text = "android_merged_manifest=${esc(new File(base, 'src/main/AndroidManifes
 // Stage src/main/java without the excluded files
 def src = new File(base, 'src/main/java')
 def excluded = new File(base, 'build-excluded.txt').readLines().collect { it.replaceAll(/#.*/, '').trim() }.findAll { it }
-def inc = (project.properties['include.list'] ?: '').toString()
+def inc = (session.userProperties['include.list'] ?: project.properties['include.list'] ?: '').toString()
 def included = inc ? new File(inc).readLines().collect { it.replaceAll(/#.*/, '').trim() }.findAll { it } : []
 def skip = (excluded - included) as Set
 def stage = new File(out, 'staged-src'); stage.mkdirs()
