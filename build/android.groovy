@@ -96,7 +96,8 @@ tc.text = "android_merged_manifest=${esc(new File(base, 'src/main/AndroidManifes
 
 // Stage src/main/java without the excluded files
 def src = new File(base, 'src/main/java')
-def excluded = new File(base, 'build-excluded.txt').readLines().collect { it.replaceAll(/#.*/, '').trim() }.findAll { it }
+def exList = session.userProperties['excluded.list'] ?: new File(base, 'build-excluded.txt').path
+def excluded = new File(exList).readLines().collect { it.replaceAll(/#.*/, '').trim() }.findAll { it }
 def inc = (session.userProperties['include.list'] ?: project.properties['include.list'] ?: '').toString()
 def included = inc ? new File(inc).readLines().collect { it.replaceAll(/#.*/, '').trim() }.findAll { it } : []
 def skip = (excluded - included) as Set
