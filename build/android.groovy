@@ -69,8 +69,16 @@ def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-ve
 def assets = new File(base, 'src/main/assets'); if (assets.exists()) cmd += ['-A', assets.path]
 cmd += ['--extra-packages', (own + libPkgs.unique()).join(':'), '-S', staged.path]
 libRes.each { cmd += ['-S', it.path] }
-def p = cmd.execute(); def err = new StringBuffer(); p.consumeProcessOutput(new StringBuffer(), err)
-if (p.waitFor() != 0) throw new RuntimeException('aapt failed:\n' + err)
+// -Dres.tolerant=true (developers' builds): leave out the app's res files aapt rejects, print why, and go on
+def tolerant = session.userProperties['res.tolerant'] == 'true'
+for (int round = 0; ; round++) {
+  def p = cmd.execute(); def err = new StringBuffer(); p.consumeProcessOutput(new StringBuffer(), err)
+  if (p.waitFor() == 0) break
+  def bad = (err.toString() =~ /(?m)^(\S+res-staged\/[^:]+):\d+: error/).collect { it[1] }.unique()
+  if (!tolerant || round > 20 || !bad) throw new RuntimeException('aapt failed:\n' + err)
+  err.toString().readLines().findAll { it.contains('error') }.each { println 'RES-ERROR ' + it.replace(staged.path, 'src/main/res') }
+  bad.each { new File(it).delete() }
+}
 
 // R.navigation for the app's packages, then copy only what changed (keeps incremental builds quiet)
 def appPkgs = ['com.norvatra.clinics.doctor'] + own

@@ -64,13 +64,13 @@ public final class EcgProcessor {
         // flatLeadFlags is static, so a new processor replaces the flags seen by every instance
         // and by createLeadBuffers.
         flatLeadFlags = new boolean[Limits.getHardLimit()];
-        FftPeakDetector.reset(this.leadWeights);
+        FftPeakDetector.fillWindow(this.leadWeights);
         // Next power of two at or above hardLimit. For example, 5000 gives 8192 and binWidth
         // 500/8192 ≈ 0.061.
         fftSize = (int)Math.pow(2.0, Math.ceil(Math.log(Limits.getHardLimit()) / Math.log(2.0)));
         binWidth = 500.0 / fftSize;
         this.settings = settings;
-        monitor.start();
+        monitor.start2();
     }
 
     public static double[][] createLeadBuffers(double[][] rawLeads, int sampleCount, int filterSetting) {
@@ -190,9 +190,9 @@ public final class EcgProcessor {
                 if (cicMode == 1) {
                     // Symmetric linear-phase FIR over a history buffer with a stride of 10
                     FilterState f = cicFilters[lead];
-                    double[] b = f.history;
-                    double[] h = f.coefficients;
-                    int L = f.taps;
+                    double[] b = f.delayLine;
+                    double[] h = f.coeffs;
+                    int L = f.order;
                     int M = L - 1;
                     // Tap k reaches back k*10 samples, so the window spans q = (L-1)*10 samples.
                     // With the 205-tap kernel that is 2040, and the 2072-entry history holds those
@@ -231,7 +231,7 @@ public final class EcgProcessor {
                     // 32-sample block continues the same history.
                     idx = 0;
                     while (q > 0) {
-                        f.history[idx++] = b[readIdx++];
+                        f.delayLine[idx++] = b[readIdx++];
                         q--;
                     }
                 } else {
@@ -391,12 +391,12 @@ public final class EcgProcessor {
         // Frames of 500 samples cover samples 1000 to softLimit + 999. Each frame where detectPeak
         // reports a peak adds one to the count.
         for (int pos = 1000; pos < Limits.softLimit + 1000; pos += 500) {
-            System.arraycopy(leadData, pos, ptd.buffer, ptd.overlap - 1, 500);
-            for (int t = ptd.overlap - 1; t >= 0; t--) {
-                ptd.buffer[t] = ptd.buffer[ptd.frameSize - t - 1];
-                ptd.buffer[t + 500 + ptd.overlap] = ptd.buffer[ptd.overlap + 500 - t - 1];
+            System.arraycopy(leadData, pos, ptd.buffer, ptd.fftOffset - 1, 500);
+            for (int t = ptd.fftOffset - 1; t >= 0; t--) {
+                ptd.buffer[t] = ptd.buffer[ptd.fftLen - t - 1];
+                ptd.buffer[t + 500 + ptd.fftOffset] = ptd.buffer[ptd.fftOffset + 500 - t - 1];
             }
-            if (ptd.detectPeak(ptd.hop, ptd.buffer, ptd.scratch)) {
+            if (ptd.checkSpectrum(ptd.fftLen, ptd.buffer, ptd.win)) {
                 binCount++;
                 bins[binIdx] = 1;
             }
@@ -680,7 +680,7 @@ public final class EcgProcessor {
                     weightSum += leadWeights[i];
                 }
 
-                FftPeakDetector.transform(fftSize, raw2, raw3);
+                FftPeakDetector.fft(fftSize, raw2, raw3);
                 for (int i = 0; i < fftSize / 2; i++)
                     tonal[i] = Math.sqrt(raw3[i] * raw3[i] + raw2[i] * raw2[i]);
 

@@ -149,7 +149,7 @@ abstract class LoginBaseFragment : Fragment() {
     // ---- Navigation to ECG List ----
 
     private fun openEcgList() {
-        ThemeApplier.apply()
+        activity?.let { ThemeApplier.apply(it) }
         val intent = Intent(context, EcgListActivity::class.java)
         // These extra keys are plain strings; the receiving activity must read the same names.
         intent.putExtra("doResumeUsbReader", true)
@@ -165,7 +165,7 @@ abstract class LoginBaseFragment : Fragment() {
         // Throws if userBean is null. The user is stored and the cached ECG list deleted before
         // the list screen opens.
         SessionPrefs.setUser(userBean!!)
-        EcgListCache.doDeleteDB()
+        EcgListCache.executeDelete()
         openEcgList()
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -49,9 +49,9 @@ class MeasurementsFragment: Fragment(){
     private fun addSection(array: ArrayList<MeasurementData>, sectionName: String, jsonArray: JSONArray?){
         array.add(
             MeasurementData(
-                header = sectionName,
-                key = null,
-                value = null
+                sectionName,
+                null,
+                null
             )
         )
 
@@ -62,9 +62,9 @@ class MeasurementsFragment: Fragment(){
                     val sectionItem = sectionData.optJSONObject(index)
                     array.add(
                         MeasurementData(
-                            header = null,
-                            key = sectionItem.optString("name"),
-                            value = "${sectionItem.optString("value")} ${sectionItem.optString("units")}"
+                            null,
+                            sectionItem.optString("name"),
+                            "${sectionItem.optString("value")} ${sectionItem.optString("units")}"
                         )
                     )
                 }
@@ -97,14 +97,14 @@ class MeasurementsFragment: Fragment(){
         super.onViewCreated(view, savedInstanceState)
 
         activity?.let {activity ->
-            model = ViewModelProviders.of(activity).get(EchoViewModel::class.java)
+            model = ViewModelProvider(activity).get(EchoViewModel::class.java)
             activity.findViewById<RecyclerView>(R.id.measurementList)?.layoutManager = LinearLayoutManager(activity)
             // The list stays empty until the first echo arrives.
             activity.findViewById<RecyclerView>(R.id.measurementList)?.adapter = MeasurementAdapter(ArrayList())
             activity.findViewById<RecyclerView>(R.id.measurementList)?.isNestedScrollingEnabled = false
             // The ViewModel and observer are scoped to the activity, so every fragment of that
             // activity shares the same echo. Each change rebuilds the list.
-            model.getEcho().observe(activity, Observer {
+            model.echo.observe(activity, Observer {
                 loadMeasurements(activity, this, it)
             })
         }

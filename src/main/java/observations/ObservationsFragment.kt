@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -21,7 +21,7 @@ import com.norvatra.clinics.doctor.bean.ObservationData
 import com.norvatra.clinics.doctor.bean.ObservationMode
 import com.norvatra.clinics.doctor.utils.Utils
 import viewmodel.EchoViewModel
-import w4.k_2
+import com.google.gson.JsonElement
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -35,7 +35,7 @@ class ObservationsFragment: Fragment(){
      * key. Each object maps items with a "name" and "instances" of "statement"s. Produces one row
      * per heading, with every subheading's text joined into options.
      */
-    private fun parseAdvancedObservations(jsonPayload: k_2): ArrayList<ObservationData>{
+    private fun parseAdvancedObservations(jsonPayload: JsonElement): ArrayList<ObservationData>{
         val array = ArrayList<ObservationData>()
         val jsonObject = JSONObject(jsonPayload.toString())
         val json = jsonObject.names()
@@ -90,8 +90,8 @@ class ObservationsFragment: Fragment(){
                     }
                     array.add(
                         ObservationData(
-                            header = jsonObject.optJSONObject(headingKey)?.optString("name", " - "),
-                            options = stringBuilder.toString()
+                            jsonObject.optJSONObject(headingKey)?.optString("name", " - "),
+                            stringBuilder.toString()
                         )
                     )
                 }
@@ -100,13 +100,13 @@ class ObservationsFragment: Fragment(){
         return array
     }
 
-    private fun parseManualObservations(jsonPayload: k_2): ArrayList<ObservationData>{
+    private fun parseManualObservations(jsonPayload: JsonElement): ArrayList<ObservationData>{
         val array = java.util.ArrayList<ObservationData>()
         // A manual payload must be a JSON array. Each element becomes one row with no heading, and
         // optString turns non-string elements into their JSON text.
         val jsonObject = JSONArray(jsonPayload.toString())
         for (index in 0 until jsonObject.length()){
-            array.add(ObservationData(header = null, options = jsonObject.optString(index)))
+            array.add(ObservationData(null, jsonObject.optString(index)))
         }
         return array
     }
@@ -129,8 +129,8 @@ class ObservationsFragment: Fragment(){
      * or a version up to 1.0 uses the basic format. Above 1.0 the mode decides, and an unknown
      * mode gives an empty list. A missing echo or meta also gives an empty list.
      */
-    private fun parseObservations(jsonPayload: k_2): ArrayList<ObservationData>{
-        model.getEcho().value?.meta?.let {
+    private fun parseObservations(jsonPayload: JsonElement): ArrayList<ObservationData>{
+        model.echo.value?.meta?.let {
             return if (it.observationVersion == null){
                 parseBasicObservations(jsonPayload)
             }else{
@@ -150,7 +150,7 @@ class ObservationsFragment: Fragment(){
         return ArrayList()
     }
 
-    private fun parseBasicObservations(jsonPayload: k_2): ArrayList<ObservationData>{
+    private fun parseBasicObservations(jsonPayload: JsonElement): ArrayList<ObservationData>{
         val array = ArrayList<ObservationData>()
         val jsonObject = JSONObject(jsonPayload.toString())
         val jsonArray = jsonObject.names()
@@ -174,7 +174,7 @@ class ObservationsFragment: Fragment(){
                             }
                         }
                     }
-                    array.add(ObservationData(header = jsonObject.getJSONObject(key).getString("name"), options = stringBuilder.toString()))
+                    array.add(ObservationData(jsonObject.getJSONObject(key).getString("name"), stringBuilder.toString()))
                 }
             }
         }
@@ -218,9 +218,9 @@ class ObservationsFragment: Fragment(){
         super.onViewCreated(view, savedInstanceState)
 
         activity?.let {activity ->
-            model = ViewModelProviders.of(activity).get(EchoViewModel::class.java)
+            model = ViewModelProvider(activity).get(EchoViewModel::class.java)
             // Every echo emission reparses the observations and replaces the adapter.
-            model.getEcho().observe(activity, Observer {
+            model.echo.observe(activity, Observer {
                 showObservations(activity, this, it)
             })
         }

@@ -19,7 +19,7 @@ import com.norvatra.clinics.doctor.network.SoldaTecConstants
 import com.norvatra.clinics.doctor.ui.ecgList.EcgListActivity
 import com.norvatra.clinics.doctor.utils.Utils
 import com.wisnu.datetimerangepickerandroid.CalendarPickerView
-import com.wisnu.datetimerangepickerandroid.c_2
+import com.wisnu.datetimerangepickerandroid.OnRangeSelectedListener
 import app.databinding.CaseFilterBinding
 import app.prefs.SessionPrefs
 import app.support.SoldaTecHolder
@@ -29,7 +29,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 
-class SoldaTecFragment : Fragment(), c_2 {
+class SoldaTecFragment : Fragment(), OnRangeSelectedListener {
 
     /**
      * Scoped to this fragment's own ViewModelStore, so each new fragment instance gets a new view
@@ -50,7 +50,7 @@ class SoldaTecFragment : Fragment(), c_2 {
     private var progressDialog: AlertDialog? = null
 
     // Receives the dates picked in the calendar range picker
-    override fun m(calendars: MutableList<Calendar>?) {
+    override fun onRangeSelected(calendars: MutableList<Calendar>?) {
         viewModel.updateDateRangeText(calendars)
     }
 
@@ -65,7 +65,7 @@ class SoldaTecFragment : Fragment(), c_2 {
             container,
             false
         )
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.lifecycleOwner = this
         // Fetches the filter config only when the activity's flag says it has not been fetched
         // yet. The flag is reset on a non-success status, which allows a retry.
@@ -85,13 +85,13 @@ class SoldaTecFragment : Fragment(), c_2 {
     override fun onDestroyView() {
         val filterData = SoldaTecHolder.getInstance().filterData
         val isApplyFilterNotClicked = filterData != null && !filterData.isApplyFilterClicked
-        viewModel.filterReset.postValue(isApplyFilterNotClicked)
+        viewModel.getFilterReset().postValue(isApplyFilterNotClicked)
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.consumeFilterReset(activity)
+        viewModel.consumeFilterReset(requireActivity())
     }
 
     private fun bindClickListeners(binding: CaseFilterBinding) {
@@ -99,11 +99,11 @@ class SoldaTecFragment : Fragment(), c_2 {
             updateSectionHighlights(binding, highlightCase = true, highlightEcg = false, highlightEcho = false)
         }
 
-        binding.ecgLl.setOnClickListener {
+        binding.ecgLayout.setOnClickListener {
             updateSectionHighlights(binding, highlightCase = false, highlightEcg = true, highlightEcho = false)
         }
 
-        binding.echoLl.setOnClickListener {
+        binding.echoLayout.setOnClickListener {
             updateSectionHighlights(binding, highlightCase = false, highlightEcg = false, highlightEcho = true)
         }
 
@@ -132,7 +132,7 @@ class SoldaTecFragment : Fragment(), c_2 {
         binding.applyDateFilterBtn.setOnClickListener {
             binding.dateTimePickerLayout.visibility = View.GONE
             val selectedDateRange = binding.titleText.text.toString()
-            if (binding.soldaTecOptionsLl.visibility==View.VISIBLE){
+            if (binding.soldaTecOptionsLayout.visibility==View.VISIBLE){
                 binding.selectEcgDateBtn.text = selectedDateRange
                 // The button always shows the title text. The filter data only records it when the
                 // text no longer contains the placeholder string, so an unpicked range leaves the
@@ -160,20 +160,20 @@ class SoldaTecFragment : Fragment(), c_2 {
         binding.ecgCheckBox.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 enableApplyButton(binding)
-                SoldaTecHolder.getInstance().filterData?.soldaTecSelected = true
+                SoldaTecHolder.getInstance().filterData?.isSoldaTecSelected = true
 
-                binding.ecgLl.alpha=1.0f
-                binding.ecgLl.isEnabled=true
+                binding.ecgLayout.alpha=1.0f
+                binding.ecgLayout.isEnabled=true
                 if (!binding.echoCheckBox.isChecked) {
-                    binding.echoLl.alpha=0.5f
-                    binding.echoLl.isEnabled=false
+                    binding.echoLayout.alpha=0.5f
+                    binding.echoLayout.isEnabled=false
 
                 }
             }
             else {
-                SoldaTecHolder.getInstance().filterData?.soldaTecSelected = false
-                binding.ecgLl.alpha=0.5f
-                binding.ecgLl.isEnabled=false
+                SoldaTecHolder.getInstance().filterData?.isSoldaTecSelected = false
+                binding.ecgLayout.alpha=0.5f
+                binding.ecgLayout.isEnabled=false
                 clearEcgChecks(binding)
                 if (binding.echoCheckBox.isChecked) {
                     enableApplyButton(binding)
@@ -186,18 +186,18 @@ class SoldaTecFragment : Fragment(), c_2 {
         binding.echoCheckBox.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 enableApplyButton(binding)
-                SoldaTecHolder.getInstance().filterData?.echoFilterSelected = true
-                binding.echoLl.alpha=1.0f
-                binding.echoLl.isEnabled=true
+                SoldaTecHolder.getInstance().filterData?.isEchoFilterSelected = true
+                binding.echoLayout.alpha=1.0f
+                binding.echoLayout.isEnabled=true
                 if (!binding.ecgCheckBox.isChecked) {
-                    binding.ecgLl.alpha=0.5f
-                    binding.ecgLl.isEnabled=false
+                    binding.ecgLayout.alpha=0.5f
+                    binding.ecgLayout.isEnabled=false
                     }
             }
             else {
-                SoldaTecHolder.getInstance().filterData?.echoFilterSelected = false
-                binding.echoLl.alpha=0.5f
-                binding.echoLl.isEnabled=false
+                SoldaTecHolder.getInstance().filterData?.isEchoFilterSelected = false
+                binding.echoLayout.alpha=0.5f
+                binding.echoLayout.isEnabled=false
                 clearEchoChecks(binding)
                 if (binding.ecgCheckBox.isChecked) {
                     enableApplyButton(binding)
@@ -216,17 +216,17 @@ class SoldaTecFragment : Fragment(), c_2 {
         binding.echoDiagnosedCheckBox.setOnCheckedChangeListener{_, isChecked ->
             SoldaTecHolder.getInstance().filterData?.statusEchoMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.text_diagnosed_echo,"")
+                    map.put(SoldaTecConstants.INSTANCE.text_diagnosed_echo,"")
                 } else{
-                    map.remove(SoldaTecConstants.text_diagnosed_echo)}
+                    map.remove(SoldaTecConstants.INSTANCE.text_diagnosed_echo)}
             }}
 
         binding.ecgDiagnosedCheckBox.setOnCheckedChangeListener{_, isChecked ->
             SoldaTecHolder.getInstance().filterData?.statusEcgMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.text_diagnosed_ecgs,"")
+                    map.put(SoldaTecConstants.INSTANCE.text_diagnosed_ecgs,"")
                     } else{
-                    map.remove(SoldaTecConstants.text_diagnosed_ecgs)
+                    map.remove(SoldaTecConstants.INSTANCE.text_diagnosed_ecgs)
                     }
                     }
             }
@@ -234,76 +234,76 @@ class SoldaTecFragment : Fragment(), c_2 {
         binding.echoPendingCheckBox.setOnCheckedChangeListener{_, isChecked ->
             SoldaTecHolder.getInstance().filterData?.statusEchoMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.pending_diagnosing_txt,"")
+                    map.put(SoldaTecConstants.INSTANCE.pending_diagnosing_txt,"")
                 } else{
-                    map.remove(SoldaTecConstants.pending_diagnosing_txt)}
+                    map.remove(SoldaTecConstants.INSTANCE.pending_diagnosing_txt)}
             }}
 
-        binding.skippedEchoCheckBox.setOnCheckedChangeListener{_, isChecked ->
+        binding.echoSkippedCheckBox.setOnCheckedChangeListener{_, isChecked ->
             SoldaTecHolder.getInstance().filterData?.statusEchoMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.skipped_echo,"")
+                    map.put(SoldaTecConstants.INSTANCE.skipped_echo,"")
                 } else{
-                    map.remove(SoldaTecConstants.skipped_echo)}
+                    map.remove(SoldaTecConstants.INSTANCE.skipped_echo)}
             }}
 
         binding.echoPendingSubmissionCheckBox.setOnCheckedChangeListener{_, isChecked ->
             SoldaTecHolder.getInstance().filterData?.statusEchoMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.pending_submission,"")
+                    map.put(SoldaTecConstants.INSTANCE.pending_submission,"")
                 } else{
-                    map.remove(SoldaTecConstants.pending_submission)}
+                    map.remove(SoldaTecConstants.INSTANCE.pending_submission)}
             }}
 
         binding.echoMaleCheckBox.setOnCheckedChangeListener { _, isChecked ->
             SoldaTecHolder.getInstance().filterData?.genderEchoMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.textMale,"")
+                    map.put(SoldaTecConstants.INSTANCE.textMale,"")
                 } else{
-                    map.remove(SoldaTecConstants.textMale)}
+                    map.remove(SoldaTecConstants.INSTANCE.textMale)}
             }
         }
 
         binding.echoFemaleCheckBox.setOnCheckedChangeListener { _, isChecked ->
             SoldaTecHolder.getInstance().filterData?.genderEchoMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.textFemale,"")
+                    map.put(SoldaTecConstants.INSTANCE.textFemale,"")
                 } else{
-                    map.remove(SoldaTecConstants.textFemale)}
+                    map.remove(SoldaTecConstants.INSTANCE.textFemale)}
             }
         }
 
         binding.echoOthersCheckBox.setOnCheckedChangeListener { _, isChecked ->
             SoldaTecHolder.getInstance().filterData?.genderEchoMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.textOthers,"")
+                    map.put(SoldaTecConstants.INSTANCE.textOthers,"")
                 } else{
-                    map.remove(SoldaTecConstants.textOthers)}
+                    map.remove(SoldaTecConstants.INSTANCE.textOthers)}
             }
         }
 
         binding.ecgAbnormalCheckBox.setOnCheckedChangeListener{_, isChecked ->
             SoldaTecHolder.getInstance().filterData?.diagnosisEcgMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.text_abnormal,"")
+                    map.put(SoldaTecConstants.INSTANCE.text_abnormal,"")
                 } else{
-                    map.remove(SoldaTecConstants.text_abnormal)}
+                    map.remove(SoldaTecConstants.INSTANCE.text_abnormal)}
             }}
 
         binding.ecgCriticalCheckBox.setOnCheckedChangeListener{_, isChecked ->
             SoldaTecHolder.getInstance().filterData?.diagnosisEcgMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.text_critical,"")
+                    map.put(SoldaTecConstants.INSTANCE.text_critical,"")
                 } else{
-                    map.remove(SoldaTecConstants.text_critical)}
+                    map.remove(SoldaTecConstants.INSTANCE.text_critical)}
             }}
 
         binding.ecgNormalCheckBox.setOnCheckedChangeListener{_, isChecked ->
             SoldaTecHolder.getInstance().filterData?.diagnosisEcgMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.text_normal,"")
+                    map.put(SoldaTecConstants.INSTANCE.text_normal,"")
                 } else{
-                    map.remove(SoldaTecConstants.text_normal)}
+                    map.remove(SoldaTecConstants.INSTANCE.text_normal)}
             }}
 
 
@@ -312,54 +312,54 @@ class SoldaTecFragment : Fragment(), c_2 {
         binding.ecgMaleCheckBox.setOnCheckedChangeListener { _, isChecked ->
             SoldaTecHolder.getInstance().filterData?.genderEcgMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.textMale,"")
+                    map.put(SoldaTecConstants.INSTANCE.textMale,"")
                 } else{
-                    map.remove(SoldaTecConstants.textMale)}
+                    map.remove(SoldaTecConstants.INSTANCE.textMale)}
             }
         }
 
         binding.ecgFemaleCheckBox.setOnCheckedChangeListener { _, isChecked ->
             SoldaTecHolder.getInstance().filterData?.genderEcgMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.textFemale,"")
+                    map.put(SoldaTecConstants.INSTANCE.textFemale,"")
                 } else{
-                    map.remove(SoldaTecConstants.textFemale)}
+                    map.remove(SoldaTecConstants.INSTANCE.textFemale)}
             }
         }
 
         binding.ecgOthersCheckBox.setOnCheckedChangeListener { _, isChecked ->
             SoldaTecHolder.getInstance().filterData?.genderEcgMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.textOthers,"")
+                    map.put(SoldaTecConstants.INSTANCE.textOthers,"")
                 } else{
-                    map.remove(SoldaTecConstants.textOthers)}
+                    map.remove(SoldaTecConstants.INSTANCE.textOthers)}
             }
         }
 
         binding.ecgPendingCheckBox.setOnCheckedChangeListener { _, isChecked ->
             SoldaTecHolder.getInstance().filterData?.statusEcgMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.pending_diagnosing_txt,"")
+                    map.put(SoldaTecConstants.INSTANCE.pending_diagnosing_txt,"")
                 } else{
-                    map.remove(SoldaTecConstants.pending_diagnosing_txt)}
+                    map.remove(SoldaTecConstants.INSTANCE.pending_diagnosing_txt)}
             }
         }
 
         binding.ecgErroredCheckBox.setOnCheckedChangeListener { _, isChecked ->
             SoldaTecHolder.getInstance().filterData?.statusEcgMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.text_error_ecgs,"")
+                    map.put(SoldaTecConstants.INSTANCE.text_error_ecgs,"")
                 } else{
-                    map.remove(SoldaTecConstants.text_error_ecgs)}
+                    map.remove(SoldaTecConstants.INSTANCE.text_error_ecgs)}
             }
         }
 
         binding.ecgApiErrorCheckBox.setOnCheckedChangeListener { _, isChecked ->
             SoldaTecHolder.getInstance().filterData?.statusEcgMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.text_api_error_ecgs,"")
+                    map.put(SoldaTecConstants.INSTANCE.text_api_error_ecgs,"")
                 } else{
-                    map.remove(SoldaTecConstants.text_api_error_ecgs)}
+                    map.remove(SoldaTecConstants.INSTANCE.text_api_error_ecgs)}
             }
         }
 
@@ -367,28 +367,28 @@ class SoldaTecFragment : Fragment(), c_2 {
         binding.ecgSkippedCheckBox.setOnCheckedChangeListener { _, isChecked ->
             SoldaTecHolder.getInstance().filterData?.statusEcgMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.skipped_ecgs,"")
+                    map.put(SoldaTecConstants.INSTANCE.skipped_ecgs,"")
                 } else{
-                    map.remove(SoldaTecConstants.skipped_ecgs)}
+                    map.remove(SoldaTecConstants.INSTANCE.skipped_ecgs)}
             }
         }
 
         binding.ecgPendingSubmissionCheckBox.setOnCheckedChangeListener { _, isChecked ->
             SoldaTecHolder.getInstance().filterData?.statusEcgMap?.let { map ->
                 if(isChecked){
-                    map.put(SoldaTecConstants.pending_submission,"")
+                    map.put(SoldaTecConstants.INSTANCE.pending_submission,"")
                 } else{
-                    map.remove(SoldaTecConstants.pending_submission)}
+                    map.remove(SoldaTecConstants.INSTANCE.pending_submission)}
             }
         }
     }
 
     private fun observeViewModel(binding: CaseFilterBinding) {
-        viewModel.dateRangeText.observe(viewLifecycleOwner, Observer { text ->
+        viewModel.getDateRangeText().observe(viewLifecycleOwner, Observer { text ->
             binding.titleText.text = text
         })
 
-        viewModel.filterReset.observe(viewLifecycleOwner, Observer { shouldReset ->
+        viewModel.getFilterReset().observe(viewLifecycleOwner, Observer { shouldReset ->
             if (shouldReset) {
                 resetFilters(binding)
             }
@@ -397,7 +397,7 @@ class SoldaTecFragment : Fragment(), c_2 {
         // Only the exact strings "Success" and "Progress" are treated as states. Any other value
         // is taken as a message to show, and it also clears the fetched flag so the next opening
         // fetches the config again.
-        viewModel.statusMessage.observe(viewLifecycleOwner, Observer { status ->
+        viewModel.getStatusMessage().observe(viewLifecycleOwner, Observer { status ->
             when (status) {
                 "Success" -> {
                     progressDialog?.dismiss()
@@ -430,9 +430,9 @@ class SoldaTecFragment : Fragment(), c_2 {
     private fun showDatePicker(binding: CaseFilterBinding) {
         binding.dateTimePickerLayout.visibility = View.VISIBLE
         binding.calendarView
-            .M(oneYearAgoUtc(), tomorrowUtc(), this)
-            .a(CalendarPickerView.k_2.RANGE)
-            .b(todayUtc())
+            .init(oneYearAgoUtc(), tomorrowUtc(), this)
+            .inMode(CalendarPickerView.SelectionMode.RANGE)
+            .withSelectedDate(todayUtc())
     }
 
     /**
@@ -485,7 +485,7 @@ class SoldaTecFragment : Fragment(), c_2 {
         uncheckBox(binding.echoCheckBox)
         uncheckBox(binding.echoDiagnosedCheckBox)
         uncheckBox(binding.echoPendingCheckBox)
-        uncheckBox(binding.skippedEchoCheckBox)
+        uncheckBox(binding.echoSkippedCheckBox)
         uncheckBox(binding.echoMaleCheckBox)
         uncheckBox(binding.echoFemaleCheckBox)
         uncheckBox(binding.echoOthersCheckBox)
@@ -498,29 +498,29 @@ class SoldaTecFragment : Fragment(), c_2 {
         val sessionPrefs = SessionPrefs
 
         // Both preference keys default to true, so an absent key leaves that section visible. ECG
-        // is handled before Echo: when both are enabled, checking ECG dims echoLl, and checking
+        // is handled before Echo: when both are enabled, checking ECG dims echoLayout, and checking
         // Echo afterwards restores it.
         if (!sessionPrefs.getBooleanDefaultTrue("isSoldaTecEnabled")) {
-            (binding.ecgLl).visibility = View.GONE
+            (binding.ecgLayout).visibility = View.GONE
             clearEcgChecks(binding)
             binding.ecgCheckBox.visibility = View.GONE
-            SoldaTecHolder.getInstance().filterData?.soldaTecSelected = false
+            SoldaTecHolder.getInstance().filterData?.isSoldaTecSelected = false
         } else {
-            binding.ecgLl.visibility = View.VISIBLE
+            binding.ecgLayout.visibility = View.VISIBLE
             binding.ecgCheckBox.visibility = View.VISIBLE
             // Setting isChecked fires the change listener only when the value actually changes.
-            // That listener enables Apply and sets soldaTecSelected, so Apply stays enabled while
+            // That listener enables Apply and sets isSoldaTecSelected, so Apply stays enabled while
             // at least one of the ECG or Echo boxes is checked.
             binding.ecgCheckBox.isChecked = true
         }
 
         if (!sessionPrefs.getBooleanDefaultTrue("isEchoFilterEnabled")) {
-            (binding.echoLl).visibility = View.GONE
+            (binding.echoLayout).visibility = View.GONE
             clearEchoChecks(binding)
             binding.echoCheckBox.visibility = View.GONE
-            SoldaTecHolder.getInstance().filterData?.echoFilterSelected = false
+            SoldaTecHolder.getInstance().filterData?.isEchoFilterSelected = false
         } else {
-            binding.echoLl.visibility = View.VISIBLE
+            binding.echoLayout.visibility = View.VISIBLE
             binding.echoCheckBox.visibility = View.VISIBLE
             binding.echoCheckBox.isChecked = true
         }
@@ -585,8 +585,8 @@ class SoldaTecFragment : Fragment(), c_2 {
                 highlightSection(
                     binding.caseTypeLl,
                     binding.caseTypeFilterOptionsLl,
-                    binding.soldaTecOptionsLl,
-                    binding.echoFilterOptionsLl
+                    binding.soldaTecOptionsLayout,
+                    binding.echoFilterOptionsLayout
                 )
             }
         } else {
@@ -596,31 +596,31 @@ class SoldaTecFragment : Fragment(), c_2 {
         }
 
         if (highlightEcg) {
-            if (binding.soldaTecOptionsLl.visibility == View.GONE) {
+            if (binding.soldaTecOptionsLayout.visibility == View.GONE) {
                 highlightSection(
-                    binding.ecgLl,
-                    binding.soldaTecOptionsLl,
+                    binding.ecgLayout,
+                    binding.soldaTecOptionsLayout,
                     binding.caseTypeFilterOptionsLl,
-                    binding.echoFilterOptionsLl
+                    binding.echoFilterOptionsLayout
                 )
             }
         } else {
-            binding.ecgLl.setBackgroundColor(
+            binding.ecgLayout.setBackgroundColor(
                 ContextCompat.getColor(activity!!, R.color.new_gray_bg)
             )
         }
 
         if (highlightEcho) {
-            if (binding.echoFilterOptionsLl.visibility == View.GONE) {
+            if (binding.echoFilterOptionsLayout.visibility == View.GONE) {
                 highlightSection(
-                    binding.echoLl,
-                    binding.echoFilterOptionsLl,
-                    binding.soldaTecOptionsLl,
+                    binding.echoLayout,
+                    binding.echoFilterOptionsLayout,
+                    binding.soldaTecOptionsLayout,
                     binding.caseTypeFilterOptionsLl
                 )
             }
         } else {
-            binding.echoLl.setBackgroundColor(
+            binding.echoLayout.setBackgroundColor(
                 ContextCompat.getColor(activity!!, R.color.new_gray_bg)
             )
         }

@@ -1,11 +1,12 @@
 package app.belravex
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import app.core.Limits
 import app.device.DeviceType
-import app.device.PatientDetails
+import patient.PatientDetails
 import app.ecg.AnalyticsHolder
 import app.ecg.CrashReporter
 import app.ecg.PrintSettings.GainSetting
@@ -36,10 +37,10 @@ object BelravexManager {
 
     interface PrintCallback {
         fun onPrintData(
-            patientData: String,
-            reportTypeCode: String,
-            images: Array<Bitmap>,
-            calibrationEntries: Array<Bitmap?>
+            patientData: String?,
+            reportTypeCode: String?,
+            images: Array<Bitmap>?,
+            calibrationEntries: Array<Bitmap>?
         )
     }
 
@@ -65,6 +66,18 @@ object BelravexManager {
             outputData.images,
             outputData.calibrationEntries
         )
+    }
+
+    /**
+     * The preview's finish step: the finished capture goes to the host as print data.
+     */
+    fun ecgState(outputData: EcgPrintData) = dispatchOutputData(outputData)
+
+    /**
+     * Called by the host before a capture; adopts the host's analytics for the SDK's events.
+     */
+    fun initialize(application: Application, activity: Activity) {
+        setAnalytics(FirebaseAnalytics.getInstance(application), activity)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.IntentFilter
 import android.hardware.usb.UsbManager
 import app.device.DeviceConnection
 import app.device.DeviceStateListener
-import app.remote.RemoteKey
+import remote.RemoteKey
 import app.usb2.UsbAttachReceiver
 import com.norvatra.vcardiasdk.usb.UsbReader
 import com.norvatra.vcardiasdk.usb.UsbReaderListener
@@ -50,15 +50,15 @@ class UsbDeviceMonitor(
         } catch (_: Exception) {}
     }
 
-    fun onDataFlag(hasData: Boolean) = listener.onDataFlag(hasData)
+    fun onDataFlag(hasData: Boolean) = listener.onConnectivityChanged(hasData)
 
     override fun onKey(key: RemoteKey) {
-        // handleKey always runs on the UI thread, whichever thread delivers the key.
-        activity.runOnUiThread { listener.handleKey(key) }
+        // onEvent always runs on the UI thread, whichever thread delivers the key.
+        activity.runOnUiThread { listener.onEvent(key) }
     }
 
     override fun onDeviceStateCheck(connected: Boolean?) =
-        listener.updateDeviceState(connected)
+        listener.onSessionChecked(connected)
 
     /**
      * Expects a non-null flag; null throws here.

@@ -31,8 +31,10 @@ class CenterViewModel(private val repository: EcgRepository, application: Applic
     private var page = 0
     private var loading = false
     private var configLoaded = false
+    private var filterFetched = false
+    private var filterResetPending = false
 
-    private var user: UserBean? = SessionPrefs.instance.user
+    private var user: UserBean? = SessionPrefs.getUser()
     private val pageSize = 30
     private var filter: EcgListFilter? = null
     private var hasMore = true
@@ -102,26 +104,26 @@ class CenterViewModel(private val repository: EcgRepository, application: Applic
                         val isEchoSelected = reportFilter.contains("ECHO", false)
                         var hasToLoadData = false
 
-                        SessionPrefs.instance.putBoolean("isSoldaTecPresent", isEcgSelected)
-                        SessionPrefs.instance.putBoolean("isEchoFilterPresent", isEchoSelected)
+                        SessionPrefs.putBoolean2("isSoldaTecPresent", isEcgSelected)
+                        SessionPrefs.putBoolean2("isEchoFilterPresent", isEchoSelected)
 
                         // Unset flags read as true. A fresh install with only "ECG" configured
                         // therefore finds the ECHO flag changed and triggers a reload.
-                        val isEcgPresentFlag = SessionPrefs.instance.getBooleanDefaultTrue("isSoldaTecEnabled")
-                        val isEchoPresentFlag = SessionPrefs.instance.getBooleanDefaultTrue("isEchoFilterEnabled")
+                        val isEcgPresentFlag = SessionPrefs.getBooleanDefaultTrue("isSoldaTecEnabled")
+                        val isEchoPresentFlag = SessionPrefs.getBooleanDefaultTrue("isEchoFilterEnabled")
                         if (isEcgPresentFlag != isEcgSelected) {
-                            SessionPrefs.instance.putBoolean("isSoldaTecEnabled", isEcgSelected)
+                            SessionPrefs.putBoolean2("isSoldaTecEnabled", isEcgSelected)
                             hasToLoadData = true
                         }
 
                         if (isEchoPresentFlag != isEchoSelected) {
-                            SessionPrefs.instance.putBoolean("isEchoFilterEnabled", isEchoSelected)
+                            SessionPrefs.putBoolean2("isEchoFilterEnabled", isEchoSelected)
                             hasToLoadData = true
                         }
                         // A changed filter set clears the saved filter selection and reloads the
                         // list from page 0.
                         if (hasToLoadData) {
-                            SoldaTecHolder.getInstance().setFilterData(SoldaTecData())
+                            SoldaTecHolder.getInstance().filterData = SoldaTecData()
                             loadEcgs(true)
                         }
                     }
@@ -129,18 +131,18 @@ class CenterViewModel(private val repository: EcgRepository, application: Applic
                 // SalesIQ is restarted only when both keys are non-empty and at least one differs
                 // from the stored value. Repeated config fetches with the same keys do nothing.
                 if (!configData.salesIqAccessKey.isNullOrEmpty() && !configData.salesIqAppKey.isNullOrEmpty()
-                    && (!configData.salesIqAppKey.equals(SessionPrefs.instance.getPreference("salesIqAppKey"), false)
-                            || !configData.salesIqAccessKey.equals(SessionPrefs.instance.getPreference("salesIqAccessKey"), false))) {
-                    SessionPrefs.instance.putString("salesIqAppKey", configData.salesIqAppKey!!)
-                    SessionPrefs.instance.putString("salesIqAccessKey", configData.salesIqAccessKey!!)
+                    && (!configData.salesIqAppKey.equals(SessionPrefs.getPreference("salesIqAppKey"), false)
+                            || !configData.salesIqAccessKey.equals(SessionPrefs.getPreference("salesIqAccessKey"), false))) {
+                    SessionPrefs.putString2("salesIqAppKey", configData.salesIqAppKey!!)
+                    SessionPrefs.putString2("salesIqAccessKey", configData.salesIqAccessKey!!)
                     SalesIqHelper.getInstance().start(getApplication())
                     connected.postValue(true)
                 }
                 if (configData.isWifiConfigRequired != null) {
-                    SessionPrefs.instance.putBoolean("isWifiConfigRequired", configData.isWifiConfigRequired!!)
+                    SessionPrefs.putBoolean2("isWifiConfigRequired", configData.isWifiConfigRequired!!)
                 }
                 if (configData.isOrderCreationCustomer != null) {
-                    SessionPrefs.instance.putBoolean("isOrderCreationCustomer", configData.isOrderCreationCustomer!!)
+                    SessionPrefs.putBoolean2("isOrderCreationCustomer", configData.isOrderCreationCustomer!!)
                 }
 
                 // This uses setValue rather than postValue, so this callback must run on the main
@@ -242,13 +244,13 @@ class CenterViewModel(private val repository: EcgRepository, application: Applic
     }
 
     fun reloadUser() {
-        user = SessionPrefs.instance.user
+        user = SessionPrefs.getUser()
         refreshing = false
         if (user != null) {
-            if (user!!.getCenterId() != null)
-                Utils.setCrashlyticsUserKeys(user!!.getCenterId()!!.toInt(), user!!.doctorId)
+            if (user!!.centerId != null)
+                Utils.setCrashlyticsUserKeys(user!!.centerId!!.toInt(), user!!.doctorId)
             // Network hubs can never take ECGs, whatever the user's own flag says.
-            if (user!!.getType().equals(CenterType.NETWORK_HUB.name, false) || !user!!.isTakeECGEnabled) {
+            if (user!!.type.equals(CenterType.NETWORK_HUB.name, false) || !user!!.isTakeECGEnabled) {
                 takeEcgEnabledData.postValue(false)
             } else {
                 takeEcgEnabledData.postValue(true)
@@ -256,7 +258,7 @@ class CenterViewModel(private val repository: EcgRepository, application: Applic
         }
         // This runs even with no stored user, and takeEcgEnabled then keeps its previous value.
         SalesIqHelper.getInstance().start(getApplication())
-        SessionPrefs.instance.CLEAR_AWS_KEYS()
+        SessionPrefs.clearAwsKeys()
     }
 
     fun onScrolled(firstVisibleItem: Int, totalItemCount: Int, visibleItemCount: Int) {
@@ -307,6 +309,22 @@ class CenterViewModel(private val repository: EcgRepository, application: Applic
 
     fun setConfigLoaded(configLoaded: Boolean) {
         this.configLoaded = configLoaded
+    }
+
+    fun isFilterFetched(): Boolean {
+        return filterFetched
+    }
+
+    fun setFilterFetched(filterFetched: Boolean) {
+        this.filterFetched = filterFetched
+    }
+
+    fun isFilterResetPending(): Boolean {
+        return filterResetPending
+    }
+
+    fun setFilterResetPending(filterResetPending: Boolean) {
+        this.filterResetPending = filterResetPending
     }
 
     fun setHasMore(hasMore: Boolean) {
@@ -432,15 +450,15 @@ class CenterViewModel(private val repository: EcgRepository, application: Applic
         }
         if (null != user) {
             // setValue here requires the view model to be constructed on the main thread.
-            centerName.setValue(user!!.getCenterName())
+            centerName.setValue(user!!.centerName)
         }
     }
 
     private fun applyUserBean(user: UserBean) {
-        if (user.getCenterId() != null) {
-            Utils.setCrashlyticsUserKeys(user.getCenterId()!!.toInt(), user.doctorId)
+        if (user.centerId != null) {
+            Utils.setCrashlyticsUserKeys(user.centerId!!.toInt(), user.doctorId)
         }
-        if (user.getType().equals(CenterType.NETWORK_HUB.name, false) || !user.isTakeECGEnabled) {
+        if (user.type.equals(CenterType.NETWORK_HUB.name, false) || !user.isTakeECGEnabled) {
             takeEcgEnabledData.postValue(false)
         } else {
             takeEcgEnabledData.postValue(true)

@@ -73,7 +73,7 @@ class EcgListViewModel(private val repository: ConfigRepository, application: Ap
     fun updateDateRangeText(dateRange: List<Calendar>?) {
         // A null or empty list shows the prompt string.
         if (dateRange?.isEmpty() != false) {
-            dateRangeText.postValue(BelraVexApplication.getAppContext().getString(R.string.text_select_date_range))
+            dateRangeText.postValue(BelraVexApplication.instance.getString(R.string.text_select_date_range))
         } else {
             // Only the first two entries are used, each formatted as yyyy-MM-dd, and further
             // entries are ignored.

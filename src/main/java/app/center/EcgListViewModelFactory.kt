@@ -11,7 +11,7 @@ class EcgListViewModelFactory(private val repository: ConfigRepository, private 
      * modelClass is ignored and this ViewModel is always returned. The unchecked cast fails only
      * where the result is used as another type.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return EcgListViewModel(repository, application) as T
     }

@@ -15,7 +15,7 @@ class ClinicRepository {
     /**
      * Read on every access, so calls made after a new login use the current session user.
      */
-    val userProfile: UserBean get() = SessionPrefs.instance.user
+    val userProfile: UserBean? get() = SessionPrefs.getUser()
 
     /**
      * Failure passes the raw response text and the status code. Success passes only the cast

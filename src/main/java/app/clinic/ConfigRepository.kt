@@ -13,7 +13,7 @@ class ConfigRepository constructor(private val application : Application) {
      * Read once when the repository is built, so a later login or logout is not seen by this
      * instance.
      */
-    private val userBean: UserBean? = SessionPrefs.user
+    private val userBean: UserBean? = SessionPrefs.getUser()
 
     fun fetchConfig(onGetInfoCompletion: (ConfigData?, ErrorResponse?) -> Unit) {
         NetworkClient.getMethod(application,

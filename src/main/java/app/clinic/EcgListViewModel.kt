@@ -15,7 +15,7 @@ import com.norvatra.clinics.doctor.utils.Utils
  * LiveData fields.
  */
 class EcgListViewModel(private val application: Application) : CallBack {
-    private val userProfile: UserBean = SessionPrefs.instance.user
+    private val userProfile: UserBean? = SessionPrefs.getUser()
     val networkState: MutableLiveData<NetworkState> = MutableLiveData()
     val ecgs: MutableLiveData<Ecgs> = MutableLiveData()
 

@@ -19,7 +19,7 @@ class EcgRepository constructor(private val application: Application) {
      * Captured once when the repository is built. Every request sends the user that was in session
      * at that time.
      */
-    private val userBean: UserBean? = SessionPrefs.user
+    private val userBean: UserBean? = SessionPrefs.getUser()
 
     fun fetchClinics(onGetInfoCompletion: (VerifyOTPResponse?, ErrorResponse?) -> Unit) {
         NetworkClient.getMethod(application,
@@ -49,7 +49,7 @@ class EcgRepository constructor(private val application: Application) {
     fun fetchEcgs(offset : Int, limit : Int,filterKey : String, onGetInfoCompletion: (Ecgs?, ErrorResponse?) -> Unit) {
         NetworkClient.getMethod(application,
             EcgsCallback(onGetInfoCompletion),
-            "ecg/all?filters=" + SoldaTecHolder.getInstance().filterData?.filterData + "&offset=" + offset + "&limit=" + limit,
+            "ecg/all?filters=" + SoldaTecHolder.getInstance().filterData?.getFilterData() + "&offset=" + offset + "&limit=" + limit,
             560004,
             userBean,
             Ecgs::class.java)

@@ -15,7 +15,7 @@ class EcgVitalsRepository(private val application: Application) {
      * The session user is read once at construction, so this instance keeps using that user even
      * if the session changes later.
      */
-    private val userProfile: UserBean = SessionPrefs.instance.user
+    private val userProfile: UserBean? = SessionPrefs.getUser()
 
     companion object {
         /**

@@ -30,7 +30,7 @@ class EchoRepository(private val application: Application) : CallBack {
     private val userBean: UserBean? = SessionPrefs.user
     val networkStateLiveData =
         MutableLiveData<NetworkState>()
-    val echoLiveData = MutableLiveData<Echo?>()
+    val echoLiveData = MutableLiveData<Echo>()
     val referralSuccessLiveData =
         MutableLiveData<Boolean>()
     val messageLiveData = MutableLiveData<String>()
@@ -51,22 +51,22 @@ class EchoRepository(private val application: Application) : CallBack {
         echoLiveData.value?.let { data ->
             share.putExtra(
                 Intent.EXTRA_SUBJECT,
-                "Acme OfflineEcho" + " - " + data.getPatientid() + "(ID)"
+                "Acme OfflineEcho" + " - " + data.patientid + "(ID)"
             )
             var message = "Patient Details\n"
             message += "Age: ${data.age}"
-            message += "\nGender: ${data.getSex()}"
+            message += "\nGender: ${data.sex}"
             // Name, contact and email lines are added only when the value is non-null and not
             // blank after trimming. A name of "  " adds nothing.
-            message += if (data.getPatientName() != null) if (data.getPatientName()
+            message += if (data.patientName != null) if (data.patientName
                     ?.trim() != ""
-            ) "\nName: ${data.getPatientName()}" else "" else ""
-            message += if (data.getPatientContact() != null) if (data.getPatientContact()
+            ) "\nName: ${data.patientName}" else "" else ""
+            message += if (data.patientContact != null) if (data.patientContact
                     ?.trim() != ""
-            ) "\nContact Number: ${data.getPatientContact()}" else "" else ""
-            message += if (data.getPatientEmail() != null) if (data.getPatientEmail()
+            ) "\nContact Number: ${data.patientContact}" else "" else ""
+            message += if (data.patientEmail != null) if (data.patientEmail
                     ?.trim() != ""
-            ) "\nContact Email: ${data.getPatientEmail()}" else "" else ""
+            ) "\nContact Email: ${data.patientEmail}" else "" else ""
             message += "\n"
 
             share.putExtra(Intent.EXTRA_TEXT, message)
@@ -163,7 +163,7 @@ class EchoRepository(private val application: Application) : CallBack {
      */
     fun fetchAttachments(echoId: String?) {
         NetworkClient.getMethod(
-            BelraVexApplication.getInstance(),
+            BelraVexApplication.instance,
             object : CallBack {
                 override fun failureResponse(jsonResponse: String, apiId: Int, statusCode: Int) {
                     networkStateLiveData.postValue(
@@ -199,7 +199,7 @@ class EchoRepository(private val application: Application) : CallBack {
         // The path is attachment/echoId/fileName/doctorId/centerId, with the IDs read from the
         // session when the call is made.
         NetworkClient.deleteMethod(
-            BelraVexApplication.getInstance(),
+            BelraVexApplication.instance,
             object : CallBack {
                 override fun failureResponse(jsonResponse: String, apiId: Int, statusCode: Int) {
                     networkStateLiveData.postValue(
@@ -232,7 +232,7 @@ class EchoRepository(private val application: Application) : CallBack {
         // Kept in a mutable holder so the callback can swap in a fresh File after deleting an old
         // copy.
         val filePath = Ref.ObjectRef<File>()
-        filePath.element = File(BelraVexApplication.getInstance().filesDir, fileName)
+        filePath.element = File(BelraVexApplication.instance.filesDir, fileName)
         NetworkClient.getMethod(
             application,
             PdfDownloadCallback(filePath, this, fileName),

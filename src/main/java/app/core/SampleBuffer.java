@@ -2,24 +2,22 @@ package app.core;
 
 import java.util.Arrays;
 
-import o8.Defaults;
-import o8.HeaderFlagRegistry;
+import leads.Defaults;
+import leads.HeaderFlagRegistry;
 
 public final class SampleBuffer {
    public int lastIndex;
    public final int size;
-   public final String[] names1;
-   public final String[] names2;
+   public final String[] leadNames;
+   public final String[] flagNames;
    public double[][] values;
-   public boolean[][] flagsA;
-   public boolean[][] flagsB;
+   public boolean[][] leadFlags;
+   public boolean[][] headerFlags;
    public boolean withHistory = false;
 
    public SampleBuffer(int capacity, boolean storeHistory) {
-      Defaults.LeadStatusEvaluator.a();
-      this.names1 = Defaults.names;
-      HeaderFlagRegistry.leads.a();
-      this.names2 = HeaderFlagRegistry.names;
+      this.leadNames = Defaults.leadNames;
+      this.flagNames = HeaderFlagRegistry.flagNames;
       this.size = capacity;
       this.lastIndex = -1;
       // Always 13 rows of capacity samples. The flag arrays exist only with storeHistory and are
@@ -27,8 +25,8 @@ public final class SampleBuffer {
       this.values = new double[13][capacity];
       if(storeHistory) {
          this.withHistory = true;
-         this.flagsA = new boolean[8][capacity];
-         this.flagsB = new boolean[9][capacity];
+         this.leadFlags = new boolean[8][capacity];
+         this.headerFlags = new boolean[9][capacity];
       }
 
    }

@@ -12,7 +12,7 @@ import com.norvatra.clinics.doctor.R;
 /**
  * This binding has no variables. It maps ids to view slots and never writes values into the views.
  */
-public class AppDetailsFormBindingImpl extends ClinicContactLayoutBinding2  {
+public class AppDetailsFormBindingImpl extends ClinicContactLayoutBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -22,7 +22,7 @@ public class AppDetailsFormBindingImpl extends ClinicContactLayoutBinding2  {
         // Slot 0 is the root, so the ids take slots 1 to 31 and mapBindings is told 32. Adding a
         // view means giving it slot 32 and raising that count to 33.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(androidx.transition.R.id.scrollView, 1);
+        sViewsWithIds.put(R.id.scrollView, 1);
         sViewsWithIds.put(R.id.share_report_header, 2);
         sViewsWithIds.put(R.id.button_back, 3);
         sViewsWithIds.put(R.id.layout_app_notification_status, 4);

@@ -161,4 +161,9 @@ public abstract class BillingBaseBinding extends ViewDataBinding {
      * annotation.
      */
     public abstract void setViewModel(@Nullable CenterBillingViewModel viewModel);
+
+    @Nullable
+    public CenterBillingViewModel getViewModel() {
+        return viewModel;
+    }
 }

@@ -244,4 +244,9 @@ public abstract class CaseFilterBinding extends ViewDataBinding {
    * Implementations store the model and schedule a rebind. null is accepted.
    */
   public abstract void setViewModel(@Nullable EcgListViewModel viewModel);
+
+  @Nullable
+  public EcgListViewModel getViewModel() {
+    return viewModel;
+  }
 }

@@ -130,4 +130,9 @@ public abstract class CentreBillingUsageCardBinding extends ViewDataBinding {
     // true, the view is added to root. The component is passed through as a plain Object.
     return ViewDataBinding.<CentreBillingUsageCardBinding>inflateInternal(inflater, R.layout.centre_billing_usage_details_card, root, attachToRoot, component);
   }
+
+  @Nullable
+  public CentreBillingDetails getDetails() {
+    return details;
+  }
 }

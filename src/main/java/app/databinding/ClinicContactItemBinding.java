@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.norvatra.clinics.doctor.bean.ClinicContact;
 
-import contacts.ClinicContactHandler;
+import listeners.ClinicContactHandler;
 
 public abstract class ClinicContactItemBinding extends ViewDataBinding {
   @NonNull
@@ -43,4 +43,14 @@ public abstract class ClinicContactItemBinding extends ViewDataBinding {
   public abstract void setClickHandler(@Nullable ClinicContactHandler clickHandler);
 
   public abstract void setContact(@Nullable ClinicContact contact);
+
+  @Nullable
+  public ClinicContact getContact() {
+    return mContact;
+  }
+
+  @Nullable
+  public ClinicContactHandler getClickHandler() {
+    return mClickHandler;
+  }
 }

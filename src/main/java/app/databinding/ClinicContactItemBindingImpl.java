@@ -9,7 +9,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.norvatra.clinics.doctor.bean.ClinicContact;
 
-import contacts.ClinicContactHandler;
+import listeners.ClinicContactHandler;
 
 public class ClinicContactItemBindingImpl extends ClinicContactItemBinding implements app.ui.listeners.ClickHandler.ClickCallback {
 

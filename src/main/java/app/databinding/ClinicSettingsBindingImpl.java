@@ -28,7 +28,7 @@ public class ClinicSettingsBindingImpl extends BillingBaseBinding  {
         // Maps view ids without a binding expression to their slots in the bindings array. Slot 0
         // is the root and slots 1 to 8 are bound views, so these start at 9.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(androidx.transition.R.id.scrollView, 9);
+        sViewsWithIds.put(R.id.scrollView, 9);
         sViewsWithIds.put(com.norvatra.clinics.doctor.R.id.imageButton_close, 10);
         sViewsWithIds.put(com.norvatra.clinics.doctor.R.id.button_my_team, 11);
         sViewsWithIds.put(com.norvatra.clinics.doctor.R.id.button_manage_notifications, 12);

@@ -11,7 +11,7 @@ import com.norvatra.clinics.doctor.R;
  * Binds the contact list layout. It declares one variable, item, but no expression reads it, so
  * executeBindings only clears flags and never touches a view.
  */
-public class ContactListBindingImpl extends ContactListBinding  {
+public class ContactListBindingImpl extends TroubleShootingBinding2  {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;

@@ -134,4 +134,9 @@ public abstract class CountryCodeFormBinding extends ViewDataBinding {
    * Implementations store the model and schedule a rebind; null is accepted.
    */
   public abstract void setViewModel(@Nullable ContactFormViewModel viewModel);
+
+  @Nullable
+  public ContactFormViewModel getViewModel() {
+    return viewModel;
+  }
 }

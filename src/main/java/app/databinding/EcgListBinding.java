@@ -91,7 +91,7 @@ public class EcgListBinding extends ClinicMainBinding {
         , (com.norvatra.clinics.doctor.widget.stickyRv.KmRecyclerView) bindings[15]
         , (android.widget.RelativeLayout) bindings[18]
         , (android.widget.LinearLayout) bindings[2]
-        , bindings[1] != null ? ToolbarBinding.bind((android.view.View) bindings[1]) : null
+        , bindings[1] != null ? RetryActionBinding.bind((android.view.View) bindings[1]) : null
         , (com.norvatra.clinics.doctor.widget.FloatingTextButton) bindings[17]
         , (android.widget.FrameLayout) bindings[29]
         , (android.widget.ImageButton) bindings[8]

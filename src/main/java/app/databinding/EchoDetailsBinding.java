@@ -17,7 +17,7 @@ import com.norvatra.clinics.doctor.R;
  * Binds the echo details tab layout, drop shadow and view pager. The layout declares no variables
  * or expressions.
  */
-public class EchoDetailsBinding extends EchoDetailsBaseBinding {
+public class EchoDetailsBinding extends TabbedPagerBinding {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts;
 

@@ -43,7 +43,7 @@ public class PatientComplaintsBinding extends ReportItemBinding  {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
     private PatientComplaintsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Slot 1 is wrapped by ViewBindings2.bind. It is passed as null when the inflated layout
+        // Slot 1 is wrapped by AddPatientVitalsBinding.bind. It is passed as null when the inflated layout
         // has no such view.
         super(bindingComponent, root, 0
             , (android.widget.ImageView) bindings[5]
@@ -53,7 +53,7 @@ public class PatientComplaintsBinding extends ReportItemBinding  {
             , (android.widget.LinearLayout) bindings[4]
             , (android.widget.TextView) bindings[11]
             , (android.widget.TextView) bindings[10]
-            , (bindings[1] != null) ? ViewBindings2.bind((android.view.View) bindings[1]) : null
+            , (bindings[1] != null) ? AddPatientVitalsBinding.bind((android.view.View) bindings[1]) : null
             , (android.widget.TextView) bindings[8]
             , (android.widget.TextView) bindings[7]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[2]

@@ -217,4 +217,9 @@ public abstract class PatientDetailsActivityBinding extends ViewDataBinding {
     return (PatientDetailsActivityBinding) ViewDataBinding.inflateInternal(inflater,
         R.layout.activity_patient_details, null, false, component);
   }
+
+  @Nullable
+  public PatientDetailViewModel getViewModel() {
+    return viewModel;
+  }
 }

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
@@ -94,4 +95,8 @@ public abstract class PatientFormBaseBinding extends ViewDataBinding {
     @NonNull
     public final LinearLayout vitalsContainer;
 
+    @Nullable
+    public ReportViewModel getViewModel() {
+        return viewModel;
+    }
 }

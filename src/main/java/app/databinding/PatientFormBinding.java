@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
@@ -96,7 +97,7 @@ public abstract class PatientFormBinding extends ViewDataBinding {
    * This is a nested binding for an included layout, not a view. Its views are reached through it.
    */
   @NonNull
-  public final IncludedSummaryBinding summaryBinding;
+  public final DialogToolbarBinding summaryBinding;
 
   @NonNull
   public final EditText tenthInput;
@@ -119,7 +120,7 @@ public abstract class PatientFormBinding extends ViewDataBinding {
       TextView fourthTitle, EditText fifthInput, RecyclerView fourthList, TextView fourthEmptyText,
       EditText sixthInput, TextView fifthTitle, EditText seventhInput, TextView sixthTitle,
       EditText eighthInput, TextView seventhTitle, EditText ninthInput,
-      IncludedSummaryBinding summaryBinding, EditText tenthInput, TextView tenthTitle) {
+      DialogToolbarBinding summaryBinding, EditText tenthInput, TextView tenthTitle) {
     // Only the superclass is initialised here. The remaining lines just store the views, in
     // parameter order.
     super(_bindingComponent, _root, _localFieldCount);
@@ -151,5 +152,10 @@ public abstract class PatientFormBinding extends ViewDataBinding {
     this.summaryBinding = summaryBinding;
     this.tenthInput = tenthInput;
     this.tenthTitle = tenthTitle;
+  }
+
+  @Nullable
+  public ReportViewModel getViewModel() {
+    return mViewModel;
   }
 }

@@ -39,7 +39,7 @@ public abstract class ReportItemBinding extends ViewDataBinding {
    * A nested binding object, not a View. Reach its views through its own fields.
    */
   @NonNull
-  public final HeaderBinding headerBinding;
+  public final AddPatientVitalsBinding headerBinding;
 
   @NonNull
   public final TextView subtitleTextView;
@@ -57,7 +57,7 @@ public abstract class ReportItemBinding extends ViewDataBinding {
   protected ReportItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageView avatarImageView, ImageView iconImageView, TextView titleTextView, View dividerView,
       LinearLayout contentLayout, TextView valueTextView, TextView labelTextView,
-      HeaderBinding headerBinding, TextView subtitleTextView, TextView dateTextView,
+      AddPatientVitalsBinding headerBinding, TextView subtitleTextView, TextView dateTextView,
       ConstraintLayout itemLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.avatarImageView = avatarImageView;

@@ -27,23 +27,23 @@ public abstract class RuntimePermissionDialogBinding extends ViewDataBinding {
   public final LinearLayout contentLayout;
 
   @NonNull
-  public final TextView positiveButton;
+  public final TextView buttonAction1;
 
   @NonNull
-  public final TextView negativeButton;
+  public final TextView buttonAction2;
 
   /**
    * The subclass passes views in the order it reads them from its bindings array.
    */
   protected RuntimePermissionDialogBinding(Object _bindingComponent, View _root,
       int _localFieldCount, TextView titleText, TextView messageText, LinearLayout contentLayout,
-      TextView positiveButton, TextView negativeButton) {
+      TextView buttonAction1, TextView buttonAction2) {
     super(_bindingComponent, _root, _localFieldCount);
     this.titleText = titleText;
     this.messageText = messageText;
     this.contentLayout = contentLayout;
-    this.positiveButton = positiveButton;
-    this.negativeButton = negativeButton;
+    this.buttonAction1 = buttonAction1;
+    this.buttonAction2 = buttonAction2;
   }
 
   @NonNull

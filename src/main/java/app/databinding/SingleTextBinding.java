@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
@@ -19,5 +20,10 @@ public abstract class SingleTextBinding extends ViewDataBinding {
     protected SingleTextBinding(Object bindingComponent, View root, int localFieldCount, TextView label) {
         super(bindingComponent, root, localFieldCount);
         this.label = label;
+    }
+
+    @Nullable
+    public String getText() {
+        return text;
     }
 }

@@ -94,4 +94,9 @@ public abstract class TroubleShootingBaseBinding extends ViewDataBinding {
      * is accepted.
      */
     public abstract void setViewModel(@Nullable ContactDetailViewModel viewModel);
+
+    @Nullable
+    public ContactDetailViewModel getViewModel() {
+        return viewModel;
+    }
 }

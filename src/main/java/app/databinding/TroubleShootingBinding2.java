@@ -34,69 +34,80 @@ public abstract class TroubleShootingBinding2 extends ViewDataBinding {
     @NonNull
     public final LinearLayout layoutQuestions;
     @NonNull
-    public final RecyclerView rvTroubleShootingQuestions;
+    public final RecyclerView contactOthersRV;
     @NonNull
-    public final RecyclerView rvOptions;
+    public final RecyclerView contactOwnerRV;
     @NonNull
-    public final TextView tvTitle;
+    public final TextView openEcgLayout;
     @NonNull
-    public final LinearLayout layoutSteps;
+    public final LinearLayout addContactLayout;
     @NonNull
-    public final RelativeLayout layoutToolbar;
+    public final RelativeLayout openCustomerPortalLay;
     @NonNull
-    public final TextView tvSubtitle;
+    public final TextView otherText;
     @NonNull
-    public final TextView tvDescription;
+    public final TextView otherTextDivider;
     @NonNull
-    public final TextView tvFooter;
+    public final TextView ownerText;
     @NonNull
-    public final TextView tvHint;
+    public final TextView ownerTextDivider;
     @NonNull
-    public final RelativeLayout layoutFooter;
+    public final RelativeLayout rootLayout;
     @NonNull
     public final ProgressBar progressBar;
     /**
      * This is the binding of an included layout, not a plain view.
      */
     @NonNull
-    public final SpotLightHeaderBinding spotLightHeader;
+    public final SpotLightHeaderBinding portalBanner;
     @NonNull
     public final LinearLayout layoutContent;
+    /**
+     * The view error snackbars are shown on: the root.
+     */
+    @NonNull
+    public final View errorText;
     @Bindable
-    protected ContactListViewModel item;
+    protected ContactListViewModel mItem;
 
     /**
-     * The four text views arrive in order as subtitle, description, footer and hint. Reordering
+     * The four text views arrive in order as other, other divider, owner and owner divider. Reordering
      * the arguments swaps which view each field holds. localFieldCount is passed straight to
      * ViewDataBinding.
      */
     protected TroubleShootingBinding2(final Object bindingComponent, final View root, final int localFieldCount,
                                       final LinearLayout layoutHeader, final LinearLayout layoutStepHeader, final FloatingTextButton nextButton,
                                       final ImageView backButton, final LinearLayout layoutQuestions,
-                                      final RecyclerView rvTroubleShootingQuestions, final RecyclerView rvOptions, final TextView tvTitle,
-                                      final LinearLayout layoutSteps, final RelativeLayout layoutToolbar, final TextView tvFirst,
+                                      final RecyclerView contactOthersRV, final RecyclerView contactOwnerRV, final TextView openEcgLayout,
+                                      final LinearLayout addContactLayout, final RelativeLayout openCustomerPortalLay, final TextView tvFirst,
                                       final TextView tvSecond, final TextView tvThird, final TextView tvFourth,
-                                      final RelativeLayout layoutFooter, final ProgressBar progressBar, final SpotLightHeaderBinding spotLightHeader, final LinearLayout layoutContent) {
+                                      final RelativeLayout rootLayout, final ProgressBar progressBar, final SpotLightHeaderBinding portalBanner, final LinearLayout layoutContent) {
         super(bindingComponent, root, localFieldCount);
         this.layoutHeader = layoutHeader;
         this.layoutStepHeader = layoutStepHeader;
         this.nextButton = nextButton;
         this.backButton = backButton;
         this.layoutQuestions = layoutQuestions;
-        this.rvTroubleShootingQuestions = rvTroubleShootingQuestions;
-        this.rvOptions = rvOptions;
-        this.tvTitle = tvTitle;
-        this.layoutSteps = layoutSteps;
-        this.layoutToolbar = layoutToolbar;
-        this.tvSubtitle = tvFirst;
-        this.tvDescription = tvSecond;
-        this.tvFooter = tvThird;
-        this.tvHint = tvFourth;
-        this.layoutFooter = layoutFooter;
+        this.contactOthersRV = contactOthersRV;
+        this.contactOwnerRV = contactOwnerRV;
+        this.openEcgLayout = openEcgLayout;
+        this.addContactLayout = addContactLayout;
+        this.openCustomerPortalLay = openCustomerPortalLay;
+        this.otherText = tvFirst;
+        this.otherTextDivider = tvSecond;
+        this.ownerText = tvThird;
+        this.ownerTextDivider = tvFourth;
+        this.rootLayout = rootLayout;
         this.progressBar = progressBar;
-        this.spotLightHeader = spotLightHeader;
+        this.portalBanner = portalBanner;
         this.layoutContent = layoutContent;
+        this.errorText = root;
     }
 
     public abstract void setItem(@Nullable ContactListViewModel item);
+
+    @Nullable
+    public ContactListViewModel getItem() {
+        return mItem;
+    }
 }

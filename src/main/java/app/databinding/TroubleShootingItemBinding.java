@@ -78,6 +78,21 @@ public abstract class TroubleShootingItemBinding extends ViewDataBinding {
 
   public abstract void setItem(@Nullable Question item);
 
+  @Nullable
+  public Integer getNumber() {
+    return mNumber;
+  }
+
+  @Nullable
+  public Integer getSelectedOption() {
+    return mSelectedOption;
+  }
+
+  @Nullable
+  public Question getItem() {
+    return mItem;
+  }
+
   /**
    * Takes a parent so the row's layout params resolve against the list. Pass attachToRoot false
    * when an adapter adds the view itself.

@@ -179,4 +179,9 @@ public abstract class TroubleshootBinding extends ViewDataBinding {
     // only if the layout's binding class extends TroubleshootBinding.
     return (TroubleshootBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_troubleshoot, null, false, bindingComponent);
   }
+
+  @Nullable
+  public TroubleShootingViewModel getViewModel() {
+    return viewModel;
+  }
 }

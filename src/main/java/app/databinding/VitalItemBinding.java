@@ -21,7 +21,7 @@ import com.norvatra.clinics.doctor.bean.VitalItem;
  * Shows one VitalItem. Its icon, title, unit and value are reapplied whenever the item is replaced
  * or the binding is invalidated.
  */
-public class VitalItemBinding extends VitalItemBaseBinding  {
+public class VitalItemBinding extends ItemVitalsBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts;
@@ -31,11 +31,12 @@ public class VitalItemBinding extends VitalItemBaseBinding  {
         includedLayouts = null;
         viewIdIndexes = new SparseIntArray();
         // Only views without expressions are listed by id. Slots 1 to 4 hold the icon and text
-        // views, which mapBindings finds by their binding tags. The highest slot is 7, so 8 slots
+        // views, which mapBindings finds by their binding tags. The highest slot is 8, so 9 slots
         // are mapped.
         viewIdIndexes.put(R.id.vitalsParentLl, 5);
         viewIdIndexes.put(R.id.editVitalsBtn, 6);
         viewIdIndexes.put(R.id.editImg, 7);
+        viewIdIndexes.put(R.id.emptyView, 8);
     }
 
     // views
@@ -45,7 +46,7 @@ public class VitalItemBinding extends VitalItemBaseBinding  {
 
 
     public VitalItemBinding(@Nullable DataBindingComponent  bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8,
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9,
                 includedLayouts, viewIdIndexes));
 
     }
@@ -56,6 +57,7 @@ public class VitalItemBinding extends VitalItemBaseBinding  {
                 , 0
                 , (ImageView) bindings[7]
                 , (ConstraintLayout) bindings[6]
+                , (View) bindings[8]
                 , (ImageView) bindings[1]
                 , (TextView) bindings[2]
                 , (TextView) bindings[4]

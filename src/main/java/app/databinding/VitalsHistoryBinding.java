@@ -22,7 +22,7 @@ import doctor.viewmodel.ReportViewModel;
  * Binds the vitals history layout and hands every mapped view to ClinicalHistoryBaseBinding. No
  * view reads the view model, so executeBindings only clears the dirty state.
  */
-public class VitalsHistoryBinding extends ClinicalHistoryBaseBinding  {
+public class VitalsHistoryBinding extends PatientFormBinding  {
 
 @Nullable
 private static final ViewDataBinding.IncludedLayouts includedLayouts;
@@ -129,7 +129,7 @@ private static final SparseIntArray viewIdIndexes;
      * here reads it.
      */
     public void setViewModel (@Nullable ReportViewModel ReportViewModel) {
-        this.viewModel = ReportViewModel;
+        this.mViewModel = ReportViewModel;
     }
     @Override
     protected void executeBindings() {

@@ -13,7 +13,7 @@ import app.databinding.DialogWarningBinding
 import app.resources.ViewIds
 import app.support.KeyActionHandler
 import com.norvatra.clinics.doctor.R
-import g8.RemoteKey
+import remote.RemoteKey
 
 /**
  * Confirm dialog driven by touch or remote keys. The positive button starts focused, and the
@@ -117,11 +117,11 @@ class ActionDialogFragment : DialogFragment() {
   // The button tagged as focused decides which action runs.
   private fun triggerFocusedButton() {
     if (binding.buttonNegative.tag == "focused") {
-      onPositiveClick()
+      onNegativeClick()
     }
 
     if (binding.buttonPositive.tag == "focused") {
-      onNegativeClick()
+      onPositiveClick()
     }
   }
 

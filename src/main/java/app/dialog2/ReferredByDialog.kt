@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.utils.Utils
-import x5.ReferralListener
+import listeners.ReferralListener
 
 class ReferredByDialog(
     private val updateReferredByListener: ReferralListener,
@@ -29,7 +29,7 @@ class ReferredByDialog(
      */
     private fun onSaveClick(editText: EditText, tv: TextView, v: View) {
 
-        updateReferredByListener.onUpdate(editText.text.toString())
+        updateReferredByListener.onReferredByChanged(editText.text.toString())
 
         editText.isEnabled = false
 

@@ -45,11 +45,8 @@ class RetryDialog(context: Context, private val retryInfo: RetryApiInfoResponse)
         // layout text.
         if (!additionalInfo.isNullOrEmpty()) {
             // Strip the escaping around the embedded JSON before parsing it
-            val cleanedInfo = aa.f_2.g0(
-                aa.f_2.w(aa.f_2.t(retryInfo.apiAdditionalInfo!!, "\\", "", true), "\"", "", true),
-                "\"",
-                ""
-            )
+            val cleanedInfo = retryInfo.apiAdditionalInfo!!.replace("\\", "", true).replace("\"", "", true)
+                .removeSurrounding("\"", "")
             // A payload that still is not valid JSON after cleaning makes JSONObject throw
             // JSONException out of onCreate.
             val clientApiDetails = JSONObject(cleanedInfo).optJSONObject("clientApiDetails")

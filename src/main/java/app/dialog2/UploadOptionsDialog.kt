@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.resources.ViewIds
 import com.norvatra.clinics.doctor.R
-import x5.UploadPreviewListener
+import listeners.UploadPreviewListener
 
 class UploadOptionsDialog(
     context: Context,

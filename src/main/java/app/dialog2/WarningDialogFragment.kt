@@ -54,7 +54,7 @@ class WarningDialogFragment : DialogFragment(){
 
     private fun onConfirmClicked(view: View?) {
         // With no callback, confirming only closes the dialog.
-        callback?.onWarningConfirmed(errorType)
+        callback?.onErrorAction(errorType)
         dismiss()
     }
 

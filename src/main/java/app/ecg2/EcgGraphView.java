@@ -16,7 +16,7 @@ import app.belravex.AppResources;
 import app.belravex.FontResources;
 import app.belravex.StringRes;
 
-import support.NoWhenBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -721,7 +721,7 @@ public final class EcgGraphView extends View {
                     columns = 1;
                     break;
                 default:
-                    throw new NoWhenBranchException();
+                    throw new NoWhenBranchMatchedException();
             }
 
             // Each band gets an equal whole number of boxes. T3x4_1 reserves one more band for its
@@ -756,7 +756,7 @@ public final class EcgGraphView extends View {
                     hg = 3f * config.leadNameOffset;
                     break;
                 default:
-                    throw new NoWhenBranchException();
+                    throw new NoWhenBranchMatchedException();
             }
 
             // Measured in boxes; column c begins at (c × contentWidth + this) boxes.

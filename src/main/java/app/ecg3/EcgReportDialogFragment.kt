@@ -15,7 +15,7 @@ import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.application.BelraVexApplication
 import com.norvatra.clinics.doctor.bean.ReportType
 import com.norvatra.clinics.doctor.ui.EcgDetailActivity
-import com.norvatra.clinics.doctor.ui.ViewReportActivity
+import com.norvatra.clinics.doctor.activities.ViewReportActivity
 import com.norvatra.clinics.doctor.utils.Utils
 
 /**
@@ -117,7 +117,7 @@ class EcgReportDialogFragment : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        BelraVexApplication.appActive = false
+        BelraVexApplication.isActive = false
     }
 
     override fun onStart() {

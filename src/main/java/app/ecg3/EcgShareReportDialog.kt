@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
-import aa.f_2
 import app.resources.ViewIds
 import app.prefs.SessionPrefs
 import com.norvatra.clinics.doctor.R
@@ -21,7 +20,6 @@ import com.norvatra.clinics.doctor.bean.ShareEcgData
 import com.norvatra.clinics.doctor.network.CallBack
 import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.ui.EcgDetailActivity
-import r9.h_2
 import java.io.File
 import java.io.FileOutputStream
 
@@ -107,11 +105,11 @@ class EcgShareReportDialog : DialogFragment() {
 
     override fun onDetach() {
         super.onDetach()
-        // This is the folder downloadAndShareReport writes into. It is handed to h_2.c here as
+        // This is the folder downloadAndShareReport writes into. It is deleted here as
         // well as before each download.
         val reportDirectory = File(activity?.filesDir, "EcgReport")
         if (reportDirectory.exists() && reportDirectory.isDirectory) {
-            h_2.c(reportDirectory)
+            reportDirectory.deleteRecursively()
         }
     }
 
@@ -119,7 +117,7 @@ class EcgShareReportDialog : DialogFragment() {
         super.onResume()
         // SessionAwareActivity.onSessionChecked starts the patient details screen only while this
         // application flag is false.
-        BelraVexApplication.setLoggedIn(false)
+        BelraVexApplication.isLoggedIn = false
     }
 
     override fun onStart() {
@@ -167,11 +165,11 @@ class EcgShareReportDialog : DialogFragment() {
         message: CharSequence
     ) {
         showLoadingOverlay()
-        // An existing folder goes to h_2.c first. mkdir returns true only when it creates the
+        // An existing folder is deleted first. mkdir returns true only when it creates the
         // folder; otherwise file stays null.
         val reportDirectory = File(activity?.filesDir, "EcgReport")
         if (reportDirectory.exists() && reportDirectory.isDirectory) {
-            h_2.c(reportDirectory)
+            reportDirectory.deleteRecursively()
         }
         var file: File? = null
         // The name is ecgId, then "_report", then whatever getExtensionType returns, so a second
@@ -269,8 +267,7 @@ class EcgShareReportDialog : DialogFragment() {
     }
 
     private fun normalizeReportUrl(url: String): String {
-        return f_2.e0(
-            url,
+        return url.replaceAfter(
             "resType=",
             ReportUrlType.PDF.type,
             ReportUrlType.PNG.type

@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import app.prefs.SessionPrefs
 import app.belravex.UsbDeviceMonitor
-import belravex.BelravexDeviceListener
+import app.belravex.BelravexDeviceListener
 import com.norvatra.clinics.doctor.application.BelraVexApplication
 import com.norvatra.clinics.doctor.bean.UserBean
 import com.norvatra.clinics.doctor.ui.patientDetail.PatientDetailsActivity
@@ -47,11 +47,11 @@ open class SessionAwareActivity : AppCompatActivity(), BelravexDeviceListener {
         loggedIn = isLoggedIn
 
         if (isLoggedIn == true) {
-            if (BelraVexApplication.isInBackground()) {
+            if (BelraVexApplication.isInBackground) {
                 // The background flag is cleared first, so this redirect runs at most once per
                 // return from the background.
-                BelraVexApplication.setInBackground(false)
-                if (!BelraVexApplication.isLoggedIn()) {
+                BelraVexApplication.isInBackground = false
+                if (!BelraVexApplication.isLoggedIn) {
                     // The redirect also needs a center id whose text form is non-empty.
                     if (currentUser?.centerId != null && currentUser!!.centerId.toString().isNotEmpty()) {
                         val intent = Intent(this, PatientDetailsActivity::class.java)

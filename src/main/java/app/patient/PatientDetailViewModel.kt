@@ -17,8 +17,7 @@ import app.image.ImageSaver
 import app.printer.PrinterConfigStore
 import app.support.AnalyticsTracker
 import app.support.TextUtil
-import app.text.StringUtils
-import app.belravex.PatientDetails
+import patient.PatientDetails
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -62,6 +61,8 @@ class PatientDetailViewModel(
 
     private val invalidEcgLiveData = MutableLiveData<Event<Unit>>()
 
+    private val landscapeModeLiveData = MutableLiveData<Event<Boolean>>()
+
     private val ordersLiveData = MutableLiveData<List<Orders>>()
 
     private val userSessionStore = PrinterConfigStore.getInstance(application)
@@ -102,6 +103,8 @@ class PatientDetailViewModel(
     fun getGenderLiveData(): MutableLiveData<Gender> {
         return genderLiveData
     }
+
+    fun getLandscapeModeLiveData(): MutableLiveData<Event<Boolean>> = landscapeModeLiveData
 
     fun getInvalidEcgLiveData(): MutableLiveData<Event<Unit>> {
         return invalidEcgLiveData
@@ -166,12 +169,18 @@ class PatientDetailViewModel(
         return patientId.get()?.let { TextUtil.isSafeAscii(it) } ?: false
     }
 
+    /** The name is required and may hold only safe text. */
+    fun isPatientNameValid(name: String?): Boolean {
+        if (name.isNullOrEmpty()) return false
+        return TextUtil.isSafeText(name)
+    }
+
     fun isPhoneValid(phone: String?): Boolean {
         // The phone is optional, so null or empty counts as valid. Otherwise the text is checked
         // after trimming both ends.
         if (phone.isNullOrEmpty()) return true
-        val publicPhoneNumber = StringUtils.trim(phone).toString()
-        if (!TextUtil.isSafeText(StringUtils.trimEnd(publicPhoneNumber).toString())) {
+        val publicPhoneNumber = phone.trim().toString()
+        if (!TextUtil.isSafeText(publicPhoneNumber.trimEnd().toString())) {
             return false
         }
         return true
@@ -183,7 +192,7 @@ class PatientDetailViewModel(
 
     fun isSaveToGalleryEnabled(): Boolean {
         // Comparing with true makes a null setting count as disabled.
-        return userSessionStore.settings().saveToGallery() == true
+        return userSessionStore.isThermalPrinterEnabled().value == true
     }
 
     fun prepareCase() {
@@ -202,10 +211,14 @@ class PatientDetailViewModel(
             TextUtil.trimCollapse(patientId.get() ?: ""),
             TextUtil.trimCollapse(firstName.get() ?: ""),
             lastName.get() ?: "",
-            phoneNumber.get()?.let { StringUtils.trimStart(it, '0') } ?: "",
+            phoneNumber.get()?.trimStart('0') ?: "",
             TextUtil.trimCollapse(email.get() ?: ""),
             notes.get() ?: ""
-        )
+        ).apply {
+            // The saved case reads age and gender from here (the age field is phoneNumber).
+            age = phoneNumber.get()?.trimStart('0')
+            gender = genderLiveData.value?.name
+        }
         // saveCase reads savedCase, so prepareCase must run first or the patient fields are saved
         // as null.
         savedCase = case
@@ -215,7 +228,7 @@ class PatientDetailViewModel(
     private fun saveEcgImages(
         bitmaps: Array<Bitmap>?,
         bluetoothBitmap: Array<Bitmap>?,
-        fileName: String?
+        fileName: String
     ) {
         // Only the first bitmap of each array is written.
         if (!bitmaps.isNullOrEmpty()) {

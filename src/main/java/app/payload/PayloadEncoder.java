@@ -17,8 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.format.FormatProvider;
-import app.serial.MapSerializer;
+import com.google.gson.Gson;
+import java.nio.charset.StandardCharsets;
 
 public final class PayloadEncoder
 {
@@ -179,8 +179,8 @@ public final class PayloadEncoder
         metadata.put("", rowClipping);
         metadata.put("", colClipping);
         CRC32 crc = new CRC32();
-        final MapSerializer serializer = new MapSerializer(new FormatProvider());
-        byte[] rawJSON = serializer.toBytes(toMapOrEmpty(metadata));
+        final Gson serializer = new Gson();
+        byte[] rawJSON = serializer.toJson(toMapOrEmpty(metadata)).getBytes(StandardCharsets.UTF_8);
         crc.update(rawJSON);
         ByteArrayOutputStream jsonbuffer = new ByteArrayOutputStream();
         DeflaterOutputStream compressionstream = new DeflaterOutputStream(jsonbuffer, new Deflater(Deflater.BEST_COMPRESSION));

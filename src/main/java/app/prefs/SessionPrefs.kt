@@ -3,7 +3,6 @@ package app.prefs
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
-import app.image.ImageDefaults
 import com.google.gson.Gson
 import com.norvatra.clinics.doctor.bean.BroadcastReportSettings
 import com.norvatra.clinics.doctor.bean.ShareReportAppInfo
@@ -30,13 +29,37 @@ object SessionPrefs {
     @Synchronized
     fun getPreference(preference: String): String? = userPrefs?.getString(
         preference,
-        ImageDefaults.defaultValue()
+        null
     )
 
     @Synchronized
     fun putString2(preference: String, value: String) {
         userPrefs?.edit()?.putString(preference, value)?.apply()
     }
+
+    @Synchronized
+    fun putString(preference: String, value: String?) {
+        userPrefs?.edit()?.putString(preference, value)?.apply()
+    }
+
+    fun getString(preference: String): String? = getPreference(preference)
+
+    fun putBoolean(key: String, value: Boolean) = putBoolean2(key, value)
+
+    /** Property forms for the callers that read the user, the object or the case-arrival filter so. */
+    val user: UserBean?
+        @JvmName("currentUser") get() = getUser()
+
+    val instance: SessionPrefs
+        @JvmName("currentInstance") get() = this
+
+    fun getInstance(): SessionPrefs = this
+
+    var caseArrival: String?
+        @JvmName("caseArrivalValue") get() = getCaseArrival()
+        @JvmName("caseArrivalValue") set(value) {
+            value?.let { setCaseArrival(it) }
+        }
 
     @Synchronized
     fun getBoolean(key: String): Boolean = userPrefs?.getBoolean(key, false) ?: false
@@ -193,7 +216,7 @@ object SessionPrefs {
             val userJson = userPrefs!!.getString("user", null)
             userJson?.let { user ->
                 Gson().fromJson(Utils.setOrderIdAsInt(user), UserBean::class.java).also {
-                    it.takeECGEnabled = true
+                    it.isTakeECGEnabled = true
                     userPrefs!!.edit().putString("user", Gson().toJson(it)).apply()
                 }
             }

@@ -56,35 +56,35 @@ class ConstructMeasurementsDataCoroutine(private val fragment: PreviewFragment, 
                                         // A missing or empty value becomes "NA" with no unit.
                                         // Otherwise value and unit are joined by a space.
                                         if (it.isNullOrEmpty()) "NA"
-                                        else "$it ${MeasurementUnits.unit(1)}"
+                                        else "$it ${UnitLabels.unitLabel(1)}"
                                     }
                                 // The rows are posted in this fixed order: VR, AR, QTC,
                                 // QTInterval, PR, QRSD, P-R-T.
                                 add(Pair("VR", firstString))
                                 val secondString = measurementRow?.opt("AtrialRate")?.toString().let {
                                     if (it.isNullOrEmpty()) "NA"
-                                    else "$it ${MeasurementUnits.unit(2)}"
+                                    else "$it ${UnitLabels.unitLabel(2)}"
                                 }
                                 add(Pair("AR", secondString))
                                 val thirdString = measurementRow?.opt("QTCorrected")?.toString().let {
                                     if (it.isNullOrEmpty()) "NA"
-                                    else "$it ${MeasurementUnits.unit(3)}"
+                                    else "$it ${UnitLabels.unitLabel(3)}"
                                 }
                                 add(Pair("QTC", thirdString))
 
                                 val fourthString = measurementRow?.opt("QTInterval")?.toString().let {
                                     if (it.isNullOrEmpty()) "NA"
-                                    else "$it ${MeasurementUnits.unit(4)}"
+                                    else "$it ${UnitLabels.unitLabel(4)}"
                                 }
                                 add(Pair("QTInterval", fourthString))
                                 val fifthString = measurementRow?.opt("PRInterval")?.toString().let {
                                     if (it.isNullOrEmpty()) "NA"
-                                    else "$it ${MeasurementUnits.unit(5)}"
+                                    else "$it ${UnitLabels.unitLabel(5)}"
                                 }
                                 add(Pair("PR", fifthString))
                                 val sixthString = measurementRow?.opt("QRSDuration")?.toString().let {
                                     if (it.isNullOrEmpty()) "NA"
-                                    else "$it ${MeasurementUnits.unit(6)}"
+                                    else "$it ${UnitLabels.unitLabel(6)}"
                                 }
                                 add(Pair("QRSD", sixthString))
 
@@ -97,13 +97,13 @@ class ConstructMeasurementsDataCoroutine(private val fragment: PreviewFragment, 
                                     // Each axis falls back to "NA" on its own. For example, P
                                     // "45", no R and T "30" give "45<unit> NA 30<unit>".
                                     if (pAxis.isNullOrEmpty()) append("NA")
-                                    else append("$pAxis${MeasurementUnits.unit(7)}")
+                                    else append("$pAxis${UnitLabels.unitLabel(7)}")
                                     append(" ")
                                     if (rAxis.isNullOrEmpty()) append("NA")
-                                    else append("$rAxis${MeasurementUnits.unit(7)}")
+                                    else append("$rAxis${UnitLabels.unitLabel(7)}")
                                     append(" ")
                                     if (tAxis.isNullOrEmpty())append("NA")
-                                    else append("$tAxis${MeasurementUnits.unit(7)}")
+                                    else append("$tAxis${UnitLabels.unitLabel(7)}")
                                 }.toString()
 
                                 add(Pair("P-R-T", seventhString))

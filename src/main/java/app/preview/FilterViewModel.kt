@@ -12,7 +12,7 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
      * Read once when the view model is created and kept across configuration changes.
      */
     val filterOptions = application.resources.getStringArray(
-        ArrayRes.mt_filter_options
+        ArrayRes.mtFilterOptions
     )
 
     val filterResults = MutableLiveData<MutableList<Pair<String,String>>>()

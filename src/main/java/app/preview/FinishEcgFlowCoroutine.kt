@@ -2,8 +2,8 @@ package app.preview
 
 import android.util.Log
 import android.view.View
-import app.completion.v0_2
 import com.norvatra.vcardiasdk.ui.preview.PreviewFragment
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import app.ecg.AnalyticsHolder
@@ -16,7 +16,7 @@ class FinishEcgFlowCoroutine(
     suspend fun invokeSuspend() {
         // Suspends until every bitmap is rendered, so the button, state hand-off, analytics and
         // finish below never run on a partial render.
-        withContext(v0_2.a()) {
+        withContext(Dispatchers.Default) {
             RenderEcgBitmapsCoroutine(fragment).invokeSuspend()
         }
         fragment.binding.footer.closeButton.visibility =
@@ -24,7 +24,7 @@ class FinishEcgFlowCoroutine(
 
         BelravexManager.ecgState(fragment.ecgState)
         val key = fragment.getString(R.string.ecg_result_callback_called)
-        AnalyticsHolder.firebaseAnalytics?.logEvent(key, null)
+        AnalyticsHolder.analytics?.logEvent(key, null)
 
         val json = fragment.ecgState.resultJson
         // Throws JSONException if resultJson is not valid JSON or has no "meta" object; the opt

@@ -5,10 +5,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.binding.PreviewBinding
+import app.ui.binding.ItemMeasurementBinding
 
 /**
- * Each row is a label/value pair shown through PreviewBinding. Identity and content both compare
+ * Each row is a label/value pair shown through ItemMeasurementBinding. Identity and content both compare
  * the whole pair.
  */
 class MeasurementAdapter : ListAdapter<Pair<String, String>, MeasurementAdapter.MeasurementViewHolder>(
@@ -26,7 +26,7 @@ class MeasurementAdapter : ListAdapter<Pair<String, String>, MeasurementAdapter.
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MeasurementViewHolder =
-        MeasurementViewHolder(PreviewBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+        MeasurementViewHolder(ItemMeasurementBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
 
     companion object {
@@ -43,6 +43,6 @@ class MeasurementAdapter : ListAdapter<Pair<String, String>, MeasurementAdapter.
         }
     }
 
-    class MeasurementViewHolder(val binding: PreviewBinding) :
+    class MeasurementViewHolder(val binding: ItemMeasurementBinding) :
         RecyclerView.ViewHolder(binding.root)
 }

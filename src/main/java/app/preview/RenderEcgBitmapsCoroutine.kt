@@ -7,7 +7,7 @@ import androidx.core.content.res.ResourcesCompat
 import app.core.Limits
 import com.norvatra.vcardiasdk.ui.preview.PreviewFragment
 import com.norvatra.vcardiasdk.usb.UsbReader
-import device.DeviceType
+import app.device.DeviceType
 import dsp.EcgProcessor
 import ecg.layout.ColorStyle
 import ecg.layout.DashStyle
@@ -20,13 +20,13 @@ import ecg.layout.Lead
 import ecg.layout.LeadNameConfig
 import ecg.layout.PrintLayout
 import ecg.layout.ThermalLayout
-import leads.LeadUtils
+import leads.LeadParser
 import app.prefs2.PrintPreferences
-import app.ecg.ReportRenderer
-import settings.ViewBindings
-import state.AppStateHolder
+import app.ecg2.EcgGraphView
+import app.ecg.PrintSettings
+import app.lead.selection.AppState
+import app.lifecycle.LifecycleApplication
 import utils.BitmapUtils
-import utils.GraphOptions
 import app.ecg.ReportBuilder
 import belravex.R
 import app.belravex.BelravexManager
@@ -41,7 +41,7 @@ class RenderEcgBitmapsCoroutine(
      */
     suspend fun invokeSuspend() {
         val leadBuffers = EcgProcessor.createLeadBuffers(
-            PreviewFragment.sampleBuffer?.values?.clone(),
+            PreviewFragment.sharedEcgBuffer?.values?.clone(),
             Limits.hardLimit,
             UsbReader.mt_filter_live_selection
         )
@@ -57,11 +57,11 @@ class RenderEcgBitmapsCoroutine(
             )
         }
 
-        if (AppStateHolder.isAppVisible()) {
-            val speed = when (BelravexManager.paperSpeed.rate) {
-                "5 mm/s"  -> GraphOptions.SweepSpeed.RATE5MM
-                "50 mm/s" -> GraphOptions.SweepSpeed.RATE50MM
-                else      -> GraphOptions.SweepSpeed.RATE25MM
+        if (LifecycleApplication.isAppVisible) {
+            val speed = when (BelravexManager.paperSpeed.label) {
+                "5 mm/s"  -> PrintSettings.SweepSpeed.RATE5MM
+                "50 mm/s" -> PrintSettings.SweepSpeed.RATE50MM
+                else      -> PrintSettings.SweepSpeed.RATE25MM
             }
             // Samples drawn per page, chosen by the speed's position in its enum
             val samplesPerLayout = when (speed.ordinal) {
@@ -118,25 +118,25 @@ class RenderEcgBitmapsCoroutine(
                         fragment.capturedData?.footerTitle,
                         fragment.capturedData?.footerSubtitle
                     )
-                    val patientLines = ReportBuilder.buildPatientLines(profile)
+                    val patientLines = report.buildPatientLines(profile)
                     val resReport    = fragment.ecgState.resultReport
-                    val reportLines  = ReportBuilder.buildReportLines(resReport)
-                    val measureLines = report.parseMeasurements(profile, fragment.ecgState.resultJson)
-                    val filterLine   = ReportBuilder.getFilterSummary()
-                    val gainScale    = ReportBuilder.getSpeedAndGainLabel()
+                    val reportLines  = report.buildReportLines(profile, resReport)
+                    val measureLines = report.parseMeasurements(fragment.ecgState.resultJson)
+                    val filterLine   = report.getFilterSummary()
+                    val gainScale    = report.getSpeedAndGainLabel()
 
-                    val graphView = ReportRenderer(
+                    val graphView = EcgGraphView(
                         fragment.context,
                         segment,
                         layout,
                         patientLines,
-                        reportLines,
                         measureLines,
+                        reportLines,
                         filterLine,
                         gainScale,
-                        report.defaultLayoutLabel,
+                        report.layoutLabel,
                         footerLine,
-                        report.context?.getString(R.string.report_note)
+                        fragment.context?.getString(R.string.report_note)
                     )
                     // Page index is layoutIndex * 3 + lead set position, so it always stays below
                     // pageCount.
@@ -165,20 +165,20 @@ class RenderEcgBitmapsCoroutine(
             // Built before the thermal or print settings are applied, so those settings reach only
             // graphCfg and the thermal view.
             val layout = report.buildLayout(false, null)
-            if (BelravexManager.deviceType == DeviceType.THERMAL) {
+            if (BelravexManager.printLayoutType == DeviceType.THERMAL) {
                 // valueOf throws for an unknown name; ordinals other than 0 to 2 leave the
                 // report's layout fields unchanged.
-                when (ThermalLayout.valueOf(report.thermalLayout).ordinal) {
+                when (ThermalLayout.valueOf(PrintPreferences.getThermalPrintLayoutType()).ordinal) {
                     0 -> {
-                        report.layoutType = LayoutType.T3x4
+                        report.secondaryLayout = LayoutType.T3x4
                         report.layoutLabel = "3X4"
                     }
                     1 -> {
-                        report.layoutType  = LayoutType.T3x4_1
+                        report.secondaryLayout  = LayoutType.T3x4_1
                         // Falls back to lead II when preferences or the key are missing; a stored
                         // value that is not a Lead name throws.
-                        report.longLead    = Lead.valueOf(
-                            PrintPreferences.graphPreference?.getString(
+                        report.extraLead    = Lead.valueOf(
+                            PrintPreferences.prefs?.getString(
                                 "thermal_print_long_lead_3x4_1",
                                 Lead.II.name
                             ) ?: Lead.II.name
@@ -186,28 +186,28 @@ class RenderEcgBitmapsCoroutine(
                         report.layoutLabel = "3X4+1"
                     }
                     2 -> {
-                        report.layoutType = LayoutType.T3x1
+                        report.secondaryLayout = LayoutType.T3x1
                         // The fallback is the default 3x1 leads joined with commas, the same form
                         // parseLeads receives from preferences.
-                        report.leads      = LeadUtils.parseLeads(
-                            PrintPreferences.graphPreference?.getString(
+                        report.leads      = LeadParser.parse(
+                            PrintPreferences.prefs?.getString(
                                 "thermal_print_leads_3x1",
-                                ViewBindings.default3x1Leads.joinToString(",")
-                            ) ?: ViewBindings.default3x1Leads.joinToString(",")
+                                AppState.DEFAULT_LEADS_3X1.joinToString(",")
+                            ) ?: AppState.DEFAULT_LEADS_3X1.joinToString(",")
                         ).toTypedArray()
                         report.layoutLabel = "3X1"
                     }
                 }
             } else {
-                when (PrintLayout.valueOf(report.standardLayout).ordinal) {
+                when (PrintLayout.valueOf(PrintPreferences.getStandardPrintLayoutType()).ordinal) {
                     0 -> {
-                        report.layoutType = LayoutType.T3x4
+                        report.secondaryLayout = LayoutType.T3x4
                         report.layoutLabel = "3X4"
                     }
                     1 -> {
-                        report.layoutType  = LayoutType.T3x4_1
-                        report.longLead    = Lead.valueOf(
-                            PrintPreferences.graphPreference?.getString(
+                        report.secondaryLayout  = LayoutType.T3x4_1
+                        report.extraLead    = Lead.valueOf(
+                            PrintPreferences.prefs?.getString(
                                 "standard_print_long_lead_3x4_1",
                                 Lead.II.name
                             ) ?: Lead.II.name
@@ -215,43 +215,43 @@ class RenderEcgBitmapsCoroutine(
                         report.layoutLabel = "3X4+1"
                     }
                     2 -> {
-                        report.layoutType = LayoutType.T3x1
-                        report.leads      = LeadUtils.parseLeads(
-                            PrintPreferences.graphPreference?.getString(
+                        report.secondaryLayout = LayoutType.T3x1
+                        report.leads      = LeadParser.parse(
+                            PrintPreferences.prefs?.getString(
                                 "standard_print_leads_3x1",
-                                ViewBindings.default3x1Leads.joinToString(",")
-                            ) ?: ViewBindings.default3x1Leads.joinToString(",")
+                                AppState.DEFAULT_LEADS_3X1.joinToString(",")
+                            ) ?: AppState.DEFAULT_LEADS_3X1.joinToString(",")
                         ).toTypedArray()
                         report.layoutLabel = "3X1"
                     }
                     // Ordinals 3 and 4 both fall back to the 3X4 layout.
                     3, 4 -> {
-                        report.layoutType  = LayoutType.T3x4
+                        report.secondaryLayout  = LayoutType.T3x4
                         report.layoutLabel = "3X4"
                     }
                 }
             }
 
             val leadNameCfg = LeadNameConfig(
-                LeadNameFontSize = 25f,
-                LeadNameFont = report.context?.let { ResourcesCompat.getFont(it, R.font.report_font) },
-                LeadNameColor = Color.parseColor("#000000"),
-                LeadNameDisplayOption = FontSize.SMALL
+                25f,
+                fragment.context?.let { ResourcesCompat.getFont(it, R.font.report_font) },
+                Color.parseColor("#000000"),
+                FontSize.SMALL
             )
 
             val gridCfg = ColorStyle(
-                gridFont = report.context?.let { ResourcesCompat.getFont(it, R.font.report_font) },
-                gridColor = Color.parseColor("#222222")
+                fragment.context?.let { ResourcesCompat.getFont(it, R.font.report_font) },
+                Color.parseColor("#222222")
             )
 
             val headerFooterCfg = HeaderFooterConfig(
-                HeaderFooterFont = report.context?.let { ResourcesCompat.getFont(it, R.font.report_font) },
-                HeaderFooterColor = Color.parseColor("#222222"),
-                HeaderFooterPosition = HeaderFooterPosition.HORIZONTAL
+                fragment.context?.let { ResourcesCompat.getFont(it, R.font.report_font) },
+                Color.parseColor("#222222"),
+                HeaderFooterPosition.HORIZONTAL
             )
 
             // Base grid width per layout type, before dividing by the scale
-            val widthFactor = when (report.layoutType.ordinal) {
+            val widthFactor = when (report.secondaryLayout.ordinal) {
                 // With a scale of 2, the 3x4 factor 2.4 gives 1.2; abs keeps the width positive
                 // for a negative scale, and zero gives Infinity.
                 0, 1 -> 2.4f
@@ -261,27 +261,27 @@ class RenderEcgBitmapsCoroutine(
                 else -> throw NoWhenBranchMatchedException()
             }
             val graphCfg = EcgLayout(
-                gridWidth = 203.2f,
-                gridHeight = 70f,
-                gridWidthInInch = widthFactor / abs(report.scale),
-                layoutType = report.layoutType,
-                standardLeads = report.leads,
-                gridLongLead = report.longLead,
-                samplesPerLead = report.leadData?.firstOrNull()?.size ?: 1,
-                leadConfig = leadNameCfg,
-                printLongLeadType = null,
-                wholeLongLead = false,
-                scale = report.scale,
-                paperSpeed = ReportBuilder.getGainScale(),
-                printFont = false,
-                plotGrid = true,
-                colorConfig = gridCfg,
-                scaleAndCalDisplay = true,
-                infoFieldsDisplay = true,
-                headerFooterConfig = headerFooterCfg,
-                demoECGDisplay = true,
-                demoECGColor = DashStyle.DOTTED,
-                isECGGraphDispFirst = true
+                203.2f,
+                70f,
+                widthFactor / abs(report.scale),
+                report.secondaryLayout,
+                report.leads,
+                report.extraLead,
+                report.leadData?.firstOrNull()?.size ?: 1,
+                leadNameCfg,
+                null,
+                false,
+                report.scale,
+                report.getGainScale(),
+                false,
+                true,
+                gridCfg,
+                true,
+                true,
+                headerFooterCfg,
+                true,
+                DashStyle.DOTTED,
+                true
             )
 
             val footerText = report.buildFooter(
@@ -289,37 +289,37 @@ class RenderEcgBitmapsCoroutine(
                 fragment.capturedData?.footerTitle,
                 fragment.capturedData?.footerSubtitle
             )
-            val patientInfo = ReportBuilder.buildPatientLines(profile)
-            val measureLines = report.parseMeasurements(profile, fragment.ecgState.resultJson)
+            val patientInfo = report.buildPatientLines(profile)
+            val measureLines = report.parseMeasurements(fragment.ecgState.resultJson)
             val resReport    = fragment.ecgState.resultReport
-            val reportLines  = ReportBuilder.buildReportLines(resReport)
-            val gainScale    = ReportBuilder.getSpeedAndGainLabel()
-            val ctx          = report.context?.getString(R.string.report_note)
-            val filterLine   = ReportBuilder.getFilterSummary()
+            val reportLines  = report.buildReportLines(profile, resReport)
+            val gainScale    = report.getSpeedAndGainLabel()
+            val ctx          = fragment.context?.getString(R.string.report_note)
+            val filterLine   = report.getFilterSummary()
 
             // Uses the layout from buildLayout, unlike the thermal view, which uses graphCfg and
             // report.layoutLabel.
-            val graphView = ReportRenderer(
+            val graphView = EcgGraphView(
                 fragment.context,
                 leadSegs,
                 layout,
                 patientInfo,
-                reportLines,
                 measureLines,
+                reportLines,
                 filterLine,
                 gainScale,
-                report.defaultLayoutLabel,
+                report.layoutLabel,
                 footerText,
                 ctx
             )
 
-            val thermalView = ReportRenderer(
+            val thermalView = EcgGraphView(
                 fragment.context,
                 leadSegs,
                 graphCfg,
                 patientInfo,
-                reportLines,
                 measureLines,
+                reportLines,
                 filterLine,
                 gainScale,
                 report.layoutLabel,

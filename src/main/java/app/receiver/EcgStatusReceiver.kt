@@ -17,7 +17,7 @@ class EcgStatusReceiver : BroadcastReceiver() {
                 // refresh only when the broadcast matches their own record.
                 when (context) {
                     is EcgListActivity -> {
-                        context.viewModel.fetchECGFromServer(true)
+                        context.viewModel.loadEcgs(true)
                     }
                     is EcgDetailActivity -> {
                         if (context.getEcg()?.ecgid == intent?.getStringExtra("ecgId")) {
@@ -38,7 +38,7 @@ class EcgStatusReceiver : BroadcastReceiver() {
                 // Status transitions update only the list screen; other contexts ignore them.
                 when (context) {
                     is EcgListActivity -> {
-                        context.viewModel.setStatus(intent?.getStringExtra("ecgId"))
+                        context.viewModel.fetchEcg(intent?.getStringExtra("ecgId"))
                     }
 
                 }

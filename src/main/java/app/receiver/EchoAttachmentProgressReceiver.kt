@@ -21,14 +21,14 @@ class EchoAttachmentProgressReceiver : BroadcastReceiver() {
                     // Progress for a different echo is dropped, and missing progress or position
                     // extras default to 0.
                     if (context.echoId == intent?.getStringExtra("echoId"))
-                        context.viewModel.updateProgress(
+                        context.viewModel.updateAttachmentsData(
                             intent?.getIntExtra("progress", 0),
                             intent?.getIntExtra("position", 0)
                         )
                 }
                 is EchoDetailsActivity -> {
-                    if (context.echoId == intent?.getStringExtra("echoId"))
-                        context.viewModel.updateProgress(
+                    if (context.getEchoId() == intent?.getStringExtra("echoId"))
+                        context.getViewModel().updateProgress(
                             intent?.getIntExtra("progress", 0),
                             intent?.getIntExtra("position", 0)
                         )

@@ -3,8 +3,8 @@ package app.reflect;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import app.internal.Checks;
-import app.internal.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 /**
  * Represents a generic type {@code T}. Java doesn't yet provide a way to
@@ -35,7 +35,7 @@ public class TypeLiteral<T> {
     @SuppressWarnings("unchecked")
     protected TypeLiteral() {
         this.type = resolveTypeArgument(getClass());
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(type);
         this.hash = type.hashCode();
     }
 
@@ -44,8 +44,8 @@ public class TypeLiteral<T> {
      */
     @SuppressWarnings("unchecked")
     TypeLiteral(Type type) {
-        this.type = TypeUtils.canonicalize(Checks.checkNotNull(type));
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
@@ -82,7 +82,7 @@ public class TypeLiteral<T> {
         }
 
         ParameterizedType parameterized = (ParameterizedType) superclass;
-        return TypeUtils.canonicalize(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
 
     }
 
@@ -104,7 +104,7 @@ public class TypeLiteral<T> {
     @Override
     public final boolean equals(Object o) {
         return o instanceof TypeLiteral
-                && TypeUtils.typesEqual(type, ((TypeLiteral<?>) o).type);
+                && $Gson$Types.equals(type, ((TypeLiteral<?>) o).type);
     }
 
     @Override
@@ -114,6 +114,6 @@ public class TypeLiteral<T> {
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(type);
+        return $Gson$Types.typeToString(type);
     }
 }

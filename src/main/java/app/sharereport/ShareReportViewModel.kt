@@ -32,7 +32,7 @@ class ShareReportViewModel(application: Application) : AndroidViewModel(applicat
 
     private fun loadBroadcastSettings(): MutableList<BroadcastReportSettings>? {
         val shareReportAppInfo = SessionPrefs.getShareReportAppInfo()
-        return shareReportAppInfo?.broadcastSettingsList
+        return shareReportAppInfo?.broadcastSettingsList?.toMutableList()
     }
 
 
@@ -88,6 +88,6 @@ class ShareReportViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun showToast(name: String) {
-        AnalyticsTracker.MessageHelperFactory.create().showToast(name)
+        AnalyticsTracker.getInstance().logEvent(name)
     }
 }

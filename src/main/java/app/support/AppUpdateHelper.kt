@@ -18,7 +18,8 @@ class AppUpdateHelper(private val context: Context) {
      * This is set only when checkForUpdate finds an available update. Both start methods return
      * null until then.
      */
-    private var appUpdateInfo: AppUpdateInfo? = null
+    var appUpdateInfo: AppUpdateInfo? = null
+        private set
     
     fun checkForUpdate(
         callOnUpdateAvailable: () -> Unit,

@@ -5,7 +5,7 @@ import com.norvatra.clinics.doctor.bean.ReportUrlType
 /**
  * Mirrors the extras written in enqueueDownload; only reportUrlType is non-null.
  */
-data class BroadCastData(
+data class BroadcastData(
     val ecgId: String?,
     val patientId: String?,
     val reportUrl: String?,

@@ -226,6 +226,14 @@ object DateUtil {
         return newFormat.format(d)
     }
 
+    /** The time of day of an ISO UTC timestamp, in the device's zone, e.g. "04:05 PM". */
+    fun formatTime(date: String?): String {
+        if (date == null) return " --- "
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
+        return SimpleDateFormat("hh:mm a").format(sdf.parse(date))
+    }
+
     /**
      * Negative when dateTime is in the past. If parsing fails, both calendars hold about the
      * current time, so the result is near 0.

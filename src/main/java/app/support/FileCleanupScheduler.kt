@@ -5,7 +5,6 @@ import android.util.Log
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import aa.f_2
 import app.telvodex.EcgListCache
 import app.telvodex.EcgUploadCache
 import com.google.common.util.concurrent.ListenableFuture
@@ -67,9 +66,9 @@ class FileCleanupScheduler(private val appContext: Context) {
                 if (value == false) {
                     val file = File(files, key)
                     if (file.exists()) {
-                        // An unreferenced file is deleted only if it passes one of the f_2.G
-                        // checks against "png" or "report"; other names stay.
-                        if (f_2.G(key, "png", false, 2, null) || f_2.G(key, "report", false, 2, null)) {
+                        // An unreferenced file is deleted only if its name contains "png" or
+                        // "report"; other names stay.
+                        if (key.contains("png", false) || key.contains("report", false)) {
                             Log.d("delete file ", key)
                             val isFileDeleted = file.delete()
                             Log.d("delete file", "isFileDeleted $isFileDeleted")

@@ -34,7 +34,7 @@ object ReportSharer {
 
         val reportDirectory = context.filesDir
         // For example, ecgId "42" gives "42_report" followed by the type's extensionType.
-        val reportFileName = "${ecgId}_report${reportUrlType.extensionType}"
+        val reportFileName = "${ecgId}_report${reportUrlType.getExtensionType()}"
         // Held in a Ref so the callback can swap in a fresh File after deleting the old one.
         val reportFile = Ref.ObjectRef<File?>()
         reportFile.element = File(reportDirectory, reportFileName)
@@ -44,11 +44,11 @@ object ReportSharer {
         // PDF reports are requested by rewriting the resType query value
         when(reportUrlType) {
             // Other types keep reportUrl unchanged.
-            ReportUrlType.PDF -> updatedUrl = reportUrl?.let { aa.f_2.e0(it, "resType=", ReportUrlType.PDF.type, ReportUrlType.PNG.type) }
+            ReportUrlType.PDF -> updatedUrl = reportUrl?.replaceAfter("resType=", ReportUrlType.PDF.type, ReportUrlType.PNG.type)
             else -> {}
         }
 
-        NetworkClient.getMethod(context, DownloadCallback(reportFile, reportDirectory, reportFileName, context, details, reportUrlType, shouldShowToast), updatedUrl, SessionPrefs.user, String::class.java)
+        NetworkClient.getMethod(context, DownloadCallback(reportFile, reportDirectory, reportFileName, context, details, reportUrlType, shouldShowToast), updatedUrl, SessionPrefs.getUser(), String::class.java)
     }
 
     private class DownloadCallback(private val reportFile: Ref.ObjectRef<File?>, private val reportDirectory: File, private val reportFileName: String, private val context: Context, private val details: BroadcastMetaDetails, private val reportUrlType: ReportUrlType, private val shouldShowToast: Boolean) : CallBack {
@@ -76,7 +76,7 @@ object ReportSharer {
                 fos.write(ecg.data)
                 fos.close()
 
-                val broadcastSettings = SessionPrefs.broadcastSettings
+                val broadcastSettings = SessionPrefs.findBroadcastSettings()
                 // Without both names, the report is saved but no broadcast or toast follows.
                 if (broadcastSettings?.packageName != null && broadcastSettings.receiverName != null) {
                     // The authority is the app package name and must match a declared
@@ -100,7 +100,7 @@ object ReportSharer {
      */
     fun broadcastReport(context: Context, toPackageName: String, toReceiverClassName: String, intentActionName: String?, meta: ReportShareParams, shouldShowToast: Boolean, isTest: Boolean) {
 
-        ToastMessenger.getInstance().logEvent(context.resources.getString(R.string.report_broadcast_event))
+        AnalyticsTracker.getInstance().logEvent(context.resources.getString(R.string.report_broadcast_event))
         val mimeType = meta.mimeType
         val uri = meta.fileUri
 
@@ -148,7 +148,7 @@ object ReportSharer {
 
     private fun fetchEcgReport(context: Context, ecgId: String, reportUrlType: ReportUrlType, details: BroadcastMetaDetails, shouldShowToast: Boolean) {
         // The timestamp makes every request URL distinct, as in "ecg/42?timestamp=<millis>".
-        NetworkClient.getMethod(context, EcgFetchCallback(details, context, ecgId, reportUrlType, shouldShowToast), "ecg/" + ecgId + "?timestamp=" + Calendar.getInstance().timeInMillis, 560005, SessionPrefs.user, Ecg::class.java)
+        NetworkClient.getMethod(context, EcgFetchCallback(details, context, ecgId, reportUrlType, shouldShowToast), "ecg/" + ecgId + "?timestamp=" + Calendar.getInstance().timeInMillis, 560005, SessionPrefs.getUser(), Ecg::class.java)
     }
 
     private class EcgFetchCallback(private val details: BroadcastMetaDetails, private val context: Context, private val ecgId: String, private val reportUrlType: ReportUrlType, private val shouldShowToast: Boolean) : CallBack {

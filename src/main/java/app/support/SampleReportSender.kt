@@ -34,7 +34,7 @@ class SampleReportSender(private val context: Context) {
         ReportSharer.broadcastReport(context, packageName, receiverName, intentActionName, params, true, isTest = true)
     }
 
-    fun enqueueDownload(broadCastData: BroadCastData) {
+    fun enqueueDownload(broadCastData: BroadcastData) {
         val work = Intent().also {
             it.putExtra("ecgId", broadCastData.ecgId)
             it.putExtra("patientId", broadCastData.patientId)

@@ -26,4 +26,11 @@ object TextUtil {
             .joinToString(" ") { aa.f_2.D0(aa.f_2.E0(it).toString()).toString() }
             .let { aa.f_2.D0(aa.f_2.E0(it).toString()).toString() }
     }
+
+    /** Call forms for callers that pass the text as an argument. */
+    fun isSafeAscii(text: String): Boolean = text.isSafeAscii()
+
+    fun isSafeText(text: String): Boolean = text.isSafeText()
+
+    fun trimCollapse(text: String): String = text.trimCollapse()
 }

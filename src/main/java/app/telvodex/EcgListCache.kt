@@ -5,7 +5,6 @@ import android.database.Cursor
 import android.util.Log
 import com.norvatra.clinics.doctor.bean.Ecg
 import com.norvatra.clinics.doctor.bean.Vitals
-import dsp.StringUtils
 import java.util.ArrayList
 
 object EcgListCache {
@@ -212,7 +211,7 @@ object EcgListCache {
         // the whole table.
         if (any) {
             executeDelete("DELETE FROM ECG_LISTS WHERE ecgid NOT IN ",
-                StringUtils.replaceFirst(ecgIds.toString(), ",", "", false))
+                ecgIds.toString().replaceFirst(",", "", false))
         }
     }
 }

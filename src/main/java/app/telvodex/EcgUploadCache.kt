@@ -6,7 +6,6 @@ import app.prefs.SessionPrefs
 import app.support.DateUtil
 import com.norvatra.clinics.doctor.bean.CachedEcg
 import com.norvatra.clinics.doctor.bean.Ecg
-import dsp.StringUtils
 import java.util.ArrayList
 import org.json.JSONArray
 import org.json.JSONException
@@ -62,7 +61,7 @@ object EcgUploadCache {
             cursor.close()
         }
         // A missing row or a blank capturedEcg gives an empty object instead of a parse error.
-        return if (ecgStr == null || StringUtils.isBlank(ecgStr)) {
+        return if (ecgStr == null || ecgStr.isBlank()) {
             JSONObject()
         } else {
             JSONObject(ecgStr)
@@ -107,7 +106,7 @@ object EcgUploadCache {
             patientContact = patientDetails["mobile"].toString()
             patientEmail = patientDetails["email"].toString()
             patientName = patientDetails["name"].toString()
-            ecgUploaded = uploadingStatus
+            isEcgUploaded = uploadingStatus
             status = null
             this.localEcgId = localEcgId
         }

@@ -5,6 +5,7 @@ import java.net.Socket
 import java.net.SocketTimeoutException
 import java.util.logging.Level
 import java.util.logging.Logger
+import okio.AsyncTimeout
 
 /**
  * Async timeout that closes the given socket when it fires, so that a blocked
@@ -35,7 +36,8 @@ internal class SocketAsyncTimeout(private val socket: Socket) : AsyncTimeout() {
         } catch (e: Exception) {
             logger.log(Level.WARNING, "Failed to close timed out socket " + socket, e)
         } catch (e: AssertionError) {
-            if (!e.isAndroidGetsocknameError) throw e
+            // Android's getsockname failure (a known platform bug) is only logged.
+            if (e.cause == null || e.message?.contains("getsockname failed") != true) throw e
             logger.log(Level.WARNING, "Failed to close timed out socket " + socket, e)
         }
     }

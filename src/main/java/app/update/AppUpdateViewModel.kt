@@ -91,13 +91,13 @@ class AppUpdateViewModel: ViewModel() {
 
     private fun checkVersionThreshold() {
         var indexImmediateUpdate: Int? = null
-        // Only releases after version 903000 decide whether the update is immediate
+        // Only releases after the installed version decide whether the update is immediate
         val immediateUpdateThresholdFound = releases.find {
-            (it.versionNumber == 903000L).apply {
+            (it.versionNumber == BuildConfig.VERSION_CODE.toLong()).apply {
                 if(this) indexImmediateUpdate = releases.indexOf(it)
             }
         } != null
-        // If no release is exactly 903000, the update is always IMMEDIATE.
+        // If no release is exactly the installed version, the update is always IMMEDIATE.
         if(immediateUpdateThresholdFound) {
             findImmediateUpdateFrom(index = indexImmediateUpdate as Int)
         } else updateState.value = UpdateType.IMMEDIATE
@@ -106,8 +106,8 @@ class AppUpdateViewModel: ViewModel() {
     private fun findImmediateUpdateFrom(index: Int) {
 
         var isImmediateUpdate = false
-            // For example, sorted [902000, 903000, 904000 "Immediate"] gives index 1, and 904000
-            // makes it IMMEDIATE. The match ignores case.
+            // For example, installed 903000 and sorted [902000, 903000, 904000 "Immediate"] give
+            // index 1, and 904000 makes it IMMEDIATE. The match ignores case.
             for(release in (index + 1) until releases.size) {
                 val updateTypeApi = releases[release].updateType?.lowercase()
                 val updateTypeToCheck = UpdateType.IMMEDIATE.value.lowercase()

@@ -79,6 +79,6 @@ class ContactDetailViewModel(
     init {
         this.repository = repository
         // The profile is read once, here.
-        user = this.repository.getUserProfile()
+        user = this.repository.userProfile
     }
 }

@@ -9,8 +9,8 @@ import app.clinic.ClinicRepository
 import app.prefs.SessionPrefs
 import app.support.ClinicContactSession
 import com.loopj.android.http.RequestParams
-import com.rilixtech.a_2
-import com.rilixtech.g_2
+import com.rilixtech.Country
+import com.rilixtech.CountryCodePicker
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.application.BelraVexApplication
 import com.norvatra.clinics.doctor.bean.ClinicContact
@@ -21,7 +21,7 @@ class ContactFormViewModel(
         private val repository: ClinicRepository,
         application: Application
 ) : AndroidViewModel(application) {
-    val user: UserBean? = repository.getUserProfile()
+    val user: UserBean? = repository.userProfile
     var contactName = ""
     var contactMobile = ""
     var contactEmail = ""
@@ -44,7 +44,8 @@ class ContactFormViewModel(
     /**
      * Receives only creation errors whose e is 405, kept apart from errorData.
      */
-    val duplicateErrorLiveInternal = MutableLiveData<String>()
+    private val duplicateErrorLiveInternal = MutableLiveData<String>()
+    val duplicateErrorLive: LiveData<String> = duplicateErrorLiveInternal
 
     /**
      * The code and the number are joined with no separator, e.g. "+91" and "9876543210" send
@@ -70,12 +71,12 @@ class ContactFormViewModel(
      * code is empty and the whole number comes back. The result always holds two entries: the
      * code, then the number.
      */
-    private fun splitCountryCode(phoneNumber: String, countries:MutableList<a_2>): ArrayList<String> {
+    private fun splitCountryCode(phoneNumber: String, countries:MutableList<Country>): ArrayList<String> {
         var phone: String? = null
         var code = ""
-        for (c: a_2 in countries) {
-            if (phoneNumber.startsWith("+" + c.d())) {
-                code = "+" + c.d()
+        for (c: Country in countries) {
+            if (phoneNumber.startsWith("+" + c.phoneCode)) {
+                code = "+" + c.phoneCode
             }
         }
         phone = phoneNumber.substring(code.length, phoneNumber.length)
@@ -125,7 +126,7 @@ class ContactFormViewModel(
         }
     }
 
-    fun loadContact(clinicContact: ClinicContact, allCountries: MutableList<a_2>) {
+    fun loadContact(clinicContact: ClinicContact, allCountries: MutableList<Country>) {
         // The uppercased note becomes the role. A null or empty note gives an empty role.
         val tempRole: String = clinicContact.note.takeIf { !it.isNullOrEmpty() }?.uppercase() ?: ""
         setRole(tempRole)
@@ -133,10 +134,10 @@ class ContactFormViewModel(
         stripLeadingZeros(clinicContact)
         val countryCodePhone = splitCountryCode(clinicContact.mobile, allCountries)
         var countryCodeVal: String
-        var mobileVal: String? = clinicContact.mobile
+        var mobileVal: String = clinicContact.mobile
         // The value from g_2 is the fallback, replaced only when the stored number starts with a
         // known prefix.
-        countryCodeVal = g_2().g(getApplication())
+        countryCodeVal = CountryCodePicker(getApplication()).defaultCountryCode
         if (countryCodePhone.size >= 2) {
             mobileVal = countryCodePhone[1]
             if (countryCodePhone[0].isNotEmpty()) {
@@ -181,7 +182,7 @@ class ContactFormViewModel(
                 }
                 if (contact != null) {
                     contactLiveInternal.postValue(contact)
-                    ClinicContactSession.getInstance().setClinicContact(contact)
+                    ClinicContactSession.obtain().clinicContact = contact
                 }
             }
         } else {
@@ -205,7 +206,7 @@ class ContactFormViewModel(
                         user.mobile = contact.mobile
                         SessionPrefs.setUser(user)
                     }
-                    ClinicContactSession.getInstance().setClinicContact(contact)
+                    ClinicContactSession.obtain().clinicContact = contact
                 }
             }
         }

@@ -25,7 +25,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.support.DeviceUtils
 import app.support.EcgEchoHolder
-import w4.e_2
+import com.google.gson.Gson
 
 /**
  * Holds the vitals, complaints, medications and lifestyle lists edited for one report, plus the
@@ -153,19 +153,19 @@ class ReportViewModel(private val repository: EcgVitalsRepository, application: 
                     complaints?.add(it.toString())
             }
             complaints?.let {
-                // Serialized with DeviceUtils.toJsonString. populateFromVitals reads this field
+                // Serialized with DeviceUtils.formatAsJsonArray. populateFromVitals reads this field
                 // back with JSONArray.
-                complaint = DeviceUtils.toJsonString(it)
+                complaint = DeviceUtils.formatAsJsonArray(it)
             }
             vitalsData.medication?.let {
                 if (it.isNotEmpty())
                     medications?.add(it.toString())
             }
             medications?.let {
-                medication = DeviceUtils.toJsonString(it)
+                medication = DeviceUtils.formatAsJsonArray(it)
             }
             lifeStyle?.let {
-                habits = DeviceUtils.toJsonString(it)
+                habits = DeviceUtils.formatAsJsonArray(it)
             }
 
         }
@@ -202,14 +202,14 @@ class ReportViewModel(private val repository: EcgVitalsRepository, application: 
                     complaints?.add(it.toString())
             }
             complaints?.let {
-                complaint = DeviceUtils.toJsonString(it)
+                complaint = DeviceUtils.formatAsJsonArray(it)
             }
             vitalsData.medication?.let {
                 if (it.isNotEmpty())
                     medications?.add(it.toString())
             }
             medications?.let {
-                medication = DeviceUtils.toJsonString(it)
+                medication = DeviceUtils.formatAsJsonArray(it)
             }
         }
         sendVitals(vitalsToSend, patientName)
@@ -363,7 +363,7 @@ class ReportViewModel(private val repository: EcgVitalsRepository, application: 
         // added after the echo upload has been started.
         echo?.run {
             pelsaBex?.let {
-                requestParams.add("pelsaBex", e_2().q(it));
+                requestParams.add("pelsaBex", Gson().toJson(it));
             }
         }
         echo?.run {
@@ -371,7 +371,7 @@ class ReportViewModel(private val repository: EcgVitalsRepository, application: 
         }
         ecg?.run {
             pelsaBex?.let {
-                requestParams.add("pelsaBex", e_2().q(it));
+                requestParams.add("pelsaBex", Gson().toJson(it));
             }
         }
         ecg?.run {

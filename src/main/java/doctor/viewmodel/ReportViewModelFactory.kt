@@ -15,7 +15,7 @@ class ReportViewModelFactory(
 ) : ViewModelProvider.NewInstanceFactory() {
     private val repository: EcgVitalsRepository
     private val application: Application
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return ReportViewModel(repository, application) as T
     }
 

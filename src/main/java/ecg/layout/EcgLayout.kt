@@ -16,7 +16,7 @@ class EcgLayout(
     val autoWidth: Boolean,
     scaleXInput: Float,
     scaleYInput: Float,
-    val showGrid: Boolean,
+    @JvmField val showGrid: Boolean,
     val inverted: Boolean,
     val measurementConfig: ColorStyle,
     val showMeasurements: Boolean,
@@ -57,6 +57,7 @@ class EcgLayout(
      * anything here.
      */
     val scaleX = abs(scaleXInput)
+    @JvmField
     val scaleY = abs(scaleYInput)
     /**
      * Only a horizontal header/footer reserves space, e.g. 3 units at scaleX 1.
@@ -76,15 +77,15 @@ class EcgLayout(
         get() = speedOverride?.let {
             if (it > gainScale) gainScale else it
         } ?: when (layoutType) {
-            LayoutType.Layout_3x4_1R,
-            LayoutType.Layout_3_3s,
+            LayoutType.T3x4_1,
+            LayoutType.T3x4,
             -> 2.4f
 
-            LayoutType.Layout_6_6s,
+            LayoutType.T6x2,
             -> 4.8f
 
-            LayoutType.Layout_12x1,
-            LayoutType.Layout_12,
+            LayoutType.T3x1,
+            LayoutType.T12x1,
             -> 9.6f
         }
 
@@ -104,15 +105,15 @@ class EcgLayout(
         // Every default speed yields the same strip: 2.4 gives 60 boxes × 4 = 240, 4.8 gives 120 ×
         // 2 = 240, 9.6 gives 48 × 5 = 240, then times scaleX.
         val (boxes, duration) = when (layoutType) {
-            LayoutType.Layout_3x4_1R,
-            LayoutType.Layout_3_3s,
+            LayoutType.T3x4_1,
+            LayoutType.T3x4,
             -> (speed / 0.2f) * 5 to 4f
 
-            LayoutType.Layout_6_6s,
+            LayoutType.T6x2,
             -> (speed / 0.2f) * 5 to 2f
 
-            LayoutType.Layout_12,
-            LayoutType.Layout_12x1,
+            LayoutType.T12x1,
+            LayoutType.T3x1,
             -> (speed / 0.2f) to 5f
         }
         return boxes * duration * scaleX
@@ -134,33 +135,33 @@ class EcgLayout(
     fun computeGridHeight(): Float {
         val segmentWidth = computeSegmentWidth()
         return when (layoutType) {
-            LayoutType.Layout_12,
-            LayoutType.Layout_12x1,
+            LayoutType.T12x1,
+            LayoutType.T3x1,
             -> segmentWidth
 
-            LayoutType.Layout_6_6s,
+            LayoutType.T6x2,
             -> segmentWidth / 2f
 
-            LayoutType.Layout_3_3s,
-            LayoutType.Layout_3x4_1R,
+            LayoutType.T3x4,
+            LayoutType.T3x4_1,
             -> segmentWidth / 4f
         }
     }
 
     val leadRowCount: Int
         get() = when (layoutType) {
-            LayoutType.Layout_12,
+            LayoutType.T12x1,
             -> 12
 
-            LayoutType.Layout_6_6s,
+            LayoutType.T6x2,
             -> 6
 
-            LayoutType.Layout_3_3s,
-            LayoutType.Layout_3x4_1R,
+            LayoutType.T3x4,
+            LayoutType.T3x4_1,
             -> 3
 
             // Only this layout follows leadsToDraw; the others keep fixed row counts.
-            LayoutType.Layout_12x1 -> leadsToDraw.size
+            LayoutType.T3x1 -> leadsToDraw.size
         }
 
     val widthBoxes: Int
@@ -184,9 +185,19 @@ class EcgLayout(
     val fullWidthPx = lengthPx / minorBoxSize
     val gridStart = (gravityFlags * boxSize).toInt()
     val headerOffsetPx = (boxSize * headerSpacing).toInt()
-    val contentWidth = headerOffsetPx / minorBoxSize +
-            computeWidth() / minorBoxSize +
-            gridStart / minorBoxSize
+    /**
+     * Columns across the chart: four for 3x4 and 3x4+1, two for 6x2, one for 3x1 and 12x1.
+     */
+    val columns: Int
+        get() = when (layoutType) {
+            LayoutType.T3x4, LayoutType.T3x4_1 -> 4
+            LayoutType.T6x2 -> 2
+            LayoutType.T3x1, LayoutType.T12x1 -> 1
+        }
+    /**
+     * Boxes per column; EcgGraphView starts column c at c times this, past the left margin.
+     */
+    val contentWidth = computeSegmentWidth() / columns
     /**
      * When enabled, the content moves up by two minor boxes.
      */
@@ -195,4 +206,49 @@ class EcgLayout(
     } else {
         0f
     }
+
+    // What EcgGraphView reads. Sizes are in pixels unless named boxes; one box is 5 mm, 0.2 s
+    // at 25 mm/s, and one thin box 1 mm.
+    @JvmField val layout: LayoutType = layoutType
+    @JvmField val leads: Array<Lead> = leadsToDraw
+    val longLead: Lead = longLeadName
+    @JvmField val totalSamples: Int = gain
+    val dataSize: Int = gain
+    @JvmField val colorStyle: ColorStyle = measurementConfig
+    @JvmField val info: HeaderFooterConfig = headerFooterConfig
+    @JvmField val leadName: LeadNameConfig = leadNameConfig
+    @JvmField val separatorStyle: DashStyle = separatorType
+    /** Thicker strokes, for the thermal printer. */
+    @JvmField val isHospital: Boolean = inverted
+    @JvmField val showInfo: Boolean = showLabels
+    @JvmField val showLegend: Boolean = showMeasurements
+    @JvmField val showFooter: Boolean = true
+    @JvmField val verticalOffset: Float = offsetY
+    /** Room for the calibration pulse left of the traces. */
+    @JvmField val leftMarginBoxes: Float = 3f
+    val leftBoxes: Float = leftMarginBoxes
+    val rightBoxes: Float = 1f
+    /** The calibration pulse is one box (0.2 s) wide. */
+    @JvmField val calibrationWidth: Float = 1f
+    @JvmField val leadNameOffset: Float = minorBoxSize * 2
+    val thinGridSize: Float = minorBoxSize
+    val horizontalBoxes: Float = computeSegmentWidth()
+    val chartWidth: Float = horizontalBoxes * boxSize
+    val leftMarginWidth: Float = leftBoxes * boxSize
+    val rightMarginWidth: Float = rightBoxes * boxSize
+    val imageHeight: Int = lengthPx
+    val verticalBoxes: Int = (lengthPx / boxSize).toInt()
+    val verticalGridBoxes: Float = ceil(lengthPx / boxSize)
+    val thinVerticalGridLines: Float = (leftMarginWidth + chartWidth + rightMarginWidth) / minorBoxSize
+    val thinHorizontalGridLines: Float = lengthPx / minorBoxSize
+    val columnWidth: Float = chartWidth / columns
+    val rows: Int = leadRowCount
+    val lengthSec: Float = paperSpeed
+    val lengthMillis: Int = paperSpeedScaled.toInt()
+    /** Samples per column at 500 samples a second. */
+    val dataPoints: Int = (paperSpeed * 500).toInt()
+    val pixelDiffWidth: Float = columnWidth / dataPoints
+    /** 10 mm per mV, two boxes; the gain is applied through amplitudeScale. */
+    val pixelDiffHeight: Float = 2 * boxSize
+    val amplitudeScale: Float = scaleY
 }

@@ -3,7 +3,7 @@ package ecg.layout
 import android.graphics.Typeface
 
 class HeaderFooterConfig(
-    val typeface: Typeface?,
+    @JvmField val typeface: Typeface?,
     val textColor: Int,
     val headerFooterPosition: HeaderFooterPosition
 ) {
@@ -11,4 +11,12 @@ class HeaderFooterConfig(
      * Fixed spacing that ignores the typeface and the header/footer position.
      */
     val lineSpacing = 25f
+
+    /** EcgGraphView reads colour, text size and position as fields. */
+    @JvmField
+    val color: Int = textColor
+    @JvmField
+    val textSize: Float = lineSpacing
+    @JvmField
+    val position: HeaderFooterPosition = headerFooterPosition
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import app.image.ImageLoader
+import com.squareup.picasso.Picasso
 import app.resources.ViewIds
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.EchoMediaData
@@ -23,7 +23,7 @@ class ImageMediaFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The URL is null when no media data was set. The image goes into the view found by
         // ViewIds.mediaImage.
-        ImageLoader.with(activity).load(mediaData?.imageUrl).into(requireView().findViewById<ImageView>(ViewIds.mediaImage))
+        Picasso.get().load(mediaData?.imageUrl).into(requireView().findViewById<ImageView>(ViewIds.mediaImage))
     }
 
     override fun onDestroyView() {

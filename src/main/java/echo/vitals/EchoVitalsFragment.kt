@@ -24,13 +24,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.clinic.listeners.AttachmentActionListener
-import app.clinic.listeners.AttachmentClickListener
-import app.clinic.listeners.KeyListener
-import app.clinic.listeners.ReferralListener
+import listeners.AttachmentActionListener
+import listeners.AttachmentClickListener
+import listeners.KeyListener
+import listeners.ReferralListener
 import app.clinic.ui.EchoUploadAdapter
 import app.dialog2.AttachmentPreviewDialog
 import app.dialog2.ReferredByDialog
@@ -48,7 +48,8 @@ import com.norvatra.clinics.doctor.service.EchoAttachmentUploadService
 import com.norvatra.clinics.doctor.ui.PatientDetailsUpdateActivity
 import com.norvatra.clinics.doctor.ui.editVitals.EditPatientVitalsActivity
 import com.norvatra.clinics.doctor.utils.Utils
-import echo.viewmodel.EchoViewModel
+import viewmodel.EchoViewModel
+import remote.RemoteKey
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -150,10 +151,10 @@ class EchoVitalsFragment : Fragment(), KeyListener,
             if (result.resultCode == Activity.RESULT_OK) {
                 try {
                     val ecgEchoHolder: EcgEchoHolder = EcgEchoHolder.getInstance()
-                    val echo = ecgEchoHolder.getEcho()
+                    val echo = ecgEchoHolder.echo
                     // The holder is cleared after reading, so a later result from either launched
                     // activity reads null rather than this echo.
-                    ecgEchoHolder.setEcho(null)
+                    ecgEchoHolder.echo = null
                     viewModel.updateEcho(echo)
                 } catch (exception: Exception) {
                     // Any failure is only logged, and the view model keeps its previous echo.
@@ -198,7 +199,7 @@ class EchoVitalsFragment : Fragment(), KeyListener,
 
         requireView().findViewById<View>(R.id.layoutEditComplaints).visibility = View.GONE
 
-        // Stored before the refresh so the uploads observer and onAttachmentClicked read the value
+        // Stored before the refresh so the uploads observer and onFileClick read the value
         // of this echo.
         pendingUpload = echo.pendingUpload
         // No refresh is made while an upload runs. The refresh comes once progress reaches 100 or
@@ -219,16 +220,16 @@ class EchoVitalsFragment : Fragment(), KeyListener,
 
         //Key History
         val valueView = view.findViewById<TextView>(R.id.complaintsTV)
-        bindFormattedText(valueView, echo.getVitals()?.getComplaint())
+        bindFormattedText(valueView, echo.vitals?.complaint)
 
         val presentMedicationView = view.findViewById<TextView>(R.id.medicationTV)
-        bindFormattedText(presentMedicationView, echo.getVitals()?.getMedication())
+        bindFormattedText(presentMedicationView, echo.vitals?.medication)
 
         val additionalInfoView = view.findViewById<TextView>(R.id.generalInformationTV)
-        bindFormattedText(additionalInfoView, echo.getAdditionalInfo())
+        bindFormattedText(additionalInfoView, echo.additionalInfo)
 
         val habitsView = view.findViewById<TextView>(R.id.lifeStyleTV)
-        bindFormattedText(habitsView, echo.getVitals()?.getHabits())
+        bindFormattedText(habitsView, echo.vitals?.habits)
 
 
 
@@ -262,25 +263,25 @@ class EchoVitalsFragment : Fragment(), KeyListener,
             }
         //Set Patient Details
         val patientInfoLayout: View = requireView().findViewById<View>(R.id.layoutPatientInfo)
-        bindText(patientInfoLayout.findViewById<TextView>(R.id.patientNameTV), echo.getPatientName())
-        bindText(patientInfoLayout.findViewById<TextView>(R.id.patientNameTV), echo.getPatientName())
-        bindText(((patientInfoLayout.findViewById<TextView>(R.id.patientIdTv))), echo.getPatientid())
+        bindText(patientInfoLayout.findViewById<TextView>(R.id.patientNameTV), echo.patientName)
+        bindText(patientInfoLayout.findViewById<TextView>(R.id.patientNameTV), echo.patientName)
+        bindText(((patientInfoLayout.findViewById<TextView>(R.id.patientIdTv))), echo.patientid)
         bindText(
             ((patientInfoLayout.findViewById<TextView>(R.id.patientAgeTV))),
-            DateUtil.formatAge(echo.getAge(), echo.getAgeMonths(), echo.getAgeDays(), 0)
+            DateUtil.formatAge(echo.age, echo.ageMonths, echo.ageDays, 0)
         )
         bindText(
             ((patientInfoLayout.findViewById<TextView>(R.id.patientGenderTV))),
-            activity?.let { DeviceUtils.genderText(it, echo.getSex()) }
+            activity?.let { DeviceUtils.formatGender(it, echo.sex) }
         )
         bindText(
             ((patientInfoLayout.findViewById<TextView>(R.id.patientMobileTV))),
-            echo.getPatientContact()
+            echo.patientContact
         )
-        bindText(((patientInfoLayout.findViewById<TextView>(R.id.patientEmailTV))), echo.getPatientEmail())
+        bindText(((patientInfoLayout.findViewById<TextView>(R.id.patientEmailTV))), echo.patientEmail)
         bindText(
             ((patientInfoLayout.findViewById<TextView>(R.id.centerNameTV))),
-            echo.getCentername()
+            echo.centername
         )
     }
 
@@ -323,7 +324,7 @@ class EchoVitalsFragment : Fragment(), KeyListener,
 
     private fun applyReferredBy(saved: Boolean) {
         referredByDialog?.dismiss()
-        // referredBy holds the value last submitted in onReferredByEntered. When the result is not
+        // referredBy holds the value last submitted in onReferredByChanged. When the result is not
         // a save, only the dialog is closed.
         if (saved && referredBy != null) {
             val referialView: View? = view?.findViewById(R.id.layoutReferredBy)
@@ -512,10 +513,10 @@ class EchoVitalsFragment : Fragment(), KeyListener,
             })
 
         viewModel.networkState.observe(viewLifecycleOwner) { networkState: NetworkState ->
-            if (networkState.getStatus() === NetworkState.Status.FAILED) {
+            if (networkState.status === NetworkState.Status.FAILED) {
                 requireView().findViewById<LinearLayout>(R.id.progressLayout).visibility = View.GONE
-                Utils.showToast(networkState.getMsg())
-            } else if (networkState.getStatus() === NetworkState.Status.SUCCESS) {
+                Utils.showToast(networkState.msg)
+            } else if (networkState.status === NetworkState.Status.SUCCESS) {
                 requireView().findViewById<LinearLayout>(R.id.progressLayout).visibility = View.GONE
             }
         }
@@ -540,7 +541,7 @@ class EchoVitalsFragment : Fragment(), KeyListener,
         super.onViewCreated(view, savedInstanceState)
 
         // If activity is null, viewModel stays uninitialized and observeViewModel throws.
-        activity?.let { viewModel = ViewModelProviders.of(it).get(EchoViewModel::class.java) }
+        activity?.let { viewModel = ViewModelProvider(it).get(EchoViewModel::class.java) }
         observeViewModel()
         requireView().findViewById<TextView>(R.id.tv_error).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.closeUploadOptionsIV).setOnClickListener { showUploadPanel() }
@@ -560,13 +561,16 @@ class EchoVitalsFragment : Fragment(), KeyListener,
 
     }
 
+    // The vitals strip takes this fragment as its key listener; keys need nothing here.
+    override fun onEvent(key: RemoteKey) {}
+
     override fun onRemoveUpload(uploadData: EchoUploadData) {
         // The progress layout stays visible until the uploads or network observers hide it.
         requireView().findViewById<LinearLayout>(R.id.progressLayout).visibility = View.VISIBLE
         viewModel.removeUpload(uploadData.key)
     }
 
-    override fun onAddAttachment() {
+    override fun onAddClick() {
         if (!hasPermissions(context, *CAMERA_PERMISSIONS)) {
             permissionLauncher.launch(CAMERA_PERMISSIONS)
         } else {
@@ -574,19 +578,19 @@ class EchoVitalsFragment : Fragment(), KeyListener,
         }
     }
 
-    override fun onUploadItemClicked(item: EchoUploadData?, position: Int) {
+    override fun onItemClick(item: EchoUploadData?, position: Int) {
         if (item!=null && item.type!=null)
         // "Uri" items retry with uriPath and all others with imagePath, at the same position as
         // before.
         startUpload(if (item.type == "Uri") item.uriPath else item.imagePath, position)
     }
 
-    override fun onUploadCompleted(uploadData: EchoUploadData) {
+    override fun onDownloadComplete(uploadData: EchoUploadData) {
         requireView().findViewById<LinearLayout>(R.id.progressLayout).visibility = View.VISIBLE
     viewModel.refreshEcho()
     }
 
-    override fun onAttachmentClicked(uploadData: EchoUploadData?) {
+    override fun onFileClick(uploadData: EchoUploadData?) {
         // Previews open only while pendingUpload is 1. A value of 0 shows the submitted toast, and
         // null does nothing.
         pendingUpload?.let {
@@ -610,7 +614,7 @@ class EchoVitalsFragment : Fragment(), KeyListener,
         editVitalsLauncher.launch(intent)
     }
 
-    override fun onReferredByEntered(editedRefferedBy: String) {
+    override fun onReferredByChanged(editedRefferedBy: String) {
         // Only the referral field is sent. The local copy is kept so applyReferredBy can show it
         // once the save result arrives.
         val params = RequestParams()

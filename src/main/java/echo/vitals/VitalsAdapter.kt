@@ -11,7 +11,7 @@ import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.VitalItem
 import com.norvatra.clinics.doctor.bean.VitalType
 import com.norvatra.clinics.doctor.bean.Vitals
-import listener.KeyListener
+import listeners.KeyListener
 
 class VitalsAdapter(
     private val listener: KeyListener?,

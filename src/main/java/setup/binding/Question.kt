@@ -12,6 +12,7 @@ class Question {
 
     var answer: Int = -1
 
+    @get:JvmName("isSelected")
     var selected: Boolean = false
 
     /**

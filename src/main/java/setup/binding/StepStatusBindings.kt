@@ -603,7 +603,7 @@ object StepStatusBindings {
 
     @JvmStatic
     @BindingAdapter("app:setEnterProblemDescriptionBackground")
-    fun setEnterProblemDescriptionBackground(view: EditText,
+    fun setProblemDescriptionBackground(view: EditText,
                                              enteredText: String) {
         // Whitespace at either end is trimmed before counting, and 20 characters is the minimum
         // for the blue border. "  too short  " counts 9 and stays red, an empty string is red, and

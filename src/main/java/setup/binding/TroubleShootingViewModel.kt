@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
+import com.norvatra.clinics.doctor.BuildConfig
 
 /**
  * Each step and status is an ObservableField for data binding, mirrored into a LiveData by a
@@ -16,7 +17,7 @@ class TroubleShootingViewModel : ViewModel() {
 
     private val step: ObservableField<TroubleShootingStep> =
         ObservableField(TroubleShootingStep.STEP1)
-    private val stepLive = MutableLiveData(step.get())
+    private val stepLive = MutableLiveData<TroubleShootingStep>(step.get())
 
     private val step1Status = ObservableField(StepStatus.TODO)
     private val step2Status = ObservableField(StepStatus.TODO)
@@ -25,9 +26,9 @@ class TroubleShootingViewModel : ViewModel() {
     val submitEnabled = ObservableField(false)
     val nextEnabled = ObservableField(false)
 
-    private val step1StatusLive = MutableLiveData(step1Status.get())
-    private val step2StatusLive = MutableLiveData(step2Status.get())
-    private val step3StatusLive = MutableLiveData(step3Status.get())
+    private val step1StatusLive = MutableLiveData<StepStatus>(step1Status.get())
+    private val step2StatusLive = MutableLiveData<StepStatus>(step2Status.get())
+    private val step3StatusLive = MutableLiveData<StepStatus>(step3Status.get())
 
     private val step1QuestionsLive = MutableLiveData<ArrayList<Question>>()
     private val step2QuestionsLive = MutableLiveData<ArrayList<Question>>()
@@ -209,7 +210,7 @@ class TroubleShootingViewModel : ViewModel() {
     fun fetchQuestions() {
         val firestore =
             Firebase.firestore.collection("trouble_shooting_questions")
-        firestore.whereEqualTo("appId", "com.example.app").let {
+        firestore.whereEqualTo("appId", BuildConfig.APPLICATION_ID).let {
             // The listener runs again on every change to the matching documents; a null snapshot
             // from an error is ignored.
             it.addSnapshotListener { snapshot, _ ->
@@ -238,7 +239,7 @@ class TroubleShootingViewModel : ViewModel() {
                     question.bindFromMap(data = map)
                     // Answers are carried over by index, so a refreshed snapshot keeps what was
                     // already chosen at each position.
-                    val previous = step1QuestionsLive.value?.get(index)
+                    val previous = step1QuestionsLive.value?.getOrNull(index)
                     question.answer = previous?.answer ?: -1
                     question.selected = previous?.selected ?: false
                     list.add(question)
@@ -258,7 +259,7 @@ class TroubleShootingViewModel : ViewModel() {
                 (item as? HashMap<String, Any>)?.let { map ->
                     val question = Question()
                     question.bindFromMap(data = map)
-                    val previous = step2QuestionsLive.value?.get(index)
+                    val previous = step2QuestionsLive.value?.getOrNull(index)
                     // Only answer is carried for step 2; selected starts false again.
                     question.answer = previous?.answer ?: -1
                     list.add(question)

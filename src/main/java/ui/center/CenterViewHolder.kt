@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.UserBean
-import listener.CenterClickListener
+import listeners.CenterClickListener
 
 class CenterViewHolder(itemView: View) :
     RecyclerView.ViewHolder(itemView) {

@@ -84,11 +84,11 @@ class EcgViewHolder(
         // has no server id.
         itemView.setOnClickListener {
             if ((ecg.ecgType != null && ecg.ecgType!!.isNotEmpty()) && ecg.ecgType.equals("ECHO", false))
-                mListener?.onEchoItemClick(ecg, absoluteAdapterPosition)
-            else mListener?.onEcgItemClick(ecg, absoluteAdapterPosition, ecg.ecgid == null || ecg.ecgid!!.isEmpty())
+                mListener?.onEchoOpened(ecg, absoluteAdapterPosition)
+            else mListener?.onEcgOpened(ecg, absoluteAdapterPosition, ecg.ecgid == null || ecg.ecgid!!.isEmpty())
         }
         itemView.findViewById<TextView>(ViewIds.actionText).setOnClickListener {
-            mListener?.onActionClick(ecg, absoluteAdapterPosition)
+            mListener?.onEcgClicked(ecg, absoluteAdapterPosition)
         }
 
         // Only the first character of sex is passed, or "-" when it is null or empty.
@@ -114,7 +114,7 @@ class EcgViewHolder(
             }/${age}"
         )
         itemView.findViewById<TextView>(ViewIds.acquiredOnText).text =
-            DateUtil.formatDateTime(ecg.acquiredon)
+            DateUtil.formatTimestamp(ecg.acquiredon)
         itemView.findViewById<TextView>(ViewIds.statusText).text = ecg.status
         // A diagnosis is never shown for ECHO records, and blank text counts as none.
         if (ecg.diagnosis != null && ecg.diagnosis!!.trim() != "" && !ecg.ecgType.equals("ECHO", false)
@@ -272,7 +272,7 @@ class EcgViewHolder(
                     // The countdown starts only for auto-submission cases whose deadline is still
                     // in the future. Expired or manual cases show no timer.
                     if (!ecg.caseSubmissionType.isNullOrEmpty() && ecg.caseSubmissionType == autoSubmissionText &&
-                        DateUtil.getMillisUntil(caseSubmissionTimeout) > 0L
+                        DateUtil.millisFromNow(caseSubmissionTimeout) > 0L
                     ) {
                         itemView.findViewById<TextView>(ViewIds.subStatusText).visibility =
                             View.VISIBLE
@@ -282,10 +282,10 @@ class EcgViewHolder(
                                 R.color.colorPendingSubmission
                             )
                         )
-                        startCountdown(DateUtil.getMillisUntil(caseSubmissionTimeout), position)
+                        startCountdown(DateUtil.millisFromNow(caseSubmissionTimeout), position)
                     }
                 }
-            } else if (ecg.pendingUpload != null && ecg.pendingUpload == 0 && ecg.caseSubmissionType == caseDigitizationText && !ecg.isDiagnosed) {
+            } else if (ecg.pendingUpload != null && ecg.pendingUpload == 0 && ecg.caseSubmissionType == caseDigitizationText && !ecg.isDiagnosed()) {
                 itemView.findViewById<TextView>(ViewIds.statusText).text =
                     digitizedText
                 itemView.findViewById<TextView>(ViewIds.statusText).setTextColor(
@@ -357,7 +357,7 @@ class EcgViewHolder(
                     ecg.videoCount
                 )
                 // A diagnosed ECHO shows diagnosedText and hides the pending icon.
-                if (ecg.isDiagnosed) {
+                if (ecg.isDiagnosed()) {
                     itemView.findViewById<TextView>(ViewIds.statusText).text =
                         diagnosedText
                     itemView.findViewById<TextView>(ViewIds.statusText).setTextColor(
@@ -429,7 +429,7 @@ class EcgViewHolder(
      * Empty messages are ignored. submittingText replaces the main status and hides the
      * sub-status; any other message goes into the sub-status line.
      */
-    override fun onStatusMessage(message: String, position: Int) {
+    override fun onTimerTextUpdate(message: String, position: Int) {
         if (message.length > 0) {
             if (message == submittingText) {
                 itemView.findViewById<TextView>(ViewIds.subStatusText).visibility = View.GONE

@@ -10,7 +10,7 @@ import com.norvatra.clinics.doctor.bean.UserBean
 import ui.center.CenterStatusViewHolder
 import ui.center.CenterViewHolder
 import ui.center.LoadingViewHolder
-import listener.CenterClickListener
+import listeners.CenterClickListener
 
 /**
  * Items form a mixed list. CenterStatus rows become headers and Footer rows the empty layout.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ClinicContactItemBinding
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.ClinicContact
-import listener.ClinicContactHandler
+import listeners.ClinicContactHandler
 
 /**
  * Contacts may be null at construction but must be set before the list is laid out, since count

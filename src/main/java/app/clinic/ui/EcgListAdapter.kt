@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.Ecg
-import constants.CenterType
+import app.constants.CenterType
 import listeners.EcgItemListener
 import ui.center.EcgViewHolder
 
@@ -82,7 +82,7 @@ class EcgListAdapter(
                 if (localEcgId != null && ecg.isEcgUploaded.equals("NOT_UPLOADED")) {
                     ecg.isEcgUploaded = "UPLOADING"
                     notifyItemChanged(position)
-                    listener?.onUploadRequested(localEcgId)
+                    listener?.onLocalEcgSelected(localEcgId)
                 }
             }
 

@@ -17,22 +17,22 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.EchoUploadData
-import imageloading.ImageLoader
-import imageloading.ImageTarget
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 import listeners.AttachmentActionListener
 import java.io.File
 import java.io.IOException
 
 class EchoUploadAdapter(
     private val context: Context,
-    imagesList: ArrayList<EchoUploadData?>,
+    imagesList: ArrayList<EchoUploadData>,
     private var listener: AttachmentActionListener
 ) : RecyclerView.Adapter<EchoUploadAdapter.UploadedItemViewHolder>() {
 
     /**
      * Nullable, but only ever assigned non-null lists here. getItemCount depends on that with !!.
      */
-    private var uploads: ArrayList<EchoUploadData?>? = imagesList
+    private var uploads: ArrayList<EchoUploadData>? = imagesList
 
     override fun onBindViewHolder(holder: UploadedItemViewHolder, position: Int) {
         holder.bind(uploads?.get(position), position)
@@ -43,7 +43,7 @@ class EchoUploadAdapter(
         return UploadedItemViewHolder(view, context, listener)
     }
 
-    fun updateImages(imagesList: ArrayList<EchoUploadData?>) {
+    fun updateImages(imagesList: ArrayList<EchoUploadData>) {
         uploads = imagesList
         notifyDataSetChanged()
     }
@@ -99,7 +99,7 @@ class EchoUploadAdapter(
                 // A null or empty type is loaded from the remote url, with a PDF placeholder and a
                 // clickable file icon.
                 if (data?.type.isNullOrEmpty()) {
-                    ImageLoader.with(context)
+                    Picasso.get()
                         .load(data?.url)
                         .placeholder(R.drawable.ic_baseline_picture_as_pdf_24)
                         .error(R.drawable.ic_loading)
@@ -113,16 +113,16 @@ class EchoUploadAdapter(
                     // Other types are shown from the local imagePath and/or the uri.
                     data?.imagePath?.let {
                         val file = File(it)
-                        val loadedBitmap = object : ImageTarget {
+                        val loadedBitmap = object : Target {
                             override fun onBitmapLoaded(
                                 bitmap: Bitmap,
-                                from: ImageLoader.LoadedFrom?
+                                from: Picasso.LoadedFrom?
                             ) {
                                 Log.i("bitmap", "loaded")
                                 itemView.findViewById<ImageView>(ViewIds.uploadedImage).setImageBitmap(bitmap)
                             }
 
-                            override fun onBitmapFailed(errorDrawable: Drawable?) {
+                            override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
                                 Log.i("bitmap", "failed")
                             }
 
@@ -130,7 +130,7 @@ class EchoUploadAdapter(
                                 Log.i("bitmap", "onPrepareLoad")
                             }
                         }
-                        ImageLoader.with(context)
+                        Picasso.get()
                             .load(file)
                             .into(loadedBitmap)
                         // Keeps a strong reference to the target so it is not collected while loading

@@ -70,9 +70,9 @@ class CombLiveFilterAdapter(
         viewHolder.binding.data?.let { filter ->
             adapter.selectedFilter = filter
             // Stores a 1-based index into DataModel.values(), e.g. the first entry is saved as 1.
-            PrintPreferences.instance.combLiveFilter =
+            PrintPreferences.setCombLiveFilter(
                 DataModel.values()
-                    .indexOf(adapter.selectedFilter) + 1
+                    .indexOf(adapter.selectedFilter) + 1)
             // Must run before selectedPosition is overwritten; the old row rebinds against the new
             // selectedFilter and drops its highlight.
             adapter.selectedPosition?.let { oldPosition ->

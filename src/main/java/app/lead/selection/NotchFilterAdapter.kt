@@ -63,7 +63,7 @@ fun bind(notchFilter: NotchFilter) {
         selectedFilter = holder.binding.notchFilter ?: return
 
         // "OFF" is stored as 0, every other filter as its position in the enum plus one
-        PrintPreferences.instance.setNotchFilter(
+        PrintPreferences.setNotchFilter(
             if(notchFilter.label == "OFF") 0
             else NotchFilter.values().indexOf(selectedFilter)+1
         )

@@ -6,7 +6,7 @@ import androidx.databinding.BindingAdapter
 import app.R
 
 /**
- * Binding adapters that style lead labels by their position in GraphicsValues.AppState.leads.
+ * Binding adapters that style lead labels by their position in AppState.leads.
  */
 object SelectionBindings {
 
@@ -24,10 +24,10 @@ object SelectionBindings {
     ) {
         view.text = text
         // Matches on label; if several leads share a label, the first one's position is used.
-        val leadNamesList = GraphicsValues.AppState.leads.filter { it.label == text }
+        val leadNamesList = AppState.leads.filter { it.label == text }
 
         leadNamesList.takeIf { !it.isNullOrEmpty() }?.let {
-            val index = GraphicsValues.AppState.leads.indexOf(it.first())
+            val index = AppState.leads.indexOf(it.first())
             if (index != -1) {
                 // A position picks the shape family: 0 rounded, 3 independent, 8 rect, 11 end, and
                 // the rest of 1 to 10 section. selected picks the selected or unselected drawable,

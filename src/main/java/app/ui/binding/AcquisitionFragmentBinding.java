@@ -22,7 +22,7 @@ import app.belravex.LayoutIds;
 import com.norvatra.vcardiasdk.components.LiveRenderingGraphView;
 import com.norvatra.vcardiasdk.ui.acquisition.MenuSpinner;
 
-import model.PatientDetails;
+import patient.PatientDetails;
 
 /**
  * The views are fixed in the constructor. The two bindable variables, viewModel and loading, are
@@ -85,13 +85,13 @@ public abstract class AcquisitionFragmentBinding extends ViewDataBinding {
     public final TextView valueTextFourth;
 
     @NonNull
-    public final AppCompatTextView labelFirst;
+    public final AppCompatTextView ageGenderLabel;
 
     @NonNull
-    public final AppCompatTextView labelSecond;
+    public final AppCompatTextView idNameLabel;
 
     @NonNull
-    public final AppCompatTextView labelThird;
+    public final AppCompatTextView patientNoLabel;
 
     @NonNull
     public final TextView valueTextFifth;
@@ -107,14 +107,14 @@ public abstract class AcquisitionFragmentBinding extends ViewDataBinding {
      * the change.
      */
     @Bindable
-    public PatientDetails viewModel;
+    protected PatientDetails viewModel;
 
     /**
      * Boxed, so it can be null as well as true or false. Code reading it must check for null
      * before unboxing.
      */
     @Bindable
-    public Boolean loading;
+    protected Boolean loading;
 
     public AcquisitionFragmentBinding(Object dataBindingComponent, View root,
             ImageButton backButton, ImageButton nextButton, ToolbarBinding headerInclude,
@@ -123,7 +123,7 @@ public abstract class AcquisitionFragmentBinding extends ViewDataBinding {
             MenuSpinner menuSpinnerSecond, MenuSpinner menuSpinnerThird, ProgressBar progressBar,
             AppCompatTextView titleLabel, AppCompatTextView subtitleLabel, TextView valueTextFirst,
             TextView valueTextSecond, TextView valueTextThird, TextView valueTextFourth,
-            AppCompatTextView labelFirst, AppCompatTextView labelSecond, AppCompatTextView labelThird,
+            AppCompatTextView ageGenderLabel, AppCompatTextView idNameLabel, AppCompatTextView patientNoLabel,
             TextView valueTextFifth, FooterBinding toolbarInclude, ConstraintLayout bottomLayout) {
         // The last argument is the number of locally observed fields. With 0, the base class
         // tracks none.
@@ -145,9 +145,9 @@ public abstract class AcquisitionFragmentBinding extends ViewDataBinding {
         this.valueTextSecond = valueTextSecond;
         this.valueTextThird = valueTextThird;
         this.valueTextFourth = valueTextFourth;
-        this.labelFirst = labelFirst;
-        this.labelSecond = labelSecond;
-        this.labelThird = labelThird;
+        this.ageGenderLabel = ageGenderLabel;
+        this.idNameLabel = idNameLabel;
+        this.patientNoLabel = patientNoLabel;
         this.valueTextFifth = valueTextFifth;
         this.toolbarInclude = toolbarInclude;
         this.bottomLayout = bottomLayout;
@@ -156,6 +156,16 @@ public abstract class AcquisitionFragmentBinding extends ViewDataBinding {
     public abstract void setViewModel(@Nullable PatientDetails viewModel);
 
     public abstract void setLoading(@Nullable Boolean loading);
+
+    @Nullable
+    public PatientDetails getViewModel() {
+        return viewModel;
+    }
+
+    @Nullable
+    public Boolean getLoading() {
+        return loading;
+    }
 
     /**
      * Inflates with attachToRoot false, so the returned root is not yet inside parent. parent only

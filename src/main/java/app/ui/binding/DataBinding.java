@@ -20,7 +20,7 @@ import app.belravex.LayoutIds;
  */
 public abstract class DataBinding extends ViewDataBinding {
   @Bindable
-  public DataModel data;
+  protected DataModel data;
   @NonNull
   public final TextView label;
   public DataBinding(Object _bindingComponent, View _root
@@ -30,6 +30,15 @@ public abstract class DataBinding extends ViewDataBinding {
         this.label = label;
     }
     public abstract void setData(@Nullable DataModel data);
+    @Nullable
+    public DataModel getData() {
+        return data;
+    }
+  @NonNull
+  public static DataBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return (DataBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.data, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
   @NonNull
   public static DataBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root) {
     DataBindingComponent component = DataBindingUtil.getDefaultComponent();

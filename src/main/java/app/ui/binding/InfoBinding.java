@@ -20,14 +20,14 @@ import app.belravex.LayoutIds;
  */
 public abstract class InfoBinding extends ViewDataBinding {
   @Bindable
-  public Lead info;
+  protected Lead info;
   /**
    * These are primitives, so they read false until their setters run.
    */
   @Bindable
-  public boolean active;
+  protected boolean active;
   @Bindable
-  public boolean selected;
+  protected boolean selected;
   @NonNull
   public final TextView label;
   public InfoBinding(Object _bindingComponent, View _root
@@ -38,6 +38,21 @@ public abstract class InfoBinding extends ViewDataBinding {
     public abstract void setInfo(@Nullable Lead info);
     public abstract void setActive(boolean active);
     public abstract void setSelected(boolean selected);
+    @Nullable
+    public Lead getInfo() {
+        return info;
+    }
+    public boolean getActive() {
+        return active;
+    }
+    public boolean getSelected() {
+        return selected;
+    }
+  @NonNull
+  public static InfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return (InfoBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.info, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
   @NonNull
   public static InfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root) {
     DataBindingComponent component = DataBindingUtil.getDefaultComponent();

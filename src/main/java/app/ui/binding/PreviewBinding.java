@@ -17,7 +17,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvatra.vcardiasdk.components.PreviewGraphView;
+import com.norvatra.clinics.doctor.graph.CapturedEcgGraphView;
 import com.norvatra.vcardiasdk.ui.acquisition.MenuSpinner;
 import patient.PatientDetails;
 import app.belravex.LayoutIds;
@@ -32,9 +32,9 @@ public abstract class PreviewBinding extends ViewDataBinding {
    * nothing dirty, so the views are not refreshed.
    */
   @Bindable
-  public PatientDetails model;
+  protected PatientDetails model;
   @Bindable
-  public Boolean enabled;
+  protected Boolean enabled;
   @NonNull
   public final ImageButton closeButton;
   @NonNull
@@ -54,7 +54,7 @@ public abstract class PreviewBinding extends ViewDataBinding {
   @NonNull
   public final AppCompatButton secondaryButton;
   @NonNull
-  public final PreviewGraphView graphView;
+  public final CapturedEcgGraphView graphView;
   @NonNull
   public final AppCompatTextView valueText;
   @NonNull
@@ -67,11 +67,20 @@ public abstract class PreviewBinding extends ViewDataBinding {
   public final FooterBinding footer;
   @NonNull
   public final RecyclerView list;
+  @NonNull
+  public final TextView loaderDot;
+  @NonNull
+  public final View loaderMeasurements;
+  @NonNull
+  public final TextView tvSoftLeadOffs;
+  @NonNull
+  public final TextView tvTonalInterference;
   public PreviewBinding(Object _bindingComponent, View _root
     ,ImageButton closeButton, TextView maxText, TextView minText, MenuSpinner spinner
     ,ConstraintLayout rootLayout, AppCompatButton actionButton, RecyclerView list, AppCompatTextView timeText
     ,AppCompatButton secondaryButton, AppCompatTextView valueText, AppCompatTextView unitText, AppCompatTextView labelText
-    ,TextView titleText, TextView statusText, PreviewGraphView graphView, FooterBinding footer) {
+    ,TextView titleText, TextView statusText, CapturedEcgGraphView graphView, FooterBinding footer
+    ,TextView loaderDot, View loaderMeasurements, TextView tvSoftLeadOffs, TextView tvTonalInterference) {
         // 0 observable fields are tracked, so changes reach the views only through the setters.
         super(_bindingComponent, _root, 0);
         this.closeButton = closeButton;
@@ -90,9 +99,26 @@ public abstract class PreviewBinding extends ViewDataBinding {
         this.spinner = spinner;
         this.footer = footer;
         this.list = list;
+        this.loaderDot = loaderDot;
+        this.loaderMeasurements = loaderMeasurements;
+        this.tvSoftLeadOffs = tvSoftLeadOffs;
+        this.tvTonalInterference = tvTonalInterference;
     }
     public abstract void setModel(@Nullable PatientDetails model);
     public abstract void setEnabled(@Nullable Boolean enabled);
+    @Nullable
+    public PatientDetails getModel() {
+        return model;
+    }
+    @Nullable
+    public Boolean getEnabled() {
+        return enabled;
+    }
+  @NonNull
+  public static PreviewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return (PreviewBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.preview, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
   @NonNull
   public static PreviewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root) {
     DataBindingComponent component = DataBindingUtil.getDefaultComponent();

@@ -18,7 +18,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvatra.vcardiasdk.components.PreviewGraphView;
+import com.norvatra.clinics.doctor.graph.CapturedEcgGraphView;
 import com.norvatra.vcardiasdk.ui.acquisition.MenuSpinner;
 import patient.PatientDetails;
 import app.acquisition.ui.PatientInfoBindings;
@@ -54,13 +54,17 @@ public final class PreviewBindingImpl extends PreviewBinding  {
         viewIdMap.put(IdResources.secondaryButton, 19);
         viewIdMap.put(IdResources.progressBar, 20);
         viewIdMap.put(IdResources.spinner, 21);
+        viewIdMap.put(IdResources.loaderDot, 22);
+        viewIdMap.put(IdResources.loaderMeasurements, 23);
+        viewIdMap.put(IdResources.tvSoftLeadOffs, 24);
+        viewIdMap.put(IdResources.tvTonalInterference, 25);
     }
 
     public long dirtyFlags = -1L;
 
     public PreviewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        // 22 must exceed the highest slot used, 21.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 22, null, viewIdMap));
+        // 26 must exceed the highest slot used, 25.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 26, null, viewIdMap));
     }
 
     public PreviewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -70,8 +74,9 @@ public final class PreviewBindingImpl extends PreviewBinding  {
             (MenuSpinner) bindings[21], (ConstraintLayout) bindings[0], (AppCompatButton) bindings[18],
             (RecyclerView) bindings[11], (AppCompatTextView) bindings[4], (AppCompatButton) bindings[19],
             (AppCompatTextView) bindings[2], (AppCompatTextView) bindings[3], (AppCompatTextView) bindings[1],
-            (TextView) bindings[10], (TextView) bindings[9], (PreviewGraphView) bindings[15],
-            bindings[5] != null ? FooterBinding.bind((View) bindings[5]) : null);
+            (TextView) bindings[10], (TextView) bindings[9], (CapturedEcgGraphView) bindings[15],
+            bindings[5] != null ? FooterBinding.bind((View) bindings[5]) : null,
+            (TextView) bindings[22], (View) bindings[23], (TextView) bindings[24], (TextView) bindings[25]);
         this.timeText.setTag(null);
         this.rootLayout.setTag(null);
         this.labelText.setTag(null);

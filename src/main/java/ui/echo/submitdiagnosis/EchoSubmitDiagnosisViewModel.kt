@@ -37,11 +37,11 @@ class EchoSubmitDiagnosisViewModel(application: Application, private val reposit
         return attachments
     }
 
-    fun uploadAttachment(sessionId:String, userId:String) {
+    fun deleteAttachment(sessionId:String, userId:String) {
         repository.deleteAttachment(sessionId, userId)
     }
 
-    fun deleteAttachment(echoId:String) {
+    fun uploadAttachment(echoId:String) {
         repository.fetchAttachments(echoId)
     }
 

@@ -11,7 +11,7 @@ class EchoSubmitDiagnosisViewModelFactory(private val application: Application, 
      * modelClass is ignored. Any requested class gets this ViewModel, and the unchecked cast fails
      * with ClassCastException only where the result is used as another type.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return EchoSubmitDiagnosisViewModel(application, repository, echoId) as T
     }

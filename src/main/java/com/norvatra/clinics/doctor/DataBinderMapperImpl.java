@@ -22,7 +22,7 @@ import app.databinding.PatientDetailsBinding;
 import app.databinding.AppDetailsFormBindingImpl;
 import app.databinding.PatientDetailsBindingImpl;
 import app.databinding.TroubleShootingBinding;
-import app.databinding.TroubleShootingBindingImpl;
+import app.databinding.TroubleshootingBindingImpl;
 import app.databinding.ClinicContactBindingImpl;
 import app.databinding.TextBindingImpl;
 import app.databinding.ContactListBindingImpl;
@@ -234,7 +234,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new TroubleShootingBinding(bindingComponent, view);
           }
           if("layout-land/activity_troubleshoot_0".equals(tag)) {
-            return new TroubleShootingBindingImpl(bindingComponent, view);
+            return new TroubleshootingBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_troubleshoot is invalid. Received: " + tag);
         }

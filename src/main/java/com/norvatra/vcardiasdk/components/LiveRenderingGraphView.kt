@@ -56,7 +56,7 @@ open class LiveRenderingGraphView
     private var standardLayout = false
     // Samples per sweep of one column; the sweep position wraps to 0 once it reaches this.
     // updateLayout() sets it again.
-    private var windowLength = PrintSettings.sampleIntervalMicros()
+    private var windowLength = PrintSettings.getSampleIntervalMicros()
     private lateinit  var cachedFrames: LinkedList<DoubleArray>
 
     companion object {
@@ -136,8 +136,8 @@ open class LiveRenderingGraphView
     // Recomputes geometry, sweep length and gain from preferences and the current size. It reads
     // width and height, so results are meaningful only after layout; onSizeChanged() calls it.
     fun updateLayout() {
-        val displayLayoutType = AppState.defaultDisplayLayout
-        var str = displayLayoutType.displayLayout.name
+        val displayLayoutType = AppState.DEFAULT_DISPLAY_LAYOUT
+        var str = displayLayoutType.type.name
         PrintPreferences.prefs?.let {
             str = it.getString("display_layout_type", str)!!
         }
@@ -150,31 +150,31 @@ open class LiveRenderingGraphView
             // last column ends at 96 + (width − 128) = width − 32.
             columnWidth = ( width - 128) / 4.0f
             // Only the first three paper speed ordinals are mapped; any other throws.
-            val systemLengthMicrosF = when (PrintSettings.toSpeedRate(BelravexManager.paperSpeed.value).ordinal) {
+            val systemLengthMicrosF = when (PrintSettings.toSpeedRate(BelravexManager.paperSpeed.label).ordinal) {
                 0 -> 12500
                 1 -> 2500
                 2 -> 1250
                 else -> throw NoWhenBranchMatchedException()
             }
             magnitudeF = systemLengthMicrosF.toFloat()
-            windowLength = PrintSettings.sampleIntervalMicros()
+            windowLength = PrintSettings.getSampleIntervalMicros()
         } else {
             // The stored lead list is parsed into leadList, and the draw loop indexes its first
             // three entries.
-            var leads = AppState.defaultDisplayLeads.joinToString(",")
+            var leads = AppState.DEFAULT_LEADS_3X1.joinToString(",")
             PrintPreferences.prefs?.getString("display_leads_3x1", leads)?.let {
                 leads = it
             }
             leadList = LeadParser.parse(leads)
             // One column starting at x = 24, so it ends at width − 40.
             columnWidth = (width - 64).toFloat()
-            magnitudeF = when (PrintSettings.toSpeedRate(BelravexManager.paperSpeed.value).ordinal) {
+            magnitudeF = when (PrintSettings.toSpeedRate(BelravexManager.paperSpeed.label).ordinal) {
                 0 -> 50000.toFloat()
                 1 -> 10000.toFloat()
                 2 -> 5000.toFloat()
                 else -> throw NoWhenBranchMatchedException()
             }
-            windowLength = when (PrintSettings.toSpeedRate(BelravexManager.paperSpeed.value).ordinal) {
+            windowLength = when (PrintSettings.toSpeedRate(BelravexManager.paperSpeed.label).ordinal) {
                 0 -> 25000
                 1 -> 5000
                 2 -> 2500
@@ -188,7 +188,7 @@ open class LiveRenderingGraphView
         pixelsPerSample = magnitudeF / windowLength * (columnWidth / magnitudeF)
         baselineY = rowHeight / 2.0f
 
-        val str2: String = BelravexManager.gain.value
+        val str2: String = BelravexManager.gain.label
         // Any unrecognised gain string falls back to 10 mm/mV.
         val gainSetting = when (str2) {
             "20 mm/mV" -> PrintSettings.GainSetting.RATE20MM
@@ -241,7 +241,7 @@ open class LiveRenderingGraphView
 
         // Loaded here only if the app is resumed; otherwise run() loads it the first time it needs
         // to refill.
-        if (LifecycleApplication.isAppResumed())
+        if (LifecycleApplication.isAppResumed)
             cachedFrames = EcgDataReader(context).readSamples()
     }
 
@@ -273,7 +273,7 @@ open class LiveRenderingGraphView
                 // the queue is replaced by a copy of cachedFrames so the cached recording replays.
                 // The few frames still queued are dropped.
                 if (pendingFrames.size < SAMPLES_PER_FRAME + 1) {
-                    if (LifecycleApplication.isAppResumed() && !AcquisitionFragment.ecgCaptureDone) {
+                    if (LifecycleApplication.isAppResumed && !AcquisitionFragment.ecgCaptureDone) {
                         if (!this::cachedFrames.isInitialized)
                             cachedFrames = EcgDataReader(context).readSamples()
                         pendingFrames = LinkedList(cachedFrames)
@@ -301,7 +301,7 @@ open class LiveRenderingGraphView
                     totalHandlePendingFrameTime = System.currentTimeMillis()
                     // While the app is not resumed, the oldest frames are dropped from the head
                     // down to 70. Example: with 120 queued, 50 are removed.
-                    if (!LifecycleApplication.isAppResumed() && pendingFrames.size > MAX_QUEUE_SIZE) {
+                    if (!LifecycleApplication.isAppResumed && pendingFrames.size > MAX_QUEUE_SIZE) {
                         val deleteCount = pendingFrames.size - MAX_QUEUE_SIZE
                         val removedFramesMessage = "REMOVED FRAMES: $deleteCount"
                         var ecgFramesLength = pendingFrames.size
@@ -451,19 +451,19 @@ open class LiveRenderingGraphView
                                 // its leadType ordinal, which must be 0–11. With no list, nothing
                                 // is traced.
                                 leadList?.let {
-                                    var line = traceSegment( 0, 24, 0, sampleIndex, sampleBuffer[it[0].leadType.ordinal])
+                                    var line = traceSegment( 0, 24, 0, sampleIndex, sampleBuffer[it[0].ordinal])
                                     drawLine(
                                         line.startX, line.startY,
                                         line.endX, line.endY,
                                         if (line.alert) alertPaint else tracePaint
                                     )
-                                    line = traceSegment( 0, 24, 1, sampleIndex, sampleBuffer[it[1].leadType.ordinal])
+                                    line = traceSegment( 0, 24, 1, sampleIndex, sampleBuffer[it[1].ordinal])
                                     drawLine(
                                         line.startX, line.startY,
                                         line.endX, line.endY,
                                         if (line.alert) alertPaint else tracePaint
                                     )
-                                    line = traceSegment( 0, 24, 2, sampleIndex, sampleBuffer[it[2].leadType.ordinal])
+                                    line = traceSegment( 0, 24, 2, sampleIndex, sampleBuffer[it[2].ordinal])
                                     drawLine(
                                         line.startX, line.startY,
                                         line.endX, line.endY,

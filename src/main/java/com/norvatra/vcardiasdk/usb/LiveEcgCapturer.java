@@ -113,8 +113,8 @@ public class LiveEcgCapturer {
         // performing various resets
         for (i = 0; i < 8; i++) lm_bool2.put(m_names1[i], false);
         for (i = 0; i < 9; i++) f_bool2.put(m_names2[i], false);
-        for (i = 0; i < 8; i++) proc.boolResultsA.put(m_names1[i], false);
-        for (i = 0; i < 9; i++) proc.boolResultsB.put(m_names2[i], false);
+        for (i = 0; i < 8; i++) EcgProcessor.statusFlags.put(m_names1[i], false);
+        for (i = 0; i < 9; i++) EcgProcessor.detectionFlags.put(m_names2[i], false);
 
         // Scans every slot up to Limits.hardLimit, not just the ones written so far. boolResultsA
         // ends true for a lead that is off in any sample. boolResultsB ends true for a flag that
@@ -124,7 +124,7 @@ public class LiveEcgCapturer {
 
                 lm_bool = leadOffsArray[chNo][i];
 
-                if (lm_bool) proc.boolResultsA.put(m_names1[chNo], true);
+                if (lm_bool) EcgProcessor.statusFlags.put(m_names1[chNo], true);
 
                 lm_bool2.put(m_names1[chNo], lm_bool);
             }
@@ -132,7 +132,7 @@ public class LiveEcgCapturer {
             for (int chNo = 0; chNo < 9; chNo++) {
                 f_bool = flagsArray[chNo][i];
 
-                if (!f_bool) proc.boolResultsB.put(m_names2[chNo], true);
+                if (!f_bool) EcgProcessor.detectionFlags.put(m_names2[chNo], true);
 
                 f_bool2.put(m_names2[chNo], f_bool);
             }
@@ -162,13 +162,13 @@ public class LiveEcgCapturer {
             }
         }
         filteredEcg = proc.applyFiltersToCapturedData(
-                capturedBuffer.vals.clone(),
+                capturedBuffer.values.clone(),
                 rem,
                 enable_pck_detection,
                 enable_bl_reset,
                 m_boolG4
         );
-        capturedBuffer.vals = filteredEcg;
+        capturedBuffer.values = filteredEcg;
     }
 
     public void captureFrame(byte[] buffer) {
@@ -210,7 +210,7 @@ public class LiveEcgCapturer {
                     if(adsData.outputReady) {
                         // On ready frames only, the filter output over the whole window replaces
                         // the raw value.
-                        adsData.rawValues[chNo] = adsData.dcFilters[chNo].filter(adsData.downsampleHistory[chNo]);
+                        adsData.rawValues[chNo] = adsData.dcFilters[chNo].downsample(adsData.downsampleHistory[chNo]);
                     }
                 }
             }
@@ -248,20 +248,20 @@ public class LiveEcgCapturer {
                 // Advanced before the writes, so lastIndex always names the newest stored sample.
                 capturedBuffer.lastIndex = (capturedBuffer.lastIndex + 1) % capturedBuffer.size;
 
-                capturedBuffer.vals[0][capturedBuffer.lastIndex] = 2 + (capturedBuffer.lastIndex * 2);
-                capturedBuffer.vals[1][capturedBuffer.lastIndex] = adsData.lead1;
-                capturedBuffer.vals[2][capturedBuffer.lastIndex] = adsData.lead2;
+                capturedBuffer.values[0][capturedBuffer.lastIndex] = 2 + (capturedBuffer.lastIndex * 2);
+                capturedBuffer.values[1][capturedBuffer.lastIndex] = adsData.lead1;
+                capturedBuffer.values[2][capturedBuffer.lastIndex] = adsData.lead2;
 
-                capturedBuffer.vals[3][capturedBuffer.lastIndex] = adsData.leadIII;
-                capturedBuffer.vals[4][capturedBuffer.lastIndex] = adsData.aVR;
-                capturedBuffer.vals[5][capturedBuffer.lastIndex] = adsData.aVL;
-                capturedBuffer.vals[6][capturedBuffer.lastIndex] = adsData.aVF;
-                capturedBuffer.vals[7][capturedBuffer.lastIndex] = adsData.v1;
-                capturedBuffer.vals[8][capturedBuffer.lastIndex] = adsData.v2;
-                capturedBuffer.vals[9][capturedBuffer.lastIndex] = adsData.v3;
-                capturedBuffer.vals[10][capturedBuffer.lastIndex] = adsData.v4;
-                capturedBuffer.vals[11][capturedBuffer.lastIndex] = adsData.v5;
-                capturedBuffer.vals[12][capturedBuffer.lastIndex] = adsData.v6;
+                capturedBuffer.values[3][capturedBuffer.lastIndex] = adsData.leadIII;
+                capturedBuffer.values[4][capturedBuffer.lastIndex] = adsData.aVR;
+                capturedBuffer.values[5][capturedBuffer.lastIndex] = adsData.aVL;
+                capturedBuffer.values[6][capturedBuffer.lastIndex] = adsData.aVF;
+                capturedBuffer.values[7][capturedBuffer.lastIndex] = adsData.v1;
+                capturedBuffer.values[8][capturedBuffer.lastIndex] = adsData.v2;
+                capturedBuffer.values[9][capturedBuffer.lastIndex] = adsData.v3;
+                capturedBuffer.values[10][capturedBuffer.lastIndex] = adsData.v4;
+                capturedBuffer.values[11][capturedBuffer.lastIndex] = adsData.v5;
+                capturedBuffer.values[12][capturedBuffer.lastIndex] = adsData.v6;
 
                 if(capturedBuffer.withHistory) {
                     for (i = 0; i < 8; i++) {
@@ -294,8 +294,8 @@ public class LiveEcgCapturer {
                     Arrays.fill(adsData.downsampleHistory[i], 0);
 
                     ChannelDcFilter channelFilter = adsData.dcFilters[i];
-                    Arrays.fill(channelFilter.history, 0);
-                    channelFilter.needsReset = true;
+                    Arrays.fill(channelFilter.buffer, 0);
+                    channelFilter.first = true;
                 }
                 adsData.historyIndex = adsData.downsamplingFactor - 1;
             }

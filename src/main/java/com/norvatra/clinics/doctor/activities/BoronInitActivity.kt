@@ -26,7 +26,7 @@ import listeners.ActivityCloseListener
 import dialogs.NetworkHubDialog
 import types.ClinicType
 import receivers.UsbAttachReceiver
-import helpers.AnalyticsTracker
+import app.support.AnalyticsTracker
 import helpers.AppInitializer
 import base.BaseActivity
 import prefs.PreferenceStore

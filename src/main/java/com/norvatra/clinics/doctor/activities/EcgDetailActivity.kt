@@ -70,7 +70,7 @@ import dialogs.ReferredByDialog
 import dialogs.RetryStatusDialog
 
 import helpers.AgeFormatter
-import helpers.AnalyticsTracker
+import app.support.AnalyticsTracker
 import helpers.AppInitializer
 import helpers.EcgCache
 import helpers.GenderFormatter

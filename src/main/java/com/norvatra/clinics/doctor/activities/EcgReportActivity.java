@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.norvatra.clinics.doctor.R;
 import com.norvatra.clinics.doctor.utils.Utils;
 
-import views.ViewIds;
+import app.resources.ViewIds;
 
 import base.BaseActivity;
 

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
-import ids.ViewIds;
+import app.resources.ViewIds;
 
 import com.loopj.android.http.RequestParams;
 import com.norvatra.clinics.doctor.R;

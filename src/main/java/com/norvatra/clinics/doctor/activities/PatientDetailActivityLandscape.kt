@@ -20,7 +20,7 @@ import com.norvatra.clinics.doctor.bean.UserBean
 import com.norvatra.clinics.doctor.network.CallBack
 import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.utils.Utils
-import viewids.ViewIds
+import app.resources.ViewIds
 import adapters.VitalsAdapter
 import helpers.AgeFormatter
 import helpers.EcgCache

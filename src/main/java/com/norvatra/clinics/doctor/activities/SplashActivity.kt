@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.hardware.usb.UsbManager
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -13,20 +14,19 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
 import com.norvatra.clinics.doctor.R
-import com.norvatra.clinics.doctor.activities.login.LoginActivity
+import com.norvatra.clinics.doctor.ui.login.LoginActivity
 import com.norvatra.clinics.doctor.bean.AppUpdateData
 import com.norvatra.clinics.doctor.bean.UserBean
 import com.norvatra.clinics.doctor.network.CallBack
 import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.ui.ecgList.EcgListActivity
 import com.norvatra.clinics.doctor.utils.Utils
-import base.BaseActivity
-import ids.ViewIds
-import helpers.AnalyticsTracker
-import helpers.AppInitializer
-import helpers.AppUpdateManager
-import prefs.PreferenceStore
-import session.SessionManager
+import app.ecg3.SessionAwareActivity
+import app.resources.ViewIds
+import app.support.AnalyticsTracker
+import app.support.ScreenHelper
+import app.support.AppUpdateHelper
+import app.prefs.SessionPrefs
 import upload.PendingEcgUploader
 import java.util.Locale
 
@@ -34,14 +34,14 @@ import java.util.Locale
  * Splash screen that runs the in-app update check, then routes to login, a profile fetch or the
  * ECG list. Network replies arrive through CallBack and are told apart by actionId.
  */
-class SplashActivity : BaseActivity(), CallBack {
+class SplashActivity : SessionAwareActivity(), CallBack {
 
     private var appUpdateData: AppUpdateData? = null
-    private var updateManager: AppUpdateManager? = null
+    private var updateManager: AppUpdateHelper? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppInitializer.initialize(this)
+        ScreenHelper.applyTheme(this)
         setContentView(R.layout.activity_splash_screen)
         startUpdateFlow()
         findViewById<Button>(ViewIds.loginButton).setOnClickListener { onLoginClick() }
@@ -54,7 +54,7 @@ class SplashActivity : BaseActivity(), CallBack {
         // The manager is created once, so later calls reuse the same instance that onResume
         // forwards to.
         if (updateManager == null) {
-            updateManager = AppUpdateManager(this)
+            updateManager = AppUpdateHelper(this)
         }
         // There are three callbacks. The first fetches version details with actionId 560009. The
         // second goes straight to the next screen. The third shows an install error.
@@ -63,7 +63,7 @@ class SplashActivity : BaseActivity(), CallBack {
                 // Fetch the version details for the available version code from the server
                 NetworkClient.getMethod(
                     this@SplashActivity, this@SplashActivity,
-                    "mobile/app/BORON/version/${updateManager!!.appUpdateInfo!!.versionCode}",
+                    "mobile/app/BORON/version/${updateManager!!.appUpdateInfo!!.availableVersionCode()}",
                     560009, null,
                     AppUpdateData::class.java
                 )
@@ -82,12 +82,12 @@ class SplashActivity : BaseActivity(), CallBack {
 
     override fun onResume() {
         super.onResume()
-        updateManager?.onResume()
+        updateManager?.checkDownloadedUpdate()
     }
 
     private fun proceedToNextScreen() {
         hideLoading()
-        val u = PreferenceStore.user
+        val u = SessionPrefs.user
         val token = u?.token
         // There are three outcomes. With no token, the login button is shown and pending ECGs are
         // uploaded. With a token but no doctorId, the profile is fetched. With both, the ECG list
@@ -105,7 +105,7 @@ class SplashActivity : BaseActivity(), CallBack {
                 findViewById<Button>(ViewIds.loginButton).visibility = View.GONE
                 // When a USB reader is attached no screen is started, but the splash still
                 // finishes.
-                if (!SessionManager.getInstance().isUsbReaderAttached()) {
+                if ((getSystemService(USB_SERVICE) as UsbManager).deviceList.isEmpty()) {
                     startActivity(Intent(this, EcgListActivity::class.java).apply {
                         putExtra("doResumeUsbReader", true)
                         putExtra("doUploadPendingECGs", true)
@@ -189,7 +189,7 @@ class SplashActivity : BaseActivity(), CallBack {
             this, this,
             "me",
             5600020,
-            PreferenceStore.user,
+            SessionPrefs.user,
             UserBean::class.java
         )
     }
@@ -237,17 +237,17 @@ class SplashActivity : BaseActivity(), CallBack {
                 val token = u.token
                 // This assumes the profile reply always carries a token, because the non-null
                 // assertion throws otherwise.
-                PreferenceStore.putString("userToken", token!!)
-                PreferenceStore.putString("userPhone", u.mobile)
+                SessionPrefs.putString("userToken", token!!)
+                SessionPrefs.putString("userPhone", u.mobile)
                 val userId = u.doctorId
 
                 // The user must be saved before proceedToNextScreen, which reads
-                // PreferenceStore.user. An unsaved doctorId would send it back to fetchUserInfo
+                // SessionPrefs.user. An unsaved doctorId would send it back to fetchUserInfo
                 // again.
                 if (userId.isNullOrEmpty()) {
                     findViewById<Button>(ViewIds.loginButton).visibility = View.VISIBLE
                 } else {
-                    PreferenceStore.saveUser(u)
+                    SessionPrefs.setUser(u)
                     proceedToNextScreen()
                 }
             }
@@ -277,7 +277,7 @@ class SplashActivity : BaseActivity(), CallBack {
         when (requestCode) {
             1001 -> {
                 if (resultCode != RESULT_OK) {
-                    updateManager?.onUpdateCanceled()
+                    updateManager?.startImmediateUpdate()
                 }
             }
 

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ids.ViewIds;
+import app.resources.ViewIds;
 
 import com.norvatra.clinics.doctor.R;
 import com.norvatra.clinics.doctor.service.ECGUploadService;

@@ -8,14 +8,14 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
 import androidx.print.PrintHelper
-import ids.ViewIds
+import app.resources.ViewIds
 import com.norvatra.clinics.doctor.R
-import com.norvatra.clinics.doctor.application.Boron
+import com.norvatra.clinics.doctor.application.BelraVexApplication
 import com.norvatra.clinics.doctor.utils.Utils
 import base.BaseActivity
-import imageloader.CacheStrategy
-import imageloader.ImageLoadCallback
-import imageloader.ImageRequestBuilder
+import com.squareup.picasso.Callback
+import com.squareup.picasso.NetworkPolicy
+import com.squareup.picasso.Picasso
 
 /**
  * Shows an ECG report image passed by URL extra and lets it be printed once loaded.
@@ -43,10 +43,10 @@ class ViewReportActivity : BaseActivity() {
             return
         }
 
-        ImageRequestBuilder.with(this)
+        Picasso.with(this)
             .load(imageUrl)
-            .diskCacheStrategy(CacheStrategy.NO_CACHE)
-            .into(findViewById<ImageView>(ViewIds.reportImage), object : ImageLoadCallback {
+            .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
+            .into(findViewById<ImageView>(ViewIds.reportImage), object : Callback {
                 override fun onError() {
                     Utils.showSnackbar(
                         findViewById<ImageView>(ViewIds.backButton),
@@ -70,7 +70,7 @@ class ViewReportActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // This clears the flag set when printing starts, once this screen is back in front.
-        Boron.setInitLaunched(false)
+        BelraVexApplication.isLoggedIn = false
     }
 
     private fun onBackClick() {
@@ -90,6 +90,6 @@ class ViewReportActivity : BaseActivity() {
         val bitmap = drawable.bitmap
         // The report URL is the print job name. With no URL extra, toString() gives "null".
         photoPrinter.printBitmap(reportUrl.toString(), bitmap)
-        Boron.setInitLaunched(true)
+        BelraVexApplication.isLoggedIn = true
     }
 }

@@ -1,5 +1,6 @@
 package com.norvatra.clinics.doctor.application
 
+import android.content.Context
 import android.provider.Settings
 import app.telvodex.DatabaseProvider
 import app.foreground.AppLifecycleCallbacks
@@ -10,6 +11,7 @@ import app.services.ServiceInitializer
 import app.support.FileCleanupScheduler
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
+import com.norvatra.clinics.doctor.BuildConfig
 import com.norvatra.clinics.doctor.bean.UserBean
 
 /**
@@ -62,9 +64,46 @@ class BelraVexApplication : LifecycleApplication(), AppStateListener {
             set(value) {
                 dataSyncing = value
             }
+
+        /** Set while a shared echo file is being handed to another app. */
+        private var downloading: Boolean = false
+
+        fun setDownloading(value: Boolean) {
+            downloading = value
+        }
+
+        /** Set while a camera, photo or document picker is open for a result. */
+        private var expectingResult: Boolean = false
+
+        fun setExpectingResult(value: Boolean) {
+            expectingResult = value
+        }
+
+        /** Set while the user is sent to another app (browser, mail app, contact picker). */
+        var isExternalIntentPending: Boolean = false
+
+        fun setExternalIntentLaunching(value: Boolean) {
+            isExternalIntentPending = value
+        }
+
+        fun setExpectingExternalLink(value: Boolean) {
+            isExternalIntentPending = value
+        }
+
+        /** The build number the login calls send (buildNo). */
+        fun getBuildNumber(): String = BuildConfig.VERSION_CODE.toString()
+
+        fun getAppContext(): Context = instance.applicationContext
+
+        /** Set while an ECG report is being shared through the system chooser. */
+        private var sharingInProgress: Boolean = false
+
+        fun setSharingInProgress(value: Boolean) {
+            sharingInProgress = value
+        }
     }
 
-    private val user: UserBean = SessionPrefs.getUser()
+    private val user: UserBean? = SessionPrefs.getUser()
 
     private fun getAndroidId(): String =
         Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)

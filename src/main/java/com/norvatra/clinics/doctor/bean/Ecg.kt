@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.json.JSONObject
 import app.support.DateUtil
-import y4.h_2
+import com.google.gson.internal.LinkedTreeMap
 
 /**
  * Parcelable case record for one ECG; every property is nullable because the cached path fills
@@ -70,7 +70,7 @@ class Ecg(
     fun attachTimeParams() {
         this.accquiredTimeInMillisecs = DateUtil.parseIsoToMillis(this.acquiredon)
         this.sentToAtlasAtInMillisecs = DateUtil.parseIsoToMillis(this.sentToAtlasAt)
-        this.sentToAtlasAt = DateUtil.formatDateString(this.sentToAtlasAt)
+        this.sentToAtlasAt = DateUtil.formatTimestamp(this.sentToAtlasAt)
     }
 
     fun getEcgFromCachedEcg(cachedEcg: CachedEcg): Ecg {
@@ -386,8 +386,8 @@ class Ecg(
                 is JSONObject -> {
                     Gson().fromJson((preferences as JSONObject).toString(), Preferences::class.java)
                 }
-                is h_2 -> {
-                    Gson().fromJson(Gson().toJson(preferences as h_2), Preferences::class.java)
+                is LinkedTreeMap<*, *> -> {
+                    Gson().fromJson(Gson().toJson(preferences as LinkedTreeMap<*, *>), Preferences::class.java)
                 }
                 else -> {
                     null

@@ -1,31 +1,31 @@
 package com.norvatra.clinics.doctor.bean;
 
-import json.JsonPayload;
+import com.google.gson.JsonElement;
 
 /**
- * Echo report metadata; the payload fields are held as JsonPayload, not typed models.
+ * Echo report metadata; the payload fields are held as JsonElement, not typed models.
  */
 public final class EchoMetaData {
 
-    private JsonPayload finalImpression;
-    private JsonPayload measurements;
+    private JsonElement finalImpression;
+    private JsonElement measurements;
     private ObservationMode observationMode;
     /**
      * Separate from version; the two can differ and either may be null.
      */
     private Double observationVersion;
-    private JsonPayload observations;
+    private JsonElement observations;
     private String summary;
     /**
      * Boxed Double, so a missing version is null and unboxing it throws.
      */
     private Double version;
 
-    public final JsonPayload getFinalImpression() {
+    public final JsonElement getFinalImpression() {
         return this.finalImpression;
     }
 
-    public final JsonPayload getMeasurements() {
+    public final JsonElement getMeasurements() {
         return this.measurements;
     }
 
@@ -37,7 +37,7 @@ public final class EchoMetaData {
         return this.observationVersion;
     }
 
-    public final JsonPayload getObservations() {
+    public final JsonElement getObservations() {
         return this.observations;
     }
 
@@ -49,11 +49,11 @@ public final class EchoMetaData {
         return this.version;
     }
 
-    public final void setFinalImpression( JsonPayload finalImpression ) {
+    public final void setFinalImpression( JsonElement finalImpression ) {
         this.finalImpression = finalImpression;
     }
 
-    public final void setMeasurements( JsonPayload measurements ) {
+    public final void setMeasurements( JsonElement measurements ) {
         this.measurements = measurements;
     }
 
@@ -65,7 +65,7 @@ public final class EchoMetaData {
         this.observationVersion = observationVersion;
     }
 
-    public final void setObservations( JsonPayload observations ) {
+    public final void setObservations( JsonElement observations ) {
         this.observations = observations;
     }
 

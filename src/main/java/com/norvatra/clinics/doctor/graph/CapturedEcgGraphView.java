@@ -8,11 +8,11 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import leads.EcgLead;
+import ecg.layout.Lead;
 
 import device.EcgBuffer;
 
-import geometry.LineSegment;
+import graph.LineSegment;
 
 import logging.AppLogger;
 
@@ -81,7 +81,7 @@ public class CapturedEcgGraphView extends View {
      * Example: col 1, colOffset 48, timeIndex 10 gives fromX = columnWidth + 48 + 10 *
      * pixelSpacing. endX reaches two spacings further, so neighbouring segments overlap.
      */
-    private LineSegment buildSegment(LineSegment lead, int col, int colOffset, int row, int timeIndex, int timeOffset, EcgLead leadType) {
+    private LineSegment buildSegment(LineSegment lead, int col, int colOffset, int row, int timeIndex, int timeOffset, Lead leadType) {
         float fromX = col * columnWidth + colOffset + timeIndex * pixelSpacing;
         float endX = fromX + 2 * pixelSpacing;
 
@@ -111,15 +111,15 @@ public class CapturedEcgGraphView extends View {
                 egcValue = snapshot[3];
                 egcEndValue = snapshot[3];
                 break;
-            case aVR:
+            case AVR:
                 egcValue = snapshot[4];
                 egcEndValue = snapshot[4];
                 break;
-            case aVL:
+            case AVL:
                 egcValue = snapshot[5];
                 egcEndValue = snapshot[5];
                 break;
-            case aVF:
+            case AVF:
                 egcValue = snapshot[6];
                 egcEndValue = snapshot[6];
                 break;
@@ -233,44 +233,44 @@ public class CapturedEcgGraphView extends View {
                     case 0:
                         // Column c reads from sample c * sampleCount onward: 0, 1250, 2500 and
                         // 3750.
-                        currentLead = buildSegment(leadI, 0, columnOffsetI, 0, timeIndex, 0, EcgLead.I);
+                        currentLead = buildSegment(leadI, 0, columnOffsetI, 0, timeIndex, 0, Lead.I);
                         break;
                     case 1:
-                        currentLead = buildSegment(leadAVR, 1, columnOffsetII, 0, timeIndex, sampleCount, EcgLead.aVR);
+                        currentLead = buildSegment(leadAVR, 1, columnOffsetII, 0, timeIndex, sampleCount, Lead.AVR);
                         break;
                     case 2:
-                        currentLead = buildSegment(leadV1, 2, columnOffsetIII, 0, timeIndex, sampleCount * 2, EcgLead.V1);
+                        currentLead = buildSegment(leadV1, 2, columnOffsetIII, 0, timeIndex, sampleCount * 2, Lead.V1);
                         break;
                     case 3:
-                        currentLead = buildSegment(leadV4, 3, columnOffsetIV, 0, timeIndex, sampleCount * 3, EcgLead.V4);
+                        currentLead = buildSegment(leadV4, 3, columnOffsetIV, 0, timeIndex, sampleCount * 3, Lead.V4);
                         break;
 
                     // Middle row
                     case 4:
-                        currentLead = buildSegment(leadII, 0, columnOffsetI, 1, timeIndex, 0, EcgLead.II);
+                        currentLead = buildSegment(leadII, 0, columnOffsetI, 1, timeIndex, 0, Lead.II);
                         break;
                     case 5:
-                        currentLead = buildSegment(leadAVL, 1, columnOffsetII, 1, timeIndex, sampleCount, EcgLead.aVL);
+                        currentLead = buildSegment(leadAVL, 1, columnOffsetII, 1, timeIndex, sampleCount, Lead.AVL);
                         break;
                     case 6:
-                        currentLead = buildSegment(leadV2, 2, columnOffsetIII, 1, timeIndex, sampleCount * 2, EcgLead.V2);
+                        currentLead = buildSegment(leadV2, 2, columnOffsetIII, 1, timeIndex, sampleCount * 2, Lead.V2);
                         break;
                     case 7:
-                        currentLead = buildSegment(leadV5, 3, columnOffsetIV, 1, timeIndex, sampleCount * 3, EcgLead.V5);
+                        currentLead = buildSegment(leadV5, 3, columnOffsetIV, 1, timeIndex, sampleCount * 3, Lead.V5);
                         break;
 
                     // Bottom row
                     case 8:
-                        currentLead = buildSegment(leadIII, 0, columnOffsetI, 2, timeIndex, 0, EcgLead.III);
+                        currentLead = buildSegment(leadIII, 0, columnOffsetI, 2, timeIndex, 0, Lead.III);
                         break;
                     case 9:
-                        currentLead = buildSegment(leadAVF, 1, columnOffsetII, 2, timeIndex, sampleCount, EcgLead.aVF);
+                        currentLead = buildSegment(leadAVF, 1, columnOffsetII, 2, timeIndex, sampleCount, Lead.AVF);
                         break;
                     case 10:
-                        currentLead = buildSegment(leadV3, 2, columnOffsetIII, 2, timeIndex, sampleCount * 2, EcgLead.V3);
+                        currentLead = buildSegment(leadV3, 2, columnOffsetIII, 2, timeIndex, sampleCount * 2, Lead.V3);
                         break;
                     case 11:
-                        currentLead = buildSegment(leadV6, 3, columnOffsetIV, 2, timeIndex, sampleCount * 3, EcgLead.V6);
+                        currentLead = buildSegment(leadV6, 3, columnOffsetIV, 2, timeIndex, sampleCount * 3, Lead.V6);
                         break;
                     default:
                         currentLead = templateLead;

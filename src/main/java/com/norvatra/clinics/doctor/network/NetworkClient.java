@@ -20,7 +20,9 @@ import com.norvatra.clinics.doctor.bean.UserBean;
 import com.norvatra.clinics.doctor.ui.login.LoginActivity;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
+import app.foreground.AppLifecycleCallbacks;
 import app.telvodex.EcgUploadCache;
 import app.payload.JsonCodec;
 
@@ -47,6 +49,14 @@ public class NetworkClient {
     private final static int SOCKET_TIMEOUT = 60000;
     private static final int UPLOAD_ECG_SOCKET_TIMEOUT = 60000;
     private static final String BASE_URL = "https://clinic-api.example/api/v2/";
+
+    /**
+     * The API address, read at each call from the setting "clinic.api.url" (runs and tests point
+     * it at a stand-in); the code's own address is the default.
+     */
+    private static String baseUrl() {
+        return System.getProperty("clinic.api.url", BASE_URL);
+    }
     /**
      * Passed as the status to callbacks when no usable transport is found, so callers can tell
      * offline from an HTTP reply. Note that 101 is also a valid HTTP status code.
@@ -185,7 +195,7 @@ public class NetworkClient {
             StringEntity stringEntity;
             try {
                 stringEntity = new StringEntity(jsonString);
-                client.put(context, BASE_URL + methodName, stringEntity, "application/json", responseHandler(callBack, apiNumber, context, resultClass));
+                client.put(context, baseUrl() + methodName, stringEntity, "application/json", responseHandler(callBack, apiNumber, context, resultClass));
             } catch (UnsupportedEncodingException e) {
                 Log.d("NetworkClient putJsonMethod", "" + e.getLocalizedMessage());
             }
@@ -213,7 +223,7 @@ public class NetworkClient {
                 client.addHeader("CRC", String.valueOf(crcInstance.getValue()));
                 client.addHeader("CompressionVersion", JsonCodec.getVersion());
                 client.addHeader("appname", "BORON");
-                client.post(context, BASE_URL + apiDetails.getApiName(), stringEntity, "text/plain",
+                client.post(context, baseUrl() + apiDetails.getApiName(), stringEntity, "text/plain",
                         uploadResponseHandler(callBack, apiDetails.getApiNumber(), apiDetails.getRequestId(), context, resultClass));
             } catch (Exception e) {
                 Log.d("<<Boron>>", "" + e.getLocalizedMessage());
@@ -244,21 +254,21 @@ public class NetworkClient {
     public static synchronized <T> void postMethod(Context context, CallBack callBack, String methodName, int apiNumber,
                                                    UserBean user, Class<T> resultClass, RequestParams requestParams) {
         if (isNetworkConnected(context)) {
-            getClient(user).post(BASE_URL + methodName, requestParams, responseHandler(callBack, apiNumber, context, resultClass));
+            getClient(user).post(baseUrl() + methodName, requestParams, responseHandler(callBack, apiNumber, context, resultClass));
         } else
             apiFailure(context, callBack, apiNumber);
     }
 
     public static synchronized <T> void getMethod(Context context, CallBack callBack, String methodName, int apiNumber, UserBean user, Class<T> resultClass) {
         if (isNetworkConnected(context)) {
-            getClient(user).get(context, BASE_URL + methodName, responseHandler(callBack, apiNumber, context, resultClass));
+            getClient(user).get(context, baseUrl() + methodName, responseHandler(callBack, apiNumber, context, resultClass));
         } else
             apiFailure(context, callBack, apiNumber);
     }
 
     public static synchronized <T> void deleteMethod(Context context, CallBack callBack, String methodName, int apiNumber, UserBean user, Class<T> resultClass) {
         if (isNetworkConnected(context)) {
-            getClient(user).delete(BASE_URL + methodName, responseHandler(callBack, apiNumber, context, resultClass));
+            getClient(user).delete(baseUrl() + methodName, responseHandler(callBack, apiNumber, context, resultClass));
         } else
             apiFailure(context, callBack, apiNumber);
     }
@@ -286,7 +296,7 @@ public class NetworkClient {
     public static synchronized <T> void putMethod(Context context, CallBack callBack, String methodName, int apiNumber,
                                                   UserBean user, Class<T> resultClass, RequestParams requestParams) {
         if (isNetworkConnected(context))
-            getClient(user).put(BASE_URL + methodName, requestParams, responseHandler(callBack, apiNumber, context, resultClass));
+            getClient(user).put(baseUrl() + methodName, requestParams, responseHandler(callBack, apiNumber, context, resultClass));
         else
             apiFailure(context, callBack, apiNumber);
     }
@@ -502,19 +512,22 @@ public class NetworkClient {
             // even if the dialog cannot be shown.
             userData.edit().clear().apply();
             EcgUploadCache.INSTANCE.deleteAllEcgs();
-            // An AlertDialog needs a context that can show windows. Any exception from here is
+            // An AlertDialog needs a context that can show windows: callers that pass the
+            // Application get the dialog on the activity in front. Any exception from here is
             // silently swallowed, and the flag stays set.
-            new AlertDialog.Builder(context)
-                    .setTitle(context.getString(R.string.text_relogin))
-                    .setMessage(context.getString(R.string.text_session_expired))
-                    .setPositiveButton(context.getString(R.string.text_relogin), (dialog, which) -> {
+            Activity current = AppLifecycleCallbacks.currentActivity();
+            final Context host = context instanceof Activity || current == null ? context : current;
+            new AlertDialog.Builder(host)
+                    .setTitle(host.getString(R.string.text_relogin))
+                    .setMessage(host.getString(R.string.text_session_expired))
+                    .setPositiveButton(host.getString(R.string.text_relogin), (dialog, which) -> {
                         isSignOutDialogShown = false;
                         dialog.dismiss();
-                        context.startActivity(new Intent(context, LoginActivity.class));
+                        host.startActivity(new Intent(host, LoginActivity.class));
                         // Closes the current screen so that Back does not return to a session that
                         // has expired.
-                        if (context instanceof Activity)
-                            ((Activity) context).finish();
+                        if (host instanceof Activity)
+                            ((Activity) host).finish();
                     })
                     .show()
                     .setCancelable(false);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationManagerCompat
-import tracking.AnalyticsTracker
+import app.support.AnalyticsTracker
 
 class NotificationReceiver : BroadcastReceiver() {
 

@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat
 import app.telvodex.EcgUploadCache
 import app.image.ImageSaver
 import app.prefs.SessionPrefs
-import support.AnalyticsTracker
+import app.support.AnalyticsTracker
 import app.upload.CompressUploadTask
 import app.upload.CompressionCallback
 import com.norvatra.clinics.doctor.R

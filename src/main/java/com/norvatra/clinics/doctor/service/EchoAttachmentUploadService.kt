@@ -4,9 +4,6 @@ import android.app.IntentService
 import android.content.Intent
 import android.widget.Toast
 import app.prefs.SessionPrefs
-import cb.b
-import cb.d_2
-import cb.u_2
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.ApiDetails
 import com.norvatra.clinics.doctor.bean.StartUploadData
@@ -19,6 +16,9 @@ import cz.msebera.android.httpclient.Header
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Uploads one attachment in steps. startUpload obtains an uploadId, then getUploadUrl a presigned
@@ -57,15 +57,15 @@ class EchoAttachmentUploadService : IntentService("EchoAttachmentUploadService")
             "PartNumber", 1
         )
         array.put(obj)
-        var url = "https://api.clinic-service.example/api/v2/attachment/$echoId/completeUpload?client=Android"
-        RetrofitFactory.getRetrofit().b(RetrofitServices::class.java).completeUploadUrl(
+        var url = "${attachmentHost()}attachment/$echoId/completeUpload?client=Android"
+        RetrofitFactory.getRetrofit().create(RetrofitServices::class.java).completeUploadUrl(
             url, array
-                .toString(), fileName, uploadId).s(object : d_2<Void> {
-            override fun a(call: b<Void>, response: u_2<Void>) {
+                .toString(), fileName, uploadId).enqueue(object : Callback<Void> {
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 broadcastProgress(echoId, position, 100)
             }
 
-            override fun b(call: b<Void>, t: Throwable) {
+            override fun onFailure(call: Call<Void>, t: Throwable) {
                 broadcastProgress(echoId, position, -1)
             }
         })
@@ -82,10 +82,10 @@ class EchoAttachmentUploadService : IntentService("EchoAttachmentUploadService")
         position: Int?
     ) {
         // partNumber=1 must match PartNumber in completeUpload.
-        var url = "https://api.clinic-service.example/api/v2/attachment/$echoId/getUploadUrl?fileName=$fileName&partNumber=1&uploadId=$uploadId"
-        RetrofitFactory.getRetrofit().b(RetrofitServices::class.java).initiateUpload(url).s(object : d_2<StartUploadData> {
-            override fun a(call: b<StartUploadData>, response: u_2<StartUploadData>) {
-                val data = response.a()
+        var url = "${attachmentHost()}attachment/$echoId/getUploadUrl?fileName=$fileName&partNumber=1&uploadId=$uploadId"
+        RetrofitFactory.getRetrofit().create(RetrofitServices::class.java).initiateUpload(url).enqueue(object : Callback<StartUploadData> {
+            override fun onResponse(call: Call<StartUploadData>, response: Response<StartUploadData>) {
+                val data = response.body()
                 // The uploadId from startUpload is copied onto this response so uploadFile and
                 // completeUpload carry the same id.
                 data?.uploadId = uploadId
@@ -93,7 +93,7 @@ class EchoAttachmentUploadService : IntentService("EchoAttachmentUploadService")
                 broadcastProgress(echoId, position, 15)
             }
 
-            override fun b(call: b<StartUploadData>, t: Throwable) {
+            override fun onFailure(call: Call<StartUploadData>, t: Throwable) {
                 broadcastProgress(echoId, position, -1)
             }
         })
@@ -108,23 +108,27 @@ class EchoAttachmentUploadService : IntentService("EchoAttachmentUploadService")
         // Only names ending in ".pdf" (case-sensitive) are typed application/pdf. Everything else,
         // including a null name, is sent as image/jpeg.
         var url = if (fileName != null && fileName.endsWith(".pdf")) {
-            "https://api.clinic-service.example/api/v2/attachment/$echoId/startUpload?fileName=$fileName&fileType=application/pdf"
+            "${attachmentHost()}attachment/$echoId/startUpload?fileName=$fileName&fileType=application/pdf"
         } else {
-            "https://api.clinic-service.example/api/v2/attachment/$echoId/startUpload?fileName=$fileName&fileType=image/jpeg"
+            "${attachmentHost()}attachment/$echoId/startUpload?fileName=$fileName&fileType=image/jpeg"
         }
-        RetrofitFactory.getRetrofit().b(RetrofitServices::class.java).initiateUpload(url).s(object : d_2<StartUploadData> {
-            override fun a(call: b<StartUploadData>, response: u_2<StartUploadData>) {
-                val data = response.a()
+        RetrofitFactory.getRetrofit().create(RetrofitServices::class.java).initiateUpload(url).enqueue(object : Callback<StartUploadData> {
+            override fun onResponse(call: Call<StartUploadData>, response: Response<StartUploadData>) {
+                val data = response.body()
                 requestUploadUrl(echoId, filePath, fileName, data?.uploadId, position)
                 broadcastProgress(echoId, position, 5)
             }
 
-            override fun b(call: b<StartUploadData>, t: Throwable) {
+            override fun onFailure(call: Call<StartUploadData>, t: Throwable) {
                 broadcastProgress(echoId, position, -1)
             }
 
         })
     }
+
+    // The attachment host is a setting read at call time; the code's own address is the default.
+    private fun attachmentHost() =
+        System.getProperty("clinic.attachment.url", "https://api.clinic-service.example/api/v2/")
 
     private fun broadcastProgress(
         echoId: String?,
@@ -171,8 +175,8 @@ class EchoAttachmentUploadService : IntentService("EchoAttachmentUploadService")
                                 // Null headers end the flow here with neither completion nor a
                                 // progress broadcast.
                                 headers?.let {
-                                    // The ETag is taken from the fourth response header
-                                    val eTag = it[3].elements[0].name
+                                    // The ETag is taken from the response header of that name
+                                    val eTag = it.firstOrNull { header -> header.name.equals("ETag", true) }?.value
                                     completeUpload(echoId, eTag, fileName, data?.uploadId, position, filePath)
                                     broadcastProgress(echoId, position, 85)
                                 }

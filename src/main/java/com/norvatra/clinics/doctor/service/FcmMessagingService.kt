@@ -13,7 +13,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.core.app.NotificationCompat
-import analytics.AnalyticsTracker
+import app.support.AnalyticsTracker
 import model.CenterType
 import app.prefs.SessionPrefs
 import app.support.BroadcastData

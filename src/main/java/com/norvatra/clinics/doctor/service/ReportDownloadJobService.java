@@ -28,7 +28,7 @@ public class ReportDownloadJobService extends JobIntentService {
         if (ecgId == null) return;
         // valueOf throws if reportUrlType is absent or is not an exact ReportUrlType constant
         // name.
-        ReportSharer.Companion.sendReport(
+        ReportSharer.INSTANCE.sendReport(
                 context,
                 ecgId,
                 reportUrl,
@@ -54,7 +54,7 @@ public class ReportDownloadJobService extends JobIntentService {
 
 
         // Nothing is sent when no user is stored.
-        UserBean userBean = SessionPrefs.instance.loadUser(BelraVexApplication.instance);
+        UserBean userBean = SessionPrefs.INSTANCE.loadUser(BelraVexApplication.instance);
         // Must be set before the post below, because the posted runnable passes context on.
         this.context = this;
         if (userBean != null) {

@@ -9,10 +9,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.utils.Utils
-import g8.RemoteKey
+import remote.RemoteKey
 import app.ecg3.ReloginActivity
-import u5.ImageLoader
-import u5.ImageLoaderCallback
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 import app.support.ScreenHelper
 import app.resources.ViewIds
 import java.io.File
@@ -43,9 +43,9 @@ class EcgReportActivity : ReloginActivity() {
 
     private fun loadImage(path: String) {
         val file = File(path)
-        ImageLoader.with(this@EcgReportActivity)
+        Picasso.with(this@EcgReportActivity)
             .load(file)
-            .into(getCachedView(ViewIds.reportImage) as ImageView, object : ImageLoaderCallback {
+            .into(getCachedView(ViewIds.reportImage) as ImageView, object : Callback {
                 override fun onError() {
                     Utils.showSnackbarDefault(
                         getCachedView(ViewIds.reportContentLayout) as CoordinatorLayout,

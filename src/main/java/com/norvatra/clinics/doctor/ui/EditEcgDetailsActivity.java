@@ -147,11 +147,12 @@ public class EditEcgDetailsActivity extends AppCompatActivity implements View.On
 
     private void initViews() {
         // This user is passed to the save request in onClick.
-        user = SessionPrefs.instance.getUser();
+        user = SessionPrefs.INSTANCE.getUser();
 
         defaultComplaints = new DefaultComplaints(this);
         defaultMedications = new DefaultMedications(this);
         pulseInput = findViewById(R.id.pulse);
+        bpInput = findViewById(R.id.systoleBP);
         rrInput = findViewById(R.id.RR);
         oxygenInput = findViewById(R.id.O2);
         patientNameInput = findViewById(R.id.patientName);
@@ -246,14 +247,14 @@ public class EditEcgDetailsActivity extends AppCompatActivity implements View.On
         vitals.setOxygen(oxygenInput.getText().toString());
         // The saved list is the adapter's selected items plus the free-text entry when it is not
         // empty.
-        complaintList = new ArrayList(complaintAdapter.getSelectedComplaints());
+        complaintList = new ArrayList(complaintAdapter.getItems());
         if (complaintInput.getText().toString() != null && !complaintInput.getText().toString().isEmpty())
             complaintList.add(complaintInput.getText().toString());
 
         // Stored in the same JSON array format that populateVitals parses back.
         complaintJson = toJsonArray(complaintList);
         vitals.setComplaint(complaintJson);
-        medicationList = new ArrayList(medicationAdapter.getSelectedMedications());
+        medicationList = new ArrayList(medicationAdapter.getItems());
         if (medicationInput.getText().toString() != null && !medicationInput.getText().toString().isEmpty())
             medicationList.add(medicationInput.getText().toString());
 

@@ -135,9 +135,9 @@ class EditEcgVitalsActivity : AppCompatActivity(),
         params.add("vitals", jsonObject.toString())
         params.add("patientName", ecg?.patientName)
         (getCachedView(ViewIds.vitalsProgressLayout) as LinearLayout).visibility = View.VISIBLE
-        NetworkClient.postMethod(
+        NetworkClient.postMethod<Any>(
             this, this, "ecg/" + ecg?.ecgid + "/vitals", 560016,
-            SessionPrefs.user, null, params
+            SessionPrefs.getUser(), null, params
         )
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
-import app.analytics.AnalyticsTracker
+import app.support.AnalyticsTracker
 import app.resources.ViewIds
 import app.support.showOnLockScreen
 import com.google.firebase.analytics.FirebaseAnalytics

@@ -157,8 +157,8 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
     }
 
     private fun loadPatientDetails() {
-        echo = EcgEchoHolder.instance.echo
-        ecg = EcgEchoHolder.instance.ecg
+        echo = EcgEchoHolder.getInstance().echo
+        ecg = EcgEchoHolder.getInstance().ecg
         // The echo is read after the ecg, so when the holder has both, the echo's patientData is
         // the one shown and saved.
         ecg?.let {
@@ -356,8 +356,8 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
             // here, after the server accepted it. A failed save leaves the holder as it was.
             echo?.run { this.patientData = this@PatientDetailsUpdateActivity.patientData }
             ecg?.run { this.patientData = this@PatientDetailsUpdateActivity.patientData }
-            EcgEchoHolder.instance.echo = this.echo
-            EcgEchoHolder.instance.ecg = this.ecg
+            EcgEchoHolder.getInstance().echo = this.echo
+            EcgEchoHolder.getInstance().ecg = this.ecg
             setResult(RESULT_OK, Intent())
             finish()
         }
@@ -506,7 +506,7 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
                 Utils.showSnackbar(
                     findViewById<CoordinatorLayout>(ViewIds.rootLayout),
                     getString(errorResId),
-                    ContextCompat.getColor(this@PatientDetailsUpdateActivity, R.color.colorWarning), 0
+                    ContextCompat.getColor(this@PatientDetailsUpdateActivity, R.color.colorWarning)
                 )
             }
 
@@ -543,7 +543,7 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
                     Utils.showSnackbar(
                         this@PatientDetailsUpdateActivity.findViewById<CoordinatorLayout>(ViewIds.rootLayout),
                         getString(R.string.edit_disabled_text),
-                        ContextCompat.getColor(this@PatientDetailsUpdateActivity, R.color.colorWarning), 0
+                        ContextCompat.getColor(this@PatientDetailsUpdateActivity, R.color.colorWarning)
                     )
                 }
                 showOrdersIfEmpty()
@@ -600,7 +600,7 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
                     count: Int,
                     after: Int,
                 ) {
-                    Log.d(tag, "NO CHANGES")
+                    Log.d(this@PatientDetailsUpdateActivity.tag, "NO CHANGES")
                 }
 
                 override fun onTextChanged(
@@ -656,7 +656,7 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
         findViewById<LinearLayout>(ViewIds.formLayout)?.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 findViewById<RecyclerView>(ViewIds.ordersList)?.let {
-                    if (isTouchInside(it, event)) {
+                    if (!isTouchInside(it, event)) {
                         toggleOrdersList(false)
                     }
                 }
@@ -792,7 +792,7 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
                         findViewById<CoordinatorLayout>(ViewIds.rootLayout), getString(
                             R.string.edit_disabled_text
                         ),
-                        ContextCompat.getColor(this@PatientDetailsUpdateActivity, R.color.colorWarning), 0
+                        ContextCompat.getColor(this@PatientDetailsUpdateActivity, R.color.colorWarning)
                     )
                 }
             }

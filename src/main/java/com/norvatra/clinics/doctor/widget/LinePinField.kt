@@ -4,13 +4,14 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
+import com.poovam.pinedittextfield.PinField
 import com.norvatra.clinics.doctor.utils.Utils
 import app.resources.StyleableIds
 
 /**
  * Pin entry that draws each field as an underline rather than a box.
  */
-class LinePinField(context: Context, attrs: AttributeSet) : DatabaseProvider(context, attrs) {
+class LinePinField(context: Context, attrs: AttributeSet) : PinField(context, attrs) {
 
     private var bottomTextPadding = 0f
     private val highlightOffset = Utils.dpToPx(2f)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import app.resources.StyleableIds
+import com.norvatra.clinics.doctor.utils.Utils
 
 class MaxHeightLinearLayout: LinearLayout {
 
@@ -34,7 +35,7 @@ class MaxHeightLinearLayout: LinearLayout {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The parent's height spec is replaced, not combined. Children can be shorter than the max
         // but never taller.
-        val maxHeightSpec = MeasureSpec.makeMeasureSpec(DimensionUtils.dpToPx(maxHeightDp, context), MeasureSpec.AT_MOST)
+        val maxHeightSpec = MeasureSpec.makeMeasureSpec(Utils.dpToPx(maxHeightDp.toFloat()).toInt(), MeasureSpec.AT_MOST)
         super.onMeasure(widthMeasureSpec, maxHeightSpec)
     }
 }

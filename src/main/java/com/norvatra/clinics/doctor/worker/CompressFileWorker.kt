@@ -4,8 +4,6 @@ import android.content.Context
 import androidx.work.Data
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import aa.U
-import r9.d
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -30,13 +28,13 @@ class CompressFileWorker(private val appContext: Context, workerParameters: Work
             }
             // Set before the zip is written, so the catch path can still report this name if
             // writing fails.
-            zipFileName = "${inputFile.d()}.zip"
+            zipFileName = "${inputFile.nameWithoutExtension}.zip"
             val targetZipFile = File(appContext.filesDir, zipFileName!!)
 
             ZipOutputStream(BufferedOutputStream(FileOutputStream(targetZipFile))).use { out ->
                 FileInputStream(inputFile).use { fi ->
                     BufferedInputStream(fi).use { origin ->
-                        val entry = ZipEntry(inputFile.absolutePath.substring(inputFile.absolutePath.U("/")))
+                        val entry = ZipEntry(inputFile.absolutePath.substring(inputFile.absolutePath.lastIndexOf("/") + 1))
                         out.putNextEntry(entry)
                         // Copies the whole file, in 1024-byte chunks, into the single entry.
                         origin.copyTo(out, 1024)

@@ -4,15 +4,14 @@ import android.content.Context
 import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import aa.B
 import java.io.File
 
 class DeleteUsbDataFilesWorker(context: Context, workerParameters: WorkerParameters) : Worker(context, workerParameters) {
     override fun doWork(): Result {
         try {
-            // Only entries whose keys pass B("Boron_") are used; their values must be Strings, or
+            // Only entries whose keys start with "Boron_" are used; their values must be Strings, or
             // the cast throws and the work fails.
-            val uploadedFileMap: Map<String, Any> = inputData.keyValueMap.filterKeys { it.B("Boron_") }
+            val uploadedFileMap: Map<String, Any> = inputData.keyValueMap.filterKeys { it.startsWith("Boron_") }
             val uploadedFileNames = uploadedFileMap.values.map{it as String}
             for (fileName in uploadedFileNames) {
                 val file = File(applicationContext.filesDir, fileName)

@@ -18,19 +18,20 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.norvatra.vcardiasdk.ui.MainNavigationActivity
 import com.norvatra.vcardiasdk.ui.acquisition.MenuSpinner
 import com.norvatra.vcardiasdk.usb.UsbReader
-import constants.Defaults
+import leads.Defaults
 import app.core.Limits
 import app.core.SampleBuffer
 import app.ui.binding.PreviewBinding
-import device.DeviceType
-import device.PatientDetails
+import app.device.DeviceType
+import device.EcgBuffer
+import patient.PatientDetails
 import dialog.ConfirmationDialog
 import dialog.DialogListener
 import dsp.AdcConstants
 import dsp.EcgProcessor
 import app.ecg.AnalyticsHolder
 import app.ecg.VolumeBeeper
-import input.RemoteKey
+import remote.RemoteKey
 import kotlinx.coroutines.launch
 import app.lead.selection.AppState
 import app.lifecycle.LifecycleApplication
@@ -42,13 +43,13 @@ import ecg.layout.ThermalLayout
 import ecg.layout.TypeKey
 import org.json.JSONArray
 import org.json.JSONObject
-import parsing.LeadParser
+import leads.LeadParser
 import app.preview.ConstructMeasurementsDataCoroutine
 import app.preview.EcgImageFlowCoroutine
 import app.preview.FilterViewModel
 import app.preview.HighlightingSpinnerAdapter
 import app.preview.MeasurementAdapter
-import app.preview.MeasurementsAnimation
+import app.preview.measurementsAnimation
 import app.prefs2.PrintPreferences
 import app.belravex.PreviewListener
 import belravex.R
@@ -72,10 +73,10 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
         var adcBuffers: Array<IntArray> = Array(8) { IntArray(Limits.hardLimit) }
     }
 
-    private lateinit var binding: PreviewBinding
-    private val ecgState = EcgPrintData()
+    internal lateinit var binding: PreviewBinding
+    internal val ecgState = EcgPrintData()
 
-    private var hardwareProfile: PatientDetails? = null
+    internal var hardwareProfile: PatientDetails? = null
     private var sessionMonitor: UsbDeviceMonitor? = null
 
     private var unfocusedBackground: Drawable? = null
@@ -85,11 +86,11 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
     private var leadAdapter: HighlightingSpinnerAdapter? = null
     private var dialog: ConfirmationDialog? = null
 
-    private val viewModel: FilterViewModel by viewModels()
+    internal val viewModel: FilterViewModel by viewModels()
     private var feedbackController: VolumeBeeper? = null
     private val waveformAdapter = MeasurementAdapter()
 
-    private var capturedData: CapturedEcgData? = null
+    internal var capturedData: CapturedEcgData? = null
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
@@ -123,12 +124,12 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
             context?.let { ContextCompat.getDrawable(it, R.drawable.sh_button_background_focused) }
 
         binding.model = hardwareProfile
-        binding.enabled = LifecycleApplication.isAppResumed()
+        binding.enabled = LifecycleApplication.isAppResumed
         // The start button stays disabled until something enables it. For that reason, the OK key
         // checks isEnabled before clicking.
         binding.secondaryButton.isEnabled = false
 
-        sharedEcgBuffer?.let { binding.graphView.setRenderingBuffer(it) }
+        sharedEcgBuffer?.let { binding.graphView.setRenderingBuffer(EcgBuffer(it)) }
 
         capturedData?.let {
             it.tonalInterference?.let { leads ->
@@ -162,7 +163,7 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
         } else {
             // Index of each lead whose baseline was reset, -1 for the others
             @Suppress("PropertyName") val LEAD_OFF_LIST = (0 until 8).map { inx ->
-                if (EcgProcessor.blResetStatus[inx]) inx else -1
+                if (EcgProcessor.leadOffFlags[inx]) inx else -1
             }
             // Entries of -1 mark leads without a reset and are dropped. For example, if only leads
             // 0 and 2 reset, the list is [0, -1, 2, -1, ...] and only leadNames[0] and
@@ -243,13 +244,13 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
         val pp = PrintPreferences
         val displayLayoutString = DisplayLayout.valueOf(pp.getDisplayLayoutType())
         val typeKey1 = TypeKey.ImageTypeKey(displayLayoutString)
-        meta.put("graphLayoutOption", typeKey1.layout.name)
+        meta.put("graphLayoutOption", typeKey1.type.name)
         if (typeKey1 == TypeKey.ImageTypeKey(DisplayLayout.L3x1)) {
             // The preference read runs under the PrintPreferences lock. If preferences is null or
             // the key is absent, it falls back to the default 3x1 leads joined with commas.
             val s = synchronized(pp) {
-                var leads3x1 = AppState.defaultLeads3x1.joinToString(",")
-                pp.preferences?.getString("display_leads_3x1", leads3x1)?.let { leads3x1 = it }
+                var leads3x1 = AppState.DEFAULT_LEADS_3X1.joinToString(",")
+                pp.prefs?.getString("display_leads_3x1", leads3x1)?.let { leads3x1 = it }
                 leads3x1
             }
             meta.put("graphLayout3x1leadNames", TextUtils.join(",", LeadParser.parse(s)))
@@ -257,37 +258,37 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
         // Print layout keys depend on the printer type. Thermal printing reads the thermal
         // preferences, and every other type reads the standard ones. Lead names and the long lead
         // are added only for the layouts that use them.
-        if (BelravexManager.getPrintLayoutType() == DeviceType.THERMAL) {
+        if (BelravexManager.printLayoutType == DeviceType.THERMAL) {
             val typeVal = ThermalLayout.valueOf(pp.getThermalPrintLayoutType())
             val typeKey2 = TypeKey.TextTypeKey(typeVal)
-            meta.put("printGraphLayoutOption", typeKey2.layout.name)
-            if (typeKey2 == TypeKey.TextTypeKey(ThermalLayout.L3x1)) {
+            meta.put("printGraphLayoutOption", typeKey2.type.name)
+            if (typeKey2 == TypeKey.TextTypeKey(ThermalLayout.T3X1)) {
                 meta.put(
                     "printGraphLayout3x1leadNames",
                     TextUtils.join(",", LeadParser.parse(pp.getThermalPrintLeads3x1()))
                 )
             }
-            if (typeKey2 == TypeKey.TextTypeKey(ThermalLayout.L3X4_1)) {
+            if (typeKey2 == TypeKey.TextTypeKey(ThermalLayout.T3X4_1)) {
                 val longLead = pp.getThermalPrintLongLead()
-                meta.put("printLongLeadName", longLead.toLeadType().label)
+                meta.put("printLongLeadName", longLead.label)
             }
         } else {
             val typeVal = PrintLayout.valueOf(pp.getStandardPrintLayoutType())
             val typeKey2 = TypeKey.ShapeTypeKey(typeVal)
-            meta.put("printGraphLayoutOption", typeKey2.layout.name)
-            if (typeKey2 == TypeKey.ShapeTypeKey(PrintLayout.L3x1)) {
+            meta.put("printGraphLayoutOption", typeKey2.type.name)
+            if (typeKey2 == TypeKey.ShapeTypeKey(PrintLayout.T3X1)) {
                 meta.put(
                     "printGraphLayout3x1leadNames",
                     TextUtils.join(",", LeadParser.parse(pp.getStandardPrintLeads3x1()))
                 )
             }
-            if (typeKey2 == TypeKey.ShapeTypeKey(PrintLayout.L3X4_1)) {
+            if (typeKey2 == TypeKey.ShapeTypeKey(PrintLayout.T3X4_1)) {
                 val longLead = pp.getStandardPrintLongLead()
-                meta.put("printLongLeadName", longLead.toLeadType().label)
+                meta.put("printLongLeadName", longLead.label)
             }
         }
-        meta.put("graphSpeed", BelravexManager.getPaperSpeed().value)
-        meta.put("graphAmplitude", BelravexManager.getGain().value)
+        meta.put("graphSpeed", BelravexManager.paperSpeed.label)
+        meta.put("graphAmplitude", BelravexManager.gain.label)
         meta.put("DeviceSerialNumber", ci.deviceSerialNumber)
         meta.put("HardwareVersion", ci.hardwareVersion)
         meta.put("BelraVexSDKVersion", "sdk-2.0.1")
@@ -299,10 +300,10 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
         }
 
         val tonalInterferenceAllLeads = JSONArray()
-        for (i in EcgProcessor.tonalInterferenceAllLeads.indices) {
+        for (i in EcgProcessor.notchFrequenciesPerLead.indices) {
             // Each per-lead entry must be a List, because the cast throws a ClassCastException for
             // any other type.
-            val leadFreqs = EcgProcessor.tonalInterferenceAllLeads[i] as List<*>
+            val leadFreqs = EcgProcessor.notchFrequenciesPerLead[i] as List<*>
             val freqArray = JSONArray()
             for (j in leadFreqs.indices) {
                 freqArray.put(leadFreqs[j])
@@ -324,9 +325,9 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
         // Starts and ends are paired by index within each lead, and the loop bound comes from
         // ends. For every lead, starts must be at least as long as ends, otherwise starts[j]
         // throws.
-        for (i in EcgProcessor.pacemakerEnds.indices) {
-            val ends = EcgProcessor.pacemakerEnds[i]
-            val starts = EcgProcessor.pacemakerStarts[i]
+        for (i in EcgProcessor.segmentEnds.indices) {
+            val ends = EcgProcessor.segmentEnds[i]
+            val starts = EcgProcessor.segmentStarts[i]
             val startLine = JSONArray()
             val endLine = JSONArray()
             for (j in ends.indices) {
@@ -342,9 +343,9 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
 
         // --- BEGIN: Notch Filter Status Array ---
         val notchFilterAll = JSONArray()
-        for (i in EcgProcessor.notchFilteredAll.indices) {
+        for (i in EcgProcessor.notchFrequencyValues.indices) {
             val notchLine = JSONArray()
-            val notch = EcgProcessor.notchFilteredAll[i]
+            val notch = EcgProcessor.notchFrequencyValues[i]
                 for (j in notch.indices) {
                     notchLine.put(notch[j])
                 }
@@ -366,7 +367,7 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
         for (i in 0 until 9) {
             val lead = JSONArray()
             for (j in 0 until Limits.hardLimit) {
-                lead.put(if (EcgProcessor.hwLeadOffStatus[i][j]) 1 else 0)
+                lead.put(if (EcgProcessor.leadResetFlags[i][j]) 1 else 0)
             }
             hwLeadOffStatus.put(lead)
         }
@@ -376,7 +377,7 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
         // --- BEGIN: LimbLeadNotCalc array ---
         val limbLeadNotCalc = JSONArray()
         for (i in 0 until Limits.hardLimit) {
-            limbLeadNotCalc.put(if (EcgProcessor.limbLeadNotCalc[i]) 1 else 0)
+            limbLeadNotCalc.put(if (EcgProcessor.flatLeadFlags[i]) 1 else 0)
         }
         documents.put("LimbLeadNotCalc", limbLeadNotCalc)
         // --- END: LimbLeadNotCalc array ---
@@ -384,7 +385,7 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
         val blResetArray = JSONArray()
         // These 8 entries are the same baseline-reset flags used for the on-screen lead message.
         for (i in 0 until 8) {
-            blResetArray.put(EcgProcessor.blResetStatus[i])
+            blResetArray.put(EcgProcessor.leadOffFlags[i])
         }
         documents.put("BLResetStatus", blResetArray)
 
@@ -435,11 +436,11 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
         binding.loaderMeasurements.visibility = View.VISIBLE
         binding.loaderDot.visibility = View.VISIBLE
         if (binding.loaderDot.visibility == View.VISIBLE) {
-            lifecycleScope.launch(block = MeasurementsAnimation(this@PreviewFragment))
+            lifecycleScope.launch { measurementsAnimation() }
         }
         // Both coroutines run in lifecycleScope, so they are cancelled when the fragment is
         // destroyed. The loaders are hidden once the view model publishes results.
-        lifecycleScope.launch(block = ConstructMeasurementsDataCoroutine(this@PreviewFragment, "iwIeFJtnWVH7H91waBtmBOiBXYtcIrwC"))
+        lifecycleScope.launch { ConstructMeasurementsDataCoroutine(this@PreviewFragment, "iwIeFJtnWVH7H91waBtmBOiBXYtcIrwC")() }
         return binding.root
     }
 
@@ -463,7 +464,7 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
                 ecgState.json = printJson.toString()
                 val buffer = sharedEcgBuffer
                 if (buffer != null) {
-                    binding.graphView.setRenderingBuffer(buffer)
+                    binding.graphView.setRenderingBuffer(EcgBuffer(buffer))
                     val eventName = getString(R.string.preview_mt_filter_changed)
                     AnalyticsHolder.analytics?.logEvent(eventName, null)
                 }
@@ -475,7 +476,7 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
 
     private fun onStartEcgClick(view: View) {
         binding.footer.progressLayout.visibility = View.VISIBLE
-        lifecycleScope.launch(block = EcgImageFlowCoroutine(this@PreviewFragment))
+        lifecycleScope.launch { EcgImageFlowCoroutine(this@PreviewFragment).invokeSuspend() }
     }
 
 
@@ -499,7 +500,7 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
         viewModel.filterResults.observe(viewLifecycleOwner, ::onMeasurementsChanged)
     }
 
-    private fun onMeasurementsChanged(results: List<*>?) {
+    private fun onMeasurementsChanged(results: List<Pair<String, String>>?) {
         waveformAdapter.submitList(results)
         binding.loaderMeasurements.visibility = View.GONE
         binding.loaderDot.visibility = View.GONE

@@ -28,7 +28,7 @@ import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.ui.ecgList.EcgListActivity
 import com.norvatra.clinics.doctor.utils.Utils
 
-import c6.ViewIds
+import app.resources.ViewIds
 import h6.CenterSelectionAdapter
 import j6.ActivityCloseListener
 import j6.CenterSelectionListener

@@ -10,7 +10,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import com.norvatra.clinics.doctor.R
 
-import c6.ViewIds
+import app.resources.ViewIds
 import d6.BaseActivity2
 import t6.PreferenceStore
 

@@ -20,7 +20,7 @@ import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.utils.Utils
 
 import f6.BaseFragment
-import r7.AnalyticsTracker
+import app.support.AnalyticsTracker
 import t6.PreferenceStore
 
 /**

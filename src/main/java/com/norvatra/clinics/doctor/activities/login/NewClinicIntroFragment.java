@@ -23,7 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import managers.AnalyticsTracker;
+import app.support.AnalyticsTracker;
 import managers.UserSession;
 
 /**

@@ -21,7 +21,7 @@ import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.utils.Utils
 import com.norvatra.clinics.doctor.widget.LinePinField
 import base.BaseFragment
-import analytics.AnalyticsTracker
+import app.support.AnalyticsTracker
 import analytics.AppInitializer
 import storage.PreferenceStore
 import navigator.AppNavigator

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 
-import ids.ViewIds
+import app.resources.ViewIds
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.loopj.android.http.RequestParams
@@ -34,7 +34,7 @@ import com.norvatra.clinics.doctor.network.CallBack
 import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.utils.Utils
 
-import analytics.AnalyticsTracker
+import app.support.AnalyticsTracker
 import preferences.PreferenceStore
 
 /**

@@ -12,7 +12,7 @@ import base.BaseActivity2;
 
 import com.norvatra.clinics.doctor.R;
 
-import ids.ViewIds;
+import app.resources.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

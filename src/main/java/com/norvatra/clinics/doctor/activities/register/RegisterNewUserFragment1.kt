@@ -20,7 +20,7 @@ import listeners.ActivityCloseListener
 
 import dialogs.ExitConfirmDialog
 
-import analytics.AnalyticsTracker
+import app.support.AnalyticsTracker
 
 /**
  * First registration step. It collects clinic name, full name and email, and enables Next only

@@ -21,7 +21,7 @@ import com.norvatra.clinics.doctor.utils.Utils;
 
 import dialogs.ExitConfirmDialog;
 
-import helpers.AnalyticsTracker;
+import app.support.AnalyticsTracker;
 import helpers.RegistrationCache;
 
 import java.util.LinkedHashMap;

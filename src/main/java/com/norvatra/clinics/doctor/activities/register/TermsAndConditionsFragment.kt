@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 
-import views.ViewIds
+import app.resources.ViewIds
 
 import com.loopj.android.http.RequestParams
 import com.norvatra.clinics.doctor.R
@@ -27,7 +27,7 @@ import com.norvatra.clinics.doctor.network.CallBack
 import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.utils.Utils
 
-import analytics.AnalyticsTracker
+import app.support.AnalyticsTracker
 import preferences.PreferenceStore
 
 /**

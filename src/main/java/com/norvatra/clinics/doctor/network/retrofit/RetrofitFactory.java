@@ -35,23 +35,23 @@ public class RetrofitFactory {
         {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-            Gson jsonSerializer = new GsonBuilder().c().create();
+            Gson jsonSerializer = new GsonBuilder().setLenient().create();
 
             // 60-second timeouts
-            httpClient.c(60, TimeUnit.SECONDS);
-            httpClient.F(60, TimeUnit.SECONDS);
-            httpClient.G(60, TimeUnit.SECONDS);
+            httpClient.connectTimeout(60, TimeUnit.SECONDS);
+            httpClient.readTimeout(60, TimeUnit.SECONDS);
+            httpClient.writeTimeout(60, TimeUnit.SECONDS);
 
             // The interceptor runs on every request, so the token is read from the session at send
             // time and a new login is picked up without rebuilding the client.
-            httpClient.a(chain -> {
+            httpClient.addInterceptor(chain -> {
                 Request originalRequest = chain.request();
 
                 // Request customization: add request headers
-                Request newRequest = originalRequest.newBuilder().c("os", "android")
-                        .c("appversion", "9.3.0")
-                        .c("appname", "BORON")
-                        .c("token", SessionPrefs.instance.getUser().getToken())
+                Request newRequest = originalRequest.newBuilder().header("os", "android")
+                        .header("appversion", "9.3.0")
+                        .header("appname", "BORON")
+                        .header("token", SessionPrefs.INSTANCE.getUser().getToken())
                         .method(originalRequest.method(),originalRequest.body())
                         .build();
 
@@ -60,9 +60,10 @@ public class RetrofitFactory {
 
 
 
-            // Retrofit requires the base URL to end with a slash; relative paths resolve under
+            // The base URL is the clinic API setting, read when the instance is built. Retrofit
+            // requires the base URL to end with a slash; relative paths resolve under
             // "v2/", while full URLs passed via @Url replace it.
-            retrofit = new Retrofit.Builder().client(httpClient.build()).baseUrl("https://clinic-api.example/api/v2/")
+            retrofit = new Retrofit.Builder().client(httpClient.build()).baseUrl(System.getProperty("clinic.api.url", "https://clinic-api.example/api/v2/"))
                     .addConverterFactory(GsonConverterFactory.create(jsonSerializer))
                     .build();
         }

@@ -27,9 +27,9 @@ import com.norvatra.clinics.doctor.bean.NotificationPreferences
 import com.norvatra.clinics.doctor.network.CallBack
 import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.ui.bottomsheet.InstalledAppsListBottomSheetFragment
-import com.norvatra.clinics.doctor.ui.broadcast.BroadcastErrorType
-import com.norvatra.clinics.doctor.ui.broadcast.BroadcastSettingsView
-import com.norvatra.clinics.doctor.ui.broadcast.WarningDialogFragment
+import app.dialog2.BroadcastErrorType
+import app.dialog2.BroadcastSettingsView
+import app.dialog2.WarningDialogFragment
 import com.norvatra.clinics.doctor.utils.Utils
 import java.util.Locale
 
@@ -94,7 +94,7 @@ class BroadcastWarningReportSettingsFragment : Fragment(), BroadcastSettingsView
                     // Turning on needs consent, and the package selection must have changed in the
                     // view model. Otherwise the user is sent to the notification settings warning.
                     if (binding.consentCheckBox.isChecked) {
-                        if (viewModel.isPackageSelectionChanged) {
+                        if (viewModel.isPackageSelectionChanged()) {
                             viewModel.showToast(resources.getString(R.string.broadcast_report_turn_on_event))
                             saveSettings(isEnabled = true)
                         } else {
@@ -118,7 +118,7 @@ class BroadcastWarningReportSettingsFragment : Fragment(), BroadcastSettingsView
         binding.nameTv.setOnClickListener {
             val uniqueId = requireView().findViewById<TextInputEditText>(ViewIds.uniqueIdInput).text.toString()
             if (context != null) {
-                if (viewModel.isPackageSelectionChanged) {
+                if (viewModel.isPackageSelectionChanged()) {
                     // A sample report needs a non-blank unique id. The fields below are fixed
                     // sample values, not patient data.
                     if (uniqueId.trim().isEmpty()) {
@@ -152,7 +152,7 @@ class BroadcastWarningReportSettingsFragment : Fragment(), BroadcastSettingsView
         binding.subtitleTv.setOnClickListener {
             val bottomSheet =
                 InstalledAppsListBottomSheetFragment()
-            bottomSheet.setScanListener(this)
+            bottomSheet.listener = this
             bottomSheet.show(parentFragmentManager, "SHOW INSTALLED APPS")
         }
 
@@ -169,7 +169,7 @@ class BroadcastWarningReportSettingsFragment : Fragment(), BroadcastSettingsView
 
     private fun bindBroadcastSettings() {
         // With no stored settings, the view model's defaults fill the form.
-        viewModel.broadcastSettings?.let {
+        viewModel.getBroadcastSettings()?.let {
             bindSettings(it)
         } ?: bindSettings(viewModel.createDefaultSettings())
     }
@@ -197,8 +197,8 @@ class BroadcastWarningReportSettingsFragment : Fragment(), BroadcastSettingsView
             uid,
             emailPrefix,
             phonePrefix,
-            viewModel.user?.getMobile(),
-            viewModel.user?.getCenterId()
+            viewModel.user?.mobile,
+            viewModel.user?.centerId
         )
         viewModel.saveBroadcastSettings(broadcastSettings)
         showSharingToast(isEnabled)
@@ -209,7 +209,7 @@ class BroadcastWarningReportSettingsFragment : Fragment(), BroadcastSettingsView
     }
 
     private fun updateToggleUi() {
-        when (viewModel.isReportSharingOn) {
+        when (viewModel.isReportSharingOn()) {
             true -> {
                 binding.genderLabelTv.also {
                     it.isEnabled = true
@@ -273,7 +273,7 @@ class BroadcastWarningReportSettingsFragment : Fragment(), BroadcastSettingsView
             hideBottomContainer()
             val result = response as? NotificationPreferences
             if (result != null) {
-                viewModel.setSelectedPackage(result.appNotification)
+                viewModel.selectedPackage = result.appNotification
                 // Only indexes 0 to 2 are handled. Index 0 hides the warning, and any other value
                 // leaves the top container as it was.
                 if (viewModel.selectedPackage == viewModel.notificationPreferences[0]) {
@@ -307,7 +307,7 @@ class BroadcastWarningReportSettingsFragment : Fragment(), BroadcastSettingsView
         NetworkClient.getMethod(
             context,
             this,
-            "/doctor/" + viewModel.user?.getDoctorId() + "/notifications",
+            "/doctor/" + viewModel.user?.doctorId + "/notifications",
             560014,
             viewModel.user,
             NotificationPreferences::class.java

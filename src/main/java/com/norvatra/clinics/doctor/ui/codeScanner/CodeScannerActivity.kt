@@ -30,9 +30,9 @@ import com.norvatra.clinics.doctor.R
 import app.databinding.ScanCodeBinding
 import app.ecg3.SessionAwareActivity
 import java.util.concurrent.Executors
-import permissiondialog.PermissionDialogAction
-import permissiondialog.PermissionDialogFragment
-import permissiondialog.PermissionDialogListener
+import app.dialog2.PermissionDialogAction
+import app.dialog2.PermissionDialogFragment
+import app.dialog2.PermissionDialogListener
 import app.support.AnalyticsTracker
 
 class CodeScannerActivity : SessionAwareActivity(), PermissionDialogListener {
@@ -273,23 +273,23 @@ class CodeScannerActivity : SessionAwareActivity(), PermissionDialogListener {
                             // screen.
                             permissionDialog = if (shouldShowRequestPermissionRationale) {
                                 factory.create(
-                                    title = getString(R.string.camera_permission_required_to_scan_code),
-                                    description = getString(R.string.camera_permission_required_to_scan_code_description),
-                                    positiveText = getString(R.string.action_ok),
-                                    negativeText = null,
-                                    dialogListener = this,
-                                    action = PermissionDialogAction.INFO
+                                    getString(R.string.camera_permission_required_to_scan_code),
+                                    getString(R.string.camera_permission_required_to_scan_code_description),
+                                    getString(R.string.action_ok),
+                                    null,
+                                    this,
+                                    PermissionDialogAction.INFO
                                 )
                             } else {
                                 // Here the positive button cancels and the negative button opens
                                 // settings.
                                 factory.create(
-                                    title = getString(R.string.camera_permission_error),
-                                    description = getString(R.string.open_settings_to_allow_camera_permission),
-                                    positiveText = getString(R.string.action_cancel),
-                                    negativeText = getString(R.string.open_settings),
-                                    dialogListener = this,
-                                    action = PermissionDialogAction.OPEN_SETTINGS
+                                    getString(R.string.camera_permission_error),
+                                    getString(R.string.open_settings_to_allow_camera_permission),
+                                    getString(R.string.action_cancel),
+                                    getString(R.string.open_settings),
+                                    this,
+                                    PermissionDialogAction.OPEN_SETTINGS
                                 )
                             }
                             permissionDialog?.show(supportFragmentManager, "Show Info")
@@ -300,7 +300,8 @@ class CodeScannerActivity : SessionAwareActivity(), PermissionDialogListener {
         }
     }
 
-    override fun onInfoDialogAction(action: PermissionDialogAction?) {
+    // The first (positive) button of either dialog.
+    override fun onAction1(action: PermissionDialogAction?) {
         when(action) {
             // Retries the system prompt; any other action, including null, closes the scanner.
             PermissionDialogAction.INFO -> requestCameraPermission()
@@ -308,7 +309,8 @@ class CodeScannerActivity : SessionAwareActivity(), PermissionDialogListener {
         }
     }
 
-    override fun onSettingsDialogAction(action: PermissionDialogAction?) {
+    // The second button, shown only by the open-settings dialog.
+    override fun onAction2(action: PermissionDialogAction?) {
         when(action){
             // Any action other than opening settings closes the scanner.
             PermissionDialogAction.OPEN_SETTINGS -> openAppSettings()

@@ -29,7 +29,7 @@ import contact.form.ContactFormViewModel
 class AddContactFragment : Fragment() {
 
     private val viewModel: ContactFormViewModel by viewModels {
-        ViewModelFactories.provideFactory(activity!!.application)
+        ViewModelFactories.createFactory(activity!!.application)
     }
     private var editMode: Boolean = false
     private var progressDialog: AlertDialog? = null
@@ -60,7 +60,7 @@ class AddContactFragment : Fragment() {
         binding.viewModel = viewModel
         // Missing arguments or a missing key both mean add mode.
         editMode = arguments?.getBoolean("CLINIC_EDIT", false) ?: false
-        if (editMode) binding.countryCodePicker.f(true)
+        if (editMode) binding.countryCodePicker.enableSetCountryByTimeZone(true)
         val contact: ClinicContact? = arguments?.let {
             // API 33 and later use the typed lookup. Older versions use a safe cast, so a value of
             // another type gives null and no contact is loaded.
@@ -83,16 +83,16 @@ class AddContactFragment : Fragment() {
     private fun bindClickListeners(binding: CountryCodeFormBinding) {
         binding.titleTextView.setOnClickListener { viewModel.setRole("DOCTOR") }
         binding.errorTextView.setOnClickListener { viewModel.setRole("NURSE") }
-        binding.subtitleTextView.setOnClickListener { viewModel.setRole("TECHNICIAN") }//Technician Button clicked
-        binding.hintTextView.setOnClickListener {  viewModel.setRole("STAFF") }//Staff Button clicked
-        binding.labelTextView.setOnClickListener {  viewModel.setRole("OTHERS") }//Others Button clicked
+        binding.termsTextView.setOnClickListener { viewModel.setRole("TECHNICIAN") }//Technician Button clicked
+        binding.resendTextView.setOnClickListener {  viewModel.setRole("STAFF") }//Staff Button clicked
+        binding.secondLayoutTimerTextView.setOnClickListener {  viewModel.setRole("OTHERS") }//Others Button clicked
         binding.submitButton.setOnClickListener {
             Utils.hideKeyboard(activity, it)
             // In add mode the view model must already hold a user, or the message cannot be built.
             val message = if (editMode)
                 getString(R.string.text_update_contact_details)
             else
-                "${getString(R.string.text_adding)} ${binding.emailEditText.text} ${getString(R.string.text_to)} ${viewModel.user!!.centerName} ${getString(R.string.label_team)}"
+                "${getString(R.string.text_adding)} ${binding.nameEditText.text} ${getString(R.string.text_to)} ${viewModel.user!!.centerName} ${getString(R.string.label_team)}"
             // With no activity there is no dialog, but the submission still goes ahead.
             progressDialog = activity?.let {
                 ProgressDialogs.createProgressDialog(it, message)
@@ -100,9 +100,9 @@ class AddContactFragment : Fragment() {
             progressDialog?.show()
             // contactType is the value set by the most recent role update.
             viewModel.submitContact(
-                binding.emailEditText.text.toString(),
-                binding.phoneEditText.text.toString(),
                 binding.nameEditText.text.toString(),
+                binding.emailEditText.text.toString(),
+                binding.phoneNumberEditText.text.toString(),
                 binding.countryCodePicker.selectedCountryCodeWithPlus,
                 editMode,
                 contactType,

@@ -26,7 +26,7 @@ import com.norvatra.clinics.doctor.utils.Utils
 import contact.form.ContactDetailViewModel
 
 class ContactDetailsFragment : Fragment() {
-    private val viewModel: ContactDetailViewModel by viewModels { ViewModelFactories.factory(requireActivity().application) }
+    private val viewModel: ContactDetailViewModel by viewModels { ViewModelFactories.createFactory(requireActivity().application) }
     private var progressDialog: AlertDialog? = null
     private val viewCache = mutableMapOf<Int, View>()
 
@@ -59,8 +59,8 @@ class ContactDetailsFragment : Fragment() {
 
         // A contact held in ClinicContactSession takes precedence over the one passed in the
         // arguments.
-        if (ClinicContactSession.factory.obtain().getClinicContact() != null) {
-            viewModel.applyContact(ClinicContactSession.factory.obtain().getClinicContact())
+        if (ClinicContactSession.obtain().clinicContact != null) {
+            viewModel.applyContact(ClinicContactSession.obtain().clinicContact)
         } else {
             viewModel.applyContact(contact)
         }
@@ -72,18 +72,16 @@ class ContactDetailsFragment : Fragment() {
         binding.submitButton.visibility = visibilityVal
         binding.infoIcon.visibility = visibilityVal
 
-        // The back, info, submit and link listeners are set only when the arguments carry a
-        // contact. Without one, none of these views respond to taps.
-        contact?.also {
-            bindClickListeners(binding, it)
-        }
+        // The back, info, submit and link listeners are set whether or not the arguments carry a
+        // contact; after an edit the session contact stands in for it.
+        bindClickListeners(binding, contact)
 
         observeViewModel(binding)
 
         return binding.root
     }
 
-    private fun bindClickListeners(binding: TroubleShootingBaseBinding, contact: ClinicContact) {
+    private fun bindClickListeners(binding: TroubleShootingBaseBinding, contact: ClinicContact?) {
         with(binding) {
             backIcon.setOnClickListener { findNavController().popBackStack() }
 
@@ -98,7 +96,7 @@ class ContactDetailsFragment : Fragment() {
                 val bundle = Bundle().apply {
                     // Edit mode receives the same contact that was applied to the view model: the
                     // session one if present, else the argument.
-                    putSerializable("contact", ClinicContactSession.factory.obtain().getClinicContact() ?: contact)
+                    putSerializable("contact", ClinicContactSession.obtain().clinicContact ?: contact)
                     putBoolean("CLINIC_EDIT", true)
                 }
                 findNavController().navigate(

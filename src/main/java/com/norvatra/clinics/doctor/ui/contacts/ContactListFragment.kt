@@ -38,7 +38,7 @@ import com.norvatra.clinics.doctor.application.BelraVexApplication
 import com.norvatra.clinics.doctor.bean.ClinicContact
 import com.norvatra.clinics.doctor.ui.ecgList.EcgListActivity
 import com.norvatra.clinics.doctor.utils.Utils
-import form.ContactListViewModel
+import contact.form.ContactListViewModel
 
 class ContactListFragment : Fragment(), ClinicContactHandler {
 
@@ -85,7 +85,7 @@ class ContactListFragment : Fragment(), ClinicContactHandler {
         }
 
         // Start with an empty session so onResume only reacts to contacts stored after this point.
-        ClinicContactSession.getInstance().setClinicContact(null)
+        ClinicContactSession.obtain().clinicContact = null
 
 
         binding.contactOwnerRV.layoutManager = LinearLayoutManager(activity)
@@ -316,7 +316,7 @@ class ContactListFragment : Fragment(), ClinicContactHandler {
         dialog?.show()
     }
 
-    override fun onContactSelected(contact: ClinicContact?) {
+    override fun onContactClick(contact: ClinicContact?) {
         val bundle = Bundle()
         bundle.putSerializable("contact", contact)
         findNavController().navigate(R.id.action_contactListFragment_to_contactDetailsFragment, bundle)
@@ -377,8 +377,8 @@ class ContactListFragment : Fragment(), ClinicContactHandler {
         // A non-null session contact here means another screen stored one after onCreateView
         // cleared it. Resetting it to null means the list reloads only once for each stored
         // contact.
-        if (ClinicContactSession.getInstance().getClinicContact() != null) {
-            ClinicContactSession.getInstance().setClinicContact(null)
+        if (ClinicContactSession.obtain().clinicContact != null) {
+            ClinicContactSession.obtain().clinicContact = null
             viewModel.loadContacts()
         }
         // Cleared on every return, after being set before leaving for the browser, the permission

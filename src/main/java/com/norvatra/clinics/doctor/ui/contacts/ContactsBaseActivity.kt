@@ -10,7 +10,7 @@ import app.ecg3.SessionAwareActivity
 import app.resources.ViewIds
 import app.support.AnalyticsTracker
 import app.support.ThemeApplier
-import app.support.ViewUtils
+import app.support.triggerBackPress
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.application.BelraVexApplication
 import com.norvatra.clinics.doctor.ui.ecgList.EcgListActivity
@@ -51,7 +51,7 @@ class ContactsBaseActivity : SessionAwareActivity() {
     }
     
     fun trackEvent(name: String) {
-        AnalyticsTracker.MessageHelperFactory.messageHelper().track(name)
+        AnalyticsTracker.getInstance().trackEvent(name)
     }
     
     override fun onBackPressed() {
@@ -70,7 +70,7 @@ class ContactsBaseActivity : SessionAwareActivity() {
         } else if (navHostFragment.currentDestination?.id == R.id.contactListFragment && comingFromRegister) {
             launchEcgList()
         } else {
-            ViewUtils.triggerBackPress(this)
+            triggerBackPress()
         }
     }
     

@@ -22,7 +22,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.facebook.shimmer.ShimmerFrameLayout
@@ -35,11 +35,11 @@ import com.norvatra.clinics.doctor.bean.EchoMediaData
 import com.norvatra.clinics.doctor.bean.EchoMediaType
 import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.network.NetworkState
-import com.norvatra.clinics.doctor.ui.ViewPdfActivity
+import com.norvatra.clinics.doctor.activities.ViewReportActivity
 import com.norvatra.clinics.doctor.ui.echo.submitDiagnosis.EchoSubmitDiagnosisActivity
 import com.norvatra.clinics.doctor.ui.echoGallery.MediaGalleryActivity
 import com.norvatra.clinics.doctor.utils.Utils
-import analytics.AnalyticsTracker
+import app.support.AnalyticsTracker
 import app.ecg3.ReloginActivity
 import app.resources.ViewIds
 import echo.media.MediaPagerAdapter
@@ -52,7 +52,9 @@ import app.support.DeviceUtils
 import app.support.EcgEchoHolder
 import app.support.ScreenHelper
 import app.support.ViewModelFactories
-import app.support.ViewUtils
+import app.support.setupScrollableView
+import app.support.triggerBackPress
+import app.lifecycle.LifecycleApplication
 import viewmodel.EchoViewModel
 import java.io.File
 import java.util.Locale
@@ -77,7 +79,7 @@ class EchoDetailsActivity : ReloginActivity() {
      */
     private val viewModelLazy = lazy {
         val viewModelFactory = echoId?.let { ViewModelFactories.echoViewModelFactory(application, it) }
-        ViewModelProviders.of(this@EchoDetailsActivity, viewModelFactory).get(EchoViewModel::class.java)
+        ViewModelProvider(this@EchoDetailsActivity, viewModelFactory ?: defaultViewModelProviderFactory).get(EchoViewModel::class.java)
     }
     private val newEcgReceiver = EcgStatusReceiver()
     private val attachmentProgressReceiver = EchoAttachmentProgressReceiver()
@@ -105,10 +107,10 @@ class EchoDetailsActivity : ReloginActivity() {
         // reading it here must stay ahead of that clear.
         if (requestCode == 999 && resultCode == Activity.RESULT_OK && data != null) {
             try {
-                val echo = EcgEchoHolder.getInstance().getEcho()
+                val echo = EcgEchoHolder.getInstance().echo
                 // Emptied straight after reading so a later result cannot pick up the same echo
                 // again.
-                EcgEchoHolder.getInstance().setEcho(null)
+                EcgEchoHolder.getInstance().echo = null
                 getViewModel().updateEcho(echo)
             } catch (e: Exception) {
                 Log.d("Error", "" + e.localizedMessage)
@@ -168,7 +170,7 @@ class EchoDetailsActivity : ReloginActivity() {
         EcgEchoHolder.getInstance().clear()
         getViewModel().refresh()
         // Reset on return. The share paths set it to true just before leaving for a chooser.
-        BelraVexApplication.setAppStarted(false)
+        LifecycleApplication.setAppStarted(false)
     }
 
     override fun onStart() {
@@ -207,7 +209,7 @@ class EchoDetailsActivity : ReloginActivity() {
 
     private fun stopShimmer() {
         findViewCached(ViewIds.loadingOverlay).visibility = View.GONE
-        (findViewCached(ViewIds.shimmerLayout) as ShimmerFrameLayout).c()
+        (findViewCached(ViewIds.shimmerLayout) as ShimmerFrameLayout).stopShimmer()
         (findViewCached(ViewIds.shimmerLayout) as ShimmerFrameLayout).visibility = View.GONE
     }
 
@@ -224,11 +226,11 @@ class EchoDetailsActivity : ReloginActivity() {
     }
 
     private fun onBackButtonClick(activity: EchoDetailsActivity, view: View) {
-        ViewUtils.triggerBackPress(activity)
+        activity.triggerBackPress()
     }
 
     private fun onCloseButtonClick(activity: EchoDetailsActivity, view: View) {
-        ViewUtils.triggerBackPress(activity)
+        activity.triggerBackPress()
     }
 
     private fun startSubmitDiagnosis() {
@@ -352,7 +354,7 @@ class EchoDetailsActivity : ReloginActivity() {
             NetworkClient.getMethod(
                 this,
                 EchoFileDownloadCallback(file, this),
-                url, SessionPrefs.getAuthHeaders(),
+                url, SessionPrefs.getUser(),
                 String::class.java
             )
         }
@@ -407,13 +409,13 @@ class EchoDetailsActivity : ReloginActivity() {
         // Does nothing until echo data has loaded. Submission opens only when no mandatory field
         // is empty.
         getViewModel().echoData().value?.also { echoData ->
-            val emptyFieldsMessage = echoData.emptyMandatoryFields;
+            val emptyFieldsMessage = echoData.getEmptyMandatoryFields();
             if (emptyFieldsMessage.isEmpty()) {
                 activity.startSubmitDiagnosis()
             } else {
                 Utils.showSnackbar(
                     activity.findViewCached(ViewIds.coordinatorLayout) as CoordinatorLayout,
-                    DeviceUtils.formatMissingFields(emptyFieldsMessage),
+                    DeviceUtils.buildEmptyFieldsMessage(emptyFieldsMessage),
                     ContextCompat.getColor(activity, R.color.colorWarning),
                     Snackbar.LENGTH_LONG
                 )
@@ -427,7 +429,7 @@ class EchoDetailsActivity : ReloginActivity() {
         activity.startActivity(Intent.createChooser(it, resources.getText(R.string.menuShareEcho)))
         (activity.findViewCached(ViewIds.progressBar) as ProgressBar).visibility = View.GONE
         (activity.findViewCached(ViewIds.btnShare) as ImageButton).visibility = View.VISIBLE
-        BelraVexApplication.setAppStarted(true)
+        LifecycleApplication.setAppStarted(true)
     }
 
     /**
@@ -474,7 +476,7 @@ class EchoDetailsActivity : ReloginActivity() {
 
         // Only a diagnosed echo unlocks the tabs and shows the impression. On this branch the date
         // line changes from acquisition time to time read.
-        if (it.isDiagnosed) {
+        if (it.isDiagnosed()) {
             (activity.findViewCached(ViewIds.tvStatus) as TextView).setTextColor(ContextCompat.getColor(activity, R.color.colorBlue))
             (activity.findViewCached(ViewIds.tvStatus) as TextView).text = activity.getString(R.string.text_diagnosed)
             activity.findViewCached(ViewIds.layoutImpression).visibility = View.VISIBLE;
@@ -485,7 +487,7 @@ class EchoDetailsActivity : ReloginActivity() {
             // loads an empty page.
             activity.findViewCached(ViewIds.layoutImpression).findViewById<WebView>(ViewIds.finalImpressionWeb).loadData(diagnosis?.replace("\\n", "\n") ?: "", "text/html", "utf-8")
             (activity.findViewCached(ViewIds.layoutImpression).findViewById<WebView>(ViewIds.finalImpressionWeb)).isVerticalScrollBarEnabled = true
-            ViewUtils.setupScrollableView(activity.findViewCached(ViewIds.layoutImpression).findViewById<WebView>(ViewIds.finalImpressionWeb))
+            setupScrollableView(activity.findViewCached(ViewIds.layoutImpression).findViewById<WebView>(ViewIds.finalImpressionWeb))
             val summary = activity.getString(R.string.text_study_complete_on) + " " + DateUtil.formatTimestamp(it.timeRead);
             (activity.findViewCached(ViewIds.layoutImpression).findViewById<TextView>(ViewIds.tvStudyCompleteOn)).text = summary
             activity.enableTabs()
@@ -494,7 +496,7 @@ class EchoDetailsActivity : ReloginActivity() {
             it.reportUrl?.also { reportUrl ->
                 activity.setupReportButtons(reportUrl)
             }
-        } else if (it.isSkipped) {
+        } else if (it.isSkipped()) {
             activity.lockTabs()
             (activity.findViewCached(ViewIds.tvStatus) as TextView).text = activity.getString(R.string.text_skipped)
         } else if (it.hasError()) {
@@ -534,8 +536,8 @@ class EchoDetailsActivity : ReloginActivity() {
     }
 
     private fun openPdfReport(activity: EchoDetailsActivity, reportUrl: String, it: View) {
-        Intent(activity, ViewPdfActivity::class.java).also {
-            it.putExtra("KEY_REPORT_URL", reportUrl);
+        Intent(activity, ViewReportActivity::class.java).also {
+            it.putExtra(Utils.EXTRA_IMAGE_URL, reportUrl);
             startActivity(it);
         }
     }

@@ -2,7 +2,7 @@ package com.norvatra.clinics.doctor.ui.echo
 
 import android.util.Log
 import android.widget.Toast
-import com.norvatra.clinics.doctor.application.BelraVexApplication
+import app.lifecycle.LifecycleApplication
 import com.norvatra.clinics.doctor.bean.ShareEcgData
 import com.norvatra.clinics.doctor.network.CallBack
 import com.norvatra.clinics.doctor.utils.Utils
@@ -44,7 +44,7 @@ class EchoFileDownloadCallback : CallBack {
                 Utils.shareFile(path, activity)
                 // Set just before the share flow starts. The activity's onResume sets it back to
                 // false.
-                BelraVexApplication.setAppStarted(true)
+                LifecycleApplication.setAppStarted(true)
             }
         } catch (exception: Exception) {
             Log.d("Error", "" + exception.localizedMessage)

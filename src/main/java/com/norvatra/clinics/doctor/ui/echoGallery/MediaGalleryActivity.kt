@@ -28,7 +28,7 @@ import app.gallery.MediaThumbnailAdapter
 import app.prefs.SessionPrefs
 import app.resources.ViewIds
 import app.support.ScreenHelper
-import app.support.ViewUtils
+import app.support.triggerBackPress
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.application.BelraVexApplication
 import com.norvatra.clinics.doctor.bean.EchoMediaData
@@ -37,7 +37,7 @@ import com.norvatra.clinics.doctor.bean.ShareEcgData
 import com.norvatra.clinics.doctor.network.CallBack
 import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.utils.Utils
-import u5.t_2
+import com.squareup.picasso.Picasso
 import java.io.File
 import java.io.FileOutputStream
 
@@ -322,7 +322,7 @@ class MediaGalleryActivity : SessionAwareActivity(), MediaThumbnailAdapter.OnMed
 
 
         findViewById<ImageButton>(ViewIds.backButton).setOnClickListener {
-            ViewUtils.triggerBackPress(this@MediaGalleryActivity)
+            this@MediaGalleryActivity.triggerBackPress()
         }
 
         findViewById<ImageButton>(ViewIds.shareButton).setOnClickListener {
@@ -379,9 +379,9 @@ class MediaGalleryActivity : SessionAwareActivity(), MediaThumbnailAdapter.OnMed
 
             if (data.mediaType.equals("Image", ignoreCase = false)) {
                 if (!data.imageUrl.isNullOrEmpty()) {
-                    t_2.q(this)
-                        .l(data.imageUrl)
-                        .d(findViewById<ImageView>(ViewIds.mediaImage))
+                    Picasso.get()
+                        .load(data.imageUrl)
+                        .into(findViewById<ImageView>(ViewIds.mediaImage))
                     findViewById<ImageView>(ViewIds.mediaImage).visibility = View.VISIBLE;
                 }
             }

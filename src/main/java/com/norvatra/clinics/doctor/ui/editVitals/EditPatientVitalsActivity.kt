@@ -18,12 +18,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.pelsabex.PelsaBexAdapter
-import callbacks.CardiacHistorySelectionListener
+import app.listener.PelsaBexSelectionListener
 import app.ecg3.ReloginActivity
-import app.resources.ViewIds
 import app.support.ProgressDialogs
 import app.support.ScreenHelper
-import app.support.ViewModelFactories
 import app.clinic.ui.EchoAdapter
 import app.clinic.ui.EcgAdapter
 import app.clinic.ui.VitalsAdapter
@@ -34,15 +32,20 @@ import com.norvatra.clinics.doctor.bean.DefaultPelsaBexData
 import com.norvatra.clinics.doctor.bean.Ecg
 import com.norvatra.clinics.doctor.bean.Echo
 import com.norvatra.clinics.doctor.bean.Vitals
+import com.norvatra.clinics.doctor.bean.ComplaintInEditComplaint
+import com.norvatra.clinics.doctor.bean.LifeStyleEditData
+import com.norvatra.clinics.doctor.bean.MedicationInEditMedication
 import com.norvatra.clinics.doctor.network.NetworkState
 import com.norvatra.clinics.doctor.utils.Utils
+import app.clinic.EcgVitalsRepository
 import doctor.viewmodel.ReportViewModel
+import doctor.viewmodel.ReportViewModelFactory
 
-class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionListener,
+class EditPatientVitalsActivity : ReloginActivity(), PelsaBexSelectionListener,
     TextWatcher {
     
     private val viewModel: ReportViewModel by viewModels {
-        ViewModelFactories.createFactory(BelraVexApplication.instance)
+        ReportViewModelFactory(EcgVitalsRepository(BelraVexApplication.instance), BelraVexApplication.instance)
     }
 
     private var progressDialog: AlertDialog? = null
@@ -58,14 +61,14 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
      * returns false.
      */
     private fun validateAndStoreBloodPressure(): Boolean {
-        return if (findViewById<EditText>(ViewIds.systolicInput)?.text.toString().length >= 2
-            && findViewById<EditText>(ViewIds.diastolicInput)?.text.toString().length >= 2
+        return if (findViewById<EditText>(R.id.systoleEt)?.text.toString().length >= 2
+            && findViewById<EditText>(R.id.diastoleEt)?.text.toString().length >= 2
         ) {
             bloodPressure =
-                findViewById<EditText>(ViewIds.systolicInput)?.text.toString() + "/" + findViewById<EditText>(ViewIds.diastolicInput)?.text.toString()
+                findViewById<EditText>(R.id.systoleEt)?.text.toString() + "/" + findViewById<EditText>(R.id.diastoleEt)?.text.toString()
             true
-        } else findViewById<EditText>(ViewIds.systolicInput)?.text.toString().length <= 0
-                && findViewById<EditText>(ViewIds.diastolicInput)?.text.toString().length <= 0
+        } else findViewById<EditText>(R.id.systoleEt)?.text.toString().length <= 0
+                && findViewById<EditText>(R.id.diastoleEt)?.text.toString().length <= 0
     }
 
     /**
@@ -90,11 +93,11 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
     }
 
     private fun setUpListeners() {
-        findViewById<EditText>(ViewIds.systolicInput).addTextChangedListener(this)
-        findViewById<EditText>(ViewIds.diastolicInput).addTextChangedListener(this)
-        findViewById<TextView>(ViewIds.saveButton).setOnClickListener { onSaveClicked(it) }
-        findViewById<ImageView>(ViewIds.closeButton).setOnClickListener { onCloseClicked(it) }
-        findViewById<LinearLayout>(ViewIds.addPelsaBexButton).setOnClickListener { onAddHistoryClicked(it) }
+        findViewById<EditText>(R.id.systoleEt).addTextChangedListener(this)
+        findViewById<EditText>(R.id.diastoleEt).addTextChangedListener(this)
+        findViewById<TextView>(R.id.save).setOnClickListener { onSaveClicked(it) }
+        findViewById<ImageView>(R.id.closeBtn).setOnClickListener { onCloseClicked(it) }
+        findViewById<LinearLayout>(R.id.addPelsaBexButton).setOnClickListener { onAddHistoryClicked(it) }
     }
 
     private fun onSaveClicked(view: View) {
@@ -110,7 +113,7 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
             )
             viewModel.saveVitals(finalVitals)
         } else Utils.showSnackbarDefault(
-            findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
+            findViewById<CoordinatorLayout>(R.id.coordinator_layout_login),
             getString(R.string.text_enter_proper_bp_data),
             ContextCompat.getColor(this, R.color.colorAbnormal)
         )
@@ -125,28 +128,28 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
     }
 
     private fun observeViewModel() {
-        viewModel.complaints.observe(this) { bindEcgList(it) }
-        viewModel.medications.observe(this) { bindEchoList(it) }
-        viewModel.lifeStyles.observe(this) { bindVitalsList(it) }
+        viewModel.getComplaints().observe(this) { bindEcgList(it) }
+        viewModel.getMedications().observe(this) { bindEchoList(it) }
+        viewModel.getLifestyles().observe(this) { bindVitalsList(it) }
         viewModel.unknownComplaints.observe(this) { bindFirstField(it) }
         viewModel.unknownMedications.observe(this) { bindSecondField(it) }
         viewModel.networkState.observe(this) { handleNetworkState(it) }
-        viewModel.pelsaBex.observe(this) { bindHistoryList(it) }
+        viewModel.getCardiacHistories().observe(this) { bindHistoryList(it) }
     }
 
     private fun bindFirstField(value: String?) {
-        findViewById<EditText>(ViewIds.otherComplaintsInput).setText(value)
+        findViewById<EditText>(R.id.complaint).setText(value)
     }
 
     private fun bindSecondField(value: String?) {
-        findViewById<EditText>(ViewIds.otherMedicationsInput).setText(value)
+        findViewById<EditText>(R.id.medication).setText(value)
     }
 
     private fun handleNetworkState(state: NetworkState) {
         when (state.status) {
             NetworkState.Status.SUCCESS -> {
                 progressDialog?.dismiss()
-                viewModel.persistReports()
+                viewModel.run()
                 // RESULT_OK tells the caller the vitals were saved, after the reports have been
                 // persisted.
                 setResult(RESULT_OK, Intent())
@@ -160,7 +163,7 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
             NetworkState.Status.FAILED -> {
                 progressDialog?.dismiss()
                 Utils.showSnackbarDefault(
-                    findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
+                    findViewById<CoordinatorLayout>(R.id.coordinator_layout_login),
                     state.msg,
                     ContextCompat.getColor(this, R.color.colorAbnormal)
                 )
@@ -172,25 +175,25 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
 
     private fun bindHistoryList(historyList: ArrayList<PelsaBexData>?) {
         if (historyList != null)
-            findViewById<RecyclerView>(ViewIds.pelsaBexRecycler).adapter =
+            findViewById<RecyclerView>(R.id.cardiac_history_recycler_view).adapter =
                 PelsaBexAdapter(linkCardiacOperations(historyList), this)
     }
 
-    private fun bindEcgList(ecgList: ArrayList<Ecg>) {
+    private fun bindEcgList(ecgList: ArrayList<ComplaintInEditComplaint>) {
         primaryAdapter = EcgAdapter(ecgList)
-        findViewById<RecyclerView>(ViewIds.complaintsRecycler).adapter =
+        findViewById<RecyclerView>(R.id.complaints_recycler_view).adapter =
             primaryAdapter
     }
 
-    private fun bindEchoList(echoList: ArrayList<Echo>) {
+    private fun bindEchoList(echoList: ArrayList<MedicationInEditMedication>) {
         secondaryAdapter = EchoAdapter(echoList)
-        findViewById<RecyclerView>(ViewIds.medicationsRecycler).adapter =
+        findViewById<RecyclerView>(R.id.medication_recycler_view).adapter =
             secondaryAdapter
     }
 
-    private fun bindVitalsList(lifeStyleList: ArrayList<Vitals>) {
+    private fun bindVitalsList(lifeStyleList: ArrayList<LifeStyleEditData>) {
         tertiaryAdapter = VitalsAdapter(lifeStyleList)
-        findViewById<RecyclerView>(ViewIds.lifeStylesRecycler).adapter =
+        findViewById<RecyclerView>(R.id.habits_recycler_view).adapter =
             tertiaryAdapter
     }
 
@@ -205,15 +208,15 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
                 // Only the first two parts are used, so "120/80" fills systolic 120 and diastolic
                 // 80.
                 val finalBp = bp.split("/")
-                findViewById<EditText>(ViewIds.systolicInput).setText(finalBp[0])
-                findViewById<EditText>(ViewIds.diastolicInput).setText(finalBp[1])
+                findViewById<EditText>(R.id.systoleEt).setText(finalBp[0])
+                findViewById<EditText>(R.id.diastoleEt).setText(finalBp[1])
             }
-            findViewById<EditText>(ViewIds.rrInput).setText(vitals.rr)
-            findViewById<EditText>(ViewIds.oxygenInput).setText(vitals.oxygen)
-            findViewById<EditText>(ViewIds.pulseInput).setText(vitals.pulse)
+            findViewById<EditText>(R.id.rrEt).setText(vitals.rr)
+            findViewById<EditText>(R.id.o2Et).setText(vitals.oxygen)
+            findViewById<EditText>(R.id.pulseEt).setText(vitals.pulse)
             // Any "-" in weight and height is removed before display.
-            findViewById<EditText>(ViewIds.weightInput).setText(vitals.weight?.replace("-", ""))
-            findViewById<EditText>(ViewIds.heightInput).setText(vitals.height?.replace("-", ""))
+            findViewById<EditText>(R.id.weightEt).setText(vitals.weight?.replace("-", ""))
+            findViewById<EditText>(R.id.heightEt).setText(vitals.height?.replace("-", ""))
         }
 
         viewModel.populateFromVitals(vitals ?: Vitals("", "", "", "", "", "", "", "", ""))
@@ -224,15 +227,15 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
      * complaints, null, height. The two free-text fields are not trimmed.
      */
     fun buildVitals(): Vitals = Vitals(
-        findViewById<EditText>(ViewIds.pulseInput).text.toString().trim(),
+        findViewById<EditText>(R.id.pulseEt).text.toString().trim(),
         bloodPressure.trim(),
-        findViewById<EditText>(ViewIds.rrInput).text.toString().trim(),
-        findViewById<EditText>(ViewIds.oxygenInput).text.toString().trim(),
-        findViewById<EditText>(ViewIds.weightInput).text.toString().trim(),
-        findViewById<EditText>(ViewIds.otherMedicationsInput).text.toString(),
-        findViewById<EditText>(ViewIds.otherComplaintsInput).text.toString(),
+        findViewById<EditText>(R.id.rrEt).text.toString().trim(),
+        findViewById<EditText>(R.id.o2Et).text.toString().trim(),
+        findViewById<EditText>(R.id.weightEt).text.toString().trim(),
+        findViewById<EditText>(R.id.medication).text.toString(),
+        findViewById<EditText>(R.id.complaint).text.toString(),
         null,
-        findViewById<EditText>(ViewIds.heightInput).text.toString().trim()
+        findViewById<EditText>(R.id.heightEt).text.toString().trim()
     )
 
     /**
@@ -240,10 +243,10 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
      * Clearing a field moves focus to systolic with the cursor at its end.
      */
     override fun afterTextChanged(s: Editable?) {
-        if (s.toString().length == 3) findViewById<EditText>(ViewIds.diastolicInput).requestFocus()
+        if (s.toString().length == 3) findViewById<EditText>(R.id.diastoleEt).requestFocus()
         else if (s != null && s.length == 0) {
-            findViewById<EditText>(ViewIds.systolicInput).requestFocus()
-            findViewById<EditText>(ViewIds.systolicInput).also { it.setSelection(it.getText().length) }
+            findViewById<EditText>(R.id.systoleEt).requestFocus()
+            findViewById<EditText>(R.id.systoleEt).also { it.setSelection(it.getText().length) }
         }
     }
 
@@ -253,7 +256,7 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
     /**
      * Passing "year" and "ch" makes the history screen open on its add screen.
      */
-    override fun onPelsaBexSelected(pelsaBexData: PelsaBexData?) {
+    override fun onHistorySelected(pelsaBexData: PelsaBexData?) {
         val intent = Intent(this, PelsaBexBaseActivity::class.java)
         intent.putExtra("year", pelsaBexData?.year)
         intent.putExtra("ch", pelsaBexData?.cardiacOperation)
@@ -266,18 +269,19 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
             val ch = data.getParcelableExtra<PelsaBexData>("pelsaBex")
             if (ch != null) {
                 // The new entry is added to the list held by the LiveData in place, so no new
-                // value is emitted to observers.
-                val history = viewModel.pelsaBex.value as ArrayList<PelsaBexData>?
-                history?.add(ch)
+                // value is emitted to observers. A case without a history list gets a new one.
+                val history = viewModel.getCardiacHistories().value as ArrayList<PelsaBexData>?
+                    ?: ArrayList<PelsaBexData>().also { viewModel.ecg?.pelsaBex = it; viewModel.echo?.pelsaBex = it }
+                history.add(ch)
             }
         } else if (requestCode == 123 && resultCode == RESULT_OK && data != null) {
             val ch = data.getParcelableExtra<PelsaBexData>("pelsaBex")
-            val historyList = viewModel.pelsaBex.value as ArrayList<PelsaBexData>?
+            val historyList = viewModel.getCardiacHistories().value as ArrayList<PelsaBexData>?
             if (historyList != null) {
                 // Only the first entry matching both operation and year is removed, so one
                 // duplicate stays.
                 historyList.filter { it.cardiacOperation == ch?.cardiacOperation && it.year == ch?.year }.apply {
-                    if (this.isNotEmpty()) (viewModel.pelsaBex.value as ArrayList<PelsaBexData>?)?.remove(
+                    if (this.isNotEmpty()) (viewModel.getCardiacHistories().value as ArrayList<PelsaBexData>?)?.remove(
                         this[0]
                     )
                 }
@@ -291,20 +295,20 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
         setContentView(R.layout.activity_edit_echo_vitals)
         
         // Initialize RecyclerViews
-        findViewById<RecyclerView>(ViewIds.pelsaBexRecycler).layoutManager = LinearLayoutManager(applicationContext)
-        findViewById<RecyclerView>(ViewIds.pelsaBexRecycler).isNestedScrollingEnabled = false
-        findViewById<RecyclerView>(ViewIds.complaintsRecycler).layoutManager = LinearLayoutManager(applicationContext)
-        findViewById<RecyclerView>(ViewIds.complaintsRecycler).itemAnimator = DefaultItemAnimator()
-        findViewById<RecyclerView>(ViewIds.complaintsRecycler).isNestedScrollingEnabled = false
-        findViewById<RecyclerView>(ViewIds.medicationsRecycler).layoutManager = LinearLayoutManager(applicationContext)
-        findViewById<RecyclerView>(ViewIds.medicationsRecycler).itemAnimator = DefaultItemAnimator()
-        findViewById<RecyclerView>(ViewIds.medicationsRecycler).isNestedScrollingEnabled = false
-        findViewById<RecyclerView>(ViewIds.lifeStylesRecycler).layoutManager = LinearLayoutManager(applicationContext)
-        findViewById<RecyclerView>(ViewIds.lifeStylesRecycler).itemAnimator = DefaultItemAnimator()
-        findViewById<RecyclerView>(ViewIds.lifeStylesRecycler).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.cardiac_history_recycler_view).layoutManager = LinearLayoutManager(applicationContext)
+        findViewById<RecyclerView>(R.id.cardiac_history_recycler_view).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.complaints_recycler_view).layoutManager = LinearLayoutManager(applicationContext)
+        findViewById<RecyclerView>(R.id.complaints_recycler_view).itemAnimator = DefaultItemAnimator()
+        findViewById<RecyclerView>(R.id.complaints_recycler_view).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.medication_recycler_view).layoutManager = LinearLayoutManager(applicationContext)
+        findViewById<RecyclerView>(R.id.medication_recycler_view).itemAnimator = DefaultItemAnimator()
+        findViewById<RecyclerView>(R.id.medication_recycler_view).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.habits_recycler_view).layoutManager = LinearLayoutManager(applicationContext)
+        findViewById<RecyclerView>(R.id.habits_recycler_view).itemAnimator = DefaultItemAnimator()
+        findViewById<RecyclerView>(R.id.habits_recycler_view).isNestedScrollingEnabled = false
         
         // Pass the data to ViewModel
-        viewModel.setEcg(
+        viewModel.ecg = (
             intent?.let {
                 // API 33 added the class-typed getParcelableExtra; older versions use the untyped
                 // form.
@@ -312,7 +316,7 @@ class EditPatientVitalsActivity : ReloginActivity(), CardiacHistorySelectionList
                 else it.getParcelableExtra<Ecg>("Ecg")
             }
         )
-        viewModel.setEcho(
+        viewModel.echo = (
             intent?.let {
                 if (Build.VERSION.SDK_INT >= 33) it.getParcelableExtra("Echo", Echo::class.java)
                 else it.getParcelableExtra<Echo>("Echo")

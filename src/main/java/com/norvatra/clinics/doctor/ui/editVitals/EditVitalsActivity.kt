@@ -26,15 +26,17 @@ import com.norvatra.clinics.doctor.network.NetworkState
 import com.norvatra.clinics.doctor.utils.Utils
 
 import app.ecg3.ReloginActivity
-import app.resources.ViewIds
 import app.clinic.ui.EcgAdapter
 import app.clinic.ui.EchoAdapter
 import app.support.EcgEchoHolder
 import app.support.ProgressDialogs
 import app.support.ScreenHelper
-import app.support.ViewModelFactories
+import app.clinic.EcgVitalsRepository
 
 import doctor.viewmodel.ReportViewModel
+import doctor.viewmodel.ReportViewModelFactory
+import com.norvatra.clinics.doctor.bean.ComplaintInEditComplaint
+import com.norvatra.clinics.doctor.bean.MedicationInEditMedication
 
 class EditVitalsActivity : ReloginActivity(), TextWatcher {
 
@@ -48,7 +50,7 @@ class EditVitalsActivity : ReloginActivity(), TextWatcher {
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     private val viewModel: ReportViewModel by viewModels {
-        ViewModelFactories.provideViewModelFactory(BelraVexApplication.getInstance())
+        ReportViewModelFactory(EcgVitalsRepository(BelraVexApplication.instance), BelraVexApplication.instance)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,33 +59,33 @@ class EditVitalsActivity : ReloginActivity(), TextWatcher {
         setContentView(R.layout.activity_edit_vitals_details)
         val caseType = intent.getStringExtra("caseType")
         if (intent.getBooleanExtra("hideVitals", false))
-            (findCachedViewById(ViewIds.vitalsLayout) as LinearLayout).visibility = View.GONE
+            (findCachedViewById(R.id.vitalsLl) as LinearLayout).visibility = View.GONE
 
         // Any case type other than "Ecg", including a missing extra, reads from the echo report.
         val vitals = if (caseType == "Ecg") {
             val ecg = EcgEchoHolder.getInstance().ecg
-            (findCachedViewById(ViewIds.patientNameInput) as EditText).setText(ecg?.patientName)
+            (findCachedViewById(R.id.patientName) as EditText).setText(ecg?.patientName)
             ecg?.vitals
         } else {
             val echo = EcgEchoHolder.getInstance().echo
-            (findCachedViewById(ViewIds.patientNameInput) as EditText).setText(echo?.patientName)
+            (findCachedViewById(R.id.patientName) as EditText).setText(echo?.patientName)
             echo?.vitals
         }
         bindVitals(vitals)
 
-        (findCachedViewById(ViewIds.backButton) as ImageView).setOnClickListener(this::closeScreen)
+        (findCachedViewById(R.id.closeBtn) as ImageView).setOnClickListener(this::closeScreen)
         // The report is selected before the observers below are attached.
         viewModel.selectReport(caseType)
 
-        viewModel.complaints.observe(this) { bindEcgList(it) }
-        viewModel.medications.observe(this) { bindEchoList(it) }
+        viewModel.getComplaints().observe(this) { bindEcgList(it) }
+        viewModel.getMedications().observe(this) { bindEchoList(it) }
         viewModel.unknownComplaints.observe(this) { bindNameField(it) }
         viewModel.unknownMedications.observe(this) { bindIdField(it) }
 
-        (findCachedViewById(ViewIds.systolicInput) as EditText).addTextChangedListener(this)
-        (findCachedViewById(ViewIds.diastolicInput) as EditText).addTextChangedListener(this)
-        (findCachedViewById(ViewIds.saveButton) as TextView).setOnClickListener(this::onSaveClicked)
-        viewModel.saveState.observe(this) { onSaveStateChanged(it) }
+        (findCachedViewById(R.id.systoleBP) as EditText).addTextChangedListener(this)
+        (findCachedViewById(R.id.diastoleBP) as EditText).addTextChangedListener(this)
+        (findCachedViewById(R.id.save) as TextView).setOnClickListener(this::onSaveClicked)
+        viewModel.networkState.observe(this) { onSaveStateChanged(it) }
     }
 
     /**
@@ -100,34 +102,34 @@ class EditVitalsActivity : ReloginActivity(), TextWatcher {
         return view
     }
 
-    private fun bindEcgList(complaints: ArrayList<String>) {
+    private fun bindEcgList(complaints: ArrayList<ComplaintInEditComplaint>) {
         ecgAdapter = EcgAdapter(complaints)
         val mLayoutManager = LinearLayoutManager(applicationContext)
-        (findCachedViewById(ViewIds.ecgList) as RecyclerView).setLayoutManager(mLayoutManager)
-        (findCachedViewById(ViewIds.ecgList) as RecyclerView).setItemAnimator(DefaultItemAnimator())
-        (findCachedViewById(ViewIds.ecgList) as RecyclerView).setAdapter(ecgAdapter)
+        (findCachedViewById(R.id.complaints_recycler_view) as RecyclerView).setLayoutManager(mLayoutManager)
+        (findCachedViewById(R.id.complaints_recycler_view) as RecyclerView).setItemAnimator(DefaultItemAnimator())
+        (findCachedViewById(R.id.complaints_recycler_view) as RecyclerView).setAdapter(ecgAdapter)
     }
 
-    private fun bindEchoList(medications: ArrayList<String>) {
+    private fun bindEchoList(medications: ArrayList<MedicationInEditMedication>) {
         echoAdapter = EchoAdapter(medications)
         val mLayoutManager = LinearLayoutManager(applicationContext)
-        (findCachedViewById(ViewIds.echoList) as RecyclerView).setLayoutManager(mLayoutManager)
-        (findCachedViewById(ViewIds.echoList) as RecyclerView).setItemAnimator(DefaultItemAnimator())
-        (findCachedViewById(ViewIds.echoList) as RecyclerView).setAdapter(echoAdapter)
+        (findCachedViewById(R.id.medication_recycler_view) as RecyclerView).setLayoutManager(mLayoutManager)
+        (findCachedViewById(R.id.medication_recycler_view) as RecyclerView).setItemAnimator(DefaultItemAnimator())
+        (findCachedViewById(R.id.medication_recycler_view) as RecyclerView).setAdapter(echoAdapter)
     }
 
     private fun bindNameField(name: String) {
-        (findCachedViewById(ViewIds.nameInput) as EditText).setText(name)
+        (findCachedViewById(R.id.complaint) as EditText).setText(name)
     }
 
     private fun bindIdField(id: String) {
-        (findCachedViewById(ViewIds.idInput) as EditText).setText(id)
+        (findCachedViewById(R.id.medication) as EditText).setText(id)
     }
 
     private fun onSaveClicked(view: View) {
         if (!isBloodPressureValid()) {
             Utils.showSnackbarDefault(
-                findCachedViewById(ViewIds.rootLayout) as CoordinatorLayout?,
+                findCachedViewById(R.id.coordinator_layout_login) as CoordinatorLayout?,
                 getString(R.string.text_enter_proper_bp_data),
                 ContextCompat.getColor(this, R.color.colorAbnormal)
             )
@@ -138,9 +140,9 @@ class EditVitalsActivity : ReloginActivity(), TextWatcher {
         // is passed.
         viewModel.submitVitals(
             buildVitals(),
-            (findCachedViewById(ViewIds.patientNameInput) as EditText).text.toString(),
-            ecgAdapter?.list?.let { ArrayList(it) },
-            echoAdapter?.list?.let { ArrayList(it) }
+            (findCachedViewById(R.id.patientName) as EditText).text.toString(),
+            ecgAdapter?.getItems()?.let { ArrayList(it) },
+            echoAdapter?.getItems()?.let { ArrayList(it) }
         )
     }
 
@@ -153,14 +155,14 @@ class EditVitalsActivity : ReloginActivity(), TextWatcher {
             // Reports are persisted before RESULT_OK is returned and the screen closes.
             NetworkState.Status.SUCCESS -> {
                 progressDialog?.dismiss()
-                viewModel.persistReports()
+                viewModel.run()
                 setResult(Activity.RESULT_OK, Intent())
                 finish()
             }
             NetworkState.Status.FAILED -> {
                 progressDialog?.dismiss()
                 Utils.showSnackbarDefault(
-                    findCachedViewById(ViewIds.rootLayout) as CoordinatorLayout?,
+                    findCachedViewById(R.id.coordinator_layout_login) as CoordinatorLayout?,
                     state.msg,
                     ContextCompat.getColor(this, R.color.colorAbnormal)
                 )
@@ -179,12 +181,12 @@ class EditVitalsActivity : ReloginActivity(), TextWatcher {
             // ignored. Text without a slash leaves both inputs as they are.
             if (bloodPressureText != null && bloodPressureText.contains("/")) {
                 val bp = bloodPressureText.split("/")
-                (findCachedViewById(ViewIds.systolicInput) as EditText).setText(bp[0])
-                (findCachedViewById(ViewIds.diastolicInput) as EditText).setText(bp[1])
+                (findCachedViewById(R.id.systoleBP) as EditText).setText(bp[0])
+                (findCachedViewById(R.id.diastoleBP) as EditText).setText(bp[1])
             }
-            (findCachedViewById(ViewIds.respiratoryRateInput) as EditText).setText(vitals.rr)
-            (findCachedViewById(ViewIds.oxygenInput) as EditText).setText(vitals.oxygen)
-            (findCachedViewById(ViewIds.pulseInput) as EditText).setText(vitals.pulse)
+            (findCachedViewById(R.id.RR) as EditText).setText(vitals.rr)
+            (findCachedViewById(R.id.O2) as EditText).setText(vitals.oxygen)
+            (findCachedViewById(R.id.pulse) as EditText).setText(vitals.pulse)
         }
         // The view model is always populated, with an all-empty Vitals when none exists.
         viewModel.populateFromVitals(vitals ?: Vitals("", "", "", "", "", "", "", "", ""))
@@ -192,11 +194,11 @@ class EditVitalsActivity : ReloginActivity(), TextWatcher {
 
     fun buildVitals(): Vitals {
         val bloodPressure = this.bloodPressure.trim()
-        val respRate = (findCachedViewById(ViewIds.respiratoryRateInput) as EditText).text.toString().trim()
-        val oxygen = (findCachedViewById(ViewIds.oxygenInput) as EditText).text.toString().trim()
-        val pulse = (findCachedViewById(ViewIds.pulseInput) as EditText).text.toString().trim()
-        val patientName = (findCachedViewById(ViewIds.nameInput) as EditText).text.toString()
-        val patientId = (findCachedViewById(ViewIds.idInput) as EditText).text.toString()
+        val respRate = (findCachedViewById(R.id.RR) as EditText).text.toString().trim()
+        val oxygen = (findCachedViewById(R.id.O2) as EditText).text.toString().trim()
+        val pulse = (findCachedViewById(R.id.pulse) as EditText).text.toString().trim()
+        val patientName = (findCachedViewById(R.id.complaint) as EditText).text.toString()
+        val patientId = (findCachedViewById(R.id.medication) as EditText).text.toString()
         // Respiratory rate, oxygen and pulse are trimmed, but name and id are passed exactly as
         // typed.
         return Vitals(pulse, bloodPressure, respRate, oxygen, null, patientId, patientName, null, null)
@@ -208,8 +210,8 @@ class EditVitalsActivity : ReloginActivity(), TextWatcher {
      * returns true and leaves bloodPressure unchanged. One filled field, or a single digit, fails.
      */
     private fun isBloodPressureValid(): Boolean {
-        val systolic = findCachedViewById(ViewIds.systolicInput) as EditText?
-        val diastolic = findCachedViewById(ViewIds.diastolicInput) as EditText?
+        val systolic = findCachedViewById(R.id.systoleBP) as EditText?
+        val diastolic = findCachedViewById(R.id.diastoleBP) as EditText?
         if (systolic?.text.toString().length >= 2 && diastolic?.text.toString().length >= 2) {
             // The raw text is joined here, and the result is trimmed later in buildVitals.
             bloodPressure = "${systolic?.text}/${diastolic?.text}"
@@ -235,12 +237,12 @@ class EditVitalsActivity : ReloginActivity(), TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         when {
             s.toString().length == 3 -> {
-                (findCachedViewById(ViewIds.diastolicInput) as EditText).requestFocus()
+                (findCachedViewById(R.id.diastoleBP) as EditText).requestFocus()
             }
             s?.length == 0 -> {
-                (findCachedViewById(ViewIds.systolicInput) as EditText).requestFocus()
-                (findCachedViewById(ViewIds.systolicInput) as EditText).setSelection(
-                    (findCachedViewById(ViewIds.systolicInput) as EditText).text.length
+                (findCachedViewById(R.id.systoleBP) as EditText).requestFocus()
+                (findCachedViewById(R.id.systoleBP) as EditText).setSelection(
+                    (findCachedViewById(R.id.systoleBP) as EditText).text.length
                 )
 
             }

@@ -143,7 +143,7 @@ class CenterSelectionFragment:Fragment(),CenterClickListener,CallBack,LogoutList
 		centerSelectionAdapter.setListener(this)
 
 		// Assumes the host is LoginActivity. Any other host throws ClassCastException.
-		if ((activity as LoginActivity).isLogoutDisabled) {
+		if ((activity as LoginActivity).isLogoutDisabled()) {
 			logoutView!!.visibility = View.GONE
 		}
 	}
@@ -173,7 +173,7 @@ class CenterSelectionFragment:Fragment(),CenterClickListener,CallBack,LogoutList
 		}
 		// The chosen center replaces the stored user, and the ECG list cache is emptied before the
 		// list opens.
-		prefs.user = clinicUser!!
+		prefs.setUser(clinicUser!!)
 		EcgListCache.executeDelete()
 		openEcgList()
 	}
@@ -189,6 +189,7 @@ class CenterSelectionFragment:Fragment(),CenterClickListener,CallBack,LogoutList
 		val active = ArrayList<UserBean>()
 		val suspended = ArrayList<UserBean>()
 		val unregistered = ArrayList<UserBean>()
+		listItems.clear()
 		// When detached, centers are ignored and no sections are added.
 		if (activity != null) {
 			val centers = verifyOTPResponse.centers
@@ -216,19 +217,20 @@ class CenterSelectionFragment:Fragment(),CenterClickListener,CallBack,LogoutList
 		if (active.isNotEmpty()) {
 			listItems.add(CenterStatus.ACTIVE)
 			addClinicsToList(active)
-			listItems.add(Footer)
+			listItems.add(Footer.INSTANCE)
 		}
 		if (suspended.isNotEmpty()) {
 			listItems.add(CenterStatus.SUSPENDED)
 			addClinicsToList(suspended)
-			listItems.add(Footer)
+			listItems.add(Footer.INSTANCE)
 		}
 		if (unregistered.isNotEmpty()) {
 			listItems.add(CenterStatus.UNREGISTERED)
 			addClinicsToList(unregistered)
-			listItems.add(Footer)
+			listItems.add(Footer.INSTANCE)
 
 		}
+		centerSelectionAdapter.notifyDataSetChanged()
 	}
 
 	override fun <T> successResponse(jsonResponse: T, requestCode: Int, response: Int) {
@@ -269,7 +271,7 @@ class CenterSelectionFragment:Fragment(),CenterClickListener,CallBack,LogoutList
 		}
 	}
 
-	override fun onCenterClicked(userInfo: UserBean) {
+	override fun onCenterClick(userInfo: UserBean) {
 		Utils.hideKeyboard(activity, view)
 		// orderId 0 switches clinic by PUT. Any other orderId goes to verification carrying that
 		// orderId.

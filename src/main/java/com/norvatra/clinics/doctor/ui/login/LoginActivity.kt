@@ -8,13 +8,12 @@ import androidx.navigation.fragment.findNavController
 import app.ecg3.SessionAwareActivity
 import app.prefs.SessionPrefs
 import app.resources.ViewIds
-import app.support.ViewUtils
-import support.showOnLockScreen
+import app.support.showOnLockScreen
+import app.support.triggerBackPress
 
+import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.norvatra.clinics.doctor.R
-
-import d2.l_2
 
 /**
  * Back presses on some login destinations are swallowed or finish the activity, and a flag from
@@ -55,7 +54,7 @@ class LoginActivity : SessionAwareActivity() {
             R.id.centerSelectionFragment -> { finish(); return }
             R.id.loginUsingOTP -> { finish(); return }
         }
-        ViewUtils.triggerBackPress(this)
+        triggerBackPress()
     }
 
     override fun onSessionChecked(isUserActive: Boolean?) {
@@ -73,22 +72,22 @@ class LoginActivity : SessionAwareActivity() {
         // Runs on every resume, so each return to the foreground stores the token again.
         fetchFcmToken()
         if (wakeUpScreen) {
-            showOnLockScreen(this)
+            showOnLockScreen()
         }
     }
 
-    private fun storeFcmToken(task: l_2<String>) {
-        if (!task.p()) {
+    private fun storeFcmToken(task: Task<String>) {
+        if (!task.isSuccessful) {
             return
         }
-        val fcmId = task.l() as String
+        val fcmId = task.result as String
         SessionPrefs.putString("FCM_ID", fcmId)
         // A newly stored FCM_ID always drops FCM_ID_SYNCED with it.
         SessionPrefs.removePreference("FCM_ID_SYNCED")
     }
 
     private fun fetchFcmToken() {
-        FirebaseMessaging.l().o().b { task -> storeFcmToken(task) }
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task -> storeFcmToken(task) }
     }
 
     fun isLogoutDisabled() = logoutDisabled

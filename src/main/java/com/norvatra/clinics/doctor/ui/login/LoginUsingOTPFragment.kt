@@ -49,7 +49,7 @@ class LoginUsingOTPFragment: LoginBaseFragment(), CallBack {
         setupObservers()
     }
 
-    override fun createView(): View {
+    override fun createContentView(): View {
         val layoutInflater = LayoutInflater.from(activity)
         val parent = layoutInflater.inflate(R.layout.fragment_login_using_otp, null, false)
         loginButton = parent.findViewById<View>(R.id.login) as Button
@@ -65,15 +65,15 @@ class LoginUsingOTPFragment: LoginBaseFragment(), CallBack {
         // A failure here does not stop view creation; the picker's state and the default time zone
         // are attached as Crashlytics keys before the exception is recorded.
         try {
-            countryCodePicker?.f(true)
+            countryCodePicker?.enableSetCountryByTimeZone(true)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().setCustomKeys(
                     CustomKeysAndValues.Builder()
                             .putString("defaultCountryName", "" + countryCodePicker?.defaultCountryName)
                             .putString("defaultCountryCode", "" + countryCodePicker?.defaultCountryCode)
                             .putString("getSelectedCountryNameCode", "" + countryCodePicker?.selectedCountryNameCode)
-                            .putString("mHideNameCode", "" + countryCodePicker?.I)
-                            .putString("selectedPhoneCode", "" + countryCodePicker?.selectedPhoneCode)
+                            .putString("mHideNameCode", "" + countryCodePicker?.isHideNameCode)
+                            .putString("selectedPhoneCode", "" + countryCodePicker?.selectedCountryCode)
                             .putString("default_time_zone", "" + java.util.TimeZone.getDefault())
                             .build())
             // record the exception
@@ -234,7 +234,7 @@ class LoginUsingOTPFragment: LoginBaseFragment(), CallBack {
     }
 
     private fun requestOtp() {
-        AnalyticsTracker.MessageHelperFactory.getInstance().trackEvent(getString(R.string.otp_request_event))
+        AnalyticsTracker.getInstance().trackEvent(getString(R.string.otp_request_event))
         val requestParams = RequestParams()
         requestParams.add("phoneNumber", phoneNumber)
         requestParams.add("buildNo", BelraVexApplication.getBuildNumber())

@@ -53,7 +53,7 @@ class NewClinicIntroFragment : Fragment() {
 
         // Each view creation replaces the session's user bean with an empty one, so registration
         // starts without earlier user data.
-        UserSession.getINSTANCE().userBean = UserBean()
+        UserSession.obtain().setUserBean(UserBean())
 
         closeAddClinicHint!!.setOnClickListener {
             hideHint()
@@ -72,7 +72,7 @@ class NewClinicIntroFragment : Fragment() {
         // ends, so it stays visible during that animation.
         addNewClinicHintLl!!.startAnimation(slideDownAnimation)
         addNewClinicHintLl!!.visibility = View.VISIBLE
-        AnalyticsTracker.getINSTANCE().logEvent(getString(R.string.already_partof_clinic_event))
+        AnalyticsTracker.getInstance().logEvent(getString(R.string.already_partof_clinic_event))
     }
 
     private fun hideHint() {
@@ -91,7 +91,7 @@ class NewClinicIntroFragment : Fragment() {
     }
 
     private fun openRegisterClinic() {
-        AnalyticsTracker.getINSTANCE().logAction(getString(R.string.add_new_clinic_event))
+        AnalyticsTracker.getInstance().logEvent(getString(R.string.add_new_clinic_event))
         // If the fragment is not attached to an activity, the tap logs the event but opens
         // nothing.
         activity?.let {

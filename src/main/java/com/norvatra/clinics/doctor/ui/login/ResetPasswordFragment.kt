@@ -34,7 +34,7 @@ class ResetPasswordFragment : LoginBaseFragment(), CallBack {
 
         setupListeners()
 
-        setBoldText(getString(R.string.reset_password_title))
+        changeBoldText(getString(R.string.reset_password_title))
         showLightText(getString(R.string.reset_password_sub_title))
 
         return view
@@ -70,7 +70,7 @@ class ResetPasswordFragment : LoginBaseFragment(), CallBack {
                 // showSendButton brings it back on either result.
                 showProgress()
                 sendResetRequest()
-                Utils.hideKeyboard(context, view)
+                Utils.hideKeyboard(activity, view)
             } else {
                 emailInput?.error = getString(R.string.enter_valid_email)
             }

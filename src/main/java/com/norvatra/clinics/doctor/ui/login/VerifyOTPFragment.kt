@@ -193,7 +193,7 @@ class VerifyOTPFragment : LoginBaseFragment(), CallBack, TextWatcher {
 
     private fun showVerifyPrompt() {
         val verifyPrompt = getString(R.string.verify_your_phone_number)
-        setBoldText(verifyPrompt)
+        changeBoldText(verifyPrompt)
         showLightText(getString(R.string.check_otp_message) + " " + phoneNumber)
         otpField!!.requestFocus()
     }

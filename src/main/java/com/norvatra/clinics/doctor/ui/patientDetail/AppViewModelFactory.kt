@@ -9,6 +9,6 @@ import app.support.ViewModelFactories
  */
 internal object AppViewModelFactory : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
-        return ViewModelFactories.provideViewModelFactory(BelraVexApplication.getInstance())
+        return ViewModelFactories.provideViewModelFactory(BelraVexApplication.instance)
     }
 }

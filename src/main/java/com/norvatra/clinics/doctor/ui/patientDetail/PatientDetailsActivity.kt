@@ -50,14 +50,15 @@ import com.norvatra.clinics.doctor.ui.ecgList.EcgListActivity
 import com.norvatra.clinics.doctor.ui.login.LoginActivity
 import com.norvatra.clinics.doctor.ui.troubleshoot.TroubleShootActivity
 import com.norvatra.clinics.doctor.utils.Utils
-import core.CenterType
+import app.constants.CenterType
 import app.databinding.DiscardOptionsDialogBinding
 import app.databinding.PatientDetailsActivityBinding
 import dialog.DiscardWarningListener
 import dialog.NetworkHubDialog
-import dialog.WarningDialog
-import ecg.DeviceType
-import ecg.PatientDetails
+import app.dialog2.ActionDialogCallback
+import app.dialog2.ActionDialogFragment
+import app.device.DeviceType
+import patient.PatientDetails
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -74,16 +75,17 @@ import app.support.DateUtil
 import app.support.KeyActionHandler
 import app.support.LengthInputFilter
 import app.support.TaggedValue
-import support.showOnLockScreen
+import app.support.showOnLockScreen
+import app.lifecycle.LifecycleApplication
 import app.belravex.BelravexManager
 
 class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, CallBack, ScreenEventListener, OrderListener {
     private var binding: PatientDetailsActivityBinding? = null
-    private val patientViewModel: PatientDetailViewModel by viewModels()
+    private val patientViewModel: PatientDetailViewModel by viewModels(factoryProducer = AppViewModelFactory)
     private lateinit var discardOptionsBinding: DiscardOptionsDialogBinding
     private var discardDialog: Dialog? = null
     private var saveWarningShowing = false
-    private var uploadWarningDialog: WarningDialog? = null
+    private var uploadWarningDialog: ActionDialogFragment? = null
     private var batteryLevelAtStart = 0
     private var startTimeMillis: Long = 0L
     private var keyActionHandler: KeyActionHandler? = null
@@ -102,7 +104,7 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = PatientDetailsActivityBinding.inflate(layoutInflater)
-        binding?.viewModel = patientViewModel
+        binding?.setViewModel(patientViewModel)
         setContentView(binding?.root)
 
         // Start battery level and time are the baseline for trackCaptureEvent.
@@ -135,7 +137,7 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
     override fun onResume() {
         super.onResume()
         showOnLockScreen()
-        BelraVexApplication.instance.setAppStarted(false)
+        LifecycleApplication.setAppStarted(false)
         keyActionHandler = KeyActionHandler(this)
         // Restores the save button in case a save left the loading text showing.
         binding?.saveButton?.visibility = View.VISIBLE
@@ -220,9 +222,9 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
         }
     }
 
-    override fun updatePacketData(isConnected: Boolean) {
+    override fun onConnectivityChanged(isConnected: Boolean) {
         Log.d("DEVICE_CONNECTION", "updatePacketData: $isConnected")
-        binding?.bottomSheet?.let { connectionView ->
+        binding?.iconIndicationImageView?.let { connectionView ->
             connectionView.setBackgroundResource(
                 if (isConnected) R.drawable.device_connection_green else R.drawable.device_connection_red
             )
@@ -290,7 +292,7 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
             })
         }
 
-        binding?.bottomSheet?.setOnClickListener {
+        binding?.iconIndicationImageView?.setOnClickListener {
             startActivity(Intent(this, TroubleShootActivity::class.java))
             trackEvent(getString(R.string.trouble_shoot_icon_click))
         }
@@ -437,10 +439,10 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
 
     private fun onGenderLive(gender: Gender?) {
         // A null gender clears notes.
-        patientViewModel.notes.set(gender?.name)
+        patientViewModel.getNotes().set(gender?.name)
         gender?.let {
             binding?.genderRadioGroup?.let { radioGroup ->
-                FormBindingAdapters.setGenderChecked(radioGroup, patientViewModel.genderLiveData)
+                FormBindingAdapters.setGenderChecked(radioGroup, patientViewModel.getGenderLiveData())
             }
         }
     }
@@ -472,7 +474,7 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
 
     private fun printEcgs(patientDetails: PatientDetails) {
         // Initialised on every print, before the callback is handed over.
-        BelravexManager.initialize(BelraVexApplication.instance, this)
+        BelravexManager.setAnalytics(BelraVexApplication.analytics, this)
         BelravexManager.setCrashlytics(FirebaseCrashlytics.getInstance(), this)
         val deviceType =
             if (patientViewModel.isSaveToGalleryEnabled()) DeviceType.THERMAL else DeviceType.STANDARD
@@ -500,7 +502,7 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
 
     private fun fillFormFromOrder(orders: Orders) {
         with(patientViewModel) {
-            val patientIdObservable = patientId
+            val patientIdObservable = getPatientId()
             // The literal string "null" counts as no value, the same as null or empty.
             if (orders.patientId.isNullOrEmpty() || orders.patientId == "null") {
                 patientIdObservable.set("")
@@ -512,7 +514,7 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
                     orders.patientId?.let { setSelection(it.length) }
                 }
             }
-            val firstNameObservable = firstName
+            val firstNameObservable = getFirstName()
             if (orders.name.isNullOrEmpty() || orders.name == "null") {
                 firstNameObservable.set("")
                 binding?.emailEditText?.isEnabled = true
@@ -522,14 +524,14 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
 
             // postValue delivers on the main thread later, so genderLiveData observers run after
             // this method returns.
-            genderLiveData.postValue(
+            getGenderLiveData().postValue(
                     orders.gender?.let {
                         Gender.getGender(it)
                     }
             )
             // A missing age becomes "", which is trimmed before normalizeNumber runs.
-            phoneNumber.set(DateUtil.normalizeNumber(orders.age?.trim() ?: ""))
-            lastName.set(orders.phone)
+            getPhoneNumber().set(DateUtil.normalizeNumber(orders.age?.trim() ?: ""))
+            getLastName().set(orders.phone)
         }
     }
 
@@ -936,25 +938,26 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
 
     private fun observeViewModel() {
         with(patientViewModel) {
-            landscapeModeLiveData.observe(this@PatientDetailsActivity) {
+            getLandscapeModeLiveData().observe(this@PatientDetailsActivity) {
                 onLandscapeModeEvent(it)
             }
-            genderLiveData.observe(this@PatientDetailsActivity) {
+            getGenderLiveData().observe(this@PatientDetailsActivity) {
                 onGenderLive(it)
             }
-            invalidEmailLiveData.observe(this@PatientDetailsActivity) {
+            getInvalidEmailLiveData().observe(this@PatientDetailsActivity) {
                 onInvalidEmail(it)
             }
-            caseLiveData.observe(this@PatientDetailsActivity, EventObserver {
+            getCaseLiveData().observe(this@PatientDetailsActivity, EventObserver {
                 onCaseEvent(it)
             })
-            ecgOutputLiveData.observe(this@PatientDetailsActivity) {
-                onEcgOutput(it)
-            }
-            completionLiveData.observe(this@PatientDetailsActivity) {
+            // The saved case's local id opens the detail screen; the saving flag drives the loading view.
+            getEcgOutputLiveData().observe(this@PatientDetailsActivity) {
                 onEcgUpdateEvent(it)
             }
-            invalidEcgLiveData.observe(this@PatientDetailsActivity, EventObserver<Unit> {
+            getSavingLiveData().observe(this@PatientDetailsActivity) {
+                onEcgOutput(it)
+            }
+            getInvalidEcgLiveData().observe(this@PatientDetailsActivity, EventObserver<Unit> {
                 onInvalidEcg()
             })
             // Orders are loaded only for order-creation customers. ordersLiveData is observed
@@ -962,7 +965,7 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
             if (SessionPrefs.getBoolean("isOrderCreationCustomer")) {
                 loadOrders()
             }
-            ordersLiveData.observe(this@PatientDetailsActivity) {
+            getOrdersLiveData().observe(this@PatientDetailsActivity) {
                 onOrdersLive(it)
             }
         }
@@ -1011,7 +1014,7 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
         saveWarningShowing = false
         // Reuses the last prepared case when there is one. Otherwise the form is cleared and focus
         // returns to email.
-        val event = patientViewModel.caseLiveData.value
+        val event = patientViewModel.getCaseLiveData().value
         val details = event?.content
         if (details != null) {
             printEcgs(details)
@@ -1041,7 +1044,7 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
             } else {
                 ioScope.launch {
                     withContext(Dispatchers.Main) {
-                        setOrders(patientViewModel.ordersLiveData.value)
+                        setOrders(patientViewModel.getOrdersLiveData().value)
                     }
                 }
             }
@@ -1049,7 +1052,7 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
     }
 
     private fun filterOrders(orderId: String): List<Orders>? {
-        return patientViewModel.ordersLiveData.value?.filter { it.patientId?.contains(orderId, true) == true }
+        return patientViewModel.getOrdersLiveData().value?.filter { it.patientId?.contains(orderId, true) == true }
     }
 
     fun getBinding(): PatientDetailsActivityBinding? {
@@ -1058,11 +1061,14 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
 
     private fun showCannotSaveDialog() {
         saveWarningShowing = true
-        uploadWarningDialog = WarningDialog.newInstance(resources.getString(R.string.ecg_cant_be_saved_warning_title),
+        uploadWarningDialog = ActionDialogFragment.create(resources.getString(R.string.ecg_cant_be_saved_warning_title),
                 resources.getString(R.string.ecg_cant_be_saved_warning_message),
                 resources.getString(R.string.take_ecg),
                 resources.getString(R.string.go_back),
-                this)
+                object : ActionDialogCallback {
+                    override fun onPositive() = onWarningTakeEcg()
+                    override fun onNegative() = onWarningBack()
+                })
         uploadWarningDialog?.show(supportFragmentManager, "ECG cannot be uploaded dialog")
     }
 
@@ -1100,7 +1106,7 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
     private fun reloadOrdersIfEmpty() {
         // Refills the list from the view model only when the adapter holds nothing.
         if (binding?.ordersRecyclerView?.adapter?.itemCount?.equals(0) == true) {
-            setOrders(patientViewModel.ordersLiveData.value)
+            setOrders(patientViewModel.getOrdersLiveData().value)
         }
     }
 
@@ -1158,12 +1164,12 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
     private fun hasAnyInput(): Boolean {
         with(patientViewModel) {
             val fields = listOf(
-                firstName,
-                patientId,
-                phoneNumber,
-                notes,
-                lastName,
-                email
+                getFirstName(),
+                getPatientId(),
+                getPhoneNumber(),
+                getNotes(),
+                getLastName(),
+                getEmail()
             )
             // True if any field holds a non-empty value.
             return fields.any { !it.get().isNullOrEmpty() }

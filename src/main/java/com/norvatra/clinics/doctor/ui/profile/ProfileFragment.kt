@@ -28,7 +28,7 @@ import app.databinding.BillingBaseBinding
 import app.dialog.ContactSupportDialog
 import app.dialog.NotificationPreferencesDialog
 import app.telvodex.EcgListCache
-import listener.ProfileActionListener
+import listeners.ProfileActionListener
 import logout.LogoutDialog
 import app.prefs.SessionPrefs
 import app.resources.ViewIds

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import app.prefs.SessionPrefs
 import app.resources.ViewIds
-import support.ToastMessenger
+import app.support.AnalyticsTracker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.loopj.android.http.RequestParams
 import com.norvatra.clinics.doctor.R
@@ -142,7 +142,7 @@ class ClinicVerificationFragment : Fragment(), TextWatcher, CallBack {
 
 
         didntReceiveCodeButton?.setOnClickListener {
-            ToastMessenger.getInstance().showMessage(getString(R.string.unable_to_find_activation_code_event))
+            AnalyticsTracker.getInstance().trackEvent(getString(R.string.unable_to_find_activation_code_event))
             Utils.hideKeyboard(activity, view)
             bottomSheetBehavior?.let { bs ->
                 bs.state = BottomSheetBehavior.STATE_EXPANDED
@@ -195,7 +195,7 @@ class ClinicVerificationFragment : Fragment(), TextWatcher, CallBack {
     }
 
     private fun activateClinic(code: String) {
-        ToastMessenger.getInstance().showMessage(getString(R.string.clinic_verified_event))
+        AnalyticsTracker.getInstance().trackEvent(getString(R.string.clinic_verified_event))
         val user = UserBean()
         user.token = token
         val requestParams = RequestParams()

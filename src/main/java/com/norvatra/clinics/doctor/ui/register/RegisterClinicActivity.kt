@@ -5,7 +5,7 @@ import android.view.View
 import androidx.navigation.fragment.findNavController
 import app.ecg3.SessionAwareActivity
 import app.resources.ViewIds
-import app.support.ViewUtils
+import app.support.triggerBackPress
 import com.norvatra.clinics.doctor.R
 
 class RegisterClinicActivity : SessionAwareActivity() {
@@ -23,7 +23,7 @@ class RegisterClinicActivity : SessionAwareActivity() {
         if (currentDestinationId != R.id.registerNewUser && currentDestinationId != R.id.registerNewUserFragment2
             && currentDestinationId != R.id.clinicVerificationFragment && currentDestinationId != R.id.addContactsIntroFragment
         ) {
-            ViewUtils.triggerBackPress(this)
+            triggerBackPress()
         }
     }
 

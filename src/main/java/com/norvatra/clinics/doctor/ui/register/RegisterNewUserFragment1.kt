@@ -46,7 +46,7 @@ class RegisterNewUserFragment1 : Fragment(), ExitCallback, TextWatcher {
         val view = inflater.inflate(R.layout.fragment_register_new_user1, container, false)
         bindViews(view)
         setListeners()
-        AnalyticsTracker.MessageHelperFactory.getInstance().logEvent(getString(R.string.register_1_event))
+        AnalyticsTracker.getInstance().logEvent(getString(R.string.register_1_event))
         return view
     }
 

@@ -56,7 +56,7 @@ class RegisterNewUserFragment2 : Fragment(), ExitCallback, TextWatcher {
         val view = inflater.inflate(R.layout.fragment_register_new_user2, container, false)
         bindViews(view)
         setListeners()
-        AnalyticsTracker.MessageHelperFactory.getInstance().logEvent(getString(R.string.register_2_event))
+        AnalyticsTracker.getInstance().logEvent(getString(R.string.register_2_event))
         // This must run after setListeners so that each setText fires afterTextChanged and sets
         // the Next button state for restored values.
         populateSavedAddress()
@@ -68,7 +68,7 @@ class RegisterNewUserFragment2 : Fragment(), ExitCallback, TextWatcher {
     private fun populateSavedAddress() {
         // The session bean is set by saveAddressToBean when going back. When it is absent, the
         // fields stay empty.
-        val userBean = UserSession.getInstance().userBean
+        val userBean = UserSession.obtain().getUserBean()
         if(userBean != null){
             addressField?.setText(userBean.address1)
             landmarkField?.setText(userBean.landmark)
@@ -147,7 +147,7 @@ class RegisterNewUserFragment2 : Fragment(), ExitCallback, TextWatcher {
         landmark?.let {userBean.landmark = it}
         state?.let {userBean.state = it}
 
-        UserSession.getInstance().userBean = userBean
+        UserSession.obtain().setUserBean(userBean)
     }
 
     private fun goToTermsAndConditions() {

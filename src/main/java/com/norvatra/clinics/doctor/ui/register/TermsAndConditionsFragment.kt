@@ -54,7 +54,7 @@ class TermsAndConditionsFragment : Fragment(), CallBack {
     private fun scheduleCenterActivation(order: Order) {
         val args = Bundle().apply {
             putString("token", token)
-            putString("orderId", order.orderId)
+            putInt("orderId", order.orderId.toInt())
             putString("phoneNumber", phoneNumber)
         }
 

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.clinic.ui.EcgListAdapter
@@ -18,7 +18,7 @@ import app.prefs.SessionPrefs
 import app.resources.ViewIds
 import app.support.ScreenHelper
 import app.support.ViewModelFactories
-import app.support.ViewUtils
+import app.support.triggerBackPress
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.Ecg
 import com.norvatra.clinics.doctor.bean.Ecgs
@@ -27,7 +27,7 @@ import com.norvatra.clinics.doctor.ui.EcgDetailActivity
 import com.norvatra.clinics.doctor.ui.echo.EchoDetailsActivity
 import com.norvatra.clinics.doctor.utils.Utils
 import viewmodel.SearchViewModel
-import listener.EcgItemListener
+import listeners.EcgItemListener
 
 /**
  * Searches ECGs through SearchViewModel and lists the results. An unauthorized response triggers
@@ -39,7 +39,7 @@ class SearchActivity : ReloginActivity(), EcgItemListener {
      * Lazy, so the ViewModel is built on first use, which comes after onCreate has an application.
      */
     private val viewModel: SearchViewModel by lazy {
-        ViewModelProviders.of(this, ViewModelFactories.createFactory(application))
+        ViewModelProvider(this, ViewModelFactories.createFactory(application))
             .get(SearchViewModel::class.java)
     }
 
@@ -55,7 +55,7 @@ class SearchActivity : ReloginActivity(), EcgItemListener {
      */
 
     private fun onBackClicked(view: View) {
-        ViewUtils.triggerBackPress(this)
+        triggerBackPress()
     }
 
     private fun observeViewModel() {
@@ -178,7 +178,7 @@ class SearchActivity : ReloginActivity(), EcgItemListener {
 
     override fun onBackPressed() {
         Utils.hideKeyboard(this, v<SearchView>(ViewIds.searchView))
-        ViewUtils.triggerBackPress(this)
+        triggerBackPress()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -193,7 +193,7 @@ class SearchActivity : ReloginActivity(), EcgItemListener {
         adapter = EcgListAdapter(this, ArrayList())
         adapter?.setListener(this)
 
-        val user = SessionPrefs.user
+        val user = SessionPrefs.getUser()
         // The network hub is set only when a user with a non-null type is stored.
         user?.type?.let { adapter?.setNetworkHub(it) }
         v<RecyclerView>(ViewIds.searchRecyclerView)!!.adapter = adapter

@@ -59,22 +59,22 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
         }
 
         binding?.buttonPrimary?.setOnClickListener {
-            when (viewModel.stepLive.value) {
+            when (viewModel.getStepLive().value) {
                 TroubleShootingStep.STEP2 -> {
                     // FAILED here means an update is available, so the Play Store is opened.
                     // ERRORED means the check itself failed.
-                    if (viewModel.step2StatusLive.value == StepStatus.FAILED) {
+                    if (viewModel.getStep2StatusLive().value == StepStatus.FAILED) {
                         openGooglePlay()
                         trackEvent(getString(R.string.trouble_shoot_step_two_open_google_play))
-                    } else if (viewModel.step2StatusLive.value == StepStatus.ERRORED) {
+                    } else if (viewModel.getStep2StatusLive().value == StepStatus.ERRORED) {
                         // Setting IN_PROGRESS again sets off the step2StatusLive observer, which
                         // repeats the update check.
-                        viewModel.step2Status = StepStatus.IN_PROGRESS
+                        viewModel.setStep2Status(StepStatus.IN_PROGRESS)
                         trackEvent(getString(R.string.trouble_shoot_step_two_app_update_check_retry_click))
                     }
                 }
                 TroubleShootingStep.STEP3 -> {
-                    if (viewModel.step3StatusLive.value == StepStatus.SUCCESS) {
+                    if (viewModel.getStep3StatusLive().value == StepStatus.SUCCESS) {
                         closeScreen()
                         trackEvent(getString(R.string.trouble_shoot_step_three_completed_icon_click))
                     }
@@ -86,13 +86,13 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
         }
 
         binding?.buttonTertiary?.setOnClickListener {
-            if (viewModel.stepLive.value == TroubleShootingStep.STEP1) {
+            if (viewModel.getStepLive().value == TroubleShootingStep.STEP1) {
                 // Step 1 is marked done before moving on. The step change then sets step 2 to
                 // IN_PROGRESS, which starts the update check.
-                viewModel.step1Status = StepStatus.SUCCESS
-                viewModel.step = TroubleShootingStep.STEP2
+                viewModel.setStep1Status(StepStatus.SUCCESS)
+                viewModel.setStep(TroubleShootingStep.STEP2)
                 trackEvent(getString(R.string.trouble_shoot_step_one_otg_next_button_click))
-            } else if (viewModel.stepLive.value == TroubleShootingStep.STEP3) {
+            } else if (viewModel.getStepLive().value == TroubleShootingStep.STEP3) {
 
                 // This activity is passed as the TroubleShootListener, so onSendLogs or
                 // onLogsCancelled run when a button is chosen. The reference is kept so onPause
@@ -110,7 +110,7 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
     }
 
     private fun observeViewModel() {
-        viewModel.stepLive.observe(this) {
+        viewModel.getStepLive().observe(this) {
             // A step change only starts the new step while resumed. Otherwise onResume starts it
             // through setCurrentStepInProgress.
             if (this.lifecycle.currentState == Lifecycle.State.RESUMED) {
@@ -118,11 +118,11 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
             }
         }
 
-        viewModel.step1StatusLive.observe(this) {
+        viewModel.getStep1StatusLive().observe(this) {
             showStep1Questions()
         }
 
-        viewModel.step2StatusLive.observe(this) {
+        viewModel.getStep2StatusLive().observe(this) {
             if (it == StepStatus.IN_PROGRESS) {
                 // The update check starts 2 s after step 2 becomes IN_PROGRESS. Any later change
                 // back to IN_PROGRESS, such as the retry button, runs it again.
@@ -131,7 +131,7 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
                     // means an update exists, and null means the check failed.
                     isAppUpToDateWithLatestVersion {
                         if (it == true) {
-                            viewModel.step2Status = StepStatus.SUCCESS
+                            viewModel.setStep2Status(StepStatus.SUCCESS)
                             trackEvent(getString(R.string.trouble_shoot_step_two_app_is_up_to_date))
                             // A new Timer is made each time because a cancelled java.util.Timer
                             // cannot schedule again, and onPause cancels this one.
@@ -141,19 +141,19 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
                                     // TimerTask runs on the timer's own thread, so the step change
                                     // and the view work go back to the UI thread.
                                     this@TroubleShootActivity.runOnUiThread {
-                                        viewModel.step = TroubleShootingStep.STEP3
+                                        viewModel.setStep(TroubleShootingStep.STEP3)
                                         binding?.scrollView?.scrollTo(0, 0)
                                         // Step 3 shows the step2 question list. The observer at
                                         // step2QuestionsLive does the same only while on STEP3.
-                                        showQuestions(viewModel.step2QuestionsLive.value)
+                                        showQuestions(viewModel.getStep2QuestionsLive().value)
                                     }
                                 }
                             }, 3000)
                         } else if (it == false) {
-                            viewModel.step2Status = StepStatus.FAILED
+                            viewModel.setStep2Status(StepStatus.FAILED)
                             trackEvent(getString(R.string.trouble_shoot_step_two_app_update_available))
                         } else {
-                            viewModel.step2Status = StepStatus.ERRORED
+                            viewModel.setStep2Status(StepStatus.ERRORED)
                             trackEvent(getString(R.string.trouble_shoot_step_two_app_update_check_failed))
                         }
                     }
@@ -161,14 +161,14 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
             }
         }
 
-        viewModel.step1QuestionsLive.observe(this) {
-            if (viewModel.stepLive.value == TroubleShootingStep.STEP1) {
+        viewModel.getStep1QuestionsLive().observe(this) {
+            if (viewModel.getStepLive().value == TroubleShootingStep.STEP1) {
                 showStep1Questions()
             }
         }
 
-        viewModel.step2QuestionsLive.observe(this) {
-            if (viewModel.stepLive.value == TroubleShootingStep.STEP3) {
+        viewModel.getStep2QuestionsLive().observe(this) {
+            if (viewModel.getStepLive().value == TroubleShootingStep.STEP3) {
                 showQuestions(it)
             }
         }
@@ -233,7 +233,7 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
 
 
         // Answers to the OTG questions of step 1
-        val questions = viewModel.step1QuestionsLive.value
+        val questions = viewModel.getStep1QuestionsLive().value
         // An answer of 0 is recorded as "YES". The list needs at least two entries whenever the
         // first answer is 0.
         if (questions != null){
@@ -260,12 +260,12 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
 
         diagnostics.putString(
             "is_app_up_to_date",
-            if (viewModel.step2StatusLive.value == StepStatus.SUCCESS) "YES" else "NO"
+            if (viewModel.getStep2StatusLive().value == StepStatus.SUCCESS) "YES" else "NO"
         )
 
-        Log.d("STEP3LOGDATA", "is_app_up_to_date: ${if (viewModel.step2StatusLive.value == StepStatus.SUCCESS) "YES" else "NO"}")
+        Log.d("STEP3LOGDATA", "is_app_up_to_date: ${if (viewModel.getStep2StatusLive().value == StepStatus.SUCCESS) "YES" else "NO"}")
 
-        val questions2 = viewModel.step2QuestionsLive.value
+        val questions2 = viewModel.getStep2QuestionsLive().value
 
         // Needs at least three answers. issue_description is only added when this list exists.
         if( questions2 != null){
@@ -284,13 +284,13 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
             )
             diagnostics.putString(
                 "issue_description",
-                viewModel.comment
+                viewModel.getComment()
             )
 
             Log.d("STEP3LOGDATA", "is_machine_connected_and_switch_on: ${if (questions2[0].answer == 0) "YES" else "NO"}")
             Log.d("STEP3LOGDATA", "is_LED_turned_on: ${if (questions2[1].answer == 0) "YES" else "NO"}")
             Log.d("STEP3LOGDATA", "is_LED_blinks_on_key_press: ${if (questions2[2].answer == 0) "YES" else "NO"}")
-            Log.d("STEP3LOGDATA", "issue_description: ${viewModel.comment}")
+            Log.d("STEP3LOGDATA", "issue_description: ${viewModel.getComment()}")
 
         }
 
@@ -301,6 +301,11 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
         diagnostics.putString("device", Build.DEVICE)
 
         diagnostics.putString("app_version", "9.3.0")
+
+        // The email body prints these three; the signed-in user's centre and doctor id.
+        diagnostics.putString("center_id", SessionPrefs.user?.centerId?.toString())
+        diagnostics.putString("user_id", SessionPrefs.user?.doctorId)
+        diagnostics.putString("time_stamp", System.currentTimeMillis().toString())
 
         return diagnostics
     }
@@ -315,15 +320,15 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
             coroutineScope {
                 withContext(Dispatchers.Main) {
                     appUpdateHelper.checkForUpdate(
-                        onUpdateAvailable = {
+                        callOnUpdateAvailable = {
                             Log.d("OTG_ENABLED", "Update available")
                             onResult(false)
                         },
-                        onUpdateNotAvailable = {
+                        callOnUpdateNotAvailable = {
                             Log.d("OTG_ENABLED", "Update not available")
                             onResult(true)
                         },
-                        onError = {
+                        callOnUpdateError = {
                             Log.d("OTG_ENABLED", "Update error")
                             onResult(null)
                         }
@@ -415,12 +420,12 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
      * question is shown. A null list leaves the current list on screen.
      */
     private fun showStep1Questions() {
-        val questions = viewModel.step1QuestionsLive.value
+        val questions = viewModel.getStep1QuestionsLive().value
         var data = if (questions?.isNotEmpty() == true && questions[0].answer == 0) {
-            viewModel.step1QuestionsLive.value
+            viewModel.getStep1QuestionsLive().value
         } else {
             val firstQuestion = ArrayList<Question>()
-            firstQuestion.add(viewModel.step1QuestionsLive.value?.get(0) ?: return)
+            firstQuestion.add(viewModel.getStep1QuestionsLive().value?.get(0) ?: return)
             firstQuestion
         }
         showQuestions(data)
@@ -449,11 +454,11 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
     fun trackEvent(eventName: String, bundle: Bundle? = null) =
         AnalyticsTracker.getInstance().logEvent(eventName, bundle)
 
-    override fun onQuestionClick(model: Question, position: Int) {
-        if (viewModel.stepLive.value == TroubleShootingStep.STEP1) {
+    override fun onQuestionAnswered(model: Question, position: Int) {
+        if (viewModel.getStepLive().value == TroubleShootingStep.STEP1) {
             viewModel.updateStep1Answer(model, position)
             showStep1Questions()
-        } else if (viewModel.stepLive.value == TroubleShootingStep.STEP3) {
+        } else if (viewModel.getStepLive().value == TroubleShootingStep.STEP3) {
             model.selected = false
             viewModel.updateStep2Answer(model, position)
         }
@@ -471,7 +476,7 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
         val diagnostics = collectDiagnostics()
         submitLogs(diagnostics)
         if (sendLogEmail(diagnostics)) {
-            viewModel.step3Status = StepStatus.SUCCESS
+            viewModel.setStep3Status(StepStatus.SUCCESS)
         }
     }
 
@@ -498,8 +503,8 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
         super.onResume()
         BelraVexApplication.setAppStarted(true)
         viewModel?.setCurrentStepInProgress()
-        Log.d("STEPSTATUS", "CURRENT STEP ${viewModel?.stepLive?.value.toString()}")
-        Log.d("STEPSTATUS", "STEPS STATUSES ${viewModel?.step1StatusLive?.value.toString()} ${viewModel?.step2StatusLive?.value.toString()} ${viewModel?.step3StatusLive?.value.toString()}")
+        Log.d("STEPSTATUS", "CURRENT STEP ${viewModel?.getStepLive()?.value.toString()}")
+        Log.d("STEPSTATUS", "STEPS STATUSES ${viewModel?.getStep1StatusLive()?.value.toString()} ${viewModel?.getStep2StatusLive()?.value.toString()} ${viewModel?.getStep3StatusLive()?.value.toString()}")
         binding?.viewModel = viewModel
     }
 

@@ -10,17 +10,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.pelsabex.PelsaBexAdapter
 import app.resources.ViewIds
-import historyselection.CardiacHistorySelectionListener
+import app.listener.PelsaBexSelectionListener
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.DefaultPelsaBexData
 
-class PelsaBexListFragment : Fragment(), CardiacHistorySelectionListener {
+class PelsaBexListFragment : Fragment(), PelsaBexSelectionListener {
 
 	/**
 	 * byPosition!! throws on null. The position indexes defaultHistoryData while the adapter shows
 	 * historyData, so both lists must share order and length.
 	 */
-	override fun onDefaultHistorySelected(byPosition: Int?) {
+	override fun onPositionSelected(byPosition: Int?) {
 		val bundle = Bundle()
 		bundle.putString("ch_text", defaultData.defaultHistoryData[byPosition!!])
 		findNavController().navigate(

@@ -70,7 +70,7 @@ class AvailableWifiListFragment : Fragment(), WifiItemListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        wifiManager = BelraVexApplication.getInstance().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        wifiManager = BelraVexApplication.instance.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
         val linearLayoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         val recyclerview = requireView().findViewById<RecyclerView>(R.id.recyclerview_available_networks)

@@ -1,0 +1,7 @@
+package app.foreground
+
+/** Told when the app as a whole comes to the foreground or goes to the background. */
+interface AppStateListener {
+    fun onAppForeground()
+    fun onAppBackground()
+}

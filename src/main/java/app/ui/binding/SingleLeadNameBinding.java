@@ -1,0 +1,55 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import ecg.layout.Lead;
+import app.belravex.LayoutIds;
+
+/**
+ * Holds the long-lead label bound to a Lead together with its active and selected state.
+ */
+public abstract class SingleLeadNameBinding extends ViewDataBinding {
+  @Bindable
+  protected Lead info;
+  /**
+   * These are primitives, so they read false until their setters run.
+   */
+  @Bindable
+  protected boolean active;
+  @Bindable
+  protected boolean selected;
+  @NonNull
+  public final TextView label;
+  public SingleLeadNameBinding(Object _bindingComponent, View _root
+    ,TextView label) {
+        super(_bindingComponent, _root, 0);
+        this.label = label;
+    }
+    public abstract void setInfo(@Nullable Lead info);
+    public abstract void setActive(boolean active);
+    public abstract void setSelected(boolean selected);
+    @Nullable
+    public Lead getInfo() {
+        return info;
+    }
+    public boolean getActive() {
+        return active;
+    }
+    public boolean getSelected() {
+        return selected;
+    }
+  @NonNull
+  public static SingleLeadNameBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return (SingleLeadNameBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.item_long_lead_name, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+}

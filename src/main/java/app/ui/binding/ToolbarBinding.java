@@ -1,0 +1,30 @@
+package app.ui.binding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * View binding of the toolbar included by the acquisition screen. Nothing reads its views, so it
+ * holds only the root.
+ */
+public final class ToolbarBinding implements ViewBinding {
+  @NonNull
+  private final View rootView;
+
+  private ToolbarBinding(@NonNull View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ToolbarBinding bind(@NonNull View rootView) {
+    return new ToolbarBinding(rootView);
+  }
+}

@@ -1,0 +1,6 @@
+package app.upload
+
+/** Receives the compressed capture from CompressUploadTask, on the main thread. */
+interface CompressionCallback {
+    fun onCompressed(data: ByteArray)
+}

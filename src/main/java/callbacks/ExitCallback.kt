@@ -1,0 +1,6 @@
+package callbacks
+
+/** Told when the user confirms leaving the registration. */
+interface ExitCallback {
+    fun onExit()
+}

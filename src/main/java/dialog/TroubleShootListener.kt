@@ -1,0 +1,7 @@
+package dialog
+
+/** The troubleshooting screen's answers to its send-logs confirmation. */
+interface TroubleShootListener {
+    fun onSendLogs()
+    fun onLogsCancelled()
+}

@@ -1,0 +1,4 @@
+package listeners
+
+/** Marks a screen that takes device and key events. */
+interface ScreenEventListener

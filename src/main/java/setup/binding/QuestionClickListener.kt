@@ -1,0 +1,6 @@
+package setup.binding
+
+/** Told when a troubleshooting question is answered in the list. */
+interface QuestionClickListener {
+    fun onQuestionAnswered(model: Question, position: Int)
+}

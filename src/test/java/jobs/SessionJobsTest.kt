@@ -1,0 +1,101 @@
+package jobs
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.test.core.app.ApplicationProvider
+import app.prefs.SessionPrefs
+import app.telvodex.EcgUploadCache
+import com.norvatra.clinics.doctor.R
+import com.norvatra.clinics.doctor.activities.TempActivity
+import com.norvatra.clinics.doctor.bean.UserBean
+import com.norvatra.clinics.doctor.network.CallBack
+import com.norvatra.clinics.doctor.network.NetworkClient
+import com.norvatra.clinics.doctor.ui.login.LoginActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testsupport.Stub
+
+/** A6 session expiry and A7 offline notice, through NetworkClient as the repositories call it. */
+@RunWith(RobolectricTestRunner::class)
+class SessionJobsTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    /** Records what NetworkClient reports, as a screen's CallBack would. */
+    private class Recorder : CallBack {
+        var failure: String? = null
+        var failureCode = 0
+        var status = 0
+        override fun <T> successResponse(o: T, actionId: Int, responseCode: Int) {}
+        override fun failureResponse(jsonResponse: String, actionId: Int, responseCode: Int) {
+            failure = jsonResponse
+            failureCode = actionId
+            status = responseCode
+        }
+    }
+
+    @Before
+    fun setUp() {
+        Stub.fresh()
+        SessionPrefs.clearAll()
+    }
+
+    @Test
+    fun expiredTokenClearsTheSessionAndAsksToLogInAgainOnTheScreenInFront() {
+        val expired = UserBean().apply { token = "expired"; doctorId = "5001"; centerId = 101 }
+        SessionPrefs.setUser(expired)
+        EcgUploadCache.insertEcg("{}", "local-1")
+        val screen = Robolectric.buildActivity(TempActivity::class.java).setup().get()
+        val recorder = Recorder()
+
+        // Repositories pass the Application, not the screen.
+        NetworkClient.getMethod(app, recorder, "me", 5600020, expired, UserBean::class.java)
+        Stub.waitUntil { recorder.failure != null }
+
+        assertEquals(401, recorder.status)
+        assertEquals(app.getString(R.string.text_user_not_authorized), recorder.failure)
+        assertNull(SessionPrefs.getUser())
+        assertTrue(EcgUploadCache.getAllEcgsAsJson().length() == 0)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        var host: Context = dialog.context
+        while (host is android.content.ContextWrapper && host !is android.app.Activity) host = host.baseContext
+        assertEquals(screen, host)
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val next = shadowOf(screen).nextStartedActivity
+        assertNotNull(next)
+        assertEquals(LoginActivity::class.java.name, next.component?.className)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun withoutNetworkTheCallReportsOfflineAndNeverReachesTheServer() {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        // An address nothing listens on: a call that went out would fail as "unable to connect".
+        System.setProperty("clinic.api.url", "http://127.0.0.1:9/api/v2/")
+        val recorder = Recorder()
+
+        NetworkClient.getMethod(app, recorder, "me", 5600020, null, UserBean::class.java)
+
+        assertEquals(app.getString(R.string.text_please_check_network), recorder.failure)
+        assertEquals(5600020, recorder.failureCode)
+        assertEquals(101, recorder.status)
+        val broadcast = shadowOf(app).broadcastIntents.last()
+        assertEquals(app.getString(R.string.text_connectivity_change), broadcast.action)
+    }
+}

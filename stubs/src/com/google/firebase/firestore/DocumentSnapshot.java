@@ -1,0 +1,22 @@
+// Stand-in for com.google.firebase.firestore.DocumentSnapshot (Cloud Firestore, not served).
+package com.google.firebase.firestore;
+
+import java.util.Map;
+
+public class DocumentSnapshot {
+  private final String id;
+  private final Map<String, Object> data;
+
+  DocumentSnapshot(String id, Map<String, Object> data) {
+    this.id = id;
+    this.data = data;
+  }
+
+  public String getId() {
+    return id;
+  }
+
+  public Map<String, Object> getData() {
+    return data;
+  }
+}
