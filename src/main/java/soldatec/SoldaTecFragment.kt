@@ -70,8 +70,8 @@ class SoldaTecFragment : Fragment(), OnRangeSelectedListener {
         // Fetches the filter config only when the activity's flag says it has not been fetched
         // yet. The flag is reset on a non-success status, which allows a retry.
         setEcgListRefreshing(true) // Ensure filter configuration is fetched
-        refreshFilterVisibility(binding) // Adjust visibility based on filter configuration
         bindClickListeners(binding)
+        refreshFilterVisibility(binding) // Adjust visibility based on filter configuration
         observeViewModel(binding)
 
         return binding.root

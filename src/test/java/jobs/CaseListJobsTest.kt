@@ -148,11 +148,11 @@ class CaseListJobsTest {
         Stub.waitUntil { adapter.getEcgs().size == 10 }
 
         activity.findViewById<View>(R.id.filterLL).performClick()
-        Stub.waitUntil { activity.findViewById<View>(R.id.ecgPendingCheckBox) != null }
-        Stub.waitUntil { activity.findViewById<CheckBox>(R.id.ecgCheckBox).isChecked }
-        activity.findViewById<CheckBox>(R.id.echoCheckBox).isChecked = false
-        activity.findViewById<CheckBox>(R.id.ecgPendingCheckBox).isChecked = true
-        activity.findViewById<CheckBox>(R.id.ecgMaleCheckBox).isChecked = true
+        Stub.waitUntil { activity.findViewById<View>(R.id.checkbox_ecg_pending) != null }
+        Stub.waitUntil { activity.findViewById<CheckBox>(R.id.checkbox_ecg).isChecked }
+        activity.findViewById<CheckBox>(R.id.checkbox_echo).isChecked = false
+        activity.findViewById<CheckBox>(R.id.checkbox_ecg_pending).isChecked = true
+        activity.findViewById<CheckBox>(R.id.checkbox_ecg_male).isChecked = true
         activity.findViewById<View>(R.id.applyFiltersBtn).performClick()
 
         Stub.waitUntil { adapter.getEcgs().size == 2 }

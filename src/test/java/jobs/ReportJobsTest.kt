@@ -200,7 +200,7 @@ class ReportJobsTest {
         sheet.listener = ScanListener { picked = it }
         sheet.show(host.supportFragmentManager, "apps")
         idle()
-        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvInstalledApps)
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rv_installed_apps)
         list.measure(0, 0)
         list.layout(0, 0, 1000, 1000)
         val names = (0 until list.adapter!!.itemCount).map { (list.adapter as app.installedapps.InstalledAppAdapter).currentList[it].packageName }

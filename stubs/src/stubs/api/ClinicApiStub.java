@@ -729,6 +729,7 @@ public final class ClinicApiStub {
         lv = kid(c, "vitals");
         for (var e : parseObj(r.need("vitals", "MISSING_PARAMETER"), "vitals").entrySet()) lv.add(e.getKey(), e.getValue());
         if (!empty(r.f.get("patientName"))) with(c, "patientName", r.f.get("patientName"));
+        if (!empty(r.f.get("pelsaBex"))) c.add("pelsaBex", JsonParser.parseString(r.f.get("pelsaBex")));
         return obj("ecgId", id, "response", "Vitals updated");
       case "PUT patients/basic/details":
         with(c, "patientid", r.need("patientId", "PAITIENT_ID_MISSING"));

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import app.clinic.ClinicRepository
-import app.core.CenterType
+import app.constants.CenterType
 import app.prefs.SessionPrefs
 import app.support.AnalyticsTracker
 import app.support.DateUtil
@@ -263,7 +263,7 @@ class CenterBillingViewModel(
                     // Must run before isPlanExpired, which reads the showSuspended value this call
                     // sets.
                     isSuspended = updateSuspended()
-                    isShowExpiresSoon = isExpiringSoon(planType!!)
+                    showExpiresSoon = isExpiringSoon(planType!!)
                     usageDaysLeft = getUsageDaysLeft(planType!!)
                     isPlanExpired = isPlanExpired(planType!!)
                 }
@@ -290,7 +290,7 @@ class CenterBillingViewModel(
             planExpireDate = DateUtil.formatDate(getExpiryDate(planType!!))
             ecgQuotaLeft = getEcgQuotaLeftText(planType!!)
             isSuspended = updateSuspended()
-            isShowExpiresSoon = isExpiringSoon(planType!!)
+            showExpiresSoon = isExpiringSoon(planType!!)
             usageDaysLeft = getUsageDaysLeft(planType!!)
             isPlanExpired = isPlanExpired(planType!!)
         }
@@ -314,7 +314,7 @@ class CenterBillingViewModel(
             planExpireDate = DateUtil.formatDate(voucherData.expiryDate)
             ecgQuotaLeft = getEcgQuotaLeftText(planType!!)
             isSuspended = updateSuspended()
-            isShowExpiresSoon = false
+            showExpiresSoon = false
             usageDaysLeft = 0
             isPlanExpired = true
         }

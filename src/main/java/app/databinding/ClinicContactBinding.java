@@ -54,9 +54,9 @@ public class ClinicContactBinding extends CountryCodeFormBinding  {
         super(bindingComponent, root, 0
             , (com.rilixtech.CountryCodePicker) bindings[8]
             , (android.widget.ImageView) bindings[4]
+            , (android.widget.EditText) bindings[1]
             , (android.widget.EditText) bindings[3]
             , (android.widget.EditText) bindings[2]
-            , (android.widget.EditText) bindings[1]
             , (android.widget.Button) bindings[5]
             , (android.widget.TextView) bindings[11]
             , (android.widget.TextView) bindings[12]
@@ -76,7 +76,7 @@ public class ClinicContactBinding extends CountryCodeFormBinding  {
             );
         // These views were located through their layout tags. The tags are cleared once the
         // references are held.
-        this.phoneEditText.setTag(null);
+        this.phoneNumberEditText.setTag(null);
         this.nameEditText.setTag(null);
         this.emailEditText.setTag(null);
         this.secondLayout.setTag(null);
@@ -120,7 +120,7 @@ public class ClinicContactBinding extends CountryCodeFormBinding  {
 
     @Override
     public void setViewModel(@Nullable contact.form.ContactFormViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             // Bit 0x1 marks the view model as replaced. The notify id 20 is the same id that
             // setVariable accepts.
@@ -145,7 +145,7 @@ public class ClinicContactBinding extends CountryCodeFormBinding  {
             mDirtyFlags = 0;
         }
         java.lang.String viewModelContactMobile = null;
-        contact.form.ContactFormViewModel viewModel = mViewModel;
+        contact.form.ContactFormViewModel viewModel = this.viewModel;
         java.lang.String viewModelContactEmail = null;
         java.lang.String viewModelContactName = null;
 
@@ -163,9 +163,9 @@ public class ClinicContactBinding extends CountryCodeFormBinding  {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.phoneEditText, viewModelContactEmail);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameEditText, viewModelContactMobile);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.emailEditText, viewModelContactName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.phoneNumberEditText, viewModelContactMobile);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameEditText, viewModelContactName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.emailEditText, viewModelContactEmail);
         }
     }
     // dirty flag

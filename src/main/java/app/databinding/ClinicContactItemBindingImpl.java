@@ -142,7 +142,7 @@ public class ClinicContactItemBindingImpl extends ClinicContactItemBinding imple
 
     // Forwards a click on the item layout to the bound click handler
     @Override
-    public final void onCallbackClick(int sourceId, View callbackView) {
+    public final void onClicked(int sourceId, View callbackView) {
         // Both fields are read at click time. A null contact is passed to the handler as is, and
         // with no handler the click is dropped.
         ClinicContact contact = mContact;

@@ -107,7 +107,7 @@ public class ClinicSettingsBindingImpl extends BillingBaseBinding  {
         // tag strings.
         this.rootLayout4.setTag(null);
         this.infoIcon.setTag(null);
-        this.buildTagText.setTag(null);
+        this.usageLimitText.setTag(null);
         this.usageValueText.setTag(null);
         this.expiryText.setTag(null);
         this.ecgCountText.setTag(null);
@@ -139,7 +139,7 @@ public class ClinicSettingsBindingImpl extends BillingBaseBinding  {
     public void setViewModel(@Nullable CenterBillingViewModel ViewModel) {
         // Fields are set before the dirty bit. A rebind running after the lock then reads the new
         // view model.
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -163,7 +163,7 @@ public class ClinicSettingsBindingImpl extends BillingBaseBinding  {
         java.lang.String viewModelBuildTag = null;
         java.lang.String viewModelClinicInitials = null;
         java.lang.String viewModelDoctorName = null;
-        app.billing.CenterBillingViewModel viewModel = mViewModel;
+        app.billing.CenterBillingViewModel viewModel = this.viewModel;
         androidx.lifecycle.LiveData<java.util.List<com.norvatra.clinics.doctor.bean.CentreBillingDetails>> viewModelBillingDetailsLive = null;
         int viewModelBillingDetailsLiveSizeInfoIconAndroidxDatabindingViewsGoneViewVISIBLEInfoIconAndroidxDatabindingViewsGoneViewGONE = 0;
         int viewModelBillingDetailsLiveSize = 0;
@@ -231,7 +231,7 @@ public class ClinicSettingsBindingImpl extends BillingBaseBinding  {
         }
         // With no view model every string stays null, so all of these texts are cleared.
         if ((dirtyFlags & 0x6L) != 0) {
-            TextViewBindingAdapter.setText(this.buildTagText, viewModelBuildTag);
+            TextViewBindingAdapter.setText(this.usageLimitText, viewModelBuildTag);
             TextViewBindingAdapter.setText(this.usageValueText, viewModelCenterName);
             TextViewBindingAdapter.setText(this.expiryText, viewModelClinicInitials);
             TextViewBindingAdapter.setText(this.ecgCountText, viewModelMobile);

@@ -61,7 +61,7 @@ public class PatientDetailsBinding extends PatientDetailsActivityBinding  {
             java.lang.String newValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(firstNameEditText);
             // localize variables for thread safety
             // viewModel
-            app.patient.PatientDetailViewModel viewModel = mViewModel;
+            app.patient.PatientDetailViewModel viewModel = PatientDetailsBinding.this.viewModel;
             // viewModel.phoneNumber
             androidx.databinding.ObservableField<java.lang.String> viewModelPhoneNumber = null;
             // viewModel != null
@@ -71,7 +71,7 @@ public class PatientDetailsBinding extends PatientDetailsActivityBinding  {
 
 
 
-            // mViewModel is read once into a local, so a concurrent setViewModel cannot swap it
+            // viewModel is read once into a local, so a concurrent setViewModel cannot swap it
             // between the null check and the write.
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
@@ -104,7 +104,7 @@ public class PatientDetailsBinding extends PatientDetailsActivityBinding  {
             // viewModel.email != null
             boolean viewModelEmailJavaLangObjectNull = false;
             // viewModel
-            app.patient.PatientDetailViewModel viewModel = mViewModel;
+            app.patient.PatientDetailViewModel viewModel = PatientDetailsBinding.this.viewModel;
             // viewModel.email
             androidx.databinding.ObservableField<java.lang.String> viewModelEmail = null;
 
@@ -137,7 +137,7 @@ public class PatientDetailsBinding extends PatientDetailsActivityBinding  {
             java.lang.String newValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(phoneEditText);
             // localize variables for thread safety
             // viewModel
-            app.patient.PatientDetailViewModel viewModel = mViewModel;
+            app.patient.PatientDetailViewModel viewModel = PatientDetailsBinding.this.viewModel;
             // viewModel.patientId
             androidx.databinding.ObservableField<java.lang.String> viewModelPatientId = null;
             // viewModel != null
@@ -174,7 +174,7 @@ public class PatientDetailsBinding extends PatientDetailsActivityBinding  {
             java.lang.String newValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(emailEditText);
             // localize variables for thread safety
             // viewModel
-            app.patient.PatientDetailViewModel viewModel = mViewModel;
+            app.patient.PatientDetailViewModel viewModel = PatientDetailsBinding.this.viewModel;
             // viewModel.firstName
             androidx.databinding.ObservableField<java.lang.String> viewModelFirstName = null;
             // viewModel != null
@@ -210,7 +210,7 @@ public class PatientDetailsBinding extends PatientDetailsActivityBinding  {
             java.lang.String newValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(mobileEditText);
             // localize variables for thread safety
             // viewModel
-            app.patient.PatientDetailViewModel viewModel = mViewModel;
+            app.patient.PatientDetailViewModel viewModel = PatientDetailsBinding.this.viewModel;
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel.lastName != null
@@ -250,7 +250,7 @@ public class PatientDetailsBinding extends PatientDetailsActivityBinding  {
             // viewModel.genderLiveData
             androidx.lifecycle.MutableLiveData<com.norvatra.clinics.doctor.bean.Gender> viewModelGenderLiveData = null;
             // viewModel
-            app.patient.PatientDetailViewModel viewModel = mViewModel;
+            app.patient.PatientDetailViewModel viewModel = PatientDetailsBinding.this.viewModel;
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel.genderLiveData != null
@@ -373,7 +373,7 @@ public class PatientDetailsBinding extends PatientDetailsActivityBinding  {
 
     @Override
     public void setViewModel(@Nullable app.patient.PatientDetailViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             // Bit 7 forces all four read groups. Each group re-registers on the new view model's
             // fields, which replaces the listeners on the old ones.
@@ -484,7 +484,7 @@ public class PatientDetailsBinding extends PatientDetailsActivityBinding  {
         androidx.lifecycle.MutableLiveData<com.norvatra.clinics.doctor.bean.Gender> viewModelGenderLiveData = null;
         java.lang.String viewModelPhoneNumberGet = null;
         java.lang.String viewModelEmailGet = null;
-        app.patient.PatientDetailViewModel viewModel = mViewModel;
+        app.patient.PatientDetailViewModel viewModel = PatientDetailsBinding.this.viewModel;
         androidx.databinding.ObservableField<java.lang.String> viewModelNotes = null;
         androidx.databinding.ObservableField<java.lang.String> viewModelPhoneNumber = null;
         java.lang.String viewModelNotesGet = null;

@@ -25,7 +25,7 @@ import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.utils.Utils
 import app.prefs.SessionPrefs
 import app.resources.ViewIds
-import w4.e_2
+import com.google.gson.Gson
 import java.util.Locale
 
 /**
@@ -119,7 +119,7 @@ class NotificationPreferencesDialog(private val activityContext: Activity, priva
                 preferences.caseArrivalNotification = caseArrival.toString()
 
                 params.add("doctorId", user?.doctorId)
-                params.add("notificationPreferences", e_2().q(preferences))
+                params.add("notificationPreferences", Gson().toJson(preferences))
 
                 NetworkClient.postMethod(activityContext, this, "/doctor/" + user?.doctorId + "/notifications", REQUEST_SEND_PREFERENCES, user, Response::class.java, params)
             }

@@ -61,7 +61,7 @@ class PermissionDialog : Dialog {
         // any user action.
         if (networkEnabled && gpsEnabled && permissionGranted) {
             if (listener != null) {
-                listener.onPermissionsReady()
+                listener.navigateToConnect()
             }
             dismiss()
         }
@@ -107,10 +107,10 @@ class PermissionDialog : Dialog {
         // GPS, then Wi-Fi. Every branch dismisses, so the caller must show the dialog again to
         // re-check.
         if (networkEnabled && gpsEnabled && permissionGranted) {
-            listener?.onPermissionsReady()
+            listener?.navigateToConnect()
             dismiss()
         } else if (!networkEnabled) {
-            listener?.requestLocationPermission()
+            listener?.requestLocationPermissions()
             dismiss()
         } else if (!gpsEnabled) {
             // The alert uses the same context, so it stays up after this dialog is dismissed.
@@ -128,7 +128,7 @@ class PermissionDialog : Dialog {
             alert.show()
             dismiss()
         } else if (!permissionGranted) {
-            listener?.requestWifiEnable()
+            listener?.openWifiSettings()
             dismiss()
         }
     }

@@ -1,6 +1,6 @@
 package app.ecg
 
-import app.device.EcgSettings
+import app.belravex.BelravexManager
 
 /**
  * PrintSettings
@@ -73,7 +73,7 @@ object PrintSettings {
     }
 
     // Interval value for the current paper speed.
-    fun getSampleIntervalMicros() : Int = when(toSpeedRate(EcgSettings.paperSpeed.label)) {
+    fun getSampleIntervalMicros() : Int = when(toSpeedRate(BelravexManager.paperSpeed.label)) {
         // Interval times speed stays constant: 6250 × 5 = 1250 × 25 = 625 × 50 = 31250.
         SweepSpeed.RATE5MM -> 6250
         SweepSpeed.RATE25MM -> 1250

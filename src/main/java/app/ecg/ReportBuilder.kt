@@ -3,12 +3,12 @@ package app.ecg
 import android.content.Context
 import android.graphics.Color
 import androidx.core.content.res.ResourcesCompat
-import app.device.EcgSettings
+import app.belravex.BelravexManager
 import app.belravex.FontResources
-import app.lead.LeadParser
+import leads.LeadParser
 import app.lead.selection.AppState
-import app.model.DeviceType
-import app.model.PatientDetails
+import app.device.DeviceType
+import patient.PatientDetails
 import app.preview.UnitLabels
 import app.prefs2.PrintPreferences
 import dsp.FilterCoefficients
@@ -63,7 +63,7 @@ class ReportBuilder(
      * - leads: leads shown by the layout.
      * - extraLead: long lead used by the 3x4+1 layout.
      */
-    var leads = EcgLayout.DEFAULT_LEADS
+    var leads = EcgLayout.STANDARD_LEADS
     /**
      * Only changed when a 3x4+1 layout is chosen; otherwise the last value stays.
      */
@@ -78,14 +78,14 @@ class ReportBuilder(
      * Selected standard and thermal print layout names.
      */
     private val deviceSerial =
-        PrintPreferences.standardPrintLayoutType
+        PrintPreferences.getStandardPrintLayoutType()
 
     /**
      * Both layout names are read once at construction, so later preference changes need a new
      * builder.
      */
     private val deviceModel =
-        PrintPreferences.thermalPrintLayoutType
+        PrintPreferences.getThermalPrintLayoutType()
 
     /**
      * Date formatting pattern used for timestamps in printed reports.
@@ -100,7 +100,7 @@ class ReportBuilder(
     /**
      * Scaling factor applied during rendering.
      */
-    private val scale: Float = when (PrintSettings.toSpeedRate(EcgSettings.paperSpeed.label)) {
+    val scale: Float = when (PrintSettings.toSpeedRate(BelravexManager.paperSpeed.label)) {
         // Fixed at construction: 2.0 at 50 mm/s, 1.0 otherwise, including unknown labels.
         PrintSettings.SweepSpeed.RATE50MM -> 2.0f
         else -> 1.0f
@@ -114,8 +114,8 @@ class ReportBuilder(
         typeface = context?.let {
             ResourcesCompat.getFont(it, FontResources.reportFont)
         },
-        textColor = Color.parseColor("#222222"),
-        fontSize = FontSize.MEDIUM
+        color = Color.parseColor("#222222"),
+        margin = FontSize.MEDIUM
     )
 
     var sessionLabel = ""
@@ -131,7 +131,7 @@ class ReportBuilder(
         // Always three lines; a null patient gives "ID: ", "Name: " and "- years" with an empty
         // gender.
         val lines = arrayOfNulls<String>(3)
-        val id = patient?.id ?:""
+        val id = patient?.patientId ?:""
         lines[0] = "ID: $id"
         val name = patient?.name ?: ""
         lines[1] = "Name: $name"
@@ -186,7 +186,7 @@ class ReportBuilder(
         // included.
         return arrayOf(
             "Acme EK100",
-            "ID: ${patient?.id ?: ""}",
+            "ID: ${patient?.patientId ?: ""}",
             "${patient?.age ?: "-"} years     ${toGenderLabel(patient?.gender)}",
             dateText
         )
@@ -284,7 +284,7 @@ class ReportBuilder(
      */
     fun getSpeedAndGainLabel(): String {
 
-        val speed = when (PrintSettings.toSpeedRate(EcgSettings.paperSpeed.label)) {
+        val speed = when (PrintSettings.toSpeedRate(BelravexManager.paperSpeed.label)) {
 
             // 5 mm/s and 25 mm/s both print as 25.0 mm/s.
             PrintSettings.SweepSpeed.RATE5MM,
@@ -294,7 +294,7 @@ class ReportBuilder(
         }
 
         // An unmatched gain label leaves gain null, which prints as "null".
-        val gain = when (EcgSettings.gain.label) {
+        val gain = when (BelravexManager.gain.label) {
 
             PrintSettings.GainSetting.RATE5MM.label -> "5.0 mm/mV"
 
@@ -311,7 +311,7 @@ class ReportBuilder(
     /**
      * Relative to 10 mm/mV: 5 gives 0.5, 20 gives 2.0; unknown labels use 1.0.
      */
-    private fun getGainScale(): Float = when (EcgSettings.gain.label) {
+    fun getGainScale(): Float = when (BelravexManager.gain.label) {
 
         PrintSettings.GainSetting.RATE5MM.label -> 0.5f
 
@@ -326,7 +326,7 @@ class ReportBuilder(
 
         val ratio = FilterCoefficients.defaultRatio
         val order = FilterCoefficients.defaultOrder
-        val label = FilterCoefficients.PL_FILTER_FREQ
+        val label = FilterCoefficients.defaultLabel
 
         // This trim drops spaces and control characters; a blank label leaves only
         // "<ratio>-<order>Hz", otherwise " Hz" in the label is joined to "Hz".
@@ -352,7 +352,7 @@ class ReportBuilder(
             secondaryLayout = LayoutType.T3x1
             leadArray?.let { leads = leadArray }
         } else {
-            when (EcgSettings.printLayoutType) {
+            when (BelravexManager.printLayoutType) {
                 DeviceType.THERMAL -> {
                     // valueOf throws IllegalArgumentException when the stored name is not a
                     // ThermalLayout constant; the same holds for PrintLayout below.
@@ -365,7 +365,7 @@ class ReportBuilder(
                             secondaryLayout = LayoutType.T3x4_1
                             // A missing preference falls back to II; a stored name that is not a
                             // Lead constant makes valueOf throw.
-                            extraLead = PrintPreferences.graphPreference
+                            extraLead = PrintPreferences.prefs
                                 ?.getString("thermal_print_long_lead_3x4_1", "II")
                                 ?.let { Lead.valueOf(it) }
                                 ?: Lead.II
@@ -373,12 +373,12 @@ class ReportBuilder(
                         }
                         ThermalLayout.T3X1 -> {
                             secondaryLayout = LayoutType.T3x1
-                            // Comma-separated lead names, defaulting to AppState.default3x1Leads
+                            // Comma-separated lead names, defaulting to AppState.DEFAULT_LEADS_3X1
                             // when unset or without preferences.
                             leads = LeadParser.parse(
-                                (PrintPreferences.graphPreference
+                                (PrintPreferences.prefs
                                     ?.getString("thermal_print_leads_3x1",
-                                        AppState.default3x1Leads.joinToString(",")) ?: AppState.default3x1Leads.joinToString(","))
+                                        AppState.DEFAULT_LEADS_3X1.joinToString(",")) ?: AppState.DEFAULT_LEADS_3X1.joinToString(","))
                             ).toTypedArray()
                             layoutLabel = "3X1"
                         }
@@ -392,7 +392,7 @@ class ReportBuilder(
                         }
                         PrintLayout.T3X4_1 -> {
                             secondaryLayout = LayoutType.T3x4_1
-                            extraLead = PrintPreferences.graphPreference
+                            extraLead = PrintPreferences.prefs
                                 ?.getString("standard_print_long_lead_3x4_1", "II")
                                 ?.let { Lead.valueOf(it) }
                                 ?: Lead.II
@@ -401,9 +401,9 @@ class ReportBuilder(
                         PrintLayout.T3X1 -> {
                             secondaryLayout = LayoutType.T3x1
                             leads = LeadParser.parse(
-                                (PrintPreferences.graphPreference
+                                (PrintPreferences.prefs
                                     ?.getString("standard_print_leads_3x1",
-                                        AppState.default3x1Leads.joinToString(",")) ?: AppState.default3x1Leads.joinToString(","))
+                                        AppState.DEFAULT_LEADS_3X1.joinToString(",")) ?: AppState.DEFAULT_LEADS_3X1.joinToString(","))
                             ).toTypedArray()
                             layoutLabel = "3X1"
                         }
@@ -419,8 +419,8 @@ class ReportBuilder(
                             textStyle = LeadNameConfig(
                                 textSize = 42f,
                                 typeface = context?.let { ResourcesCompat.getFont(it, FontResources.reportFont) },
-                                textColor = Color.parseColor("#222222"),
-                                fontSize = FontSize.SMALL
+                                color = Color.parseColor("#222222"),
+                                margin = FontSize.SMALL
                             )
                         }
                     }
@@ -430,30 +430,30 @@ class ReportBuilder(
 
         // --- Layout Builder ---
         val layout = EcgLayout(
-            paperSpeed = 300f,
-            secondsPerScreen = 130f,
-            mmPerMv = scaleFactor / kotlin.math.abs(scale),
-            layoutType = secondaryLayout,
-            rhythmLead = leads,
-            extraLead = extraLead,
-            rhythmRedrawPerSecond = leadData?.takeIf { it.isNotEmpty() }?.get(0)?.size ?: 1,
-            leadNameConfig = textStyle,
-            mainGuidelines = null,
-            showGrid = true,
-            scaleY = scale,
-            gainsMmPerMv = getGainScale(),
-            showOnlyPVCStrips = true,
-            isFullStrip = false,
-            paperColor = ColorStyle(null, Color.BLACK),
-            showYAxis = false,
-            showFirst2Sec = !isDemo,
-            headerFooterConfig = HeaderFooterConfig(null, Color.BLACK, HeaderFooterPosition.DEFAULT),
-            useMedicalGrid = false,
-            dashStyle = DashStyle.STRAIGHT,
-            useSegmentTimeInterval = false
+            300f,
+            130f,
+            scaleFactor / kotlin.math.abs(scale),
+            secondaryLayout,
+            leads,
+            extraLead,
+            leadData?.takeIf { it.isNotEmpty() }?.get(0)?.size ?: 1,
+            textStyle,
+            null,
+            true,
+            scale,
+            getGainScale(),
+            true,
+            false,
+            ColorStyle(null, Color.BLACK),
+            false,
+            !isDemo,
+            HeaderFooterConfig(null, Color.BLACK, HeaderFooterPosition.DEFAULT),
+            false,
+            DashStyle.STRAIGHT,
+            false
         )
-        // rhythmRedrawPerSecond uses the sample count of leadData's first row, or 1 when it is
-        // null or empty; showFirst2Sec is off in demo mode.
+        // The sample count is that of leadData's first row, or 1 when it is null or empty; the
+        // patient lines (showLabels) are off in demo mode.
         return layout
     }
 

@@ -27,8 +27,8 @@ class EcgStatusReceiver : BroadcastReceiver() {
                     is EchoDetailsActivity -> {
                         // The echo screen compares its echoId against the same "ecgId" extra that
                         // the ECG screens use.
-                        if (context.echoId == intent?.getStringExtra("ecgId")) {
-                            context.viewModel.getEcho()
+                        if (context.getEchoId() == intent?.getStringExtra("ecgId")) {
+                            context.getViewModel().refresh()
                         }
                     }
                 }

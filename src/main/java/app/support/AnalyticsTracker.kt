@@ -63,5 +63,22 @@ class AnalyticsTracker private constructor() {
         /** A screen opened from a notification. */
         @JvmStatic
         fun onNotificationOpened() = instance.logEvent("notification_opened")
+
+        /** Push and alert callers: Firebase needs no set-up or flushing beyond the application's. */
+        @JvmStatic
+        fun initialize(context: android.content.Context) {}
+
+        @JvmStatic
+        fun setup(activity: android.app.Activity) {}
+
+        @JvmStatic
+        fun flush() {}
+
+        /** Events and screens these callers name by number. */
+        @JvmStatic
+        fun trackEvent(code: Int) = instance.logEvent("event_$code")
+
+        @JvmStatic
+        fun setScreen(code: Int) = instance.logEvent("screen_$code")
     }
 }

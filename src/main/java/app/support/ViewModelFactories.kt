@@ -34,6 +34,10 @@ object ViewModelFactories {
         } as T
     }
 
+    /** The profile's CenterBillingViewModel. */
+    fun factory(application: Application): ViewModelProvider.Factory =
+        app.billing.CenterBillingViewModelFactory(ClinicRepository.getInstance(), application)
+
     /** EchoViewModel for one echo case. */
     @Suppress("UNCHECKED_CAST")
     fun echoViewModelFactory(application: Application, echoId: String): ViewModelProvider.Factory = object : ViewModelProvider.Factory {

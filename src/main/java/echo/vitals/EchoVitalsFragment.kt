@@ -17,7 +17,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -130,7 +129,7 @@ class EchoVitalsFragment : Fragment(), KeyListener,
         }
 
     private val photoPickerLauncher =
-        registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             showUploadPanel()
             uri?.let {
                 val path: String? = Utils.getFilePath(activity, uri)
@@ -395,7 +394,8 @@ class EchoVitalsFragment : Fragment(), KeyListener,
 
     private fun launchPhotoPicker() {
 
-        photoPickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+        // The served androidx.activity has no photo picker contract; images are picked by type.
+        photoPickerLauncher.launch("image/*")
         BelraVexApplication.setExpectingResult(true)
 
     }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
@@ -16,7 +15,6 @@ import android.os.Build
 import app.core.Limits
 import app.device.DeviceConnection
 import app.prefs2.PrintPreferences
-import app.usb2.UsbPermissionReceiver
 import dsp.AdsSignalState
 import dsp.EcgProcessor
 import leads.HeaderFlagRegistry
@@ -63,7 +61,6 @@ class UsbReader private constructor(context: Context) : LiveEcgCaptureListener {
     private var acquisition = false
     @Volatile
     private var state = State.LIVE
-    private var permissionReceiverRegistered = false
 
     private val capturer = LiveEcgCapturer(this).apply { setDownSamplingFactor(Limits.downsampleFactor) }
     private val signalState = AdsSignalState()
@@ -93,7 +90,6 @@ class UsbReader private constructor(context: Context) : LiveEcgCaptureListener {
     fun checkUSBPermission(context: Context) {
         val device = findDevice() ?: return
         if (usbManager.hasPermission(device)) return
-        registerPermissionReceiver()
         val intent = Intent(ACTION_USB_PERMISSION).setPackage(appContext.packageName)
         val flags = if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0
         usbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0, intent, flags))
@@ -197,16 +193,6 @@ class UsbReader private constructor(context: Context) : LiveEcgCaptureListener {
 
     private fun processor(): EcgProcessor =
         applyFilters ?: EcgProcessor(signalState).also { applyFilters = it }
-
-    private fun registerPermissionReceiver() {
-        if (permissionReceiverRegistered) return
-        permissionReceiverRegistered = true
-        val filter = IntentFilter(ACTION_USB_PERMISSION)
-        if (Build.VERSION.SDK_INT >= 33)
-            appContext.registerReceiver(UsbPermissionReceiver(), filter, Context.RECEIVER_NOT_EXPORTED)
-        else
-            appContext.registerReceiver(UsbPermissionReceiver(), filter)
-    }
 
     private fun bulkInEndpoint(device: UsbDevice): Pair<UsbInterface, UsbEndpoint>? {
         for (i in 0 until device.interfaceCount) {

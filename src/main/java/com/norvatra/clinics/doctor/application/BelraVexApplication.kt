@@ -65,42 +65,47 @@ class BelraVexApplication : LifecycleApplication(), AppStateListener {
                 dataSyncing = value
             }
 
-        /** Set while a shared echo file is being handed to another app. */
-        private var downloading: Boolean = false
-
-        fun setDownloading(value: Boolean) {
-            downloading = value
-        }
-
-        /** Set while a camera, photo or document picker is open for a result. */
-        private var expectingResult: Boolean = false
-
-        fun setExpectingResult(value: Boolean) {
-            expectingResult = value
-        }
-
-        /** Set while the user is sent to another app (browser, mail app, contact picker). */
-        var isExternalIntentPending: Boolean = false
-
-        fun setExternalIntentLaunching(value: Boolean) {
-            isExternalIntentPending = value
-        }
-
-        fun setExpectingExternalLink(value: Boolean) {
-            isExternalIntentPending = value
-        }
-
         /** The build number the login calls send (buildNo). */
+        @JvmStatic
         fun getBuildNumber(): String = BuildConfig.VERSION_CODE.toString()
 
+        @JvmStatic
         fun getAppContext(): Context = instance.applicationContext
 
-        /** Set while an ECG report is being shared through the system chooser. */
-        private var sharingInProgress: Boolean = false
+        @JvmStatic
+        fun getContext(): Context = instance.applicationContext
 
-        fun setSharingInProgress(value: Boolean) {
-            sharingInProgress = value
-        }
+        @JvmStatic
+        fun setAppStarted(isAppStarted: Boolean) = LifecycleApplication.setAppStarted(isAppStarted)
+
+        /**
+         * A screen is handing over to another app (share, print, picker, browser, dialer...).
+         * While set, coming back from the background does not restart the capture screen: it is
+         * the same flag as isLoggedIn, which SessionAwareActivity.onSessionChecked reads.
+         */
+        var isExternalIntentPending: Boolean
+            get() = loggedIn
+            set(value) {
+                loggedIn = value
+            }
+
+        @JvmStatic
+        fun setDownloading(value: Boolean) { loggedIn = value }
+
+        @JvmStatic
+        fun setExpectingResult(value: Boolean) { loggedIn = value }
+
+        @JvmStatic
+        fun setExternalIntentLaunching(value: Boolean) { loggedIn = value }
+
+        @JvmStatic
+        fun setExpectingExternalLink(value: Boolean) { loggedIn = value }
+
+        @JvmStatic
+        fun setSharingInProgress(value: Boolean) { loggedIn = value }
+
+        @JvmStatic
+        fun setBuyPaperClicked(value: Boolean) { loggedIn = value }
     }
 
     private val user: UserBean? = SessionPrefs.getUser()

@@ -184,7 +184,7 @@ class ECGUploadService : Service() {
      */
     private fun renameEcgImage(ecgLocalId: String?, ecgId: String) {
         ecgLocalId ?: return
-        val imageSaver = ImageSaver.getInstance()
+        val imageSaver = ImageSaver
         val sourceDir = imageSaver.getImageDirectory(this) ?: return
         val destinationFile = sourceDir.absolutePath + "/$ecgId.png"
         val sourceFile = imageSaver.getImageFile(this, "$ecgLocalId.png")

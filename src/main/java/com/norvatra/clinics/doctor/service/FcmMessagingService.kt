@@ -14,12 +14,12 @@ import android.os.Handler
 import android.os.Looper
 import androidx.core.app.NotificationCompat
 import app.support.AnalyticsTracker
-import model.CenterType
+import app.constants.CenterType
 import app.prefs.SessionPrefs
 import app.support.BroadcastData
 import app.support.DateUtil
-import support.FcmTokenApi
-import support.ReportDownloader
+import app.support.ReportSharer
+import app.support.SampleReportSender
 import upload.FullScreenIntentPermission
 import app.upload.NotificationCategory
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -80,7 +80,7 @@ class FcmMessagingService : FirebaseMessagingService() {
                     // Registration is posted to the main thread because this callback does not run
                     // on it. It happens only while a user is stored.
                     Handler(Looper.getMainLooper()).post {
-                        FcmTokenApi.registerFcmToken(token, context, user, null)
+                        ReportSharer.registerFcmToken(token, context, user, null)
                     }
                 }
             }
@@ -252,7 +252,7 @@ class FcmMessagingService : FirebaseMessagingService() {
                 notificationCategory,
                 caseType
             )
-            message = LocalizedMessageCollection.getLocalizedNotificationMessage(this, notificationData)
+            message = LocalizedMessageCollection.getLocalizedNotificationMessage(this, notificationData) ?: message
         }
 
         val currentNotificationTitle =
@@ -333,10 +333,10 @@ class FcmMessagingService : FirebaseMessagingService() {
         val shouldSendForHub: Boolean =
             SessionPrefs.findBroadcastSettings()?.reportSharingOn == 1
         if (shouldSendForHub) {
-            ReportDownloader(this).enqueueDownload(
+            SampleReportSender(this).enqueueDownload(
                 BroadcastData(ecgId, patientId, null,
                     ReportUrlType.PDF, false,
-                    DateUtil.formatAcquiredTime(acquired), diagnosis, null, null)
+                    DateUtil.formatTimestamp(acquired), diagnosis, null, null)
             )
         }
     }

@@ -54,6 +54,15 @@ object Utils {
         snackbar.show()
     }
 
+    /** As above, shown for duration (a Snackbar.LENGTH_ value). */
+    @JvmStatic
+    fun showSnackbar(view: View?, message: String?, color: Int, duration: Int) {
+        if (view == null) return
+        val snackbar = Snackbar.make(view, message ?: "", duration)
+        snackbar.view.setBackgroundColor(color)
+        snackbar.show()
+    }
+
     @JvmStatic
     fun showSnackbarDefault(view: View?, message: String?, color: Int) = showSnackbar(view, message, color)
 
@@ -117,6 +126,16 @@ object Utils {
     }
 
     @JvmStatic
+    /** Ends the stored session on logout: the signed-in user and its settings. */
+    fun clearCaches() {
+        app.prefs.SessionPrefs.clearAll()
+    }
+
+    /** Opens the page where clinics buy ECG paper. */
+    fun openBuyPaperLink(activity: Activity?) {
+        activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(com.norvatra.clinics.doctor.R.string.buy_paper_link))))
+    }
+
     fun copyToClipboard(text: String?, context: Context?) {
         val cm = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager? ?: return
         cm.setPrimaryClip(ClipData.newPlainText("text", text ?: ""))

@@ -5,8 +5,8 @@ import ecg.layout.Lead
 class EnumOrdinalComparator : Comparator<Lead> {
 
     override fun compare(o1: Lead?, o2: Lead?): Int {
-        // Orders leads by the declaration order of their type enum, so reordering that enum
+        // Orders leads by their declaration order in Lead, so reordering that enum
         // reorders the sort. A null lead throws NullPointerException.
-        return o1!!.type.ordinal.compareTo(o2!!.type.ordinal)
+        return o1!!.ordinal.compareTo(o2!!.ordinal)
     }
 }

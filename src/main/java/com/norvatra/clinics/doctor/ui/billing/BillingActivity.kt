@@ -143,7 +143,7 @@ class BillingActivity : AppCompatActivity() {
                         } else return false
                     }
                 }
-                web.loadUrl("https://recharge-client.billing.example/login?token=$billingToken")
+                web.loadUrl(System.getProperty("clinic.billing.url", "https://recharge-client.billing.example/") + "login?token=$billingToken")
                 web.setDownloadListener { url,
                                           _,
                                           _,

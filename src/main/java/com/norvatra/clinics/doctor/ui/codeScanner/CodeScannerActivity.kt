@@ -267,7 +267,7 @@ class CodeScannerActivity : SessionAwareActivity(), PermissionDialogListener {
                                     this,
                                     android.Manifest.permission.CAMERA
                                 )
-                            val factory = PermissionDialogFragment.Companion
+                            val factory = PermissionDialogFragment
                             // A rationale is offered only when the user can still be asked again.
                             // Otherwise the permission can only be granted from the app's settings
                             // screen.

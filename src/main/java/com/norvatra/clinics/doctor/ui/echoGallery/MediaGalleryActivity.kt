@@ -27,7 +27,7 @@ import app.ecg3.SessionAwareActivity
 import app.gallery.MediaThumbnailAdapter
 import app.prefs.SessionPrefs
 import app.resources.ViewIds
-import app.support.ScreenHelper
+import app.support.ThemeApplier
 import app.support.triggerBackPress
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.application.BelraVexApplication
@@ -314,7 +314,7 @@ class MediaGalleryActivity : SessionAwareActivity(), MediaThumbnailAdapter.OnMed
             return
         }
 
-        ScreenHelper.ThemeApplier.applyTheme(this)
+        ThemeApplier.applyTheme(this)
 
         setContentView(R.layout.activity_media_gallery)
 

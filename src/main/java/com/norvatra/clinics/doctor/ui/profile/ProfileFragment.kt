@@ -21,7 +21,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.CenterBillingViewModel
-import center.CenterType
+import app.constants.CenterType
 import app.clinic.ui.CentreBillingAdapter
 import app.clinic.ui.CentreBillingItemClickListener
 import app.databinding.BillingBaseBinding
@@ -29,7 +29,8 @@ import app.dialog.ContactSupportDialog
 import app.dialog.NotificationPreferencesDialog
 import app.telvodex.EcgListCache
 import listeners.ProfileActionListener
-import logout.LogoutDialog
+import dialogs.LogoutOptionsDialog
+import listeners.LogoutListener
 import app.prefs.SessionPrefs
 import app.resources.ViewIds
 import app.support.ProgressDialogs
@@ -92,8 +93,8 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
         // Plan and usage stay hidden until billing data arrives.
         binding.loadingProgress.visibility = View.VISIBLE
 
-        binding.planLayout.visibility = View.GONE
-        binding.usageLayout.visibility = View.GONE
+        binding.historyList.visibility = View.GONE
+        binding.warningHeaderText.visibility = View.GONE
 
         billingType = activity?.intent?.let {
             // The typed getSerializableExtra exists from API 33. Older versions cast with as?, so
@@ -116,42 +117,42 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
 
         // Billing is fetched only for an unmanaged hub or centre. Otherwise the spinner shown
         // above is hidden right away.
-        if (viewModel.isHubOrCentre && isManagedByMQ == false) {
+        if (viewModel.isHubOrCentre() && isManagedByMQ == false) {
             viewModel.fetchBillingInfo()
         } else {
             binding.loadingProgress.visibility = View.GONE
         }
 
-        viewModel.billingInfoLive.observe(viewLifecycleOwner) { _ ->
+        viewModel.getBillingInfoLive().observe(viewLifecycleOwner) { _ ->
             binding.loadingProgress.visibility = View.GONE
             // updateBillingDetails runs before billingDetailsLive.value is read below. Later
             // changes to that list are not observed here, only new billingInfoLive emissions.
             if (viewModel.isBillingActive && isManagedByMQ == false) {
                 viewModel.updateBillingDetails()
                 setErrorVisible(false)
-                binding.planLayout.visibility = View.VISIBLE
-                binding.planLayout.alpha = 0F
+                binding.historyList.visibility = View.VISIBLE
+                binding.historyList.alpha = 0F
                 // Fades from 0 to 1 over one second. setListener(null) drops any listener left on
                 // the view's shared animator.
-                binding.planLayout.animate().alpha(1F).setDuration(1000).setListener(null)
+                binding.historyList.animate().alpha(1F).setDuration(1000).setListener(null)
 
-                binding.planLayout.layoutManager = layoutManager
+                binding.historyList.layoutManager = layoutManager
                 val adapter = CentreBillingAdapter(this).also {
-                    binding.planLayout.adapter = it
+                    binding.historyList.adapter = it
                 }
-                adapter.submitList(viewModel.billingDetailsLive.value)
+                adapter.submitList(viewModel.getBillingDetailsLive().value)
             } else {
-                binding.planLayout.visibility = View.GONE
+                binding.historyList.visibility = View.GONE
             }
         }
 
-        viewModel.errorMessageLive.observe(viewLifecycleOwner) { errorMessage ->
+        viewModel.getErrorMessageLive().observe(viewLifecycleOwner) { errorMessage ->
             binding.loadingProgress.visibility = View.GONE
             // During a forced refresh the logging-out dialog stays open; otherwise an error closes
             // any dialog held in alertDialog.
-            if (!viewModel.isForceRefresh) alertDialog?.dismiss()
+            if (!viewModel.isForceRefresh()) alertDialog?.dismiss()
             Utils.showSnackbarDefault(
-                binding.coordinatorLayoutProfile,
+                binding.coordinatorLayout,
                 Utils.extractErrorMessage(errorMessage),
                 ContextCompat.getColor(requireContext(), R.color.colorAbnormal)
             )
@@ -159,29 +160,29 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
 
         // The emitted value is ignored and the user header is refilled from SessionPrefs. Contact
         // views are only made visible here, never hidden again.
-        viewModel.loadingLive.observe(viewLifecycleOwner) {
+        viewModel.loading.observe(viewLifecycleOwner) {
             val bean: UserBean? = SessionPrefs.getUser()
             if (bean != null) {
                 binding.expiryText.text = viewModel.getInitials(bean.centerName)
-                binding.doctorName.text = bean.doctorName
-                binding.centerName.text = bean.centerName
+                binding.billingStatusText.text = bean.doctorName
+                binding.usageValueText.text = bean.centerName
                 if (!bean.mobile.isBlank()) {
-                    binding.clinicInitials.visibility = View.VISIBLE
-                    binding.clinicInitials.text = bean.mobile
+                    binding.planTypeText.visibility = View.VISIBLE
+                    binding.planTypeText.text = bean.mobile
                 }
                 if (!bean.email.isNullOrBlank()) {
-                    binding.mobileText.visibility = View.VISIBLE
-                    binding.mobileText.text = bean.email
+                    binding.ecgCountText.visibility = View.VISIBLE
+                    binding.ecgCountText.text = bean.email
                 }
             }
         }
-        viewModel.networkHubData.observe(viewLifecycleOwner) {
+        viewModel.getNetworkHubLive().observe(viewLifecycleOwner) {
             if (it == true) {
                 alertDialog?.dismiss()
                 binding.quotaLayout.visibility = View.GONE
             }
         }
-        viewModel.updateSuccessLive.observe(viewLifecycleOwner) { success ->
+        viewModel.updateSuccess.observe(viewLifecycleOwner) { success ->
             if (success && activity != null) {
                 // INVISIBLE keeps the spinner's space while the screen switches to login.
                 binding.loadingProgress.visibility = View.INVISIBLE
@@ -192,7 +193,7 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
             viewModel.trackEvent(getString(R.string.profile_my_team_event))
             openContacts()
         }
-        binding.rechargeButton.setOnClickListener {
+        binding.printButton.setOnClickListener {
             finishActivity()
         }
         binding.rechargeLayout.setOnClickListener {
@@ -223,7 +224,7 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
                 }
             }
         }
-        binding.warningHeaderText.setOnClickListener {
+        binding.quotaText.setOnClickListener {
             viewModel.trackEvent(getString(R.string.profile_customer_support))
             val bean: UserBean? = SessionPrefs.getUser()
             (activity as? MyProfileActivity)?.sendSupportEmail(
@@ -235,23 +236,23 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
             viewModel.trackEvent(getString(R.string.profile_customer_support))
             showNotificationPreferences()
         }
-        binding.usageLayoutContainer.setOnClickListener {
+        binding.footerLayout.setOnClickListener {
             viewModel.trackEvent(resources.getString(R.string.broadcast_report_settings_click_event))
             if (viewModel.isNetworkHub) {
                 showSettingsError()
             } else findNavController().navigate(R.id.shareEcgReportSettings)
         }
-        binding.centerSelectionLayout.setOnClickListener {
+        binding.usageLayout.setOnClickListener {
             openLogin(false)
         }
-        binding.centerName.setOnClickListener {
+        binding.usageValueText.setOnClickListener {
             openLogin(false)
         }
         binding.planDetailsLayout.setOnClickListener {
             openHowItWorks()
         }
         runIfEcgEnabled {
-            binding.printConfiguration.apply {
+            binding.warningLayout.apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
                     openPrintConfig()
@@ -260,7 +261,7 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
         }
         // This listener replaces the one set inside runIfEcgEnabled, so every click tracks the
         // event before opening. Visibility is still only switched on for ECG-enabled users.
-        binding.printConfiguration.setOnClickListener {
+        binding.warningLayout.setOnClickListener {
             viewModel.trackEvent(getString(R.string.profile_printer_icon_clicked))
             openPrintConfig()
         }
@@ -269,18 +270,18 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
             // leaves the logging-out progress dialog on screen.
             viewModel.setForceRefresh(true)
             viewModel.trackEvent(getString(R.string.user_logout_event))
-            LogoutDialog(activity, this).show()
+            LogoutOptionsDialog(activity, object : LogoutListener { override fun onLogout() = showLoggingOut() }).show()
         }
-        binding.buyPaperButton.setOnClickListener {
+        binding.planLayout.setOnClickListener {
             BelraVexApplication.setBuyPaperClicked(true)
             viewModel.trackEvent(getString(R.string.buy_norvatra_paper_event))
             Utils.openBuyPaperLink(activity)
         }
-        binding.wifiConfigLayout.setOnClickListener {
+        binding.usageLayoutContainer.setOnClickListener {
             openWifiConfig()
         }
         // Retries the billing fetch and shows the spinner until a result or error arrives.
-        binding.quotaText.setOnClickListener {
+        binding.rechargeButton.setOnClickListener {
             viewModel.fetchBillingInfo()
             binding.loadingProgress.visibility = View.VISIBLE
         }
@@ -288,12 +289,12 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
         // setSelection from onSpinnerSelected can fire onItemSelected again. changeLanguage
         // returns early when the language is unchanged, so this does not restart the screen in a
         // loop.
-        binding.detailsLayout.onItemSelectedListener = this
-        viewModel.languageIndexLive.observe(viewLifecycleOwner) { index -> onSpinnerSelected(index) }
+        binding.printerSpinner.onItemSelectedListener = this
+        viewModel.getLanguageIndexLive().observe(viewLifecycleOwner) { index -> onSpinnerSelected(index) }
 
         if (SessionPrefs.getBoolean("isWifiConfigRequired")) {
-            binding.wifiConfigLayout.visibility = View.VISIBLE
-        } else binding.wifiConfigLayout.visibility = View.GONE
+            binding.usageLayoutContainer.visibility = View.VISIBLE
+        } else binding.usageLayoutContainer.visibility = View.GONE
 
         binding.quotaHintText.setOnClickListener {
             onTutorialStepClick(it)
@@ -320,16 +321,16 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
             else -> binding.rechargeLayout.visibility = View.GONE
         }
 
-        binding.footerLayout.setOnClickListener { onEcgListScrollToLast(it) }
-        binding.warningLayout.setOnClickListener { onScrollToTopClick(it) }
+        binding.infoIcon.setOnClickListener { onEcgListScrollToLast(it) }
+        binding.pauseIcon.setOnClickListener { onScrollToTopClick(it) }
         return binding.root
     }
 
     private fun onScrollToTopClick(view: View) {
         (findCachedViewById(ViewIds.billingList) as RecyclerView).scrollToPosition(0)
         view.visibility = View.GONE
-        binding.footerLayout.alpha = 1F
-        binding.footerLayout.isEnabled = true
+        binding.infoIcon.alpha = 1F
+        binding.infoIcon.isEnabled = true
     }
 
     /**
@@ -337,9 +338,9 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
      * until onScrollToTopClick restores it.
      */
     private fun onEcgListScrollToLast(view: View) {
-        val scrollToPosition = viewModel.billingDetailsLive.value ?: return
+        val scrollToPosition = viewModel.getBillingDetailsLive().value ?: return
         (findCachedViewById(ViewIds.billingList) as RecyclerView).scrollToPosition(scrollToPosition.size - 1)
-        binding.warningLayout.visibility = View.VISIBLE
+        binding.pauseIcon.visibility = View.VISIBLE
         view.alpha = 0.5F
         view.isEnabled = false
     }
@@ -352,16 +353,16 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
         if (tutorialStep < 4) {
             tutorialStep++
         } else {
-            binding.tutorialHintText.alpha = 0F
+            binding.usageLimitText.alpha = 0F
             binding.quotaHintText.animate().translationY(-binding.quotaHintText.height * 1.1F).setDuration(500L)
-            binding.tutorialHintText.visibility = View.VISIBLE
-            binding.tutorialHintText.animate().alpha(1F).setDuration(900)
+            binding.usageLimitText.visibility = View.VISIBLE
+            binding.usageLimitText.animate().alpha(1F).setDuration(900)
         }
     }
 
     val viewById = mutableMapOf<Int, View>()
 
-    override fun onRechargeRequiredListener(planType: BillingPlanType?) {
+    override fun onPlanSelected(planType: BillingPlanType?) {
         planType?.profileEvent?.let { viewModel.trackEvent(it) }
         var message = getString(R.string.prepaid_recharge_plan_message)
         when (planType) {
@@ -420,7 +421,7 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
 
     override fun onResume() {
         super.onResume()
-        viewModel.refresh()
+        viewModel.refreshUser()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -465,7 +466,7 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
     private fun showNotificationPreferences() {
         val activity = activity ?: return
         val bean = SessionPrefs.getUser()
-        NotificationPreferencesDialog(activity, bean, binding.coordinatorLayoutProfile).show(parentFragmentManager, "Manage Notifications")
+        NotificationPreferencesDialog(activity, bean, binding.coordinatorLayout).show(parentFragmentManager, "Manage Notifications")
     }
 
     private fun openPrintConfig() {
@@ -483,7 +484,7 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
     }
 
     private fun setErrorVisible(show: Boolean) {
-        binding.errorContainer.visibility = if (show) View.VISIBLE else View.GONE
+        binding.contentLayout.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     private fun openContacts() {

@@ -13,19 +13,19 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import b6.PermissionDialog
+import app.dialog2.PermissionDialog
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.utils.Utils
 import app.support.DeviceUtils
 import app.resources.ViewIds
-import x5.PairingActions
+import com.norvatra.clinics.doctor.adapterinterface.DialogActionListener
 
 /**
  * Entry screen of pairing. It goes straight to the connect screen when location is ready;
  * otherwise PermissionDialog offers a permission request or the Wi-Fi settings through the
- * PairingActions callbacks.
+ * DialogActionListener callbacks.
  */
-class PairingInfoFragment : Fragment(), PairingActions {
+class PairingInfoFragment : Fragment(), DialogActionListener {
 
     private val viewCache = mutableMapOf<Int, View>()
     private var permissionDialog: PermissionDialog? = null
