@@ -133,7 +133,7 @@ class CenterBillingViewModel(
      * Integer division truncates, so 30 used of 120 gives "25%". A zero total shows "100%" instead
      * of dividing by zero.
      */
-    val prepaidUsageText: String?
+    val prepaidUsageText: String
         get() = if (prepaidCountTotal == 0) {
             "100%"
         } else {

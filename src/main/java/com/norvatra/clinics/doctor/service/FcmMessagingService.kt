@@ -91,10 +91,10 @@ class FcmMessagingService : FirebaseMessagingService() {
         val caseArrivalSetting = SessionPrefs.getCaseArrival()
         return when {
             // NONE suppresses all case-arrival notifications and ALL shows every one. Any other
-            // setting shows only the case type equal to it.
+            // setting shows only its case type: ECG for a RESTING case, ECHO for an ECHO one.
             caseArrivalSetting.equals("NONE") -> false
             caseArrivalSetting.equals("ALL") -> true
-            else -> {caseArrivalSetting.equals(type)}
+            else -> {caseArrivalSetting.equals(if (type == "RESTING") "ECG" else type)}
         }
     }
 

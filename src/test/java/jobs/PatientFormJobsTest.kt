@@ -1,0 +1,223 @@
+package jobs
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.core.ImageAnalysis
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import app.lead.selection.LayoutTypeAdapter
+import app.lead.selection.LayoutTypeListener
+import app.lead.selection.NotchFilterAdapter
+import app.lead.selection.OnNotchChangedListener
+import app.lead.selection.SingleLeadNameAdapter
+import app.lead.selection.SingleLeadNameListener
+import app.prefs.SessionPrefs
+import app.prefs2.PrintPreferences
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.norvatra.clinics.doctor.R
+import com.norvatra.clinics.doctor.bean.FormErrors
+import com.norvatra.clinics.doctor.ui.codeScanner.CodeScannerActivity
+import com.norvatra.clinics.doctor.ui.patientDetail.PatientDetailsActivity
+import com.norvatra.vcardiasdk.ui.MainNavigationActivity
+import ecg.layout.Lead
+import ecg.layout.NotchFilter
+import ecg.layout.PrintLayout
+import ecg.layout.TypeKey
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import patient.PatientDetails
+import stubs.api.ClinicApiStub
+import stubs.camera.CameraFrame
+import testsupport.Stub
+import java.util.concurrent.Executor
+
+/** Keeps the analyzer the scanner sets, so the camera stand-in can hand it a frame. */
+@Implements(ImageAnalysis::class)
+class CapturingImageAnalysis {
+    @Implementation
+    fun setAnalyzer(executor: Executor, analyzer: ImageAnalysis.Analyzer) {
+        last = executor to analyzer
+    }
+
+    companion object {
+        var last: Pair<Executor, ImageAnalysis.Analyzer>? = null
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [CapturingImageAnalysis::class], instrumentedPackages = ["androidx.camera.core"])
+class PatientFormJobsTest {
+    private lateinit var stub: ClinicApiStub
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        stub = Stub.fresh()
+        signInDoctor(stub)
+        CapturingImageAnalysis.last = null
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun rows(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, 4000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    private fun openForm(): PatientDetailsActivity {
+        val intent = Intent(app, PatientDetailsActivity::class.java).putExtra("startSource", "ecg_list_button")
+        return Robolectric.buildActivity(PatientDetailsActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun f1_patientFormFillsTheCaseHandedToTakeEcg() {
+        SessionPrefs.putBoolean("isOrderCreationCustomer", true)
+        val form = openForm()
+        val b = form.getBinding()!!
+        // The clinic had take-ECG off: the form turns it on.
+        Stub.waitUntil { stub.state().clinics.getValue("101").get("isTakeECGEnabled").asBoolean }
+        // The orders of the stand-in; typing part of an id filters them, and one is picked.
+        Stub.waitUntil { (b.ordersRecyclerView.adapter?.itemCount ?: 0) > 0 }
+        b.phoneEditText.setText("EXT")
+        Stub.waitUntil { b.ordersRecyclerView.adapter!!.itemCount == 1 }
+        rows(b.ordersRecyclerView).single().performClick()
+        idle()
+        assertEquals("EXT-77", b.phoneEditText.text.toString())
+        assertEquals("Ravi Kumar", b.emailEditText.text.toString())
+
+        // The name, age and gender are typed over the order's.
+        b.emailEditText.setText("Meera Joshi")
+        b.firstNameEditText.setText("45")
+        b.femaleRadioButton.performClick()
+        idle()
+        b.executePendingBindings()
+        assertTrue(b.saveButton.isEnabled)
+        b.saveButton.performClick()
+        idle()
+
+        val takeEcg = shadowOf(form).nextStartedActivity
+        assertEquals(MainNavigationActivity::class.java.name, takeEcg.component!!.className)
+        val case = takeEcg.getSerializableExtra("patientDetails") as PatientDetails
+        assertEquals("EXT-77", case.patientId)
+        assertEquals("Meera Joshi", case.firstName)
+        assertEquals("45", case.age)
+        assertEquals("FEMALE", case.gender)
+    }
+
+    @Test
+    fun f1_emptyOrInvalidNameKeepsSaveOffWithTheFieldError() {
+        val form = openForm()
+        val b = form.getBinding()!!
+        b.phoneEditText.setText("P-55")
+        b.firstNameEditText.setText("30")
+        b.maleRadioButton.performClick()
+        b.emailEditText.setText("")
+        idle()
+        b.executePendingBindings()
+        assertFalse(b.saveButton.isEnabled)
+        b.emailEditText.setText("Ravi <x>")
+        idle()
+        b.executePendingBindings()
+        assertFalse(b.saveButton.isEnabled)
+        assertEquals(FormErrors.ALLOWED_CHARACTER_PATIENT_NAME.errorMessage, b.emailLabelTextView.text.toString())
+        b.emailEditText.setText("Ravi")
+        idle()
+        b.executePendingBindings()
+        assertTrue(b.saveButton.isEnabled)
+        assertEquals("", b.emailLabelTextView.text.toString())
+    }
+
+    @Test
+    fun f2_scannedQrCodeReturnsThePatientIdToTheForm() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val form = openForm()
+        form.getBinding()!!.scanCodeButton.performClick()
+        val request = shadowOf(form).nextStartedActivityForResult
+        assertEquals(CodeScannerActivity::class.java.name, request.intent.component!!.className)
+
+        val scanner = Robolectric.buildActivity(CodeScannerActivity::class.java, request.intent).setup().get()
+        Stub.waitUntil { CapturingImageAnalysis.last != null }
+        // The camera stand-in hands the analyzer one frame showing a QR code of a patient id.
+        val matrix = QRCodeWriter().encode("P-7788", BarcodeFormat.QR_CODE, 240, 240)
+        val luminance = ByteArray(240 * 240) { i -> if (matrix.get(i % 240, i / 240)) 0 else 255.toByte() }
+        val frame = CameraFrame(luminance, 240, 240)
+        val (executor, analyzer) = CapturingImageAnalysis.last!!
+        frame.deliverTo(executor, analyzer)
+        Stub.waitUntil { scanner.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
+        val result = shadowOf(scanner).resultIntent
+        assertEquals("P-7788", result.getStringExtra("ScannedCode"))
+        assertTrue(frame.isClosed)
+
+        shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, result)
+        idle()
+        assertEquals("P-7788", form.getBinding()!!.phoneEditText.text.toString())
+    }
+
+    @Test
+    fun f7_layoutLeadAndNotchChoicesAreStoredAndReadBack() {
+        val prefs = app.getSharedPreferences("userData", Context.MODE_PRIVATE)
+        PrintPreferences.prefs = prefs
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        fun <T> show(adapter: ListAdapter<T, *>, items: List<T>): RecyclerView {
+            val rv = RecyclerView(host).apply { layoutManager = LinearLayoutManager(host) }
+            rv.adapter = adapter
+            host.setContentView(rv)
+            adapter.submitList(items)
+            idle()
+            return rv
+        }
+        fun label(row: View): TextView =
+            if (row is TextView) row else (row as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) }.filterIsInstance<TextView>().first() }
+
+        // Layout type 6x2 for the standard print; the settings screen stores what the adapter reports.
+        val layouts = PrintLayout.values().map { TypeKey.ShapeTypeKey(it) }
+        val layoutAdapter = LayoutTypeAdapter(layouts[0], object : LayoutTypeListener {
+            override fun onLayoutTypeSelected(layoutType: TypeKey) =
+                PrintPreferences.setStandardPrintLayoutType((layoutType as TypeKey.ShapeTypeKey).type.name)
+        })
+        label(rows(show(layoutAdapter, layouts))[PrintLayout.T6X2.ordinal]).performClick()
+
+        // The long lead: aVF.
+        val leadAdapter = SingleLeadNameAdapter(Lead.II, object : SingleLeadNameListener {
+            override fun onLeadSelected(lead: Lead) = PrintPreferences.setStandardPrintLongLead(lead)
+        }, null, false)
+        label(rows(show(leadAdapter, Lead.values().toList()))[Lead.AVF.ordinal]).performClick()
+
+        // The notch filter: 60 Hz (the adapter stores it itself).
+        var notchChanged = false
+        val notchAdapter = NotchFilterAdapter(NotchFilter.FIXED_50, object : OnNotchChangedListener {
+            override fun onNotchChanged() { notchChanged = true }
+        })
+        label(rows(show(notchAdapter, NotchFilter.values().toList()))[NotchFilter.FIXED_60.ordinal]).performClick()
+        assertTrue(notchChanged)
+
+        // A restart: the preferences are opened again from the file.
+        PrintPreferences.prefs = null
+        PrintPreferences.prefs = app.getSharedPreferences("userData", Context.MODE_PRIVATE)
+        assertEquals("T6X2", PrintPreferences.getStandardPrintLayoutType())
+        assertEquals(Lead.AVF, PrintPreferences.getStandardPrintLongLead())
+        assertEquals(NotchFilter.values().indexOf(NotchFilter.FIXED_60) + 1, PrintPreferences.getNotchFilter())
+    }
+}

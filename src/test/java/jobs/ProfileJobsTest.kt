@@ -1,0 +1,223 @@
+package jobs
+
+import android.app.AlertDialog
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.util.Base64
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.Spinner
+import androidx.test.core.app.ApplicationProvider
+import app.clinic.ui.CentreBillingAdapter
+import app.dialog.ContactSupportDialog
+import app.dialog.NotificationPreferencesDialog
+import app.prefs.SessionPrefs
+import com.norvatra.clinics.doctor.R
+import com.norvatra.clinics.doctor.bean.BillingPlanType
+import com.norvatra.clinics.doctor.bean.BillingType
+import com.norvatra.clinics.doctor.ui.billing.BillingActivity
+import com.norvatra.clinics.doctor.ui.ecgList.EcgListActivity
+import com.norvatra.clinics.doctor.ui.login.LoginActivity
+import com.norvatra.clinics.doctor.ui.profile.MyProfileActivity
+import com.norvatra.clinics.doctor.ui.profile.ProfileFragment
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubs.api.ClinicApiStub
+import stubs.api.StubState
+import testsupport.Stub
+import java.io.ByteArrayOutputStream
+import java.net.URL
+import java.time.Duration
+import java.util.Locale
+
+/** I1-I5: the profile (MyProfileActivity as the case list starts it), billing, preferences, support. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileJobsTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var stub: ClinicApiStub
+    private lateinit var token: String
+    private val locale = Locale.getDefault()
+
+    @Before
+    fun setUp() {
+        stub = Stub.fresh()
+        token = signInDoctor(stub).token!!
+    }
+
+    @After
+    fun tearDown() = Locale.setDefault(locale)
+
+    /** Test code only: clinic 101 gets an active prepaid plan, 120 of 500 ECGs used. */
+    private fun payPrepaidPlan() {
+        val info = stub.state().clinics["101"]!!.getAsJsonObject("billingInfo")
+        info.addProperty("prepaid", 1)
+        info.getAsJsonObject("prepaidDetails").apply {
+            addProperty("expiryDate", StubState.iso(System.currentTimeMillis() + 30L * 86_400_000L))
+            addProperty("countOfEcg", 120)
+            addProperty("numberOfEcgs", 500)
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun openProfile(intent: Intent = Intent(app, MyProfileActivity::class.java)): Pair<MyProfileActivity, ProfileFragment> {
+        val activity = Robolectric.buildActivity(MyProfileActivity::class.java, intent).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.navHostFragmentProfile)!!
+        return activity to host.childFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
+    }
+
+    private fun billingCards(fragment: ProfileFragment): CentreBillingAdapter {
+        Stub.waitUntil { (fragment.binding.historyList.adapter?.itemCount ?: 0) > 0 }
+        idle()
+        return fragment.binding.historyList.adapter as CentreBillingAdapter
+    }
+
+    @Test
+    fun i1_profileShowsDoctorClinicAndUsage_changesLanguage_logsOut() {
+        payPrepaidPlan()
+        val (activity, fragment) = openProfile()
+
+        val card = billingCards(fragment).currentList.single()
+        assertEquals("Asha Rao", fragment.binding.billingStatusText.text.toString())
+        assertEquals("Lotus Heart Clinic", fragment.binding.usageValueText.text.toString())
+        assertEquals(BillingPlanType.PREPAID, card.planType)
+        assertEquals(380, card.numberOfEcgLeft)
+        assertEquals("76%", card.ecgQuotaLeft)
+
+        fragment.binding.printerSpinner.setSelection(1)
+        idle()
+        assertEquals("zh", SessionPrefs.getString("selectedLanguage"))
+        assertEquals("zh", Locale.getDefault().language)
+        assertEquals(EcgListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        fragment.binding.statusLayout.performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        var next: Intent? = null
+        Stub.waitUntil { next = shadowOf(activity).nextStartedActivity; next != null }
+        assertTrue(stub.state().sessions[token]!!.ended)
+        assertEquals(LoginActivity::class.java.name, next!!.component!!.className)
+        assertNull(SessionPrefs.getUser())
+    }
+
+    @Test
+    fun i2_rechargeFetchesABillingTokenAndOpensTheBillingPage() {
+        val intent = Intent(app, MyProfileActivity::class.java)
+            .putExtra("billingType", BillingType.PREPAID).putExtra("isManagedByMQ", true)
+        val (activity, fragment) = openProfile(intent)
+        assertEquals(View.VISIBLE, fragment.binding.rechargeLayout.visibility)
+
+        fragment.binding.rechargeLayout.performClick()
+        var started: Intent? = null
+        Stub.waitUntil { started = shadowOf(activity).nextStartedActivity; started != null }
+        assertEquals(BillingActivity::class.java.name, started!!.component!!.className)
+        val billingToken = started!!.getStringExtra("billing_token")!!
+        assertEquals("101", stub.state().billingTokens[billingToken])
+
+        val billing = Robolectric.buildActivity(BillingActivity::class.java, started).setup().get()
+        val url = shadowOf(billing.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
+        assertEquals(stub.billingBaseUrl() + "login?token=" + billingToken, url)
+        val page = URL(url).readText()
+        assertTrue(page.contains("Lotus Heart Clinic"))
+        assertTrue(page.contains("UNPAID"))
+    }
+
+    @Test
+    fun i3_invoiceIsSavedToDownloadsWithANotificationThatOpensIt() {
+        val pdf = "%PDF-1.4 invoice of Lotus Heart Clinic".toByteArray()
+        val billing = Robolectric.buildActivity(BillingActivity::class.java,
+            Intent(app, BillingActivity::class.java).putExtra("billing_token", "any")).setup().get()
+        val resolver = shadowOf(billing.contentResolver)
+        resolver.setNextDatabaseIdForInserts(41)
+        val saved = Uri.parse(MediaStore.Files.getContentUri("external").toString() + "/42")
+        val written = ByteArrayOutputStream()
+        resolver.registerOutputStream(saved, written)
+
+        shadowOf(billing.findViewById<WebView>(R.id.web_view)).downloadListener.onDownloadStart(
+            "data:application/pdf;base64," + Base64.encodeToString(pdf, Base64.NO_WRAP),
+            "WebView", "attachment", "application/pdf", pdf.size.toLong())
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        Stub.waitUntil { notifications.allNotifications.isNotEmpty() }
+
+        assertArrayEquals(pdf, written.toByteArray())
+        val values = resolver.insertStatements.last().contentValues
+        assertEquals("Download/", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        val notification = notifications.allNotifications.single()
+        assertEquals(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), notification.extras.getString(Notification.EXTRA_TITLE))
+        val open = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals(saved, open.data)
+        assertEquals("application/pdf", open.type)
+    }
+
+    @Test
+    fun i4_notificationPreferencesShowTheServersAndSaveAChange() {
+        val (_, fragment) = openProfile()
+        fragment.binding.quotaProgress.performClick()
+        idle()
+        val dialog = fragment.parentFragmentManager.findFragmentByTag("Manage Notifications") as NotificationPreferencesDialog
+        val view = dialog.requireView()
+        Stub.waitUntil { view.findViewById<View>(R.id.layoutPreferences).visibility == View.VISIBLE }
+        idle()
+        assertEquals("ALL", view.findViewById<Spinner>(R.id.spinnerApp).selectedItem)
+        assertEquals("CRITICAL", view.findViewById<Spinner>(R.id.spinnerSms).selectedItem)
+        assertEquals("NONE", view.findViewById<Spinner>(R.id.spinnerEmail).selectedItem)
+
+        view.findViewById<Spinner>(R.id.spinnerEmail).setSelection(0)
+        view.findViewById<Spinner>(R.id.spinnerCaseArrival).setSelection(1)
+        idle()
+        view.findViewById<Button>(R.id.buttonSave).performClick()
+
+        val prefs = stub.state().doctors["5001"]!!.getAsJsonObject("notificationPreferences")
+        Stub.waitUntil { !dialog.isAdded }
+        assertEquals("ALL", prefs.get("emailNotification").asString)
+        assertEquals("CRITICAL", prefs.get("smsNotification").asString)
+        assertEquals("NONE", prefs.get("caseArrivalNotification").asString)
+        assertEquals("NONE", SessionPrefs.getCaseArrival())
+    }
+
+    @Test
+    fun i5_contactSupportCallsAndEmailsTheSupportDesk() {
+        payPrepaidPlan()
+        val (activity, fragment) = openProfile()
+        val cards = fragment.binding.historyList
+        billingCards(fragment)
+
+        fun askForRecharge(): View {
+            cards.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.recharge).performClick()
+            idle()
+            return (fragment.parentFragmentManager.findFragmentByTag("Contact Support") as ContactSupportDialog).requireView()
+        }
+
+        askForRecharge().findViewById<Button>(R.id.buttonCall).performClick()
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:" + app.getString(R.string.call_support_phone_number), dial.dataString)
+        idle()
+
+        askForRecharge().findViewById<Button>(R.id.buttonMessage).performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertTrue(mail.dataString!!.startsWith("mailto:" + app.getString(R.string.norvatra_support_email) + "?"))
+        assertTrue(Uri.decode(mail.dataString).contains(
+            app.getString(R.string.action_recharge_request) + " from -  Lotus Heart Clinic, Contact: +919800000001"))
+    }
+}
