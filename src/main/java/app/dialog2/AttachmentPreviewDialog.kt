@@ -24,7 +24,7 @@ class AttachmentPreviewDialog(
         setContentView(R.layout.dialog_attachment_preview)
         findViewById<TextView>(R.id.previewFileName).text = uploadData?.key
         uploadData?.url?.takeIf { it.isNotEmpty() }?.let {
-            Picasso.get().load(it).placeholder(R.drawable.ic_baseline_picture_as_pdf_24)
+            Picasso.with(context).load(it).placeholder(R.drawable.ic_baseline_picture_as_pdf_24)
                 .error(R.drawable.ic_baseline_picture_as_pdf_24).into(findViewById<ImageView>(R.id.previewImage))
         }
         findViewById<TextView>(R.id.removeAttachmentButton).setOnClickListener {

@@ -37,7 +37,7 @@ class MediaThumbnailAdapter(
     inner class ThumbnailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(media: EchoMediaData?, position: Int) {
             val image = itemView.findViewById<ImageView>(R.id.thumbnailImage)
-            media?.imageUrl?.takeIf { it.isNotEmpty() }?.let { Picasso.get().load(it).into(image) }
+            media?.imageUrl?.takeIf { it.isNotEmpty() }?.let { Picasso.with(activity).load(it).into(image) }
             itemView.isSelected = position == selectedPosition
             itemView.setOnClickListener {
                 selectPosition(adapterPosition)

@@ -173,22 +173,22 @@ object DateUtil {
             if ((!ageYear.isNullOrEmpty() && ageYear != "-" && ageYear != "--") &&
                 (!ageIn.isNullOrEmpty() && ageIn != "-" && ageIn != "--") &&
                 (!ageInMonths.isNullOrEmpty() && ageInMonths != "-" && ageInMonths != "--")) {
-                if (aa.f_2.D0(ageYear).toString().toInt() > 0) {
+                if (ageYear.trim().toString().toInt() > 0) {
                     age = ageYear + DurationUnit.YEAR.unitLabel(style)
-                } else if (aa.f_2.D0(ageIn).toString().toInt() > 0) {
+                } else if (ageIn.trim().toString().toInt() > 0) {
                     age = ageIn + DurationUnit.MONTH.unitLabel(style)
-                } else if (aa.f_2.D0(ageInMonths).toString().toInt() > 0) {
+                } else if (ageInMonths.trim().toString().toInt() > 0) {
                     age = ageInMonths + DurationUnit.DAYS.unitLabel(style)
                 }
             } else if (!ageYear.isNullOrEmpty() && ageYear != "-" && ageYear != "--") {
-                if (aa.f_2.D0(ageYear).toString().toInt() > 0) {
+                if (ageYear.trim().toString().toInt() > 0) {
                     age = ageYear + DurationUnit.YEAR.unitLabel(style)
                 }
             } else if (!ageIn.isNullOrEmpty() && ageIn != "-" && ageIn != "--") {
-                if (aa.f_2.D0(ageIn).toString().toInt() > 0) {
+                if (ageIn.trim().toString().toInt() > 0) {
                     age = ageIn + DurationUnit.MONTH.unitLabel(style)
                 } else if (!ageInMonths.isNullOrEmpty() && ageInMonths != "-" && ageInMonths != "--") {
-                    if (aa.f_2.D0(ageInMonths).toString().toInt() > 0) {
+                    if (ageInMonths.trim().toString().toInt() > 0) {
                         age = ageInMonths + DurationUnit.DAYS.unitLabel(style)
                     }
                 }

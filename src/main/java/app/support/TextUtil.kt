@@ -6,14 +6,14 @@ object TextUtil {
      * Allows letters, digits and * _ ? . , @ / + - only. The trailing '-' is literal.
      */
     fun String.isSafeAscii(): Boolean {
-        val regex = aa.e_2("[a-zA-Z0-9*_?.,@/+-]*")
-        return regex.a(this)
+        val regex = Regex("[a-zA-Z0-9*_?.,@/+-]*")
+        return regex.matches(this)
     }
 
     fun String.isSafeText(): Boolean {
         // Also allows whitespace and Latin-1 letters. The ranges skip × and ÷.
-        val regex = aa.e_2("[\\sa-zA-ZÀ-ÖØ-öø-ÿ0-9*_?.,@/+-]*")
-        return regex.a(this)
+        val regex = Regex("[\\sa-zA-ZÀ-ÖØ-öø-ÿ0-9*_?.,@/+-]*")
+        return regex.matches(this)
     }
 
     fun String.trimCollapse(): String {
@@ -22,9 +22,9 @@ object TextUtil {
             return ""
         }
 
-        return aa.f_2.X(this)
-            .joinToString(" ") { aa.f_2.D0(aa.f_2.E0(it).toString()).toString() }
-            .let { aa.f_2.D0(aa.f_2.E0(it).toString()).toString() }
+        return this.lines()
+            .joinToString(" ") { it.trimEnd().trim().toString() }
+            .let { it.trimEnd().trim().toString() }
     }
 
     /** Call forms for callers that pass the text as an argument. */

@@ -23,7 +23,7 @@ class ImageMediaFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The URL is null when no media data was set. The image goes into the view found by
         // ViewIds.mediaImage.
-        Picasso.get().load(mediaData?.imageUrl).into(requireView().findViewById<ImageView>(ViewIds.mediaImage))
+        Picasso.with(activity).load(mediaData?.imageUrl).into(requireView().findViewById<ImageView>(ViewIds.mediaImage))
     }
 
     override fun onDestroyView() {

@@ -99,7 +99,7 @@ class EchoUploadAdapter(
                 // A null or empty type is loaded from the remote url, with a PDF placeholder and a
                 // clickable file icon.
                 if (data?.type.isNullOrEmpty()) {
-                    Picasso.get()
+                    Picasso.with(context)
                         .load(data?.url)
                         .placeholder(R.drawable.ic_baseline_picture_as_pdf_24)
                         .error(R.drawable.ic_loading)
@@ -122,7 +122,7 @@ class EchoUploadAdapter(
                                 itemView.findViewById<ImageView>(ViewIds.uploadedImage).setImageBitmap(bitmap)
                             }
 
-                            override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                            override fun onBitmapFailed(errorDrawable: Drawable?) {
                                 Log.i("bitmap", "failed")
                             }
 
@@ -130,7 +130,7 @@ class EchoUploadAdapter(
                                 Log.i("bitmap", "onPrepareLoad")
                             }
                         }
-                        Picasso.get()
+                        Picasso.with(context)
                             .load(file)
                             .into(loadedBitmap)
                         // Keeps a strong reference to the target so it is not collected while loading

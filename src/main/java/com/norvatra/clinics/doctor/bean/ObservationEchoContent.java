@@ -1,6 +1,6 @@
 package com.norvatra.clinics.doctor.bean;
 
-import x4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holder of observation fields, one String per item; every field starts null and stays null unless
@@ -8,15 +8,15 @@ import x4.c_2;
  */
 public final class ObservationEchoContent {
     /**
-     * The c_2 strings hold a space or slash that a Java field name cannot contain, so they differ
+     * The SerializedName strings hold a space or slash that a Java field name cannot contain, so they differ
      * from the field names below.
      */
-    @c_2("AO Dissection")
+    @SerializedName("AO Dissection")
     private String AO_Dissection;
-    @c_2("ASD/VSD")
+    @SerializedName("ASD/VSD")
     private String ASD_VSD;
     /**
-     * Fields without c_2 have no second name in this class; each name appears only here and in its
+     * Fields without SerializedName have no second name in this class; each name appears only here and in its
      * getter and setter.
      */
     private String AV;
@@ -33,9 +33,9 @@ public final class ObservationEchoContent {
     private String RV;
     private String Rhythm;
     /**
-     * Same pattern: the c_2 string has a space where the field has an underscore.
+     * Same pattern: the SerializedName string has a space where the field has an underscore.
      */
-    @c_2("Study Quality")
+    @SerializedName("Study Quality")
     private String Study_Quality;
     private String TV;
     private String Thrombus;

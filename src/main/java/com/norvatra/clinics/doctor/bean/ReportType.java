@@ -1,6 +1,6 @@
 package com.norvatra.clinics.doctor.bean;
 
-import j9.l_2;
+import kotlin.NoWhenBranchMatchedException;
 
 public enum ReportType {
     ECG_INTERPRETATION,
@@ -8,7 +8,7 @@ public enum ReportType {
 
     /**
      * Each constant needs its own case here. A constant with no case reaches default and throws
-     * l_2.
+     * NoWhenBranchMatchedException.
      */
     public final String getPrintEventName() {
         switch (this) {
@@ -17,7 +17,7 @@ public enum ReportType {
             case AI_RISK_ASSESSMENT:
                 return "print_ai_risk_assessment_report_clicked";
             default:
-                throw new l_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

@@ -20,6 +20,7 @@ import com.norvatra.clinics.doctor.bean.UserBean;
 import com.norvatra.clinics.doctor.ui.login.LoginActivity;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import app.foreground.AppLifecycleCallbacks;
@@ -212,9 +213,9 @@ public class NetworkClient {
         if (isNetworkConnected(context)) {
             AsyncHttpClient client = getClient(user);
             client.setTimeout(UPLOAD_ECG_SOCKET_TIMEOUT);
-            StringEntity stringEntity;
+            ByteArrayEntity stringEntity;
             try {
-                stringEntity = new StringEntity(contentData, null);
+                stringEntity = new ByteArrayEntity(contentData, null);
                 CRC32 crcInstance = new CRC32();
                 // The checksum covers exactly the bytes sent as the body. getValue is unsigned, 0
                 // to 4294967295, and is sent in decimal.
@@ -241,7 +242,7 @@ public class NetworkClient {
         if (isNetworkConnected(context)) {
             AsyncHttpClient client = getClient(user);
             try {
-                StringEntity stringEntity = new StringEntity(contents, null);
+                ByteArrayEntity stringEntity = new ByteArrayEntity(contents, null);
                 client.put(context, apiDetails.getApiName(), stringEntity, "text/plain",
                         uploadResponseHandler(callBack, apiDetails.getApiNumber(), requestId, context, resultClass)).setTag("uploadFile");
             } catch (Exception e) {

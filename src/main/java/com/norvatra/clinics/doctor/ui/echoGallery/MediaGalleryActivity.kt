@@ -379,7 +379,7 @@ class MediaGalleryActivity : SessionAwareActivity(), MediaThumbnailAdapter.OnMed
 
             if (data.mediaType.equals("Image", ignoreCase = false)) {
                 if (!data.imageUrl.isNullOrEmpty()) {
-                    Picasso.get()
+                    Picasso.with(this)
                         .load(data.imageUrl)
                         .into(findViewById<ImageView>(ViewIds.mediaImage))
                     findViewById<ImageView>(ViewIds.mediaImage).visibility = View.VISIBLE;

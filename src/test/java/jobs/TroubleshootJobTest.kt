@@ -1,0 +1,112 @@
+package jobs
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.databinding.DataBindingUtil
+import androidx.recyclerview.widget.RecyclerView
+import app.databinding.TroubleShootingItemBinding
+import app.prefs.SessionPrefs
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.norvatra.clinics.doctor.bean.UserBean
+import com.norvatra.clinics.doctor.ui.troubleshoot.TroubleShootActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import setup.binding.StepStatus
+import setup.binding.TroubleShootingStep
+import testsupport.Stub
+import java.time.Duration
+
+/** Play's update check answers "no update" (there is no Play Store under Robolectric). */
+@Implements(AppUpdateManagerFactory::class)
+class NoUpdateAvailableFactory {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun create(context: Context): AppUpdateManager = FakeAppUpdateManager(context)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NoUpdateAvailableFactory::class])
+class TroubleshootJobTest {
+
+    private fun rows(rv: RecyclerView): List<TroubleShootingItemBinding> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+        return (0 until rv.adapter!!.itemCount).map {
+            DataBindingUtil.getBinding<TroubleShootingItemBinding>(rv.findViewHolderForAdapterPosition(it)!!.itemView)!!
+        }
+    }
+
+    @Test
+    fun wizardWalksThreeStepsAndMailsTheAnswersWithTheUserIds() {
+        val app = RuntimeEnvironment.getApplication()
+        SessionPrefs.initUserPrefs(app)
+        SessionPrefs.setUser(UserBean().apply { centerId = 4242; doctorId = "doc-77" })
+
+        val activity = Robolectric.buildActivity(TroubleShootActivity::class.java).setup().get()
+        val binding = activity.binding!!
+        val vm = activity.viewModel
+        val rv = binding.recyclerView
+
+        // Step 1: no device on the USB port; the OTG questions come from the Firestore stand-in,
+        // the second one only once the first is answered "Yes".
+        assertEquals(StepStatus.IN_PROGRESS, vm.getStep1StatusLive().value)
+        Stub.waitUntil { rv.adapter?.itemCount == 1 }
+        assertFalse(binding.buttonTertiary.isEnabled)
+        rows(rv)[0].firstRadio.performClick()
+        Stub.waitUntil { rv.adapter?.itemCount == 2 }
+        rows(rv)[1].firstRadio.performClick()
+        Stub.waitUntil { binding.buttonTertiary.isEnabled }
+        binding.buttonTertiary.performClick()
+
+        // Step 2: the app update check runs 2 s after the step starts, then step 3 follows 3 s on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Stub.waitUntil { vm.getStep2StatusLive().value == StepStatus.SUCCESS }
+        Stub.waitUntil(8000) { vm.getStepLive().value == TroubleShootingStep.STEP3 }
+
+        // Step 3: the device questions, a comment and the confirmation enable "send logs".
+        Stub.waitUntil { rv.adapter?.itemCount == 3 }
+        rows(rv).forEach { it.firstRadio.performClick() }
+        binding.editText.setText("The machine LED stays off after plugging in")
+        assertFalse(binding.buttonTertiary.isEnabled)
+        binding.checkBox.performClick()
+        Stub.waitUntil { binding.buttonTertiary.isEnabled }
+        binding.buttonTertiary.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        var sent = shadowOf(activity).nextStartedActivity
+        if (sent.action == Intent.ACTION_CHOOSER) sent = sent.getParcelableExtra(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        val body = sent.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(body, body.contains("is_otg_option_available: YES"))
+        assertTrue(body, body.contains("is_otg_option_enabled: YES"))
+        assertTrue(body, body.contains("is_machine_connected_and_switch_on: YES"))
+        assertTrue(body, body.contains("issue_description: The machine LED stays off after plugging in"))
+        assertTrue(body, body.contains("center_id: 4242"))
+        assertTrue(body, body.contains("user_id: doc-77"))
+        assertFalse(body, body.contains("null"))
+        assertEquals(StepStatus.SUCCESS, vm.getStep3StatusLive().value)
+    }
+}
