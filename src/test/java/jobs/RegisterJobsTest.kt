@@ -75,7 +75,7 @@ class RegisterJobsTest {
         assertEquals(R.id.termsAndConditionsFragment, destination(activity, host))
         activity.findViewById<TextView>(R.id.acceptButton).performClick()
         Stub.waitUntil { stub.state().orders.keys.any { it !in before } }
-        Stub.waitUntil { activity.findViewById<TextView>(R.id.registrationStatusText)?.text ==
+        Stub.waitUntil { activity.findViewById<TextView>(R.id.registrationStatusText)?.text?.toString() ==
                 activity.getString(R.string.register_clinic_complete) }
         return stub.state().orders.values.first { it.get("orderId").asString !in before }
     }

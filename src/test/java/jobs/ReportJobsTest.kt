@@ -13,6 +13,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.NavHostFragment
+import com.norvatra.clinics.doctor.ui.profile.MyProfileActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ecg3.EcgReportDialogFragment
 import app.installedapps.InstalledAppModel
@@ -228,5 +231,58 @@ class ReportJobsTest {
         assertEquals("UID-42", item.intent.getStringExtra("uniqueId"))
         assertEquals("sample_report.pdf", item.uri.lastPathSegment)
         app.contentResolver.openInputStream(item.uri)!!.use { assertEquals("%PDF", String(it.readNBytes(4))) }
+    }
+
+    @Test
+    fun j1_broadcastSettingsTurnOnWithAnAppThenWarnOnTurningOff() {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        shadowOf(app.packageManager).addResolveInfoForIntent(launcher, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply {
+                packageName = "com.partner.app"
+                name = "com.partner.app.MainActivity"
+                applicationInfo = ApplicationInfo().apply { packageName = "com.partner.app"; nonLocalizedLabel = "Partner" }
+            }
+        })
+        // The profile screen opens the report-sharing settings.
+        val profile = Robolectric.buildActivity(MyProfileActivity::class.java).setup().get()
+        val host = profile.supportFragmentManager.findFragmentById(R.id.navHostFragmentProfile) as NavHostFragment
+        host.navController.navigate(R.id.shareEcgReportSettings)
+        idle()
+        val settings = host.childFragmentManager.primaryNavigationFragment!!
+        val root = settings.requireView()
+        Stub.waitUntil { root.findViewById<View>(R.id.layout_fetch_notification_settings).visibility == View.GONE }
+
+        // Choose the partner app from the installed apps.
+        root.findViewById<View>(R.id.choose_app).performClick()
+        idle()
+        val sheet = settings.parentFragmentManager.findFragmentByTag("SHOW INSTALLED APPS") as InstalledAppsListBottomSheetFragment
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rv_installed_apps)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        val apps = (list.adapter as app.installedapps.InstalledAppAdapter).currentList
+        list.findViewHolderForAdapterPosition(apps.indexOfFirst { it.packageName == "com.partner.app" })!!.itemView.performClick()
+        idle()
+        assertEquals("com.partner.app", root.findViewById<android.widget.EditText>(R.id.et_package_name).text.toString())
+        assertEquals("com.partner.app.norvatra.ShareReportBroadcastReceiver",
+            root.findViewById<android.widget.TextView>(R.id.tv_receiver_name).text.toString())
+
+        // Consent, then turn sharing on: stored for this doctor and clinic.
+        root.findViewById<android.widget.CheckBox>(R.id.checkbox_accept).isChecked = true
+        root.findViewById<View>(R.id.button_switch).performClick()
+        idle()
+        val stored = SessionPrefs.findBroadcastSettings()!!
+        assertEquals(1, stored.reportSharingOn)
+        assertEquals("com.partner.app", stored.packageName)
+        assertEquals("com.partner.app.norvatra.ShareReportBroadcastReceiver", stored.receiverName)
+        assertEquals("com.partner.app.norvatra.ACTION_SHARE_REPORT", stored.intentActionName)
+
+        // Turning it off asks first; confirming stores it off.
+        root.findViewById<View>(R.id.button_switch).performClick()
+        idle()
+        val warning = settings.parentFragmentManager.findFragmentByTag("Show Warning") as DialogFragment
+        assertEquals(1, SessionPrefs.findBroadcastSettings()!!.reportSharingOn)
+        warning.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        idle()
+        assertEquals(0, SessionPrefs.findBroadcastSettings()!!.reportSharingOn)
     }
 }

@@ -2,6 +2,7 @@ package jobs
 
 import android.content.Context
 import android.content.Intent
+import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -12,6 +13,7 @@ import app.prefs.SessionPrefs
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.UserBean
 import com.norvatra.clinics.doctor.ui.troubleshoot.TroubleShootActivity
 import org.junit.Assert.assertEquals
@@ -26,10 +28,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowUsbManager
 import setup.binding.StepStatus
 import setup.binding.TroubleShootingStep
-import testsupport.Stub
+import stubs.usb.EcgBoxStandIn
 import java.time.Duration
 
 /** Play's update check answers "no update" (there is no Play Store under Robolectric). */
@@ -45,6 +49,20 @@ class NoUpdateAvailableFactory {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [NoUpdateAvailableFactory::class])
 class TroubleshootJobTest {
+
+    /** Runs the main looper 50 ms of its clock at a time (bindings rebind on the next frame). */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** Settles until [cond] holds; background work (the list differ, the step timer) runs in real time. */
+    private fun waitFor(timeoutMs: Long = 10000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            settle()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met within $timeoutMs ms")
+    }
 
     private fun rows(rv: RecyclerView): List<TroubleShootingItemBinding> {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -66,35 +84,50 @@ class TroubleshootJobTest {
         val vm = activity.viewModel
         val rv = binding.recyclerView
 
-        // Step 1: no device on the USB port; the OTG questions come from the Firestore stand-in,
-        // the second one only once the first is answered "Yes".
+        // Step 1 with no device on the USB port: the OTG check is in progress.
         assertEquals(StepStatus.IN_PROGRESS, vm.getStep1StatusLive().value)
-        Stub.waitUntil { rv.adapter?.itemCount == 1 }
+
+        // Plugging the box in ends the troubleshooting; unplugging it starts it again.
+        val usb = activity.getSystemService(Context.USB_SERVICE) as UsbManager
+        val box = EcgBoxStandIn.device()
+        (Shadow.extract(usb) as ShadowUsbManager).addOrUpdateUsbDevice(box, false)
+        activity.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED))
+        settle()
+        assertEquals(StepStatus.TROUBLESHOOT_COMPLETED, vm.getStep1StatusLive().value)
+        assertEquals(activity.getString(R.string.device_connection_established_successfully), binding.textTwo.text.toString())
+        (Shadow.extract(usb) as ShadowUsbManager).removeUsbDevice(box)
+        activity.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED))
+        settle()
+        assertEquals(StepStatus.IN_PROGRESS, vm.getStep1StatusLive().value)
+
+        // The OTG questions come from the Firestore stand-in, the second one only once the first
+        // is answered "Yes".
+        waitFor { rv.adapter?.itemCount == 1 }
         assertFalse(binding.buttonTertiary.isEnabled)
         rows(rv)[0].firstRadio.performClick()
-        Stub.waitUntil { rv.adapter?.itemCount == 2 }
+        waitFor { rv.adapter?.itemCount == 2 }
         rows(rv)[1].firstRadio.performClick()
-        Stub.waitUntil { binding.buttonTertiary.isEnabled }
+        waitFor { binding.buttonTertiary.isEnabled }
         binding.buttonTertiary.performClick()
 
         // Step 2: the app update check runs 2 s after the step starts, then step 3 follows 3 s on.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        Stub.waitUntil { vm.getStep2StatusLive().value == StepStatus.SUCCESS }
-        Stub.waitUntil(8000) { vm.getStepLive().value == TroubleShootingStep.STEP3 }
+        waitFor { vm.getStep2StatusLive().value == StepStatus.SUCCESS }
+        waitFor(8000) { vm.getStepLive().value == TroubleShootingStep.STEP3 }
 
         // Step 3: the device questions, a comment and the confirmation enable "send logs".
-        Stub.waitUntil { rv.adapter?.itemCount == 3 }
+        waitFor { rv.adapter?.itemCount == 3 }
         rows(rv).forEach { it.firstRadio.performClick() }
         binding.editText.setText("The machine LED stays off after plugging in")
         assertFalse(binding.buttonTertiary.isEnabled)
         binding.checkBox.performClick()
-        Stub.waitUntil { binding.buttonTertiary.isEnabled }
+        waitFor { binding.buttonTertiary.isEnabled }
         binding.buttonTertiary.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
 
         var sent = shadowOf(activity).nextStartedActivity
         if (sent.action == Intent.ACTION_CHOOSER) sent = sent.getParcelableExtra(Intent.EXTRA_INTENT)!!

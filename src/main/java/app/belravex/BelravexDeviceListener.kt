@@ -7,4 +7,7 @@ interface BelravexDeviceListener {
     fun onEvent(key: RemoteKey)
     fun onConnectivityChanged(connected: Boolean)
     fun onSessionChecked(isLoggedIn: Boolean?)
+
+    /** The box is attached (true) or not (false, null); screens that follow it override this. */
+    fun onDeviceConnectionStatusChange(connect: Boolean?) {}
 }

@@ -57,8 +57,10 @@ class UsbDeviceMonitor(
         activity.runOnUiThread { listener.onEvent(key) }
     }
 
-    override fun onDeviceStateCheck(connected: Boolean?) =
+    override fun onDeviceStateCheck(connected: Boolean?) {
         listener.onSessionChecked(connected)
+        listener.onDeviceConnectionStatusChange(connected)
+    }
 
     /**
      * Expects a non-null flag; null throws here.

@@ -13,13 +13,14 @@ import app.image.ImageSaver
 import com.norvatra.clinics.doctor.ui.print.domain.entity.BluetoothBondState
 import connection.PrinterConnection
 import device.PrinterDevice
+import image.RasterPrinter
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object PrintUtil {
 
-    fun BluetoothDevice.getBondState(context: Context): BluetoothBondState {
+    fun getBondState(device: BluetoothDevice, context: Context): BluetoothBondState {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // On Android 12+ reading bondState without BLUETOOTH_CONNECT throws SecurityException,
             // so this returns UNKNOWN instead.
@@ -31,9 +32,9 @@ object PrintUtil {
             }
         }
         return when {
-            bondState == BluetoothDevice.BOND_NONE -> BluetoothBondState.UNPAIRED
-            bondState == BluetoothDevice.BOND_BONDING -> BluetoothBondState.PAIRING
-            bondState == BluetoothDevice.BOND_BONDED -> BluetoothBondState.PAIRED
+            device.bondState == BluetoothDevice.BOND_NONE -> BluetoothBondState.UNPAIRED
+            device.bondState == BluetoothDevice.BOND_BONDING -> BluetoothBondState.PAIRING
+            device.bondState == BluetoothDevice.BOND_BONDED -> BluetoothBondState.PAIRED
             else -> BluetoothBondState.UNKNOWN
         }
     }
@@ -64,7 +65,7 @@ object PrintUtil {
         return BitmapFactory.decodeFile(imageFile.absolutePath)
     }
 
-    fun BluetoothDevice.isPrinter(context: Context, callback: (() -> Unit)?): Boolean {
+    fun isPrinter(device: BluetoothDevice, context: Context, callback: (() -> Unit)?): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Without BLUETOOTH_CONNECT on Android 12+, reading bluetoothClass would throw, so the
             // device is reported as not a printer.
@@ -76,8 +77,8 @@ object PrintUtil {
             }
         }
         try {
-            val majorClass = bluetoothClass.majorDeviceClass
-            val deviceClass = bluetoothClass.deviceClass
+            val majorClass = device.bluetoothClass.majorDeviceClass
+            val deviceClass = device.bluetoothClass.deviceClass
             if (majorClass == BluetoothClass.Device.Major.IMAGING) {
                 // 1664 (0x0680) is the imaging-class printer device class
                 if (deviceClass == 1664 || deviceClass == BluetoothClass.Device.Major.IMAGING) {
@@ -128,13 +129,13 @@ object PrintUtil {
         }
     }
 
-    fun BluetoothDevice.removeBond(): Boolean {
+    fun removeBond(device: BluetoothDevice): Boolean {
         var bonded = false
         try {
             // removeBond is a hidden method reached by reflection. If it is missing or throws, the
             // result is false.
-            val method = javaClass.getMethod("removeBond")
-            bonded = method.invoke(this) == true
+            val method = device.javaClass.getMethod("removeBond")
+            bonded = method.invoke(device) == true
         } catch (e: java.lang.Exception) {
             Log.d("Error", "" + e.localizedMessage)
         }

@@ -1,5 +1,7 @@
-// Stand-in for com.google.firebase.ktx.Firebase of firebase-common-ktx, which the registry does not
-// serve: the receiver object the Firebase Kotlin extensions (Firebase.firestore) hang on.
+// Stand-in for com.google.firebase.ktx.Firebase of com.google.firebase:firebase-common-ktx, the
+// receiver of the Firebase.firestore accessor. The registry serves that library (20.3.3); once the
+// build depends on it, this file goes.
 package com.google.firebase.ktx
 
+/** The entry point the Firebase Kotlin extensions hang off. */
 object Firebase

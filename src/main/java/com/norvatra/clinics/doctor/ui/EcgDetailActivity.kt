@@ -112,9 +112,9 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import imageloader.DiskCacheStrategy
-import imageloader.ImageLoader
-import imageloader.RequestCallback
+import com.squareup.picasso.MemoryPolicy
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Callback
 import listeners.KeyListener
 import listeners.ReferralListener
 import listeners.RiskReportListener
@@ -2133,19 +2133,19 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
             val file = File ( filesDir, fileName )
             if (file.exists()) {
                 findViewById<View>(R.id.image_loading_layout).visibility = View.GONE
-                ImageLoader.with(this)
-                    .loadFile(file)
+                Picasso.with(this)
+                    .load(file)
                     .placeholder(findViewById<ImageView>(R.id.image_view).drawable)
-                    .memoryPolicy(DiskCacheStrategy.NO_CACHE, DiskCacheStrategy.NO_STORE)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .into(findViewById<ImageView>(R.id.image_view))
                 ecgImagePath = file.absolutePath
                 enableReportButton()
             } else {
-                ImageLoader.with(this)
-                    .loadUrl(imageUrl)
+                Picasso.with(this)
+                    .load(imageUrl)
                     .placeholder(findViewById<ImageView>(R.id.image_view).drawable)
-                    .memoryPolicy(DiskCacheStrategy.NO_CACHE, DiskCacheStrategy.NO_STORE)
-                    .intoWithCallback(findViewById<ImageView>(R.id.image_view), object: RequestCallback {
+                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                    .into(findViewById<ImageView>(R.id.image_view), object: Callback {
                         override fun onSuccess() {
                             findViewById<View>(R.id.image_loading_layout).visibility = View.GONE
                             // This assumes the loader delivered a BitmapDrawable. Any other
