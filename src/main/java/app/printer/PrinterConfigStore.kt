@@ -50,14 +50,14 @@ class PrinterConfigStore : UserSessionStore {
      * apply() writes asynchronously, so DefaultValue means the edit was queued. With null
      * preferences nothing is written and DefaultValue is still returned.
      */
-    override fun setAutoPrint(isAutoPrint: Boolean) = try {
+    override fun setAutoPrint(isAutoPrint: Boolean): TaggedValue<Unit> = try {
         preferences?.edit()?.putBoolean("isAutoPrint", isAutoPrint)?.apply()
         DefaultValue()
     } catch (e: Exception) {
         NamedValue("Failed to configuring auto print.")
     }
 
-    override fun setThermalPrinterEnabled(isThermalPrinterEnabled: Boolean) = try {
+    override fun setThermalPrinterEnabled(isThermalPrinterEnabled: Boolean): TaggedValue<Unit> = try {
         preferences?.edit()?.putBoolean("isThermalPrinterEnabled", isThermalPrinterEnabled)?.apply()
         DefaultValue()
     } catch (e: Exception) {
@@ -67,7 +67,7 @@ class PrinterConfigStore : UserSessionStore {
     /**
      * DefaultValue(null) means no preferences; a key never written reads as false.
      */
-    override fun isAutoPrintEnabled() = try {
+    override fun isAutoPrintEnabled(): TaggedValue<Boolean> = try {
         preferences?.let { DefaultValue(it.getBoolean("isAutoPrint", false)) } ?: DefaultValue(null)
     } catch (e: Exception) {
         NamedValue("Failed to check auto paint configuration.")
@@ -76,13 +76,13 @@ class PrinterConfigStore : UserSessionStore {
     /**
      * Tells an unset option apart from one stored as false, which isAutoPrintEnabled cannot do.
      */
-    override fun hasAutoPrintSetting() = try {
+    override fun hasAutoPrintSetting(): TaggedValue<Boolean> = try {
         preferences?.let { DefaultValue(it.contains("isAutoPrint")) } ?: DefaultValue(null)
     } catch (e: Exception) {
         DefaultValue(false)
     }
 
-    override fun isThermalPrinterEnabled() = try {
+    override fun isThermalPrinterEnabled(): TaggedValue<Boolean> = try {
         preferences?.let { DefaultValue(it.getBoolean("isThermalPrinterEnabled", false)) }
             ?: DefaultValue(null)
     } catch (e: Exception) {
@@ -109,7 +109,7 @@ class PrinterConfigStore : UserSessionStore {
             else -> NamedValue(result.tag)
         }
 
-    override fun selectPrinter(address: String) = try {
+    override fun selectPrinter(address: String): TaggedValue<Unit> = try {
         preferences?.edit()?.putString("bluetoothPrinterSelectedAddress", address)?.apply()
         DefaultValue()
     } catch (e: Exception) {

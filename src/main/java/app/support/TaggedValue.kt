@@ -3,8 +3,8 @@ package app.support
 /**
  * value and tag are both optional; subclasses only decide whether a tag is passed.
  */
-sealed class TaggedValue<T : Any>(val value: T? = null, val tag: String? = null) {
-    class NamedValue<T : Any>(
+sealed class TaggedValue<out T : Any>(val value: T? = null, val tag: String? = null) {
+    class NamedValue<out T : Any>(
         tag: String?,
         value: T? = null
     ) : TaggedValue<T>(value, tag)
@@ -12,7 +12,7 @@ sealed class TaggedValue<T : Any>(val value: T? = null, val tag: String? = null)
     /**
      * Always carries a null tag.
      */
-    class DefaultValue<T : Any>(
+    class DefaultValue<out T : Any>(
         value: T? = null
     ) : TaggedValue<T>(value)
 }
