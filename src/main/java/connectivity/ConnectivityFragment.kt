@@ -16,19 +16,19 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.ConnectivityBinding
 import app.bluetooth.BluetoothDeviceReceiver
 import app.bluetooth2.PrintUtil
-import bluetooth.displayName
-import bluetooth.requestBluetoothPermissions
+import app.bluetooth2.deviceName
+import app.bluetooth2.requestBluetoothPermissions
 import app.ui.BluetoothDeviceAdapter
-import printer.BondedDevicesProvider
+import bluetooth.PairedPrinters
 import app.support.TaggedValue
-import util.ToastMessenger
-import viewmodel.ConnectivityViewModel
+import app.support.AnalyticsTracker
+import viewmodel.PrintViewModel
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.ui.print.domain.entity.AppBluetoothDevice
 import com.norvatra.clinics.doctor.ui.print.domain.entity.BluetoothBondState
@@ -47,13 +47,14 @@ class ConnectivityFragment : Fragment() {
 
     private var pairedAdapter: BluetoothDeviceAdapter? = null
     private var discoveredAdapter: BluetoothDeviceAdapter? = null
+    private var deviceReceiverRegistered = false
 
     /**
      * The view model is scoped to the activity, so other fragments in the same activity share its
      * selection and thermal state.
      */
     private val viewModel by lazy {
-        ViewModelProviders.of(requireActivity()).get(ConnectivityViewModel::class.java)
+        ViewModelProvider(requireActivity())[PrintViewModel::class.java]
     }
 
     /**
@@ -68,31 +69,31 @@ class ConnectivityFragment : Fragment() {
      * Receive for when Bluetooth devices are found.
      */
     private val deviceReceiver = BluetoothDeviceReceiver(
-        foundDeviceCallback = { device ->
-            Log.e("TAG", "foundDeviceReceiver : ${device.displayName()}")
-            val devices = BondedDevicesProvider().bondedDevices()
+        onDeviceFound = { device ->
+            Log.e("TAG", "foundDeviceReceiver : ${device.deviceName}")
+            val devices = PairedPrinters().getList()
             if (devices != null) {
                 // Already-bonded devices are skipped here so a device appears only in the saved
                 // list, never in both lists at once.
                 for (bondedDevice in devices) {
-                    if (bondedDevice.bluetoothDevice().address == device.address) {
+                    if (bondedDevice.getDevice().address == device.address) {
                         return@BluetoothDeviceReceiver
                     }
                 }
             }
             discoveredAdapter?.addDevice(
                 AppBluetoothDevice(
-                    name = device.displayName(),
+                    name = device.deviceName,
                     address = device.address,
                     device = device
                 )
             )
         },
-        deviceBoundChangedCallback = { device ->
+        onBondChange = { device ->
 
             when (PrintUtil.getBondState(device, requireContext())) {
                 // While pairing is in progress, only the discovered entry is marked as PAIRING.
-                BluetoothBondState.PAIRING -> discoveredAdapter?.updateDevice(AppBluetoothDevice(name = device.displayName(), address = device.address, state = BluetoothSate.PAIRING, bonded = false, device = device))
+                BluetoothBondState.PAIRING -> discoveredAdapter?.updateDevice(AppBluetoothDevice(name = device.deviceName, address = device.address, state = BluetoothSate.PAIRING, showDeleteButton = false, device = device))
                 BluetoothBondState.UNPAIRED -> {
                     // The saved list is rebuilt only if its adapter already exists.
                     pairedAdapter?.let { adapter ->
@@ -101,7 +102,7 @@ class ConnectivityFragment : Fragment() {
                         updateEmptyView(devicesList?.size)
                     }
                     //Since it is still not paired. Mark as NOTHING
-                    discoveredAdapter?.updateDevice(AppBluetoothDevice(name = device.displayName(), address = device.address, state = BluetoothSate.NOTHING, bonded = false, device = device))
+                    discoveredAdapter?.updateDevice(AppBluetoothDevice(name = device.deviceName, address = device.address, state = BluetoothSate.NOTHING, showDeleteButton = false, device = device))
                     // Discovery restarts after unpairing so the device can be found again and
                     // reappear in the available list.
                     discoverDevice()
@@ -117,10 +118,12 @@ class ConnectivityFragment : Fragment() {
                     // The entry is updated and then removed from the discovered list, because the
                     // device now shows in the saved list.
                     discoveredAdapter?.let { adapter ->
-                    adapter.updateDevice(AppBluetoothDevice(name = device.displayName(), address = device.address, state = BluetoothSate.PAIRED, bonded = false, device = device))
+                    adapter.updateDevice(AppBluetoothDevice(name = device.deviceName, address = device.address, state = BluetoothSate.PAIRED, showDeleteButton = false, device = device))
                     adapter.removeDevice(device.address)
                     }
                 }
+                // Without BLUETOOTH_CONNECT the state cannot be read; nothing changes.
+                BluetoothBondState.UNKNOWN -> {}
             }
         }
     )
@@ -131,7 +134,7 @@ class ConnectivityFragment : Fragment() {
         binder.savedDevicesList.layoutManager = LinearLayoutManager(binder.savedDevicesList.context)
         pairedAdapter = BluetoothDeviceAdapter(
             devices = devices ?: arrayListOf(),
-            listener = object : BluetoothDeviceAdapter.OnDeviceActionListener {
+            onItemClick = object : BluetoothDeviceAdapter.OnDeviceActionListener {
                 override fun onConnect(position: Int, device: AppBluetoothDevice) {
                     // Only a DefaultValue result refreshes the list to show the new selection; any
                     // other result shows an error toast instead.
@@ -151,7 +154,7 @@ class ConnectivityFragment : Fragment() {
         binder.availableDevicesList.layoutManager = LinearLayoutManager(binder.availableDevicesList.context)
         discoveredAdapter = BluetoothDeviceAdapter(
             devices = arrayListOf(),
-            listener = object : BluetoothDeviceAdapter.OnDeviceActionListener {
+            onItemClick = object : BluetoothDeviceAdapter.OnDeviceActionListener {
                 override fun onConnect(position: Int, device: AppBluetoothDevice) {
                     // On Android 12 and later createBond needs BLUETOOTH_CONNECT; without it the
                     // tap does nothing.
@@ -173,7 +176,7 @@ class ConnectivityFragment : Fragment() {
     private fun setupThermalCheckBox() {
         binder.thermalCheckBox.apply {
             setOnCheckedChangeListener { _, isEnabled ->
-                ToastMessenger.getInstance().show(
+                AnalyticsTracker.getInstance().trackEvent(
                     if (isEnabled) getString(R.string.thermal_print_checkbox_enabled)
                     else getString(R.string.thermal_print_checkbox_disabled)
                 )
@@ -235,7 +238,11 @@ class ConnectivityFragment : Fragment() {
         val filter = IntentFilter(BluetoothDevice.ACTION_FOUND).apply {
             addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
         }
-        requireContext().registerReceiver(deviceReceiver, filter)
+        // Registered once per view and unregistered in onDestroyView, so rescans add no receivers.
+        if (!deviceReceiverRegistered) {
+            requireContext().registerReceiver(deviceReceiver, filter)
+            deviceReceiverRegistered = true
+        }
 
         binder.refreshProgress.visibility = View.VISIBLE
         // Any discovery already running is cancelled before a new one starts.
@@ -268,14 +275,14 @@ class ConnectivityFragment : Fragment() {
      * Returns null when the provider returns null. A device is marked SELECTED when its address
      * equals the address held by the view model.
      */
-    private fun getBondedDevices(): List<AppBluetoothDevice>? {
+    private fun getBondedDevices(): MutableList<AppBluetoothDevice>? {
         val selectedDevice = viewModel.selectedAddress()
-        return BondedDevicesProvider().bondedDevices()?.map { deviceConnectivity ->
-            val device = deviceConnectivity.bluetoothDevice()
+        return PairedPrinters().getList()?.map { deviceConnectivity ->
+            val device = deviceConnectivity.getDevice()
             AppBluetoothDevice(
-                name = device.displayName(),
+                name = device.deviceName,
                 address = device.address,
-                bonded = true,
+                showDeleteButton = true,
                 device = device,
                 state = if (selectedDevice.value == device.address) BluetoothSate.SELECTED else BluetoothSate.NOTHING
             )
@@ -332,6 +339,10 @@ class ConnectivityFragment : Fragment() {
 
 
     override fun onDestroyView() {
+        if (deviceReceiverRegistered) {
+            requireContext().unregisterReceiver(deviceReceiver)
+            deviceReceiverRegistered = false
+        }
         super.onDestroyView()
     }
 

@@ -45,9 +45,12 @@ class StatusMonitor : Runnable {
     companion object {
         val labels= arrayOf("I", "II", "V1","V2","V3","V4","V5","V6")
 
+        @JvmField
         val samples= Array(8){DoubleArray(1000)}
+        @JvmField
         var sampleCount=0
 
+        @JvmField
         val tags= IntArray(8)  // 0=good, 1=poor, 2=bad
     }
 }

@@ -366,7 +366,7 @@ class CenterBillingViewModel(
      */
     private fun getEcgQuotaLeftText(type: BillingPlanType): String {
 
-        val left = getEcgsLeft(type)
+        var left = getEcgsLeft(type)
 
         val total: Int? = when (type) {
 
@@ -375,9 +375,10 @@ class CenterBillingViewModel(
                 val usage = billingInfoLive.value?.selectiveSubmissionUsage
 
                 if(usage != null){
-                    // Without usage details, the total comes from the first voucher, while
-                    // getEcgsLeft returns 0 for this plan type.
+                    // Without usage details, the ECGs left and the total come from the first
+                    // voucher.
                     if(usage.isSelectiveSubmissionUsageDetailsEmpty()) {
+                        left = usage.latestVouchers?.get(0)?.jsonData?.data?.remainingEcgs?.toInt() ?: left
                         (usage.latestVouchers?.get(0)?.jsonData?.data?.numberOfEcgs?.toInt())
                     } else {
                         usage.selectiveSubmissionUsageDetails?.numberOfEcgs?.toInt()

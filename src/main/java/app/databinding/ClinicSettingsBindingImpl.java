@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.billing.CenterBillingViewModel;
 
+import com.norvatra.clinics.doctor.R;
 import com.norvatra.clinics.doctor.bean.CentreBillingDetails;
 
 import java.util.List;

@@ -8,7 +8,6 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.util.Log
 import androidx.core.content.ContextCompat
-import aa.f_2
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.application.BelraVexApplication
 
@@ -79,9 +78,9 @@ class DeviceUtils {
         fun formatGender(context: Context, g: String?): String {
             if (g == null || g.isEmpty()) {
                 return "-"
-            } else if (f_2.G(g, "M", false, 2, null) || f_2.G(g, "Male", false, 2, null)) {
+            } else if (g.equals("M", false) || g.equals("Male", false)) {
                 return context.getString(R.string.title_male)
-            } else if (f_2.G(g, "F", false, 2, null) || f_2.G(g, "Female", false, 2, null)) {
+            } else if (g.equals("F", false) || g.equals("Female", false)) {
                 return context.getString(R.string.title_female)
             } else return g[0].toString()
         }

@@ -28,9 +28,12 @@ object TextUtil {
     }
 
     /** Call forms for callers that pass the text as an argument. */
+    @JvmName("isSafeAsciiText")
     fun isSafeAscii(text: String): Boolean = text.isSafeAscii()
 
+    @JvmName("isSafeTextOf")
     fun isSafeText(text: String): Boolean = text.isSafeText()
 
+    @JvmName("trimCollapseText")
     fun trimCollapse(text: String): String = text.trimCollapse()
 }

@@ -42,9 +42,8 @@ class BluetoothDeviceAdapter(
         holder.nameView.text = device.name
         holder.statusView.text = device.state.value()
 
-        if (device.showDeleteButton) {
-            holder.deleteButton.visibility = View.VISIBLE
-        }
+        // Rows are recycled, so the button is hidden again for rows without it.
+        holder.deleteButton.visibility = if (device.showDeleteButton) View.VISIBLE else View.GONE
 
         holder.container.setOnClickListener {
             onItemClick.onConnect(position, device)

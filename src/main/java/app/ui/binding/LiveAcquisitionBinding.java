@@ -183,7 +183,7 @@ public final class LiveAcquisitionBinding extends AcquisitionFragmentBinding {
     int subtitleVisibility;
     if ((dirtyFlags & 0x7L) != 0) {
       if (viewModel != null) {
-        viewModelPatientNo = viewModel.getPatientNo();
+        viewModelPatientNo = viewModel.getPatientId();
       } else {
         viewModelPatientNo = null;
       }
@@ -287,11 +287,11 @@ public final class LiveAcquisitionBinding extends AcquisitionFragmentBinding {
     if ((dirtyFlags & 0x7L) != 0) {
       TextViewBindingAdapter.setDrawableStart(this.ageGenderLabel, ageGenderDrawableStart);
       // The id/name label depends on both variables, so it is rebound whenever either changes.
-      PatientInfoBindings.bindPatientIdName(this.idNameLabel, viewModel, safeUnboxLoading);
+      PatientInfoBindings.setPatientIdNameText(this.idNameLabel, viewModel, safeUnboxLoading);
       this.patientNoLabel.setVisibility(patientNoVisibility);
     }
     if ((dirtyFlags & 0x5L) != 0) {
-      PatientInfoBindings.bindPatientAgeGender(this.ageGenderLabel, viewModel);
+      PatientInfoBindings.setPatientAgeGenderText(this.ageGenderLabel, viewModel);
       TextViewBindingAdapter.setText(this.patientNoLabel, viewModelPatientNo);
     }
   }

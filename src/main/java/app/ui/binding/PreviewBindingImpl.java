@@ -166,7 +166,7 @@ public final class PreviewBindingImpl extends PreviewBinding  {
         int valueTextVisibility;
         if ((dirtyFlags & 0x7L) != 0) {
             if (model != null) {
-                modelPatientNo = model.getPatientNo();
+                modelPatientNo = model.getPatientId();
             } else {
                 modelPatientNo = null;
             }
@@ -295,11 +295,11 @@ public final class PreviewBindingImpl extends PreviewBinding  {
         }
         if ((dirtyFlags & 0x7L) != 0) {
             TextViewBindingAdapter.setDrawableStart(this.valueText, valueTextDrawableStart);
-            PatientInfoBindings.bindPatientIdName(this.unitText, model, safeUnboxEnabled);
+            PatientInfoBindings.setPatientIdNameText(this.unitText, model, safeUnboxEnabled);
             this.labelText.setVisibility(labelTextVisibility);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            PatientInfoBindings.bindPatientAgeGender(this.valueText, model);
+            PatientInfoBindings.setPatientAgeGenderText(this.valueText, model);
             TextViewBindingAdapter.setText(this.labelText, modelPatientNo);
         }
     }

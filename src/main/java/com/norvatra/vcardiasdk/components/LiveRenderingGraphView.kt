@@ -73,6 +73,7 @@ open class LiveRenderingGraphView
 
         // Shared by every instance. Each entry is one time point with at least 12 lead values,
         // indexed 0–11; run() polls from the head.
+        @JvmField
         var pendingFrames: LinkedList<DoubleArray> = LinkedList()
     }
 

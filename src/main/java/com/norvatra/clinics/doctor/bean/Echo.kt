@@ -50,37 +50,10 @@ class Echo(
      */
     var meta: EchoMetaData? = null
 
-    // The patient fields as one PatientData, as Ecg.patientData; setting leaves ecgid as it is.
+    // The patient fields as one PatientData, as Ecg.patientData: getPatientData/setPatientData below.
     var patientData: PatientData
-        get() = PatientData().also {
-            it.ecgid = ecgid
-            it.age = age
-            it.sex = sex
-            it.acquiredon = acquiredon
-            it.patientid = patientid
-            it.patientName = patientName
-            it.patientEmail = patientEmail
-            it.patientContact = patientContact
-            it.deviceAcquisitionDate = deviceAcquisition
-            it.ageMonths = ageMonths
-            it.ageDays = ageDays
-            it.birthdate = birthdate
-            it.localEcgId = localEcgId
-        }
-        set(value) {
-            age = value.age
-            sex = value.sex
-            acquiredon = value.acquiredon
-            patientid = value.patientid
-            patientName = value.patientName
-            patientEmail = value.patientEmail
-            deviceAcquisitionDate = value.deviceAcquisitionDate
-            ageMonths = value.ageMonths
-            ageDays = value.ageDays
-            localEcgId = value.localEcgId
-            patientContact = value.patientContact
-            birthdate = value.birthdate
-        }
+        @JvmName("patientDataProperty") get() = getPatientData()
+        @JvmName("patientDataProperty") set(value) = setPatientData(value)
 
     // Names of the mandatory patient fields (id, age, gender) that are missing
     fun getEmptyMandatoryFields(): ArrayList<String> {

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.norvatra.clinics.doctor.bean.ManualWifiData;
 
-import ka.a0_2;
-import ka.d0_2;
-import ka.f0_2;
-import ka.t_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Posts the Wi-Fi form off the UI thread. The result goes back through FormDataCallBack in
@@ -27,16 +27,16 @@ public class MyOkHttpBgCall
     @Override
     protected String doInBackground(String... params) {
         // Form body with the manually entered Wi-Fi credentials
-        t_2 formBody = new t_2.a_2().a("manual_ssid", this.manualWifiData.getSsid()).a("password", this.manualWifiData.getPassword()).a("auto_ssid", "").c();
+        FormBody formBody = new FormBody.Builder().add("manual_ssid", this.manualWifiData.getSsid()).add("password", this.manualWifiData.getPassword()).add("auto_ssid", "").build();
         // params is ignored. The target URL always comes from manualWifiData.
-        d0_2 request = new d0_2.a_2().i(this.manualWifiData.getUrl()).f(formBody).b();
-        a0_2 client = new a0_2();
+        Request request = new Request.Builder().url(this.manualWifiData.getUrl()).post(formBody).build();
+        OkHttpClient client = new OkHttpClient();
         try {
             // execute blocks until the reply arrives. That is fine here because doInBackground
             // does not run on the UI thread.
-            f0_2 response = client.b(request).execute();
-            if (response.a() != null) {
-                return response.a().q();
+            Response response = client.newCall(request).execute();
+            if (response.body() != null) {
+                return response.body().string();
             }
             return null;
         } catch (Exception exception) {

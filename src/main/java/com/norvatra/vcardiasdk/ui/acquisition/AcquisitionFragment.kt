@@ -139,7 +139,6 @@ class AcquisitionFragment : Fragment(), UsbReaderListener, DialogListener, Devic
         if (viewModel.capturing) return
         viewModel.capturing = true
         viewModel.recording = true
-        binding.setLoading(true)
         if (demo) {
             viewLifecycleOwner.lifecycleScope.launch {
                 // The recording plays at 500 samples a second, 2 ms a sample.
@@ -154,6 +153,8 @@ class AcquisitionFragment : Fragment(), UsbReaderListener, DialogListener, Devic
     private fun startDemo() {
         if (demo) return
         demo = true
+        // The binding's loading flag marks the demo: it shows the demo patient's name.
+        binding.setLoading(true)
         LifecycleApplication.setAppResumed(true)
         viewLifecycleOwner.lifecycleScope.launch { demoModeCoroutine(this@AcquisitionFragment) }
         DemoDataLauncher.setDemoData(viewLifecycleOwner.lifecycleScope, this)
@@ -162,12 +163,13 @@ class AcquisitionFragment : Fragment(), UsbReaderListener, DialogListener, Devic
     private fun stopDemo() {
         if (!demo) return
         demo = false
+        binding.setLoading(false)
         LifecycleApplication.setAppResumed(false)
         LiveRenderingGraphView.pendingFrames.clear()
     }
 
     fun showProcessing(show: Boolean, message: String?) {
-        binding.setLoading(show)
+        binding.progressBar.visibility = if (show) View.VISIBLE else View.INVISIBLE
         binding.subtitleLabel.text = message ?: ""
     }
 

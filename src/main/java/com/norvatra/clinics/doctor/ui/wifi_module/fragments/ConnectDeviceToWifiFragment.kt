@@ -1,6 +1,5 @@
 package com.norvatra.clinics.doctor.ui.wifi_module.fragments
 
-import aa.StringUtils
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -111,7 +110,7 @@ class   ConnectDeviceToWifiFragment : Fragment(), TextWatcher, FormDataCallBack 
 
         }
 
-        val mRequestObject = ManualWifiData("http://10.42.0.1/add",
+        val mRequestObject = ManualWifiData(System.getProperty("clinic.device.url", "http://10.42.0.1/") + "add",
             ssid, password)
 
         val callBackTask = MyOkHttpBgCall(mRequestObject, this)
@@ -147,7 +146,7 @@ class   ConnectDeviceToWifiFragment : Fragment(), TextWatcher, FormDataCallBack 
         if(ssidEditable){
             val ssidEditText = requireView().findViewById<EditText>(R.id.edittext_wifi_ssid)
             ssidEditText.error = null
-            val ssid = StringUtils.trim(ssidEditText.text.toString()).toString()
+            val ssid = ssidEditText.text.toString().trim()
             if (ssid.isEmpty()) {
                 ssidEditText.error = getString(R.string.hint_wifi_ssid)
                 return false
@@ -155,7 +154,7 @@ class   ConnectDeviceToWifiFragment : Fragment(), TextWatcher, FormDataCallBack 
             wifiSsid = ssid
         }
         val passwordEditText = requireView().findViewById<EditText>(R.id.edittext_wifi_password)
-        wifiPassword = StringUtils.trim(passwordEditText.text.toString()).toString()
+        wifiPassword = passwordEditText.text.toString().trim()
         passwordEditText.error = null
         if (wifiPassword!!.isEmpty()) {
             passwordEditText.error = getString(R.string.hint_wifi_password)

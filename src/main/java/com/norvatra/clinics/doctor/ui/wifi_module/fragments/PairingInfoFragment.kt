@@ -58,7 +58,7 @@ class PairingInfoFragment : Fragment(), DialogActionListener {
                 } else {
                     // A granted permission is not enough; readiness is checked again before moving
                     // on.
-                    if (DeviceUtils.helper.isLocationReady(activity!!)) {
+                    if (DeviceUtils.isLocationReady(activity!!)) {
                         navigateToConnect()
                     }
                 }
@@ -75,7 +75,7 @@ class PairingInfoFragment : Fragment(), DialogActionListener {
     }
 
     private fun onPairButtonClicked(view: View) {
-        if (DeviceUtils.helper.isLocationReady(activity!!)) {
+        if (DeviceUtils.isLocationReady(activity!!)) {
             navigateToConnect()
         } else {
             permissionDialog = PermissionDialog(activity!!, this)
@@ -101,11 +101,11 @@ class PairingInfoFragment : Fragment(), DialogActionListener {
     }
 
     /**
-     * The request code must match the 101 case in onRequestPermissionsResult.
+     * The request code must match the 101 case in onRequestPermissionsResult. Asked through the
+     * fragment, so the result comes back to this fragment's onRequestPermissionsResult.
      */
     override fun requestLocationPermissions() {
-        ActivityCompat.requestPermissions(
-            activity!!,
+        requestPermissions(
             arrayOf(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,

@@ -16,10 +16,10 @@ import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
 import android.widget.Toast
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.ecg3.ReloginActivity
-import app.bluetooth2.BluetoothPermissions
+import app.bluetooth2.requestBluetoothPermissions
 import app.bluetooth2.PrintUtil
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -58,7 +58,7 @@ class PrintConfigurationActivity : ReloginActivity() {
     private var pagerAdapter: SettingsPagerAdapter? = null
 
     private val viewModel: PrintViewModel by lazy {
-        ViewModelProviders.of(this)[PrintViewModel::class.java]
+        ViewModelProvider(this)[PrintViewModel::class.java]
     }
 
     private val bluetoothAdapter by lazy {
@@ -98,6 +98,7 @@ class PrintConfigurationActivity : ReloginActivity() {
         setupPager()
 
         setupTestPrinterClick()
+        registerReceiver(bluetoothStateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
 
         // Once permission is true, checkBluetooth suspends inside its own collect, so this block
         // stays in it while that collection runs.
@@ -108,18 +109,13 @@ class PrintConfigurationActivity : ReloginActivity() {
                 } else {
                     // The callback marks permission as granted, which re-emits and leads into
                     // checkBluetooth.
-                    BluetoothPermissions.requestBluetoothPermissions(this@PrintConfigurationActivity) {
+                    requestBluetoothPermissions {
                         viewModel.setLocationPermission(true)
                     }
                 }
             }
         }
 
-    }
-
-    override fun onResume() {
-        super.onResume()
-        registerReceiver(bluetoothStateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
     }
 
     override fun onDestroy() {
@@ -177,8 +173,8 @@ class PrintConfigurationActivity : ReloginActivity() {
 
         // The helper's callback asks again for Bluetooth permissions, then marks permission
         // granted and rebinds the test print click.
-        BluetoothPermissions.onRequestPermissionsResult(requestCode, grantResults) {
-            BluetoothPermissions.requestBluetoothPermissions(this) {
+        app.bluetooth2.onRequestPermissionsResult(requestCode, grantResults) {
+            requestBluetoothPermissions {
                 viewModel.setLocationPermission(true)
                 setupTestPrinterClick()
             }
@@ -198,8 +194,8 @@ class PrintConfigurationActivity : ReloginActivity() {
     private fun setupTestPrinterClick() {
         binding.testPrinterButton.setOnClickListener {
             Log.d("PRINTIMAGE", "setOnClickListener{}")
-            AnalyticsTracker.MessageHelperFactory.instance()
-                .track(getString(R.string.printer_config_test_print_clicked))
+            AnalyticsTracker.getInstance()
+                .trackEvent(getString(R.string.printer_config_test_print_clicked))
             // A tap while connecting shows a toast, and a tap while printing is ignored.
             if (isConnecting) {
                 Toast.makeText(
@@ -224,6 +220,11 @@ class PrintConfigurationActivity : ReloginActivity() {
                 viewModel.setBluetoothEnabled(true)
             }
         }
+    }
+
+    /** Called by ConnectivityFragment before it scans again: re-reads the adapter's on/off state. */
+    fun onRefreshDevices() {
+        viewModel.setBluetoothEnabled(bluetoothAdapter?.isEnabled ?: false)
     }
 
     private fun requestEnableBluetooth() {
@@ -317,7 +318,7 @@ class PrintConfigurationActivity : ReloginActivity() {
         }
         // A DefaultValue may hold a session. Any other TaggedValue has its tag shown as the
         // message.
-        PrinterConfigStore.instance(this).selectedDevice.let {
+        PrinterConfigStore.getInstance(this).getSelectedDevice().let {
             if (it is TaggedValue.DefaultValue) {
                 it.value?.let { session ->
                     lifecycleScope.launch(Dispatchers.Main) {
