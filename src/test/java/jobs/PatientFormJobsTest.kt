@@ -121,6 +121,7 @@ class PatientFormJobsTest {
         Stub.waitUntil { b.ordersRecyclerView.adapter!!.itemCount == 1 }
         rows(b.ordersRecyclerView).single().performClick()
         idle()
+        b.executePendingBindings()
         assertEquals("EXT-77", b.phoneEditText.text.toString())
         assertEquals("Ravi Kumar", b.emailEditText.text.toString())
 

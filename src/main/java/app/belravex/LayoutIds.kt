@@ -17,4 +17,5 @@ object LayoutIds {
     @JvmField val preview = fragment_preview
     @JvmField val info = item_3x1_lead_name_selection
     @JvmField val data = item_comb_live_filter
+    @JvmField val summaryRow = R.layout.summary_row
 }

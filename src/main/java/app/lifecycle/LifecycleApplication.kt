@@ -19,10 +19,11 @@ open class LifecycleApplication : Application() {
         if ((this as Context) is Activity) {
             throw IllegalArgumentException("The argument should be the application context!")
         }
-        // Only filled when empty, so a value already assigned in this process is kept.
+        // Only filled when empty, so a value already assigned in this process is kept. Its own
+        // file, apart from the session's "userData" that logout clears.
         if (PrintPreferences.prefs == null) {
             PrintPreferences.prefs =
-                getSharedPreferences("userData", MODE_PRIVATE)
+                getSharedPreferences("printPreferences", MODE_PRIVATE)
         }
     }
 

@@ -8,9 +8,7 @@ import app.center.EcgListViewModelFactory
 import app.clinic.ClinicRepository
 import app.clinic.ConfigRepository
 import contact.form.ContactDetailViewModel
-import contact.form.ContactDetailViewModelFactory
 import contact.form.ContactFormViewModel
-import contact.form.ContactFormViewModelFactory
 import contact.form.ContactListViewModel
 import app.patient.OrderRepository
 import app.patient.OrderViewModelFactory
@@ -28,8 +26,8 @@ object ViewModelFactories {
             EcgListViewModel::class.java -> EcgListViewModelFactory(ConfigRepository(application), application).create(modelClass)
             SearchViewModel::class.java -> SearchViewModel(application)
             ContactListViewModel::class.java -> ContactListViewModel(ClinicRepository.getInstance(), application)
-            ContactFormViewModel::class.java -> ContactFormViewModelFactory(ClinicRepository.getInstance(), application).create(modelClass)
-            ContactDetailViewModel::class.java -> ContactDetailViewModelFactory(ClinicRepository.getInstance(), application).create(modelClass)
+            ContactFormViewModel::class.java -> ContactFormViewModel(ClinicRepository.getInstance(), application)
+            ContactDetailViewModel::class.java -> ContactDetailViewModel(ClinicRepository.getInstance(), application)
             else -> throw IllegalArgumentException("No factory for " + modelClass.name)
         } as T
     }

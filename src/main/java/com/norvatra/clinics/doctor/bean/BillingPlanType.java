@@ -1,6 +1,6 @@
 package com.norvatra.clinics.doctor.bean;
 
-import runtime.NoWhenBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Each plan pairs a display label with its own analytics event name.
@@ -17,7 +17,7 @@ public enum BillingPlanType {
     }
 
     /**
-     * Adding a constant without a case here makes this throw NoWhenBranchException at runtime.
+     * Adding a constant without a case here makes this throw NoWhenBranchMatchedException at runtime.
      */
     public final String getProfileEvent() {
         String event;
@@ -31,7 +31,7 @@ public enum BillingPlanType {
                 break;
             }
             default: {
-                throw new NoWhenBranchException();
+                throw new NoWhenBranchMatchedException();
             }
         }
         return event;

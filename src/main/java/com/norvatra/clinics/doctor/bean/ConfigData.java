@@ -2,7 +2,7 @@ package com.norvatra.clinics.doctor.bean;
 
 import java.util.ArrayList;
 
-import annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Config fields are mostly boxed, so any missing key leaves null rather than false.
@@ -12,7 +12,7 @@ public final class ConfigData {
     /**
      * The JSON key spells "Billplan" with a lower-case p; renaming either side breaks the mapping.
      */
-    @JsonKey("centerBillplan")
+    @SerializedName("centerBillplan")
     private String centerBillPlan;
     private String centerName;
     private Filter filter;

@@ -1,15 +1,15 @@
 package com.norvatra.clinics.doctor.bean;
 
-import annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * JsonKey maps the capitalised strings "High" and "Low" to these constants.
+ * SerializedName maps the capitalised strings "High" and "Low" to these constants.
  */
 public enum LvefRiskIndicator {
 
-    @JsonKey("High")
+    @SerializedName("High")
     HIGH,
 
-    @JsonKey("Low")
+    @SerializedName("Low")
     LOW
 }
