@@ -18,7 +18,7 @@ import com.norvatra.clinics.doctor.bean.UserBean
  * Keeps process-wide flags in the companion. Foreground and background changes arrive through
  * AppStateListener.
  */
-class BelraVexApplication : LifecycleApplication(), AppStateListener {
+open class BelraVexApplication : LifecycleApplication(), AppStateListener {
 
     companion object {
         /**
