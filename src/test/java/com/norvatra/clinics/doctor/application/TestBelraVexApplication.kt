@@ -15,7 +15,7 @@ class TestBelraVexApplication : BelraVexApplication() {
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "5f2a9c0d11e4b7a3")
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setApplicationId("1:1000:android:0a1b2c3d4e5f")
-                .setApiKey("AIzaSyStandInKey0000000000000000000000").setProjectId("clinic-doctor").setGcmSenderId("1000").build())
+                .setApiKey("AIzaSyStandInKey00000000000000000000000").setProjectId("clinic-doctor").setGcmSenderId("1000").build())
         }
         try { WorkManager.initialize(this, Configuration.Builder().build()) } catch (e: IllegalStateException) { }
         super.onCreate()
