@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbManager
 import androidx.fragment.app.Fragment
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.belravex.BelravexManager
 import app.core.EcgDataReader
 import app.core.Limits
@@ -45,7 +45,7 @@ import testsupport.Stub
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CaptureJobsTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private var printed: Array<Bitmap>? = null
     private var printedDocument: String? = null
 
