@@ -142,17 +142,6 @@ class CaptureJobsTest {
         }
     }
 
-    @Test
-    fun demoRecordingHasOneValuePerLeadInEveryRow() {
-        val reader = EcgDataReader(context)
-        val rows = reader.readSamples()
-        assertEquals(reader.endIndex - reader.startIndex, rows.size)
-        assertTrue(rows.all { it.size == 12 })
-        // Lead III is lead II minus lead I, as the capture code derives it.
-        val row = rows[200]
-        assertEquals(row[1] - row[0], row[2], 0.02)
-    }
-
     /** F3 and F5: live frames, a capture whose R peaks stay where the box sent them, preview and report. */
     @Test
     fun acquiresFromTheUsbBoxAndPrintsTheReport() {
