@@ -32,17 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubs.api.ClinicApiStub
 import testsupport.Stub
 
-/** Loads a case through the app's own client, as the detail screen does (GET ecg/{id}). */
-internal fun fetchCase(id: String): Ecg {
-    var got: Ecg? = null
-    NetworkClient.getMethod(RuntimeEnvironment.getApplication(), object : CallBack {
-        override fun <T> successResponse(response: T, apiNumber: Int, status: Int) { got = response as Ecg }
-        override fun failureResponse(message: String, apiNumber: Int, status: Int) { throw AssertionError(message) }
-    }, "ecg/$id", 560005, SessionPrefs.getUser(), Ecg::class.java)
-    Stub.waitUntil { got != null }
-    return got!!
-}
-
 @RunWith(RobolectricTestRunner::class)
 class EditJobsTest {
     private lateinit var stub: ClinicApiStub

@@ -2,6 +2,7 @@ package jobs
 
 import android.Manifest
 import android.app.Activity
+import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -93,6 +94,8 @@ class PatientFormJobsTest {
         stub = Stub.fresh()
         signInAt(stub)
         CapturingImageAnalysis.last = null
+        // Robolectric's keyguard shadow calls the dismiss callback when unlocked, and the app passes none.
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -117,7 +120,7 @@ class PatientFormJobsTest {
         Stub.waitUntil { stub.state().clinics.getValue("101").get("isTakeECGEnabled").asBoolean }
         // The orders of the stand-in; typing part of an id filters them, and one is picked.
         Stub.waitUntil { (b.ordersRecyclerView.adapter?.itemCount ?: 0) > 0 }
-        b.phoneEditText.setText("EXT")
+        b.phoneEditText.setText("77")
         Stub.waitUntil { b.ordersRecyclerView.adapter!!.itemCount == 1 }
         rows(b.ordersRecyclerView).single().performClick()
         idle()

@@ -76,6 +76,8 @@ class TroubleshootJobTest {
     @Test
     fun wizardWalksThreeStepsAndMailsTheAnswersWithTheUserIds() {
         val app = RuntimeEnvironment.getApplication()
+        // The questions come from the Firestore stand-in's data file.
+        System.setProperty("clinic.firestore.file", java.io.File("stubs/firestore.json").absolutePath)
         SessionPrefs.initUserPrefs(app)
         SessionPrefs.setUser(UserBean().apply { centerId = 4242; doctorId = "doc-77" })
 

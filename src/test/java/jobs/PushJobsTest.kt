@@ -1,11 +1,13 @@
 package jobs
 
+import android.app.ActivityManager
 import android.app.Application
+import android.app.KeyguardManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.prefs.SessionPrefs
 import com.google.firebase.messaging.RemoteMessage
 import com.norvatra.clinics.doctor.R
@@ -30,7 +32,7 @@ import testsupport.Stub
 /** K1-K3: FcmMessagingService handed messages and a token as Google Play's delivery would. */
 @RunWith(RobolectricTestRunner::class)
 class PushJobsTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var stub: ClinicApiStub
     private val notifications: ShadowNotificationManager
         get() = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -38,6 +40,10 @@ class PushJobsTest {
     @Before
     fun setUp() {
         stub = Stub.fresh()
+        // Robolectric gives each test a new Application with its own prefs, while the SessionPrefs object keeps
+        // the first one's; point it at this test's, as one process start would.
+        SessionPrefs::class.java.getDeclaredField("userPrefs").apply { isAccessible = true }.set(null, null)
+        SessionPrefs.initUserPrefs(app)
         signInDoctor(stub)
     }
 
@@ -82,8 +88,11 @@ class PushJobsTest {
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "KEY_NEW_ECG_ARRIVED" && it.getStringExtra("ecgId") == "E1001" })
     }
 
-    /** The alert as the system starts it from the notification's full-screen intent. */
+    /** The alert as the system starts it from the notification's full-screen intent (the app in the background). */
     private fun stemiAlert(): Notification {
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(
+            ActivityManager.RunningAppProcessInfo(app.packageName, 1, null)
+                .apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED }))
         push("notificationCategory" to "ECG_DIAGNOSIS", "type" to "RESTING", "ecgid" to "E1001", "message" to "diagnosed",
             "diagnosis" to "Acute STEMI", "isStemiCritical" to "true")
         return notifications.allNotifications.single()
@@ -94,6 +103,9 @@ class PushJobsTest {
         val alertIntent = shadowOf(stemiAlert().fullScreenIntent).savedIntents.last()
         assertEquals(HighRiskNotificationActivity::class.java.name, alertIntent.component!!.className)
 
+        // The full-screen alert comes up over the lock screen (Robolectric's unlocked keyguard calls back the
+        // dismiss callback, which the app leaves null as the platform allows).
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         val alert = Robolectric.buildActivity(HighRiskNotificationActivity::class.java, alertIntent).setup().get()
         assertEquals(app.getString(R.string.text_high_risk_ecg_received), alert.findViewById<TextView>(R.id.notificationTitle).text.toString())
         assertEquals("Patient ID P-77 from Lotus Heart Clinic", alert.findViewById<TextView>(R.id.notificationMessage).text.toString())

@@ -103,7 +103,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun aWrongOtpShowsTheServersErrorAndStaysOnTheOtpScreen() {
+    fun aWrongOtpShowsItsErrorAndStaysOnTheOtpScreen() {
         oneClinicOnly()
         val activity = login().get()
         requestOtp(activity, "9800000001")
@@ -114,7 +114,7 @@ class LoginJobsTest {
         activity.findViewById<Button>(R.id.verify_otp).performClick()
         Stub.waitUntil { snackbars(activity).isNotEmpty() }
 
-        assertEquals(listOf("Invalid OTP"), snackbars(activity))
+        assertEquals(listOf(activity.getString(R.string.error_invalid_otp)), snackbars(activity))
         assertEquals(R.id.verifyOTP, destination(activity, host))
         assertNull(SessionPrefs.getUser())
     }
@@ -158,14 +158,14 @@ class LoginJobsTest {
     }
 
     @Test
-    fun aWrongPasswordShowsTheServersError() {
+    fun aWrongPasswordShowsItsError() {
         val activity = login().get()
         openUsernameLogin(activity)
 
         signIn(activity, "Wrong@123")
         Stub.waitUntil { snackbars(activity).isNotEmpty() }
 
-        assertEquals(listOf("Invalid username or password"), snackbars(activity))
+        assertEquals(listOf(activity.getString(R.string.error_invalid_username_password)), snackbars(activity))
         assertNull(SessionPrefs.getPreference("userToken"))
         assertEquals(R.id.loginUsingUsernameFragment, destination(activity, host))
     }

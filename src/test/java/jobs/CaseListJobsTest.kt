@@ -47,6 +47,16 @@ internal fun signInDoctor(stub: ClinicApiStub): UserBean {
     return user
 }
 
+/**
+ * Delivers [intent] to the receivers [activity] registered, with the activity as their context, as a
+ * device does (Robolectric hands them its ContextImpl, which the app's `context is X` checks skip).
+ */
+internal fun broadcastToScreen(activity: android.app.Activity, intent: Intent) {
+    shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+        .filter { it.context === activity.baseContext && it.intentFilter.hasAction(intent.action) }
+        .forEach { it.broadcastReceiver.onReceive(activity, intent) }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class CaseListJobsTest {
     private lateinit var stub: ClinicApiStub
@@ -107,7 +117,7 @@ class CaseListJobsTest {
         fresh.addProperty("patientName", "Newest Patient")
         fresh.addProperty("acquiredon", StubState.iso(System.currentTimeMillis()))
         stub.state().cases["E1999"] = fresh
-        activity.sendBroadcast(Intent("KEY_NEW_ECG_ARRIVED").putExtra("ecgId", "E1999"))
+        broadcastToScreen(activity, Intent("KEY_NEW_ECG_ARRIVED").putExtra("ecgId", "E1999"))
         Stub.waitUntil { adapter.getEcgs().firstOrNull()?.ecgid == "E1999" }
         assertEquals(30, adapter.getEcgs().size)
 

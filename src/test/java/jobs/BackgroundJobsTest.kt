@@ -1,10 +1,13 @@
 package jobs
 
 import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
+import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.workDataOf
 import app.prefs.SessionPrefs
 import app.support.FileCleanupScheduler
@@ -31,11 +34,17 @@ import java.util.zip.ZipFile
 /** O1 daily cleanup, O2 deleting uploaded USB data files, O3 zipping a file: WorkManager as the app starts it. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val workManager get() = WorkManager.getInstance(app)
 
     @Before
     fun setUp() {
+        // WorkManager is a process singleton that keeps the first test's Application (and its files dir); give this
+        // test's Application its own, on an in-memory database, as a fresh process start would.
+        val config = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
+        SessionPrefs::class.java.getDeclaredField("userPrefs").apply { isAccessible = true }.set(null, null)
+        SessionPrefs.initUserPrefs(app)
         SessionPrefs.clearAll()
     }
 

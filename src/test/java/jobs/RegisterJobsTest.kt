@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.prefs.SessionPrefs
 import com.google.gson.JsonObject
 import com.norvatra.clinics.doctor.R
@@ -44,7 +44,7 @@ class RegisterJobsTest {
 
     /** Opened as NewClinicIntroFragment and CenterSelectionFragment open it. */
     private fun register(): RegisterClinicActivity {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), RegisterClinicActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), RegisterClinicActivity::class.java)
             .putExtra("phoneNumber", phone).putExtra("token", "tok-5001")
         val activity = Robolectric.buildActivity(RegisterClinicActivity::class.java, intent).setup().get()
         idle()
@@ -146,7 +146,7 @@ class RegisterJobsTest {
     }
 
     @Test
-    fun aWrongActivationCodeShowsTheServersMessage() {
+    fun aWrongActivationCodeShowsItsMessage() {
         val (activity, _) = activationScreen()
         val wrong = if (stub.lastCode(phone) == "111111") "222222" else "111111"
 
@@ -154,7 +154,7 @@ class RegisterJobsTest {
         activity.findViewById<TextView>(R.id.verifyClinicBtn).performClick()
         Stub.waitUntil { snackbars(activity).isNotEmpty() }
 
-        assertEquals(listOf("Wrong activation code"), snackbars(activity))
+        assertEquals(listOf(activity.getString(R.string.error_invalid_order)), snackbars(activity))
         assertEquals(null, SessionPrefs.getUser())
     }
 

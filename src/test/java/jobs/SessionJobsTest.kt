@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.prefs.SessionPrefs
 import app.telvodex.EcgUploadCache
 import com.norvatra.clinics.doctor.R
@@ -30,7 +30,7 @@ import testsupport.Stub
 /** A6 session expiry and A7 offline notice, through NetworkClient as the repositories call it. */
 @RunWith(RobolectricTestRunner::class)
 class SessionJobsTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
 
     /** Records what NetworkClient reports, as a screen's CallBack would. */
     private class Recorder : CallBack {
@@ -48,6 +48,10 @@ class SessionJobsTest {
     @Before
     fun setUp() {
         Stub.fresh()
+        // Robolectric gives each test a new Application with its own prefs, while the SessionPrefs object keeps
+        // the first one's; point it at this test's, as one process start would.
+        SessionPrefs::class.java.getDeclaredField("userPrefs").apply { isAccessible = true }.set(null, null)
+        SessionPrefs.initUserPrefs(app)
         SessionPrefs.clearAll()
     }
 

@@ -18,6 +18,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.Ecg
+import com.norvatra.clinics.doctor.network.CallBack
+import com.norvatra.clinics.doctor.network.NetworkClient
 import com.norvatra.clinics.doctor.ui.EcgDetailActivity
 import com.norvatra.clinics.doctor.ui.PatientDetailActivityLandscape
 import org.junit.Assert.assertEquals
@@ -36,6 +38,17 @@ import stubs.api.ClinicApiStub
 import stubs.api.StubState
 import testsupport.Stub
 
+/** Loads a case through the app's own client, as the detail screen does (GET ecg/{id}). */
+internal fun fetchCase(id: String): Ecg {
+    var got: Ecg? = null
+    NetworkClient.getMethod(RuntimeEnvironment.getApplication(), object : CallBack {
+        override fun <T> successResponse(response: T, apiNumber: Int, status: Int) { got = response as Ecg }
+        override fun failureResponse(message: String, apiNumber: Int, status: Int) { throw AssertionError(message) }
+    }, "ecg/$id", 560005, SessionPrefs.getUser(), Ecg::class.java)
+    Stub.waitUntil { got != null }
+    return got!!
+}
+
 @RunWith(RobolectricTestRunner::class)
 class EcgDetailJobsTest {
     private lateinit var stub: ClinicApiStub
@@ -52,13 +65,13 @@ class EcgDetailJobsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Opens a case as the case list does: the list's Ecg in KEY_ECG_BUNDLE, fromLocal false. */
-    private fun open(id: String): EcgDetailActivity {
+    private fun open(id: String, ready: (Ecg) -> Boolean = { it.patientName != null }): EcgDetailActivity {
         val listed = Ecg(null).also { it.ecgid = id }
         val intent = Intent(RuntimeEnvironment.getApplication(), EcgDetailActivity::class.java)
             .putExtra("fromLocal", false)
             .putExtra("KEY_ECG_BUNDLE", Bundle().apply { putParcelable("KEY_ECG", listed) })
         val activity = Robolectric.buildActivity(EcgDetailActivity::class.java, intent).setup().get()
-        Stub.waitUntil { activity.getEcg()?.patientName != null }
+        Stub.waitUntil { activity.getEcg()?.let(ready) == true }
         idle()
         return activity
     }
@@ -194,7 +207,8 @@ class EcgDetailJobsTest {
     @Test
     fun d7_patientApiRetryAndStatus() {
         case("E1005").addProperty("patientInfoHook", "{\"clientApiDetails\":{\"system\":\"HIS\",\"status\":\"timeout\"}}")
-        val a = open("E1005")
+        // The failed lookup left the case without a patient name.
+        val a = open("E1005") { it.erroredStatus != null }
         assertEquals(a.getString(R.string.text_api_failure), text(a, R.id.check_retry_status))
 
         a.findViewById<Button>(R.id.check_retry_status).performClick()

@@ -27,6 +27,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -164,7 +165,7 @@ class ContactsJobsTest {
         detail.findViewById<View>(R.id.clinicContactMore).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         assertNotNull(menu)
-        ShadowPopupMenu.shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.clinicContactDelete))
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.clinicContactDelete))
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         Stub.waitUntil { "6001" !in contacts() && destination(activity, host) == R.id.contactListFragment &&
                 "Kiran Mehta" !in names(activity, R.id.contactOthersRV) }
