@@ -13,7 +13,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.Spinner
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.clinic.ui.CentreBillingAdapter
 import app.dialog.ContactSupportDialog
 import app.dialog.NotificationPreferencesDialog
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubs.api.ClinicApiStub
 import stubs.api.StubState
 import testsupport.Stub
-import java.io.ByteArrayOutputStream
 import java.net.URL
 import java.time.Duration
 import java.util.Locale
@@ -49,7 +48,7 @@ import java.util.Locale
 /** I1-I5: the profile (MyProfileActivity as the case list starts it), billing, preferences, support. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var stub: ClinicApiStub
     private lateinit var token: String
     private val locale = Locale.getDefault()
@@ -143,10 +142,6 @@ class ProfileJobsTest {
         val billing = Robolectric.buildActivity(BillingActivity::class.java,
             Intent(app, BillingActivity::class.java).putExtra("billing_token", "any")).setup().get()
         val resolver = shadowOf(billing.contentResolver)
-        resolver.setNextDatabaseIdForInserts(41)
-        val saved = Uri.parse(MediaStore.Files.getContentUri("external").toString() + "/42")
-        val written = ByteArrayOutputStream()
-        resolver.registerOutputStream(saved, written)
 
         shadowOf(billing.findViewById<WebView>(R.id.web_view)).downloadListener.onDownloadStart(
             "data:application/pdf;base64," + Base64.encodeToString(pdf, Base64.NO_WRAP),
@@ -154,15 +149,17 @@ class ProfileJobsTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         Stub.waitUntil { notifications.allNotifications.isNotEmpty() }
 
-        assertArrayEquals(pdf, written.toByteArray())
         val values = resolver.insertStatements.last().contentValues
         assertEquals("Download/", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         val notification = notifications.allNotifications.single()
         assertEquals(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), notification.extras.getString(Notification.EXTRA_TITLE))
         val open = shadowOf(notification.contentIntent).savedIntent
         assertEquals(Intent.ACTION_VIEW, open.action)
-        assertEquals(saved, open.data)
+        assertTrue(open.data.toString().startsWith(MediaStore.Files.getContentUri("external").toString() + "/"))
         assertEquals("application/pdf", open.type)
+        // Robolectric's media provider holds what was written there (left open: closing its descriptor
+        // needs --add-opens java.base/java.io on this JVM).
+        assertArrayEquals(pdf, billing.contentResolver.openInputStream(open.data!!)!!.readBytes())
     }
 
     @Test
