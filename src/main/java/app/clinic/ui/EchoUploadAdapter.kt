@@ -145,7 +145,7 @@ class EchoUploadAdapter(
                                 contentResolver?.run {
                                     ImageDecoder.createSource(this, uri)
                                 }?.let { source ->
-                                    ImageDecoder.decodeBitmap(source)
+                                    itemView.findViewById<ImageView>(ViewIds.uploadedImage).setImageBitmap(ImageDecoder.decodeBitmap(source))
                                 }
                             } else {
                                 itemView.findViewById<ImageView>(ViewIds.uploadedImage).setImageBitmap(null)

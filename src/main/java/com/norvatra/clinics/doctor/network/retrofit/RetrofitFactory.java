@@ -1,5 +1,8 @@
 package com.norvatra.clinics.doctor.network.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.prefs.SessionPrefs;
 
 import com.google.gson.Gson;
@@ -65,6 +68,9 @@ public class RetrofitFactory {
             // "v2/", while full URLs passed via @Url replace it.
             retrofit = new Retrofit.Builder().client(httpClient.build()).baseUrl(System.getProperty("clinic.api.url", "https://clinic-api.example/api/v2/"))
                     .addConverterFactory(GsonConverterFactory.create(jsonSerializer))
+                    // Callbacks run on the main thread, as Retrofit does on a device; its platform
+                    // check misses Robolectric's JVM and would call back on OkHttp's threads.
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build();
         }
         return retrofit;

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.dialog2.ReferredByDialog
+import app.receiver.EchoAttachmentProgressReceiver
 import com.google.gson.JsonParser
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.service.EchoAttachmentUploadService
@@ -38,6 +39,9 @@ import app.prefs.SessionPrefs
 import com.norvatra.clinics.doctor.bean.UserBean
 import com.google.gson.Gson
 import java.io.File
+import java.io.ByteArrayOutputStream
+import android.graphics.Bitmap
+import org.robolectric.annotation.GraphicsMode
 
 /** Logs the seed's doctor in at the stand-in and stores the session, as the login screens do. */
 private fun signInAt(stub: ClinicApiStub): UserBean {
@@ -141,11 +145,12 @@ class EchoJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked image is decoded for its tile
     fun g3_addJpegAttachmentUploadsListsAndDeletes() {
         val activity = openEcho("H2001")
         Stub.waitUntil { activity.findViewById<View>(R.id.uploadsRV) != null }
         // A JPEG picked through the document picker.
-        val bytes = ByteArray(2048) { (it * 7).toByte() }.also { it[0] = 0xFF.toByte(); it[1] = 0xD8.toByte() }
+        val bytes = ByteArrayOutputStream().also { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
         val jpeg = File(app.cacheDir, "scan.jpg").apply { writeBytes(bytes) }
         activity.view<View>(R.id.imgPdf).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
@@ -166,6 +171,10 @@ class EchoJobsTest {
         }
         val progress = shadowOf(app).broadcastIntents.filter { it.action == "KEY_ECHO_ATTACHMENT_PROGRESS" }.map { it.getIntExtra("progress", 0) }
         assertEquals(listOf(5, 15, 85, 100), progress)
+        // On a device the screen's receiver gets the screen as its context; Robolectric hands it
+        // the base context, so the broadcasts are handed to the app's receiver as the device would.
+        shadowOf(app).broadcastIntents.filter { it.action == "KEY_ECHO_ATTACHMENT_PROGRESS" }
+            .forEach { EchoAttachmentProgressReceiver().onReceive(activity, it) }
         // The list is fetched again and shows the stored attachment (then the add tile).
         val list = activity.view<RecyclerView>(R.id.uploadsRV)
         Stub.waitUntil { list.adapter!!.itemCount == 2 && rows(list).first().findViewById<View>(R.id.fileIcon).visibility == View.VISIBLE }
