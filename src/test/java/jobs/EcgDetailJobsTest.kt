@@ -137,8 +137,8 @@ class EcgDetailJobsTest {
         val a = open("E1003")
         a.findViewById<Button>(R.id.button_request_diagnosis).performClick()
         Stub.waitUntil { !case("E1003").get("showRequestDoctorDiagnosisButton").asBoolean }
-        idle()
-        assertEquals(a.getString(R.string.text_requested_doctor_diagnosis), text(a, R.id.button_request_diagnosis))
+        // The stand-in has recorded it; the screen changes once its reply arrives.
+        Stub.waitUntil { text(a, R.id.button_request_diagnosis) == a.getString(R.string.text_requested_doctor_diagnosis) }
     }
 
     @Test

@@ -367,6 +367,7 @@ class ReportViewModel(private val repository: EcgVitalsRepository, application: 
             }
         }
         echo?.run {
+            echo?.vitals = vitals
             uploadPelsaBex(requestParams, ecgid!!)
         }
         ecg?.run {
@@ -375,6 +376,7 @@ class ReportViewModel(private val repository: EcgVitalsRepository, application: 
             }
         }
         ecg?.run {
+            ecg?.vitals = vitals
             uploadPelsaBex(requestParams, ecgid!!)
         }
     }

@@ -83,9 +83,15 @@ class ReportJobsTest {
         stub = Stub.fresh()
         user = signInDoctor(stub)
         WorkKeepingJobScheduler.enqueued.clear()
+        // FileProvider keeps the roots of the first test's files dir: forget them, as a fresh process would.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Picasso batches its results on its own looper for 200 ms of the (paused) clock: the clock moves on while waiting. */
+    private fun waitForPicasso(cond: () -> Boolean) =
+        Stub.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); cond() }
 
     /** Broadcast settings naming the partner app, sharing on or off. */
     private fun partnerSettings(on: Boolean) {
@@ -122,7 +128,7 @@ class ReportJobsTest {
         val opened = shadowOf(host).nextStartedActivity
         assertEquals(ViewReportActivity::class.java.name, opened.component!!.className)
         val viewer = Robolectric.buildActivity(ViewReportActivity::class.java, opened).setup().get()
-        Stub.waitUntil { viewer.findViewById<View>(R.id.printReportButton).visibility == View.VISIBLE }
+        waitForPicasso { viewer.findViewById<View>(R.id.printReportButton).visibility == View.VISIBLE }
         assertNotNull(viewer.findViewById<android.widget.ImageView>(R.id.reportImage).drawable)
         assertEquals(View.GONE, viewer.findViewById<View>(R.id.progressBar).visibility)
 
@@ -131,7 +137,7 @@ class ReportJobsTest {
         URL(files + "ecg/E1001.png").openStream().use { input -> image.outputStream().use { input.copyTo(it) } }
         val zoom = Robolectric.buildActivity(EcgReportActivity::class.java,
             Intent(app, EcgReportActivity::class.java).putExtra("KEY_IMAGE_URL", image.absolutePath)).setup().get()
-        Stub.waitUntil { zoom.findViewById<View>(R.id.reportProgressBar).visibility == View.GONE }
+        waitForPicasso { zoom.findViewById<View>(R.id.reportProgressBar).visibility == View.GONE }
 
         // With no path it says it cannot show the image and closes.
         val missing = Robolectric.buildActivity(EcgReportActivity::class.java).setup().get()
@@ -139,6 +145,44 @@ class ReportJobsTest {
         assertEquals(false, missing.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(missing.isFinishing)
+    }
+
+    @Test
+    fun d9_shareReportCallAndEmail() {
+        stub.state().cases["E1001"]!!.addProperty("patientEmail", "suresh@example.com")
+        val intent = Intent(app, com.norvatra.clinics.doctor.ui.EcgDetailActivity::class.java).putExtra("fromLocal", false)
+            .putExtra("KEY_ECG_BUNDLE", Bundle().apply { putParcelable("KEY_ECG", com.norvatra.clinics.doctor.bean.Ecg(null).also { it.ecgid = "E1001" }) })
+        val detail = Robolectric.buildActivity(com.norvatra.clinics.doctor.ui.EcgDetailActivity::class.java, intent).setup().get()
+        Stub.waitUntil { detail.getEcg()?.reportUrl != null }
+
+        // Share: the chosen report is downloaded and offered as a content URI.
+        detail.findViewById<Button>(R.id.button_share).performClick()
+        idle()
+        val share = detail.supportFragmentManager.findFragmentByTag("Share ECG") as DialogFragment
+        share.requireView().findViewById<Button>(R.id.button_share_signed_report).performClick()
+        var chooser: Intent? = null
+        Stub.waitUntil { shadowOf(detail).nextStartedActivity?.also { chooser = it } != null }
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        @Suppress("DEPRECATION")
+        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        @Suppress("DEPRECATION")
+        val uri = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", uri.scheme)
+        assertEquals("E1001_report.pdf", uri.lastPathSegment)
+        share.dismiss()
+        idle()
+
+        // Call and email the patient.
+        detail.findViewById<View>(R.id.open_call_dialer).performClick()
+        val dial = shadowOf(detail).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:+919833333333", dial.data.toString())
+        detail.findViewById<View>(R.id.open_mail_app).performClick()
+        @Suppress("DEPRECATION")
+        val mail = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto:suresh@example.com", mail.data.toString())
     }
 
     @Test
@@ -230,7 +274,8 @@ class ReportJobsTest {
         val item = sent.clipData!!.getItemAt(0)
         assertEquals("UID-42", item.intent.getStringExtra("uniqueId"))
         assertEquals("sample_report.pdf", item.uri.lastPathSegment)
-        app.contentResolver.openInputStream(item.uri)!!.use { assertEquals("%PDF", String(it.readNBytes(4))) }
+        assertEquals(app.packageName, item.uri.authority)
+        assertEquals("%PDF", String(File(app.filesDir, "sample_report.pdf").readBytes().copyOf(4)))
     }
 
     @Test

@@ -121,6 +121,8 @@ class EditJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         history.findViewById<android.view.View>(R.id.yearSelectLayout).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle() // the dialog hands the click to its listener through its handler
+        assertEquals(android.view.View.VISIBLE, history.findViewById<android.view.View>(R.id.addButton).visibility)
         history.findViewById<android.view.View>(R.id.addButton).performClick()
         assertTrue(history.isFinishing)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(history).resultIntent)
