@@ -48,6 +48,7 @@ class StatusMonitor : Runnable {
         @JvmField
         val samples= Array(8){DoubleArray(1000)}
         @JvmField
+        @Volatile
         var sampleCount=0
 
         @JvmField

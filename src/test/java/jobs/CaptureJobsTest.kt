@@ -99,7 +99,9 @@ class CaptureJobsTest {
         val shadow = Shadow.extract<ShadowUsbDeviceConnection>(connection)
         var left = frames
         while (left > 0) {
-            val n = minOf(left, 1000)
+            // 128 frames make one 32-sample block of the live filters; the box streams in real time,
+            // so blocks come no faster than the status monitor scans them.
+            val n = minOf(left, 128)
             val bytes = box.frames(n)
             var sent = false
             while (!sent) {
@@ -112,6 +114,7 @@ class CaptureJobsTest {
                 }
             }
             left -= n
+            Thread.sleep(2)
         }
     }
 
