@@ -1,8 +1,40 @@
 package com.norvatra.clinics.doctor.ui.wifi_module
-class WifiConfigActivity : androidx.appcompat.app.AppCompatActivity() {
-    // Hosts navigation_wifi (pairing info, device, network list, credentials, verify).
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(com.norvatra.clinics.doctor.R.layout.activity_wifi_config)
+
+import android.content.res.Configuration
+import android.os.Bundle
+import androidx.navigation.fragment.findNavController
+import com.norvatra.clinics.doctor.R
+import app.ecg3.SessionAwareActivity
+import app.support.ThemeApplier
+import app.support.triggerBackPress
+
+class WifiConfigActivity : SessionAwareActivity() {
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        ThemeApplier.apply(this)
+
     }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_wifi_config)
+
+    }
+    override fun onBackPressed() {
+        val navController = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .findNavController()
+        when (navController.currentDestination?.id) {
+            R.id.verifyConnectionFragment , R.id.availableWifiListFragment -> {
+                return
+            }
+            R.id.pairingInfoFragment -> {
+                finish()
+            }
+            else -> {
+                triggerBackPress()
+            }
+        }
+    }
+
 }

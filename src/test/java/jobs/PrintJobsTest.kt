@@ -15,8 +15,9 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.belravex.BelravexManager
 import app.device.DeviceType
 import app.ecg.ReportBuilder
@@ -62,7 +63,7 @@ import kotlin.math.ceil
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PrintJobsTest {
-    private val context: Application = ApplicationProvider.getApplicationContext()
+    private val context: Application = RuntimeEnvironment.getApplication()
     private val store get() = PrinterConfigStore.getInstance(context)
 
     @Before
@@ -73,7 +74,14 @@ class PrintJobsTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
         )
         BelravexManager.resetDefaults()
+        // androidx keeps its view model factory, with the application it was made for, across tests.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
     }
+
+    /** The print layout type, as openMainNavigation stores it for the capture. */
+    private fun layoutType(type: DeviceType) = BelravexManager::class.java.getDeclaredField("printLayoutType")
+        .apply { isAccessible = true }.set(BelravexManager, type)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -184,7 +192,6 @@ class PrintJobsTest {
     }
 
     private fun patient(name: String) = PatientDetails("P-17", name, "", "", "", "").apply {
-        this.name = name
         age = "54"
         gender = "Female"
     }
@@ -203,7 +210,7 @@ class PrintJobsTest {
         )
 
     private fun renderStandard(type: PrintLayout, leads: Array<DoubleArray>, who: PatientDetails): Pair<EcgLayout, Bitmap> {
-        BelravexManager.printLayoutType = DeviceType.STANDARD
+        layoutType(DeviceType.STANDARD)
         PrintPreferences.setStandardPrintLayoutType(type.name)
         val report = ReportBuilder(context)
         report.leadData = leads
@@ -257,16 +264,17 @@ class PrintJobsTest {
             if (type == PrintLayout.T3X4) {
                 // The header holds the patient's fields: another patient changes it, and only it.
                 val (_, other) = renderStandard(type, leads, patient("Ravi Kumar"))
-                val headerBottom = baseline(0) - half
+                // The header is printed over the top of the grid, above the first row's baseline.
+                val headerBottom = baseline(0)
                 assertTrue(differing(sheet, other, 0, 0, sheet.width, headerBottom) > 50)
-                assertEquals(0, differing(sheet, other, 0, headerBottom, sheet.width, baseline(layout.rows - 1) + half))
+                assertEquals(0, differing(sheet, other, 0, headerBottom, sheet.width, sheet.height))
             }
         }
     }
 
     /** The thermal sheet as the preview renders it: 203.2 dpi across 70 mm, turned a quarter. */
     private fun renderThermal(leads: Array<DoubleArray>, who: PatientDetails): Bitmap {
-        BelravexManager.printLayoutType = DeviceType.THERMAL
+        layoutType(DeviceType.THERMAL)
         val report = ReportBuilder(context)
         report.leadData = leads
         report.buildLayout(false, null)

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothSocket
 import android.content.Context
 import android.content.Intent
 import android.os.Parcel
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import bluetooth.BluetoothPrinterConnection
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -24,7 +24,7 @@ import java.io.ByteArrayOutputStream
 class PrinterStandIn(val address: String, val name: String) {
     val dotsPerLine = 576
     val device: BluetoothDevice = ShadowBluetoothDevice.newInstance(address)
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val adapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
     private val received = ByteArrayOutputStream()
     private var reader: Thread? = null
