@@ -180,7 +180,7 @@ class CaptureJobsTest {
         val page = printed!![0]
         assertTrue(page.width > 1000 && page.height > 500)
         assertTrue("the report page is blank", darkPixels(page) > 1000)
-        assertTrue(printedDocument!!.contains("\"Measurements\""))
+        assertTrue(printedDocument!!.contains("\"AcquisitionDevice\""))
         assertTrue(activity.isFinishing)
     }
 
