@@ -43,8 +43,6 @@ class BackgroundJobsTest {
         // test's Application its own, on an in-memory database, as a fresh process start would.
         val config = Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
-        SessionPrefs::class.java.getDeclaredField("userPrefs").apply { isAccessible = true }.set(null, null)
-        SessionPrefs.initUserPrefs(app)
         SessionPrefs.clearAll()
     }
 

@@ -36,11 +36,6 @@ import java.net.URL
 
 /** Signs the seed doctor in at the stand-in (POST login) and stores the user as the app does. */
 internal fun signInDoctor(stub: ClinicApiStub): UserBean {
-    // SessionPrefs keeps the first test's preference files: open this test's, as a fresh process start would.
-    val app = RuntimeEnvironment.getApplication()
-    for (f in listOf("userPrefs", "broadcastPrefs")) SessionPrefs::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
-    SessionPrefs.initUserPrefs(app)
-    SessionPrefs.initBroadcastPrefs(app)
     val conn = URL(stub.baseUrl() + "login").openConnection() as HttpURLConnection
     conn.requestMethod = "POST"
     conn.doOutput = true

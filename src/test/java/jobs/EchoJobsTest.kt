@@ -33,28 +33,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.api.ClinicApiStub
 import testsupport.Stub
-import java.net.URL
-import java.net.HttpURLConnection
-import app.prefs.SessionPrefs
-import com.norvatra.clinics.doctor.bean.UserBean
-import com.google.gson.Gson
 import java.io.File
 import java.io.ByteArrayOutputStream
 import android.graphics.Bitmap
 import org.robolectric.annotation.GraphicsMode
-
-/** Logs the seed's doctor in at the stand-in and stores the session, as the login screens do. */
-private fun signInAt(stub: ClinicApiStub): UserBean {
-    val conn = URL(stub.baseUrl() + "login").openConnection() as HttpURLConnection
-    conn.requestMethod = "POST"
-    conn.doOutput = true
-    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-    conn.outputStream.use { it.write("username=asha&password=Heart%40123".toByteArray()) }
-    val reply = JsonParser.parseString(conn.inputStream.bufferedReader().readText()).asJsonObject
-    val user = Gson().fromJson(reply.getAsJsonArray("centers")[0], UserBean::class.java)
-    SessionPrefs.setUser(user)
-    return user
-}
 
 @RunWith(RobolectricTestRunner::class)
 class EchoJobsTest {
@@ -64,7 +46,7 @@ class EchoJobsTest {
     @Before
     fun setUp() {
         stub = Stub.fresh()
-        signInAt(stub)
+        signInDoctor(stub)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -50,25 +50,7 @@ import patient.PatientDetails
 import stubs.api.ClinicApiStub
 import stubs.camera.CameraFrame
 import testsupport.Stub
-import java.net.URL
-import java.net.HttpURLConnection
-import com.norvatra.clinics.doctor.bean.UserBean
-import com.google.gson.JsonParser
-import com.google.gson.Gson
 import java.util.concurrent.Executor
-
-/** Logs the seed's doctor in at the stand-in and stores the session, as the login screens do. */
-private fun signInAt(stub: ClinicApiStub): UserBean {
-    val conn = URL(stub.baseUrl() + "login").openConnection() as HttpURLConnection
-    conn.requestMethod = "POST"
-    conn.doOutput = true
-    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-    conn.outputStream.use { it.write("username=asha&password=Heart%40123".toByteArray()) }
-    val reply = JsonParser.parseString(conn.inputStream.bufferedReader().readText()).asJsonObject
-    val user = Gson().fromJson(reply.getAsJsonArray("centers")[0], UserBean::class.java)
-    SessionPrefs.setUser(user)
-    return user
-}
 
 /** Keeps the analyzer the scanner sets, so the camera stand-in can hand it a frame. */
 @Implements(ImageAnalysis::class)
@@ -92,7 +74,7 @@ class PatientFormJobsTest {
     @Before
     fun setUp() {
         stub = Stub.fresh()
-        signInAt(stub)
+        signInDoctor(stub)
         CapturingImageAnalysis.last = null
         // Robolectric's keyguard shadow calls the dismiss callback when unlocked, and the app passes none.
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)

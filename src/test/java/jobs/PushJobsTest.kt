@@ -40,10 +40,6 @@ class PushJobsTest {
     @Before
     fun setUp() {
         stub = Stub.fresh()
-        // Robolectric gives each test a new Application with its own prefs, while the SessionPrefs object keeps
-        // the first one's; point it at this test's, as one process start would.
-        SessionPrefs::class.java.getDeclaredField("userPrefs").apply { isAccessible = true }.set(null, null)
-        SessionPrefs.initUserPrefs(app)
         signInDoctor(stub)
     }
 

@@ -48,10 +48,6 @@ class SessionJobsTest {
     @Before
     fun setUp() {
         Stub.fresh()
-        // Robolectric gives each test a new Application with its own prefs, while the SessionPrefs object keeps
-        // the first one's; point it at this test's, as one process start would.
-        SessionPrefs::class.java.getDeclaredField("userPrefs").apply { isAccessible = true }.set(null, null)
-        SessionPrefs.initUserPrefs(app)
         SessionPrefs.clearAll()
     }
 

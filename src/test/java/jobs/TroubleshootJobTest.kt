@@ -78,7 +78,6 @@ class TroubleshootJobTest {
         val app = RuntimeEnvironment.getApplication()
         // The questions come from the Firestore stand-in's data file.
         System.setProperty("clinic.firestore.file", java.io.File("stubs/firestore.json").absolutePath)
-        SessionPrefs.initUserPrefs(app)
         SessionPrefs.setUser(UserBean().apply { centerId = 4242; doctorId = "doc-77" })
 
         val activity = Robolectric.buildActivity(TroubleShootActivity::class.java).setup().get()

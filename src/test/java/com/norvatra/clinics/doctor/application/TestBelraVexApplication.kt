@@ -3,6 +3,7 @@ package com.norvatra.clinics.doctor.application
 import android.provider.Settings
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import app.prefs.SessionPrefs
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 
@@ -18,6 +19,9 @@ class TestBelraVexApplication : BelraVexApplication() {
                 .setApiKey("AIzaSyStandInKey00000000000000000000000").setProjectId("clinic-doctor").setGcmSenderId("1000").build())
         }
         try { WorkManager.initialize(this, Configuration.Builder().build()) } catch (e: IllegalStateException) { }
+        // Robolectric makes a new Application for each test in one process, while SessionPrefs keeps the first one's
+        // preference files: let this start open its own, as a fresh process start would.
+        for (f in listOf("userPrefs", "broadcastPrefs")) SessionPrefs::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 }
