@@ -18,6 +18,8 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import stubs.printer.PrinterStandIn
+import stubs.printer.Raster
 import app.belravex.BelravexManager
 import app.device.DeviceType
 import app.ecg.ReportBuilder

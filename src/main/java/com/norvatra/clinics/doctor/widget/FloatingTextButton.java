@@ -1,7 +1,3 @@
-// Stand-in for FloatingTextButton of the floating-text-button library (dimorinny), which the
-// registry does not serve; the app's layouts name it in this package. A rounded, raised button
-// showing one line of text, laid out by SnackbarBehavior above snackbars. Layout attribute
-// android:text sets the title.
 package com.norvatra.clinics.doctor.widget;
 
 import android.content.Context;
@@ -13,6 +9,10 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+/**
+ * A rounded, raised button showing one line of text, laid out by {@link SnackbarBehavior} above
+ * snackbars. The layout attribute android:text sets its title.
+ */
 public class FloatingTextButton extends FrameLayout {
     private final TextView titleView;
 

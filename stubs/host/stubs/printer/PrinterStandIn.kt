@@ -1,4 +1,6 @@
-package jobs
+// Stand-in for a Bluetooth ESC/POS thermal printer, the device, played on Robolectric's Bluetooth shadows
+// (the host): compiled with the tests, so that runs (LaunchApp) and tests can print to it.
+package stubs.printer
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothClass
