@@ -206,7 +206,6 @@ class EcgDetailJobsTest {
 
     @Test
     fun d7_patientApiRetryAndStatus() {
-        case("E1005").addProperty("patientInfoHook", "{\"clientApiDetails\":{\"system\":\"HIS\",\"status\":\"timeout\"}}")
         // The failed lookup left the case without a patient name.
         val a = open("E1005") { it.erroredStatus != null }
         assertEquals(a.getString(R.string.text_api_failure), text(a, R.id.check_retry_status))
@@ -215,6 +214,7 @@ class EcgDetailJobsTest {
         Stub.waitUntil { ShadowDialog.getLatestDialog() is RetryDialog }
         val status = ShadowDialog.getLatestDialog()
         assertEquals("Hospital system timed out", status.findViewById<TextView>(R.id.cause).text.toString())
+        assertTrue(status.findViewById<TextView>(R.id.response_error_details).text.contains("timeout"))
         status.dismiss()
 
         a.findViewById<Button>(R.id.button_retry_api).performClick()

@@ -89,7 +89,6 @@ class EditJobsTest {
 
     @Test
     fun e1_editVitalsAndCardiacHistory() {
-        case("E1003").getAsJsonObject("vitals").addProperty("complaint", "[\"Palpitations\",\"Fatigue\"]")
         val ecg = fetchCase("E1003")
         // Opened as EcgDetailActivity.openEditVitals opens it.
         val intent = Intent(RuntimeEnvironment.getApplication(), EditPatientVitalsActivity::class.java)

@@ -137,15 +137,18 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun i3_invoiceIsSavedToDownloadsWithANotificationThatOpensIt() {
-        val pdf = "%PDF-1.4 invoice of Lotus Heart Clinic".toByteArray()
+    fun i3_theBillingPagesInvoiceIsSavedToDownloadsWithANotificationThatOpensIt() {
+        stub.state().billingTokens["invoice-101"] = "101"
         val billing = Robolectric.buildActivity(BillingActivity::class.java,
-            Intent(app, BillingActivity::class.java).putExtra("billing_token", "any")).setup().get()
+            Intent(app, BillingActivity::class.java).putExtra("billing_token", "invoice-101")).setup().get()
         val resolver = shadowOf(billing.contentResolver)
+        val web = shadowOf(billing.findViewById<WebView>(R.id.web_view))
+        // The page's invoice link, handed to the app's download listener as the WebView does on a tap.
+        val link = Regex("href=\"(data:application/pdf;base64,[^\"]+)\"").find(URL(web.lastLoadedUrl).readText())!!.groupValues[1]
+        val pdf = Base64.decode(link.substringAfter(','), Base64.DEFAULT)
+        assertTrue(String(pdf).contains("Clinic: Lotus Heart Clinic"))
 
-        shadowOf(billing.findViewById<WebView>(R.id.web_view)).downloadListener.onDownloadStart(
-            "data:application/pdf;base64," + Base64.encodeToString(pdf, Base64.NO_WRAP),
-            "WebView", "attachment", "application/pdf", pdf.size.toLong())
+        web.downloadListener.onDownloadStart(link, "WebView", "attachment", "application/pdf", pdf.size.toLong())
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         Stub.waitUntil { notifications.allNotifications.isNotEmpty() }
 

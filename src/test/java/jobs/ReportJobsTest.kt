@@ -209,7 +209,7 @@ class ReportJobsTest {
         assertEquals("content", item.uri.scheme)
         assertEquals("com.norvatra.clinics.doctor", item.uri.authority)
         assertEquals("P-1001", item.intent.getStringExtra("uniqueId"))
-        assertEquals("Sinus rhythm\\nNormal ECG", item.intent.getStringExtra("diagnosis"))
+        assertEquals("Sinus rhythm\nNormal ECG", item.intent.getStringExtra("diagnosis"))
         val reportFile = File(app.filesDir, "E1001_report.pdf")
         assertTrue(reportFile.length() > 0)
     }

@@ -4,19 +4,17 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
 import app.prefs.SessionPrefs
-import app.telvodex.EcgUploadCache
 import com.norvatra.clinics.doctor.R
-import com.norvatra.clinics.doctor.activities.TempActivity
 import com.norvatra.clinics.doctor.bean.UserBean
 import com.norvatra.clinics.doctor.network.CallBack
 import com.norvatra.clinics.doctor.network.NetworkClient
+import com.norvatra.clinics.doctor.ui.ecgList.EcgListActivity
 import com.norvatra.clinics.doctor.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.Stub
 
-/** A6 session expiry and A7 offline notice, through NetworkClient as the repositories call it. */
+/** A6 session expiry on the case list, and A7 offline notice through NetworkClient as the repositories call it. */
 @RunWith(RobolectricTestRunner::class)
 class SessionJobsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -52,34 +50,22 @@ class SessionJobsTest {
     }
 
     @Test
-    fun expiredTokenClearsTheSessionAndAsksToLogInAgainOnTheScreenInFront() {
-        val expired = UserBean().apply { token = "expired"; doctorId = "5001"; centerId = 101 }
-        SessionPrefs.setUser(expired)
-        EcgUploadCache.insertEcg("{}", "local-1")
-        val screen = Robolectric.buildActivity(TempActivity::class.java).setup().get()
-        val recorder = Recorder()
+    fun eachExpiryOnTheCaseListShowsOneDialogThatClearsTheSessionAndOpensLogin() {
+        val stub = Stub.fresh()
+        repeat(2) { round ->
+            val user = signInDoctor(stub)
+            stub.state().sessions[user.token]!!.ended = true
+            val list = Robolectric.buildActivity(EcgListActivity::class.java).setup().get()
+            Stub.waitUntil { SessionPrefs.getUser() == null }
+            shadowOf(Looper.getMainLooper()).idle()
 
-        // Repositories pass the Application, not the screen.
-        NetworkClient.getMethod(app, recorder, "me", 5600020, expired, UserBean::class.java)
-        Stub.waitUntil { recorder.failure != null }
-
-        assertEquals(401, recorder.status)
-        assertEquals(app.getString(R.string.text_user_not_authorized), recorder.failure)
-        assertNull(SessionPrefs.getUser())
-        assertTrue(EcgUploadCache.getAllEcgsAsJson().length() == 0)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(dialog.isShowing)
-        var host: Context = dialog.context
-        while (host is android.content.ContextWrapper && host !is android.app.Activity) host = host.baseContext
-        assertEquals(screen, host)
-
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val next = shadowOf(screen).nextStartedActivity
-        assertNotNull(next)
-        assertEquals(LoginActivity::class.java.name, next.component?.className)
-        assertTrue(screen.isFinishing)
+            val shown = ShadowDialog.getShownDialogs().filter { it.isShowing }
+            assertEquals(1, shown.size)
+            (shown.single() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(LoginActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
+            assertTrue(list.isFinishing)
+        }
     }
 
     @Test

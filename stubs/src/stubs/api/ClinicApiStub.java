@@ -543,11 +543,10 @@ public final class ClinicApiStub {
   }
 
   private Object activate(Req r, Session s, JsonObject doc) {
-    String code = r.need("activationCode", "ACTIVATION_CODE_MISSING"), oid = r.f.getOrDefault("orderId", "0");
+    String code = r.need("activationCode", "ACTIVATION_CODE_MISSING"), oid = str(r.f.get("orderId"));
     JsonObject o = null;
-    for (JsonObject x : st.orders.values())   // orderId "0": the app lost it; match the doctor's order by code
-      if ("PENDING".equals(s(x, "accepted")) && (oid.equals(s(x, "orderId")) || oid.equals("0") && code.equals(s(x, "activationCode"))
-          && (s.doctorId.equals(s(x, "doctorId")) || s(doc, "mobile").equals(s(x, "phoneNumber"))))) o = x;
+    for (JsonObject x : st.orders.values())
+      if ("PENDING".equals(s(x, "accepted")) && oid.equals(s(x, "orderId"))) o = x;
     if (o == null) throw err(400, "INVALID_ORDER", "No pending order " + oid);
     if (!code.equals(s(o, "activationCode"))) throw err(400, "INVALID_ORDER", "Wrong activation code");
     int id = 100;
@@ -751,13 +750,6 @@ public final class ClinicApiStub {
     with(d, "ecgsConsumed", n(d, "ecgsConsumed") + 1, "ecgConsumptionPercentage", 100 * (n(d, "ecgsConsumed") + 1) / Math.max(1, n(d, "numberOfEcgs")));
   }
 
-  /** True when the clinic has an active selective or prepaid plan with ECGs left. */
-  static boolean planPaid(JsonObject c) {
-    JsonObject d = o(o(c, "selectiveSubmissionUsage"), "selectiveSubmissionUsageDetails"), b = o(c, "billingInfo"), pd = o(b, "prepaidDetails");
-    return d != null && n(d, "isActive") == 1 && !past(s(d, "expiryDate")) && n(d, "ecgsConsumed") < n(d, "numberOfEcgs")
-        || n(b, "prepaid") == 1 && pd != null && !past(s(pd, "expiryDate")) && n(pd, "countOfEcg") < n(pd, "numberOfEcgs");
-  }
-
   /** POST ecg/compress/{device}: the zip JsonCodec makes, checked against the CRC header as NetworkClient computes it. */
   private Object upload(Req r, Session s, String device) {
     String crc = r.h.getFirst("CRC"), ver = r.h.getFirst("CompressionVersion"), acq = str(r.h.getFirst("boron-device-acquisition-time")).trim();
@@ -895,13 +887,17 @@ public final class ClinicApiStub {
     return new Raw(200, "text/plain", "Wi-Fi credentials saved successfully. Joining " + ssid + ".");
   }
 
+  /** The recharge page: it takes no payment here, so it always answers unpaid, and offers the plan's invoice. */
   private Object billingPage(Req r) {
     JsonObject c = st.clinics.get(st.billingTokens.get(r.q.getOrDefault("token", "")));
     String h = "<html><head><title>Recharge</title></head><body><h1>Recharge</h1>";
     if (c == null) return new Raw(401, "text/html; charset=utf-8", h + "<p>This billing link is invalid or expired.</p></body></html>");
-    boolean paid = planPaid(c);
-    return new Raw(200, "text/html; charset=utf-8", h + "<p>Clinic: " + str(s(c, "centerName")).replace("<", "&lt;") + "</p><p id=\"plan\">Plan status: "
-        + (paid ? "PAID" : "UNPAID") + "</p><p>" + (paid ? "The plan is active." : "No active paid plan. Payments are not taken here.")
-        + "</p></body></html>");
+    JsonObject b = o(c, "billingInfo"), pd = o(b, "prepaidDetails");
+    List<String> invoice = new ArrayList<>(List.of("Invoice", "Clinic: " + s(c, "centerName"), "Billing: " + str(s(c, "billingType"))));
+    if (pd != null) invoice.addAll(List.of("Plan value: " + n(b, "planValue") + " x " + n(b, "quantity"), "ECGs: " + n(pd, "numberOfEcgs"),
+        "From " + s(pd, "startDate") + " to " + s(pd, "expiryDate")));
+    return new Raw(200, "text/html; charset=utf-8", h + "<p>Clinic: " + str(s(c, "centerName")).replace("<", "&lt;")
+        + "</p><p id=\"plan\">Plan status: UNPAID</p><p>No active paid plan. Payments are not taken here.</p><p><a id=\"invoice\" download=\"invoice.pdf\" href=\"data:application/pdf;base64,"
+        + Base64.getEncoder().encodeToString(StubFiles.pdf(invoice)) + "\">Invoice</a></p></body></html>");
   }
 }

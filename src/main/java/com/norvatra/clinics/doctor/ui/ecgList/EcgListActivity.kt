@@ -227,10 +227,8 @@ class EcgListActivity : ReloginActivity(), EcgItemListener, SelectFilterListener
         binding.swipeToRefresh.isRefreshing = false
         binding.bottomProgress.visibility = View.GONE
         binding.ecgProgressBar.visibility = View.GONE
-        if (error.statusCode == 401) {
-            showReloginDialog()
-            return
-        }
+        // NetworkClient signs a 401 out and asks to log in again.
+        if (error.statusCode == 401) return
         // The cached list stays; with nothing to show, the retry view takes its place.
         if (adapter.itemCount == 0) binding.errorView?.root?.visibility = View.VISIBLE
         viewModel.showError(error.message ?: "")
