@@ -1,18 +1,23 @@
 package jobs
 
-import android.app.Activity
+import android.app.KeyguardManager
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Color
+import android.content.Intent
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import org.robolectric.RuntimeEnvironment
 import app.belravex.BelravexManager
 import app.core.EcgDataReader
 import app.core.Limits
-import app.device.DeviceType
 import app.lifecycle.LifecycleApplication
+import com.norvatra.clinics.doctor.R
+import com.norvatra.clinics.doctor.ui.EcgDetailActivity
+import com.norvatra.clinics.doctor.ui.patientDetail.PatientDetailsActivity
 import com.norvatra.vcardiasdk.components.LiveRenderingGraphView
 import com.norvatra.vcardiasdk.ui.MainNavigationActivity
 import com.norvatra.vcardiasdk.ui.acquisition.AcquisitionFragment
@@ -34,88 +39,131 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowUsbDeviceConnection
 import org.robolectric.shadows.ShadowUsbManager
-import patient.PatientDetails
 import stubs.usb.EcgBoxStandIn
 import testsupport.Stub
 
+/** The patient typed into the form, under the labels of its fields. */
+internal val typedPatient = linkedMapOf(
+    R.string.patient_form_patient_id to "MRN-4490", R.string.patient_form_name to "Sunita R Pillai",
+    R.string.patient_form_age to "38", R.string.patient_form_mobile to "9744556677",
+    R.string.patient_form_email to "sunita.p@example.net"
+)
+
+private fun views(v: View): List<View> =
+    listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
 /**
- * F3 acquisition from the USB box stand-in, F4 the demo ECG, F5 the capture check, preview,
- * measurements and report bitmaps, and the demo recording the SDK ships.
+ * The case list's take-ECG button: the patient form, with typedPatient typed into the fields its
+ * labels name, female picked and saved. Returns the form and the capture screen it starts.
+ */
+internal fun takeEcg(): Pair<PatientDetailsActivity, MainNavigationActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    // Robolectric's keyguard shadow calls the dismiss callback when unlocked, and the app passes none.
+    shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+    val intent = Intent(app, PatientDetailsActivity::class.java).putExtra("startSource", "ecg_list_button")
+    val form = Robolectric.buildActivity(PatientDetailsActivity::class.java, intent).setup().get()
+    val all = views(form.window.decorView)
+    typedPatient.forEach { (label, text) ->
+        all.filterIsInstance<EditText>().single { it.hint?.toString() == form.getString(label) }.setText(text)
+    }
+    form.findViewById<View>(R.id.femaleRB).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    form.getBinding()!!.executePendingBindings()
+    form.getBinding()!!.saveButton.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    val capture = shadowOf(form).nextStartedActivity
+    return form to Robolectric.buildActivity(MainNavigationActivity::class.java, capture).setup().get()
+}
+
+internal fun currentFragment(activity: MainNavigationActivity): Fragment? =
+    activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.firstOrNull()
+
+/** Plugs the box stand-in in. */
+internal fun attachBox(): EcgBoxStandIn {
+    val usb = RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE) as UsbManager
+    (Shadow.extract(usb) as ShadowUsbManager).addOrUpdateUsbDevice(EcgBoxStandIn.device(), true)
+    return EcgBoxStandIn()
+}
+
+/** Streams frames from the box over the reader's USB connection, as the box does. */
+internal fun send(box: EcgBoxStandIn, frames: Int) {
+    val reader = UsbReader.getInstance(RuntimeEnvironment.getApplication())
+    var connection: UsbDeviceConnection? = null
+    Stub.waitUntil { reader.connection.also { connection = it } != null }
+    val shadow = Shadow.extract<ShadowUsbDeviceConnection>(connection)
+    var left = frames
+    while (left > 0) {
+        // 128 frames make one 32-sample block of the live filters.
+        val n = minOf(left, 128)
+        val bytes = box.frames(n)
+        while (true) {
+            try {
+                shadow.writeIncomingData(bytes)
+                break
+            } catch (e: IllegalStateException) {
+                // The reader has not queued its next request yet.
+                Thread.sleep(5)
+            }
+        }
+        left -= n
+    }
+}
+
+/** Takes the capture (the start button, then a full buffer from the box) and waits for its preview. */
+internal fun captureAndWaitForPreview(activity: MainNavigationActivity, box: EcgBoxStandIn): PreviewFragment {
+    send(box, 2000)
+    val acquisition = currentFragment(activity) as AcquisitionFragment
+    acquisition.binding.nextButton.performClick()
+    send(box, (Limits.hardLimit + 50) * Limits.downsampleFactor)
+    Stub.waitUntil(120_000) { currentFragment(activity) is PreviewFragment || acquisition.currentDialog != null }
+    return (currentFragment(activity) as? PreviewFragment) ?: run {
+        // The check found a problem; the user goes on to the preview.
+        acquisition.onDialogResult(true)
+        Stub.waitUntil { currentFragment(activity) is PreviewFragment }
+        currentFragment(activity) as PreviewFragment
+    }
+}
+
+/** The demo capture, with no box attached, up to its preview. */
+internal fun captureDemo(activity: MainNavigationActivity): PreviewFragment {
+    val acquisition = currentFragment(activity) as AcquisitionFragment
+    Stub.waitUntil { LiveRenderingGraphView.pendingFrames.size > 4000 }
+    acquisition.binding.nextButton.performClick()
+    ShadowLooper.idleMainLooper(Limits.hardLimit * 2L + 100, java.util.concurrent.TimeUnit.MILLISECONDS)
+    Stub.waitUntil(120_000) { currentFragment(activity) is PreviewFragment }
+    return currentFragment(activity) as PreviewFragment
+}
+
+/** The preview's finish button: the form saves the case and opens its screen, returned here. */
+internal fun finishToCase(form: PatientDetailsActivity, preview: PreviewFragment): EcgDetailActivity {
+    Stub.waitUntil(60_000) { preview.binding.secondaryButton.isEnabled }
+    preview.binding.secondaryButton.performClick()
+    var next: Intent? = null
+    Stub.waitUntil(120_000) { shadowOf(form).nextStartedActivity?.also { next = it } != null }
+    assertEquals(EcgDetailActivity::class.java.name, next!!.component!!.className)
+    return Robolectric.buildActivity(EcgDetailActivity::class.java, next).setup().get()
+}
+
+/**
+ * F3 acquisition from the USB box stand-in, F4 the demo ECG, F5 the capture check, preview and
+ * measurements, each opened from the patient form.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CaptureJobsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
-    private var printed: Array<Bitmap>? = null
-    private var printedDocument: String? = null
 
     @Before
     fun setUp() {
+        signInDoctor(Stub.fresh())
         BelravexManager.resetDefaults()
         LiveRenderingGraphView.pendingFrames.clear()
         ShadowUsbManager.reset()
-        printed = null
-        printedDocument = null
     }
 
     @After
     fun tearDown() {
         UsbReader.getInstance(context).stop()
-    }
-
-    /** Opens the capture screen the way the patient form does, for a patient. */
-    private fun openCapture(): MainNavigationActivity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val patient = PatientDetails("P-17", "Asha", "Rao", "9876543210", "asha@example.com", "")
-        patient.age = "54"
-        patient.gender = "Female"
-        BelravexManager.openMainNavigation(host, patient, DeviceType.STANDARD, object : BelravexManager.PrintCallback {
-            override fun onPrintData(patientData: String?, reportTypeCode: String?, images: Array<Bitmap>?, calibrationEntries: Array<Bitmap>?) {
-                printedDocument = patientData
-                printed = images
-            }
-        })
-        val intent = shadowOf(host).nextStartedActivity
-        assertEquals(MainNavigationActivity::class.java.name, intent.component?.className)
-        val activity = Robolectric.buildActivity(MainNavigationActivity::class.java, intent).setup().get()
-        assertEquals("P-17", activity.patientDetails?.patientId)
-        return activity
-    }
-
-    private fun currentFragment(activity: MainNavigationActivity): Fragment? =
-        activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.firstOrNull()
-
-    private fun attachBox(): EcgBoxStandIn {
-        val usb = context.getSystemService(Context.USB_SERVICE) as UsbManager
-        (Shadow.extract(usb) as ShadowUsbManager).addOrUpdateUsbDevice(EcgBoxStandIn.device(), true)
-        return EcgBoxStandIn()
-    }
-
-    /** Sends frames from the box over the reader's USB connection, as the box would stream them. */
-    private fun send(box: EcgBoxStandIn, frames: Int) {
-        val reader = UsbReader.getInstance(context)
-        var connection: UsbDeviceConnection? = null
-        Stub.waitUntil { reader.connection.also { connection = it } != null }
-        val shadow = Shadow.extract<ShadowUsbDeviceConnection>(connection)
-        var left = frames
-        while (left > 0) {
-            // 128 frames make one 32-sample block of the live filters; the box streams in real time,
-            // so blocks come no faster than the status monitor scans them.
-            val n = minOf(left, 128)
-            val bytes = box.frames(n)
-            var sent = false
-            while (!sent) {
-                try {
-                    shadow.writeIncomingData(bytes)
-                    sent = true
-                } catch (e: IllegalStateException) {
-                    // The reader has not queued its first request yet.
-                    Thread.sleep(10)
-                }
-            }
-            left -= n
-            Thread.sleep(2)
-        }
     }
 
     /** Indices of R peaks: local maxima above 0.6 mV, at least 100 samples apart. */
@@ -131,25 +179,11 @@ class CaptureJobsTest {
         return peaks
     }
 
-    private fun captureAndWaitForPreview(activity: MainNavigationActivity, box: EcgBoxStandIn): PreviewFragment {
-        send(box, 2000)
-        val acquisition = currentFragment(activity) as AcquisitionFragment
-        acquisition.binding.nextButton.performClick()
-        send(box, (Limits.hardLimit + 50) * Limits.downsampleFactor)
-        Stub.waitUntil(120_000) { currentFragment(activity) is PreviewFragment || acquisition.currentDialog != null }
-        return (currentFragment(activity) as? PreviewFragment) ?: run {
-            // The check found a problem; the user goes on to the preview.
-            acquisition.onDialogResult(true)
-            Stub.waitUntil { currentFragment(activity) is PreviewFragment }
-            currentFragment(activity) as PreviewFragment
-        }
-    }
-
-    /** F3 and F5: live frames, a capture whose R peaks stay where the box sent them, preview and report. */
+    /** F3 and F5: live frames, a capture whose R peaks stay where the box sent them, its preview and measurements. */
     @Test
-    fun acquiresFromTheUsbBoxAndPrintsTheReport() {
+    fun acquiresFromTheUsbBox() {
         val box = attachBox()
-        val activity = openCapture()
+        val activity = takeEcg().second
         assertTrue(currentFragment(activity) is AcquisitionFragment)
 
         send(box, 4000)
@@ -173,15 +207,6 @@ class CaptureJobsTest {
         Stub.waitUntil(60_000) { (preview.binding.list.adapter?.itemCount ?: 0) == 7 }
         assertEquals("VR", preview.viewModel.filterResults.value!![0].first)
         assertEquals("72 bpm", preview.viewModel.filterResults.value!![0].second)
-
-        Stub.waitUntil { preview.binding.secondaryButton.isEnabled }
-        preview.binding.secondaryButton.performClick()
-        Stub.waitUntil(120_000) { printed != null }
-        val page = printed!![0]
-        assertTrue(page.width > 1000 && page.height > 500)
-        assertTrue("the report page is blank", darkPixels(page) > 1000)
-        assertTrue(printedDocument!!.contains("\"AcquisitionDevice\""))
-        assertTrue(activity.isFinishing)
     }
 
     /** F5: a lead the box sends flat is flagged as low voltage before the preview opens. */
@@ -189,7 +214,7 @@ class CaptureJobsTest {
     fun flagsAFlatLeadAsLowVoltage() {
         val box = attachBox()
         box.setFlat(4, true)
-        val activity = openCapture()
+        val activity = takeEcg().second
         send(box, 2000)
         val acquisition = currentFragment(activity) as AcquisitionFragment
         acquisition.binding.nextButton.performClick()
@@ -202,27 +227,12 @@ class CaptureJobsTest {
     /** F4: without a box the demo recording runs through the same capture and preview. */
     @Test
     fun demoModeRunsWithoutTheBox() {
-        val activity = openCapture()
-        val acquisition = currentFragment(activity) as AcquisitionFragment
-        Stub.waitUntil { LiveRenderingGraphView.pendingFrames.size > 4000 }
+        val activity = takeEcg().second
+        val preview = captureDemo(activity)
         assertTrue(LifecycleApplication.isAppResumed)
-
-        acquisition.binding.nextButton.performClick()
-        ShadowLooper.idleMainLooper(Limits.hardLimit * 2L + 100, java.util.concurrent.TimeUnit.MILLISECONDS)
-        Stub.waitUntil(120_000) { currentFragment(activity) is PreviewFragment }
-        val preview = currentFragment(activity) as PreviewFragment
         assertTrue(preview.capturedData!!.isDemoEcg)
         val demo = EcgDataReader(context).readSamples()
         assertEquals(demo[1000][1], PreviewFragment.sharedEcgBuffer!!.values[2][1000], 1e-9)
         assertNotNull(preview.ecgState.json)
-    }
-
-    private fun darkPixels(bitmap: Bitmap): Int {
-        var count = 0
-        for (y in 0 until bitmap.height step 2) for (x in 0 until bitmap.width step 2) {
-            val p = bitmap.getPixel(x, y)
-            if (Color.red(p) < 100 && Color.green(p) < 100 && Color.blue(p) < 100) count++
-        }
-        return count
     }
 }

@@ -21,14 +21,16 @@ import app.lead.selection.OnNotchChangedListener
 import app.lead.selection.SingleLeadNameAdapter
 import app.lead.selection.SingleLeadNameListener
 import app.prefs.SessionPrefs
+import app.telvodex.EcgUploadCache
 import app.prefs2.PrintPreferences
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.FormErrors
+import com.norvatra.clinics.doctor.service.ECGUploadService
 import com.norvatra.clinics.doctor.ui.codeScanner.CodeScannerActivity
 import com.norvatra.clinics.doctor.ui.patientDetail.PatientDetailsActivity
-import com.norvatra.vcardiasdk.ui.MainNavigationActivity
+import com.norvatra.vcardiasdk.usb.UsbReader
 import ecg.layout.Lead
 import ecg.layout.NotchFilter
 import ecg.layout.PrintLayout
@@ -46,9 +48,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import patient.PatientDetails
+import org.robolectric.shadows.ShadowUsbManager
 import stubs.api.ClinicApiStub
 import stubs.camera.CameraFrame
+import stubs.usb.EcgBoxStandIn
 import testsupport.Stub
 import java.util.concurrent.Executor
 
@@ -94,7 +97,7 @@ class PatientFormJobsTest {
     }
 
     @Test
-    fun f1_patientFormFillsTheCaseHandedToTakeEcg() {
+    fun f1_orderLookupFillsTheForm() {
         SessionPrefs.putBoolean("isOrderCreationCustomer", true)
         val form = openForm()
         val b = form.getBinding()!!
@@ -109,24 +112,33 @@ class PatientFormJobsTest {
         b.executePendingBindings()
         assertEquals("EXT-77", b.phoneEditText.text.toString())
         assertEquals("Ravi Kumar", b.emailEditText.text.toString())
+    }
 
-        // The name, age and gender are typed over the order's.
-        b.emailEditText.setText("Meera Joshi")
-        b.firstNameEditText.setText("45")
-        b.femaleRadioButton.performClick()
-        idle()
-        b.executePendingBindings()
-        assertTrue(b.saveButton.isEnabled)
-        b.saveButton.performClick()
-        idle()
+    /** F1 and F6: the typed form, a capture from the box, finish: the saved case, its screen, and its refused upload. */
+    @Test
+    fun f1_f6_typedPatientReachesTheSavedCaseAndItsScreen() {
+        ShadowUsbManager.reset()
+        val box = attachBox()
+        val (form, capture) = takeEcg()
+        val case = try {
+            finishToCase(form, captureAndWaitForPreview(capture, box))
+        } finally {
+            UsbReader.getInstance(app).stop()
+        }
+        val saved = EcgUploadCache.getCapturedEcgJson(case.getEcg()!!.localEcgId!!)
+        val meta = saved.getJSONObject("meta")
+        assertEquals("MRN-4490/38/F", "${saved["PatientID"]}/${saved["Age"]}/${saved["Gender"]}")
+        assertEquals("Sunita R Pillai/9744556677/sunita.p@example.net",
+            meta.getJSONObject("PatientDetails").run { "${get("name")}/${get("mobile")}/${get("email")}" })
+        assertEquals(EcgBoxStandIn.SERIAL, meta["DeviceSerialNumber"])
+        fun shown(id: Int) = case.findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("MRN-4490", "Sunita R Pillai", "38 Year(s)", "FEMALE", "9744556677"),
+            listOf(R.id.patientIdValueTV, R.id.patientNameValueTV, R.id.ageValueTV, R.id.genderValueTV, R.id.contactValueTV).map(::shown))
 
-        val takeEcg = shadowOf(form).nextStartedActivity
-        assertEquals(MainNavigationActivity::class.java.name, takeEcg.component!!.className)
-        val case = takeEcg.getSerializableExtra("patientDetails") as PatientDetails
-        assertEquals("EXT-77", case.patientId)
-        assertEquals("Meera Joshi", case.firstName)
-        assertEquals("45", case.age)
-        assertEquals("FEMALE", case.gender)
+        // The upload starts, and the encoder's refusal leaves the case local, offered for a retry.
+        Robolectric.buildService(ECGUploadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        Stub.waitUntil(30_000) { shown(R.id.uploadStatusTextView) == case.getString(R.string.text_uploading_failed) }
+        assertEquals(View.VISIBLE, case.findViewById<View>(R.id.button_sync).visibility)
     }
 
     @Test

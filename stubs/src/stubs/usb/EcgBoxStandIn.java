@@ -26,6 +26,7 @@ public final class EcgBoxStandIn {
     public static final String[] ELECTRODES = {"RA", "LA", "LL", "V1", "V2", "V3", "V4", "V5", "V6"};
 
     private long frameIndex = 0;
+    private long startNanos = 0;
     private final boolean[] electrodeOff = new boolean[9];
     private final boolean[] flatChannel = new boolean[8];
     private double wanderMv = 0, wanderHz = 0, humMv = 0, humHz = 50;
@@ -80,10 +81,22 @@ public final class EcgBoxStandIn {
         return frameIndex;
     }
 
-    /** The next count frames, back to back. */
+    /**
+     * The next count frames, back to back, handed out no sooner than the box has sampled them:
+     * the box streams in real time from the first call.
+     */
     public byte[] frames(int count) {
+        if (startNanos == 0) startNanos = System.nanoTime();
         byte[] out = new byte[count * FRAME_SIZE];
         for (int f = 0; f < count; f++) writeFrame(out, f * FRAME_SIZE);
+        long wait = (startNanos + frameIndex * 1_000_000_000L / FRAME_RATE - System.nanoTime()) / 1_000_000;
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         return out;
     }
 

@@ -205,17 +205,18 @@ class PatientDetailViewModel(
             return
         }
 
-        // Id, first name and email are trimmed and collapsed, while last name and notes are kept
-        // as entered. Leading zeros are stripped from the phone, so "0098" becomes "98".
+        // The form binds its Name field to firstName, Mobile to lastName and Age to phoneNumber.
+        // Id, name and email are trimmed and collapsed, while the mobile and notes are kept as
+        // entered. Leading zeros are stripped from the age, so "038" becomes "38".
         val case = PatientDetails(
             TextUtil.trimCollapse(patientId.get() ?: ""),
             TextUtil.trimCollapse(firstName.get() ?: ""),
+            "",
             lastName.get() ?: "",
-            phoneNumber.get()?.trimStart('0') ?: "",
             TextUtil.trimCollapse(email.get() ?: ""),
             notes.get() ?: ""
         ).apply {
-            // The saved case reads age and gender from here (the age field is phoneNumber).
+            // The saved case reads age and gender from here.
             age = phoneNumber.get()?.trimStart('0')
             gender = genderLiveData.value?.name
         }
@@ -277,7 +278,7 @@ class PatientDetailViewModel(
         data: String?,
         bitmaps: Array<Bitmap>?,
         bluetoothBitmap: Array<Bitmap>?,
-        meta: String?
+        measurements: String?
     ) {
         viewModelScope.launch {
             AnalyticsTracker.getInstance().log(
@@ -325,9 +326,10 @@ class PatientDetailViewModel(
                         firstName,
                         lastName,
                         age,
-                        phone
+                        phone,
+                        caseInfo?.email
                     )
-                    val newData = Utils.mergeEcgMeasurements(JSONObject(meta ?: ""), data)
+                    val newData = Utils.mergeEcgMeasurements(JSONObject(measurements ?: ""), data)
                     fileName = writeEcgJsonToFile(newData)
                     saveEcgImages(bitmaps, bluetoothBitmap, fileName)
                 }

@@ -229,7 +229,7 @@ object Utils {
     @JvmStatic
     fun addDeviceAndPatientDetails(
         json: JSONObject, patientId: String?, gender: String?, firstName: String?,
-        lastName: String?, age: String?, phone: String?
+        lastName: String?, age: String?, phone: String?, email: String?
     ): JSONObject {
         json.put("PatientID", patientId ?: "")
         json.put("Gender", gender ?: "")
@@ -238,7 +238,7 @@ object Utils {
         val details = meta.optJSONObject("PatientDetails") ?: JSONObject().also { meta.put("PatientDetails", it) }
         details.put("name", listOf(firstName, lastName).filterNot { it.isNullOrBlank() }.joinToString(" "))
         details.put("mobile", phone ?: "")
-        if (!details.has("email")) details.put("email", "")
+        details.put("email", email ?: "")
         return json
     }
 

@@ -199,7 +199,7 @@ class AcquisitionFragment : Fragment(), UsbReaderListener, DialogListener, Devic
             noisyLeads = StatusMonitor.labels.filterIndexed { i, _ -> !demo && StatusMonitor.tags[i] == 2 },
             isDemoEcg = demo,
             isCapturedFor15Secs = Limits.softLimit >= 7500,
-            deviceSerialNumber = device?.deviceName,
+            deviceSerialNumber = device?.serialNumber,
             hardwareVersion = device?.version,
             qcerrDetectionValue = viewModel.qcErrorInds?.toList(),
             lowVoltageValue = viewModel.lowVoltageDetected,

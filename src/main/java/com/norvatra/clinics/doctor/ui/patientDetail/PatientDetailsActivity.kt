@@ -481,12 +481,12 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
 
         BelravexManager.openMainNavigation(this, patientDetails, deviceType, object : BelravexManager.PrintCallback {
             override fun onPrintData(
-                localId: String?,
-                hardwareId: String?,
+                data: String?,
+                measurements: String?,
                 bitmaps: Array<Bitmap>?,
                 allBitmaps: Array<Bitmap>?
             ) {
-                patientViewModel.saveCase(localId, bitmaps, allBitmaps, hardwareId)
+                patientViewModel.saveCase(data, bitmaps, allBitmaps, measurements)
                 trackCaptureEvent()
             }
         })
