@@ -5,6 +5,8 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.Point
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -13,6 +15,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.Spinner
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import app.clinic.ui.CentreBillingAdapter
 import app.dialog.ContactSupportDialog
@@ -20,7 +23,6 @@ import app.dialog.NotificationPreferencesDialog
 import app.prefs.SessionPrefs
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.BillingPlanType
-import com.norvatra.clinics.doctor.bean.BillingType
 import com.norvatra.clinics.doctor.ui.billing.BillingActivity
 import com.norvatra.clinics.doctor.ui.ecgList.EcgListActivity
 import com.norvatra.clinics.doctor.ui.login.LoginActivity
@@ -44,6 +46,29 @@ import testsupport.Stub
 import java.net.URL
 import java.time.Duration
 import java.util.Locale
+
+/** Taps what a user sees as [text] (a label, or an icon's description) under [root]: it must show with a size, and the view under it takes the tap. */
+internal fun tap(root: View, text: String) {
+    LoginScreens.idle()
+    val shown = LoginScreens.views(root).filter { it.isShown }
+    val label = shown.firstOrNull { (it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text }
+        ?: throw AssertionError("'$text' is not shown")
+    assertTrue("'$text' has no size", label.width > 0 && label.height > 0)
+    label.requestRectangleOnScreen(Rect(0, 0, label.width, label.height), true)
+    fun at(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { Point(it[0], it[1]) }
+    val c = at(label).apply { offset(label.width / 2, label.height / 2) }
+    shown.last { v -> v.isClickable && at(v).let { c.x - it.x in 0 until v.width && c.y - it.y in 0 until v.height } }.performClick()
+    LoginScreens.idle()
+}
+
+/** The profile as the case list's profile button opens it, once the list has the clinic's config. */
+internal fun profileFromCaseList(): MyProfileActivity {
+    val list = Robolectric.buildActivity(EcgListActivity::class.java).setup().get()
+    Stub.waitUntil { list.viewModel.getManagedByMq().value != null }
+    list.findViewById<View>(R.id.imagebutton_profile).performClick()
+    val started = generateSequence { shadowOf(list).nextStartedActivity }.first { it.component?.className == MyProfileActivity::class.java.name }
+    return Robolectric.buildActivity(MyProfileActivity::class.java, started).setup().get()
+}
 
 /** I1-I5: the profile (MyProfileActivity as the case list starts it), billing, preferences, support. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,8 +100,8 @@ class ProfileJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun openProfile(intent: Intent = Intent(app, MyProfileActivity::class.java)): Pair<MyProfileActivity, ProfileFragment> {
-        val activity = Robolectric.buildActivity(MyProfileActivity::class.java, intent).setup().get()
+    private fun openProfile(): Pair<MyProfileActivity, ProfileFragment> {
+        val activity = Robolectric.buildActivity(MyProfileActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.navHostFragmentProfile)!!
         return activity to host.childFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
     }
@@ -105,7 +130,7 @@ class ProfileJobsTest {
         assertEquals("zh", Locale.getDefault().language)
         assertEquals(EcgListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        fragment.binding.statusLayout.performClick()
+        tap(activity.window.decorView, "Log out")
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         var next: Intent? = null
         Stub.waitUntil { next = shadowOf(activity).nextStartedActivity; next != null }
@@ -116,12 +141,8 @@ class ProfileJobsTest {
 
     @Test
     fun i2_rechargeFetchesABillingTokenAndOpensTheBillingPage() {
-        val intent = Intent(app, MyProfileActivity::class.java)
-            .putExtra("billingType", BillingType.PREPAID).putExtra("isManagedByMQ", true)
-        val (activity, fragment) = openProfile(intent)
-        assertEquals(View.VISIBLE, fragment.binding.rechargeLayout.visibility)
-
-        fragment.binding.rechargeLayout.performClick()
+        val activity = profileFromCaseList()
+        tap(activity.window.decorView, "Recharge")
         var started: Intent? = null
         Stub.waitUntil { started = shadowOf(activity).nextStartedActivity; started != null }
         assertEquals(BillingActivity::class.java.name, started!!.component!!.className)
@@ -164,9 +185,8 @@ class ProfileJobsTest {
 
     @Test
     fun i4_notificationPreferencesShowTheServersAndSaveAChange() {
-        val (_, fragment) = openProfile()
-        fragment.binding.quotaProgress.performClick()
-        idle()
+        val (activity, fragment) = openProfile()
+        tap(activity.window.decorView, "Notification preferences")
         val dialog = fragment.parentFragmentManager.findFragmentByTag("Manage Notifications") as NotificationPreferencesDialog
         val view = dialog.requireView()
         Stub.waitUntil { view.findViewById<View>(R.id.layoutPreferences).visibility == View.VISIBLE }
@@ -196,8 +216,7 @@ class ProfileJobsTest {
         billingCards(fragment)
 
         fun askForRecharge(): View {
-            cards.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.recharge).performClick()
-            idle()
+            tap(cards.findViewHolderForAdapterPosition(0)!!.itemView, "Recharge")
             return (fragment.parentFragmentManager.findFragmentByTag("Contact Support") as ContactSupportDialog).requireView()
         }
 

@@ -166,7 +166,10 @@ class EcgListActivity : ReloginActivity(), EcgItemListener, SelectFilterListener
         binding.fabCaptureEcg.setOnClickListener {
             startActivity(Intent(this, PatientDetailsActivity::class.java).putExtra("startSource", "ecg_list_button"))
         }
-        binding.imagebuttonProfile.setOnClickListener { startActivity(Intent(this, MyProfileActivity::class.java)) }
+        binding.imagebuttonProfile.setOnClickListener {
+            startActivity(Intent(this, MyProfileActivity::class.java).putExtra("billingType", viewModel.getBillingType().value)
+                .putExtra("isManagedByMQ", viewModel.getManagedByMq().value == true))
+        }
         binding.menuSearch.setOnClickListener { startActivity(Intent(this, SearchActivity::class.java)) }
         binding.filterLL.setOnClickListener { openFilter() }
         binding.removeFiltersBtn.setOnClickListener {
