@@ -3,7 +3,6 @@ package jobs
 import android.app.AlertDialog
 import android.app.Dialog
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.TextView
@@ -13,6 +12,7 @@ import com.google.gson.JsonObject
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.UserBean
 import com.norvatra.clinics.doctor.ui.contacts.ContactsBaseActivity
+import com.norvatra.clinics.doctor.ui.profile.MyProfileActivity
 import jobs.LoginScreens.destination
 import jobs.LoginScreens.idle
 import jobs.LoginScreens.rows
@@ -55,9 +55,11 @@ class ContactsJobsTest {
 
     private fun contacts(): Map<String, JsonObject> = stub.state().contacts["101"]!!
 
-    /** Opened from the profile screen (not from registration). */
+    /** Opened from the profile screen's "My team" (not from registration). */
     private fun open(): ContactsBaseActivity {
-        val activity = Robolectric.buildActivity(ContactsBaseActivity::class.java).setup().get()
+        val profile = Robolectric.buildActivity(MyProfileActivity::class.java).setup().get()
+        tap(profile.window.decorView, profile.getString(R.string.text_my_team))
+        val activity = Robolectric.buildActivity(ContactsBaseActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
         Stub.waitUntil { (activity.findViewById<RecyclerView>(R.id.contactOthersRV)?.adapter?.itemCount ?: 0) > 0 }
         return activity
     }
@@ -78,10 +80,8 @@ class ContactsJobsTest {
 
     /** Opens the add form through the list's add dialog. */
     private fun addForm(activity: ContactsBaseActivity): View {
-        activity.findViewById<View>(R.id.addNewClinicBtn).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as Dialog
-        dialog.findViewById<TextView>(R.id.createNewContact).performClick()
-        idle()
+        tap(activity.window.decorView, activity.getString(R.string.text_add_team_members))
+        tap((ShadowDialog.getLatestDialog() as Dialog).window!!.decorView, activity.getString(R.string.text_create_new_contact))
         assertEquals(R.id.addContactFragment, destination(activity, host))
         return LoginScreens.current(activity, host).requireView()
     }
@@ -97,10 +97,8 @@ class ContactsJobsTest {
         val activity = open()
         val form = addForm(activity)
         fill(form, "Meera Iyer", "9800000022", "meera@lotusheart.example")
-        form.findViewById<View>(R.id.contactNurse).performClick()
-        idle()
-
-        form.findViewById<Button>(R.id.clinicContactSave).performClick()
+        tap(form, "Nurse")
+        tap(form, "Save")
         Stub.waitUntil { contacts().values.any { it.get("doctorName").asString == "Meera Iyer" } }
         val saved = contacts().values.first { it.get("doctorName").asString == "Meera Iyer" }
         assertTrue(saved.get("mobile").asString.endsWith("9800000022"))
@@ -108,15 +106,13 @@ class ContactsJobsTest {
         assertEquals("NURSE", saved.get("note").asString)
         Stub.waitUntil { destination(activity, host) == R.id.contactListFragment && "Meera Iyer" in names(activity, R.id.contactOthersRV) }
 
-        rows(activity.findViewById(R.id.contactOthersRV)).first { "Meera Iyer" in texts(it) }.performClick()
-        idle()
+        tap(activity.window.decorView, "Meera Iyer")
         assertEquals(R.id.contactDetailsFragment, destination(activity, host))
-        LoginScreens.current(activity, host).requireView().findViewById<View>(R.id.contactEdit).performClick()
-        idle()
+        tap(LoginScreens.current(activity, host).requireView(), "Edit")
         val edit = LoginScreens.current(activity, host).requireView()
         assertEquals("Meera Iyer", field(edit, edit.context.getString(R.string.text_contact_name)).text.toString())
         field(edit, edit.context.getString(R.string.text_mobile_number)).setText("9800000033")
-        edit.findViewById<Button>(R.id.clinicContactSave).performClick()
+        tap(edit, "Save")
         Stub.waitUntil { saved.get("mobile").asString.endsWith("9800000033") }
 
         assertEquals("Meera Iyer", saved.get("doctorName").asString)
@@ -130,7 +126,7 @@ class ContactsJobsTest {
         val before = contacts().size
 
         fill(form, "", "9800000022", "meera@lotusheart.example")
-        form.findViewById<Button>(R.id.clinicContactSave).performClick()
+        tap(form, "Save")
         Stub.waitUntil { snackbars(activity).isNotEmpty() }
 
         assertEquals(listOf(activity.getString(R.string.text_empty_doctor_name_error)), snackbars(activity))
@@ -145,7 +141,7 @@ class ContactsJobsTest {
         form.findViewById<com.rilixtech.CountryCodePicker>(R.id.ccp).setCountryForPhoneCode(91)
 
         fill(form, "Kiran M", "9800000011", "")
-        form.findViewById<Button>(R.id.clinicContactSave).performClick()
+        tap(form, "Save")
         Stub.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.descriptionTextView) != null }
 
         assertEquals("A contact with this mobile number already exists",
@@ -155,14 +151,13 @@ class ContactsJobsTest {
     @Test
     fun theDetailShowsTheContactAndDeleteRemovesIt() {
         val activity = open()
-        rows(activity.findViewById(R.id.contactOthersRV)).first { "Kiran Mehta" in texts(it) }.performClick()
-        idle()
+        tap(activity.window.decorView, "Kiran Mehta")
         assertEquals(R.id.contactDetailsFragment, destination(activity, host))
         val detail = LoginScreens.current(activity, host).requireView()
         assertTrue(texts(detail).any { it.startsWith("Kiran Mehta") })
         assertTrue("+919800000011" in texts(detail))
 
-        detail.findViewById<View>(R.id.clinicContactMore).performClick()
+        tap(detail, "Delete")
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         assertNotNull(menu)
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.clinicContactDelete))

@@ -27,7 +27,8 @@ public class FloatingTextButton extends FrameLayout {
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         titleView.setPadding(padding, padding / 2, padding, padding / 2);
         if (attrs != null) {
-            titleView.setText(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"));
+            int textId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
+            titleView.setText(textId != 0 ? context.getText(textId) : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"));
         }
         addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         GradientDrawable background = new GradientDrawable();
