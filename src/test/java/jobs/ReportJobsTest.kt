@@ -291,15 +291,13 @@ class ReportJobsTest {
         // The profile screen opens the report-sharing settings.
         val profile = Robolectric.buildActivity(MyProfileActivity::class.java).setup().get()
         val host = profile.supportFragmentManager.findFragmentById(R.id.navHostFragmentProfile) as NavHostFragment
-        host.navController.navigate(R.id.shareEcgReportSettings)
-        idle()
+        tap(profile.window.decorView, "Report sharing")
         val settings = host.childFragmentManager.primaryNavigationFragment!!
         val root = settings.requireView()
         Stub.waitUntil { root.findViewById<View>(R.id.layout_fetch_notification_settings).visibility == View.GONE }
 
         // Choose the partner app from the installed apps.
-        root.findViewById<View>(R.id.choose_app).performClick()
-        idle()
+        tap(root, "Choose app")
         val sheet = settings.parentFragmentManager.findFragmentByTag("SHOW INSTALLED APPS") as InstalledAppsListBottomSheetFragment
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.rv_installed_apps)
         list.measure(0, 0)
@@ -312,9 +310,8 @@ class ReportJobsTest {
             root.findViewById<android.widget.TextView>(R.id.tv_receiver_name).text.toString())
 
         // Consent, then turn sharing on: stored for this doctor and clinic.
-        root.findViewById<android.widget.CheckBox>(R.id.checkbox_accept).isChecked = true
-        root.findViewById<View>(R.id.button_switch).performClick()
-        idle()
+        tap(root, app.getString(R.string.report_sharing_consent))
+        tap(root, "Turn on")
         val stored = SessionPrefs.findBroadcastSettings()!!
         assertEquals(1, stored.reportSharingOn)
         assertEquals("com.partner.app", stored.packageName)
@@ -322,12 +319,10 @@ class ReportJobsTest {
         assertEquals("com.partner.app.norvatra.ACTION_SHARE_REPORT", stored.intentActionName)
 
         // Turning it off asks first; confirming stores it off.
-        root.findViewById<View>(R.id.button_switch).performClick()
-        idle()
+        tap(root, "Turn off")
         val warning = settings.parentFragmentManager.findFragmentByTag("Show Warning") as DialogFragment
         assertEquals(1, SessionPrefs.findBroadcastSettings()!!.reportSharingOn)
-        warning.requireView().findViewById<View>(R.id.tv_confirm).performClick()
-        idle()
+        tap(warning.requireView(), "Yes")
         assertEquals(0, SessionPrefs.findBroadcastSettings()!!.reportSharingOn)
     }
 }

@@ -45,17 +45,23 @@ class WifiJobTest {
             ShadowScanResult.newInstance("H2-0042", "02:00:00:00:00:42", "[WPA2-PSK-CCMP]", -40, 2437),
             ShadowScanResult.newInstance("ClinicNet", "02:00:00:00:01:01", "[WPA2-PSK-CCMP]", -55, 2412)))
 
-        val activity = Robolectric.buildActivity(WifiConfigActivity::class.java).setup().get()
+        // The profile (opened from the case list, which stores the clinic's config) has the Wi-Fi set-up entry.
+        signInDoctor(api)
+        val profile = profileFromCaseList()
+        tap(profile.window.decorView, "Wi-Fi set-up")
+        val started = shadowOf(profile).nextStartedActivity
+        assertEquals(WifiConfigActivity::class.java.name, started.component!!.className)
+        val activity = Robolectric.buildActivity(WifiConfigActivity::class.java, started).setup().get()
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         fun screen() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
             .childFragmentManager.primaryNavigationFragment!!.requireView()
 
         // Location is ready: pairing goes on to the device scan, which picks the only "H2" device.
-        screen().findViewById<View>(ViewIds.nextButton).performClick()
+        tap(screen(), "Pair device")
         Stub.waitUntil { nav.currentDestination?.id == R.id.connectToDeviceFragment }
         assertEquals(View.VISIBLE, screen().findViewById<View>(ViewIds.passwordLayout).visibility)
         screen().findViewById<EditText>(ViewIds.passwordInput).setText("device-pass")
-        screen().findViewById<View>(ViewIds.nextButton).performClick()
+        tap(screen(), "Next")
 
         // The phone joins the device's hotspot; after the paired screen the network list opens.
         val joined = ShadowWifiInfo.newInstance()
@@ -73,7 +79,7 @@ class WifiJobTest {
         list.layout(0, 0, 1080, list.measuredHeight)
         val rows = (0 until 2).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
         assertEquals(listOf("H2-0042", "ClinicNet"), rows.map { it.findViewById<TextView>(R.id.wifi_item_name).text.toString() })
-        rows[1].performClick()
+        tap(screen(), "ClinicNet")
         Stub.waitUntil { nav.currentDestination?.id == R.id.connectDeviceToWifiFragment }
 
         // An empty password shows the field error and sends nothing.
@@ -81,20 +87,20 @@ class WifiJobTest {
         password.setText("x")
         password.setText("")
         assertEquals(activity.getString(R.string.hint_wifi_password), password.error?.toString())
-        screen().findViewById<View>(R.id.textview_submit).performClick()
+        tap(screen(), "Submit")
         assertEquals(View.GONE, screen().findViewById<View>(R.id.layout_customloader).visibility)
 
         // A device that does not answer "successfully" shows the failure text.
         System.setProperty("clinic.device.url", api.deviceBaseUrl() + "nowhere/")
         password.setText("clinic-pass")
-        screen().findViewById<View>(R.id.textview_submit).performClick()
+        tap(screen(), "Submit")
         Stub.waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.error_something_went_wrong) }
         assertEquals(View.GONE, screen().findViewById<View>(R.id.layout_customloader).visibility)
         assertTrue(api.state().deviceWifi.isEmpty())
 
         // The device takes the chosen network and password; the verify step follows.
         System.setProperty("clinic.device.url", api.deviceBaseUrl())
-        screen().findViewById<View>(R.id.textview_submit).performClick()
+        tap(screen(), "Submit")
         Stub.waitUntil { api.state().deviceWifi.size == 1 }
         val sent: JsonObject = api.state().deviceWifi[0]
         assertEquals("ClinicNet", sent.get("ssid").asString)
