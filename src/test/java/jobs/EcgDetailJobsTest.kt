@@ -179,8 +179,11 @@ class EcgDetailJobsTest {
 
     @Test
     fun d5_editReferredByFromLandscapePanel() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PatientDetailActivityLandscape::class.java)
-            .putExtra("Ecg", fetchCase("E1001"))
+        RuntimeEnvironment.setQualifiers("+land")
+        val detail = open("E1001")
+        tap(detail.window.decorView, detail.getString(R.string.text_edit_patient_details))
+        val intent = shadowOf(detail).nextStartedActivity
+        assertEquals(PatientDetailActivityLandscape::class.java.name, intent.component!!.className)
         val a = Robolectric.buildActivity(PatientDetailActivityLandscape::class.java, intent).setup().get()
         a.findViewById<TextView>(R.id.editButton).performClick()
         a.findViewById<EditText>(R.id.referredByInput).setText("Dr. Mehta")
