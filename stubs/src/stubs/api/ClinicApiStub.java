@@ -874,7 +874,7 @@ public final class ClinicApiStub {
           "Clinic: " + s(st.clinics.get(s(c, "_clinic")), "centerName"), "Case: " + id, "Patient: " + s(c, "patientid") + " " + str(s(c, "patientName")),
           "Age/Sex: " + s(c, "age") + " / " + s(c, "sex"), "Acquired: " + s(c, "acquiredon")));
       if (lv) lines.add("Risk: " + s(rep, "riskIndicator"));
-      else for (String d : s(c, "diagnosis").split("\\\\n|\n")) lines.add("Diagnosis: " + d);
+      else for (String d : s(c, "diagnosis").split("\n")) lines.add("Diagnosis: " + d);
       return new Raw(200, "application/pdf", StubFiles.pdf(lines));
     }
     throw err(404, "NO_FILE", "No such file");
