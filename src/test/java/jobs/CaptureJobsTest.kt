@@ -7,7 +7,6 @@ import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import org.robolectric.RuntimeEnvironment
@@ -49,9 +48,6 @@ internal val typedPatient = linkedMapOf(
     R.string.patient_form_email to "sunita.p@example.net"
 )
 
-private fun views(v: View): List<View> =
-    listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
 /**
  * The case list's take-ECG button: the patient form, with typedPatient typed into the fields its
  * labels name, female picked and saved. Returns the form and the capture screen it starts.
@@ -62,7 +58,7 @@ internal fun takeEcg(): Pair<PatientDetailsActivity, MainNavigationActivity> {
     shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
     val intent = Intent(app, PatientDetailsActivity::class.java).putExtra("startSource", "ecg_list_button")
     val form = Robolectric.buildActivity(PatientDetailsActivity::class.java, intent).setup().get()
-    val all = views(form.window.decorView)
+    val all = LoginScreens.views(form.window.decorView)
     typedPatient.forEach { (label, text) ->
         all.filterIsInstance<EditText>().single { it.hint?.toString() == form.getString(label) }.setText(text)
     }
