@@ -231,4 +231,22 @@ class CaptureJobsTest {
         assertEquals(demo[1000][1], PreviewFragment.sharedEcgBuffer!!.values[2][1000], 1e-9)
         assertNotNull(preview.ecgState.json)
     }
+
+    /** F4 then F3 in one run: a saved demo case, then the box plugged in and a capture from it. */
+    @Test
+    fun boxCaptureCompletesAfterADemoCase() {
+        val (demoForm, demoCapture) = takeEcg()
+        finishToCase(demoForm, captureDemo(demoCapture))
+
+        val box = attachBox()
+        val preview = captureAndWaitForPreview(takeEcg().second, box)
+        assertTrue(!preview.capturedData!!.isDemoEcg)
+        assertTrue(!LifecycleApplication.isAppResumed)
+        // Lead II beats at the box's 72 a minute, and is not the recording.
+        val leadII = PreviewFragment.sharedEcgBuffer!!.values[2]
+        val peaks = rPeaks(leadII, 1000, 6000)
+        assertEquals(416.7, (peaks.last() - peaks.first()).toDouble() / (peaks.size - 1), 2.0)
+        val recording = EcgDataReader(context).readSamples()
+        assertTrue((1000 until 1500).any { Math.abs(recording[it][1] - leadII[it]) > 0.05 })
+    }
 }

@@ -161,10 +161,11 @@ class AcquisitionFragment : Fragment(), UsbReaderListener, DialogListener, Devic
     }
 
     private fun stopDemo() {
+        // An earlier capture screen's demo may have left the flag on; the box's frames need it off.
+        LifecycleApplication.setAppResumed(false)
         if (!demo) return
         demo = false
         binding.setLoading(false)
-        LifecycleApplication.setAppResumed(false)
         LiveRenderingGraphView.pendingFrames.clear()
     }
 
