@@ -14,7 +14,6 @@ import com.norvatra.clinics.doctor.bean.UserBean
 import com.norvatra.clinics.doctor.ui.contacts.ContactsBaseActivity
 import com.norvatra.clinics.doctor.ui.profile.MyProfileActivity
 import jobs.LoginScreens.destination
-import jobs.LoginScreens.idle
 import jobs.LoginScreens.rows
 import jobs.LoginScreens.snackbars
 import jobs.LoginScreens.texts
