@@ -11,13 +11,14 @@ import com.norvatra.clinics.doctor.network.NetworkState
 import com.norvatra.clinics.doctor.utils.Utils
 
 /**
- * This object is its own CallBack, so every fetchEcgs request reports through the same two
- * LiveData fields.
+ * Each fetchEcgs request gets its own CallBack that forwards to this object only while it is the
+ * latest request, so replies report through the same two LiveData fields.
  */
 class EcgListViewModel(private val application: Application) : CallBack {
     private val userProfile: UserBean? = SessionPrefs.getUser()
     val networkState: MutableLiveData<NetworkState> = MutableLiveData()
     val ecgs: MutableLiveData<Ecgs> = MutableLiveData()
+    private var activeCallBack: CallBack? = null
 
     fun clearEcgs() {
         ecgs.value = null
@@ -29,7 +30,17 @@ class EcgListViewModel(private val application: Application) : CallBack {
         // request is loading.
         clearEcgs()
         // Only the first page is requested, at most 50 ECGs.
-        NetworkClient.getMethod(application, this, "ecg/all?offset=0&limit=50&patientId=$patientId", 560004, userProfile, Ecgs::class.java)
+        val callBack = object : CallBack {
+            override fun <T> successResponse(response: T?, apiId: Int, statusCode: Int) {
+                if (activeCallBack === this) this@EcgListViewModel.successResponse(response, apiId, statusCode)
+            }
+
+            override fun failureResponse(jsonResponse: String, apiId: Int, statusCode: Int) {
+                if (activeCallBack === this) this@EcgListViewModel.failureResponse(jsonResponse, apiId, statusCode)
+            }
+        }
+        activeCallBack = callBack
+        NetworkClient.getMethod(application, callBack, "ecg/all?offset=0&limit=50&patientId=$patientId", 560004, userProfile, Ecgs::class.java)
     }
 
     override fun <T> successResponse(response: T?, apiId: Int, statusCode: Int) {
