@@ -271,12 +271,18 @@ class EchoRepository(private val application: Application) : CallBack {
                 } else if (fileRef.element.delete()) {
                     fileRef.element = File(repository.application.filesDir, fileName)
                 }
-                val fos = FileOutputStream(fileRef.element)
-                fos.write(shareEcgData.data)
-                fos.close()
+                FileOutputStream(fileRef.element).use { fos ->
+                    fos.write(shareEcgData.data)
+                }
                 repository.buildShareIntent(fileRef.element.absolutePath)
             } catch (e: Exception) {
                 Log.d("Error", "" + e.localizedMessage)
+                repository.networkStateLiveData.setValue(
+                    NetworkState(
+                        NetworkState.Status.FAILED,
+                        "" + e.localizedMessage
+                    )
+                )
             }
         }
     }
