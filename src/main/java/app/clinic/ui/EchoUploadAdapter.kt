@@ -60,6 +60,9 @@ class EchoUploadAdapter(
          * previous item.
          */
         fun bind(data: EchoUploadData?, position: Int) {
+            (itemView.findViewById<ImageView>(ViewIds.uploadedImage).tag as? Target)?.let {
+                Picasso.with(context).cancelRequest(it)
+            }
             itemView.findViewById<ImageView>(ViewIds.fileIcon).visibility = View.GONE
             itemView.findViewById<ProgressBar>(ViewIds.downloadProgressBar).visibility = View.GONE
             itemView.findViewById<LinearLayout>(ViewIds.downloadLayout).visibility = View.GONE
@@ -110,6 +113,7 @@ class EchoUploadAdapter(
                     }
                 } else {
                     itemView.findViewById<ImageView>(ViewIds.fileIcon).visibility = View.GONE
+                    itemView.findViewById<ImageView>(ViewIds.uploadedImage).setImageDrawable(null)
                     // Other types are shown from the local imagePath and/or the uri.
                     data?.imagePath?.let {
                         val file = File(it)
