@@ -21,8 +21,7 @@ class EcgDataReader(context: Context) {
 
     init {
         val inputStream = context.assets.open("3ae7f7c5-a596-4bdb-8189-ca85b735b1f3_bl_filtered")
-        val buffer = ByteArray(inputStream.available())
-        inputStream.read(buffer)
+        val buffer = inputStream.readBytes()
         inputStream.close()
         val json = String(buffer, Charset.forName("UTF-8"))
         val jsonObject = JSONObject(json)
