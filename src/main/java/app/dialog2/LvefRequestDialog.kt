@@ -17,6 +17,7 @@ import com.norvatra.clinics.doctor.adapterinterface.LvefRequestListener
  */
 class LvefRequestDialog(private val context: Context) : Dialog(context) {
     private var binding: ConfirmationDialogBaseBinding? = null
+    private var accepted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +37,7 @@ class LvefRequestDialog(private val context: Context) : Dialog(context) {
             it.setOnClickListener { onDeclineClicked(this, it) }
             // Registered only when the binding exists. It fires on every dismissal, including
             // those started by the two buttons and by back or an outside touch, and each one
-            // reports onLvefRequestCancelled.
+            // except an accept reports onLvefRequestCancelled.
             setOnDismissListener {
                 onDismissed(
                     this,
@@ -47,6 +48,7 @@ class LvefRequestDialog(private val context: Context) : Dialog(context) {
     }
 
     private fun onAcceptClicked(lvefDialog: LvefRequestDialog, view: View) {
+        lvefDialog.accepted = true
         lvefDialog.dismiss()
         (lvefDialog.context as LvefRequestListener).onLvefRequestConfirmed()
     }
@@ -57,6 +59,10 @@ class LvefRequestDialog(private val context: Context) : Dialog(context) {
     }
 
     private fun onDismissed(lvefDialog: LvefRequestDialog, dialog: DialogInterface) {
+        if (lvefDialog.accepted) {
+            lvefDialog.accepted = false
+            return
+        }
         (lvefDialog.context as LvefRequestListener).onLvefRequestCancelled()
     }
 
