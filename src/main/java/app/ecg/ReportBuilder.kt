@@ -174,12 +174,12 @@ class ReportBuilder(
                 null
             }
         }
-        val timestamp = report?.getString("timestamp")
+        val timestamp = report?.optString("timestamp")?.toLongOrNull()
         val dateText = if (timestamp != null) {
             val calendar = Calendar.getInstance()
             // The timestamp string is taken as epoch milliseconds and formatted in the default
             // locale and time zone.
-            calendar.timeInMillis = timestamp.toLong()
+            calendar.timeInMillis = timestamp
             SimpleDateFormat(dateTimeFormat, Locale.getDefault()).format(calendar.time)
         } else ""
         // Four lines: fixed device name, ID, age with gender, and date; the patient name is not
