@@ -38,6 +38,7 @@ class VolumeBeeper(context: Context?) : BroadcastReceiver() {
                 volume = (audioManager?.getStreamVolume(AudioManager.STREAM_RING)?.times(14)
                     ?: volume)
             }
+            toneGenerator?.release()
             toneGenerator = ToneGenerator(AudioManager.STREAM_MUSIC, volume)
         }
     }
