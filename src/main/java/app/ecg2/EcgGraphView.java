@@ -162,7 +162,7 @@ public final class EcgGraphView extends View {
         // Seven boxes plus about three quarters of a thin box: boxSize 40 and thinGridSize 8 give
         // (int)(6.15 + 280) = 286 px.
         logoWidth = (int) ((thinGridSize / 1.3f) + (boxSize * 7));
-        logoHeight = logoWidth / (bitmap.getWidth() / bitmap.getHeight());
+        logoHeight = (int) ((float) logoWidth * bitmap.getHeight() / bitmap.getWidth());
         // Scaled without filtering. onDraw places the logo using logoWidth and logoHeight, so
         // these must match the scaled bitmap.
         logoBitmap = Bitmap.createScaledBitmap(
@@ -369,6 +369,7 @@ public final class EcgGraphView extends View {
                     headerHorizontalCurrentPosition1,
                     headerVerticalCurrentPosition,
                     titlePaint);
+            titlePaint.setTextSize(25);
         }
 
         // Legend labels are spread over imageWidth / 1.4, with an equal gap after each label.
@@ -547,6 +548,7 @@ public final class EcgGraphView extends View {
                 canvas.drawText(footerText4
                         , footerCurrentPosition,
                         currentHeight, labelPaint);
+                labelPaint.setTextSize(config.info.textSize);
             } else { // vertical footer
 
                 // Year note on footer
@@ -941,7 +943,7 @@ public final class EcgGraphView extends View {
                         previousLeadVerticalPosition = (
                                 -(Math.round((float) samples[c][j] / 0.0125F) * 0.0125F *
                                         pixelDiffHeight) -
-                                        -((int) leadOffsets[leadIndex] * pixelDiffHeight)
+                                        -((int) leadOffsets[c - 1] * pixelDiffHeight)
                         ) * leftMarginBoxes + currentHeight;
                         // Each lead restarts at its column's left edge, so no stroke joins one
                         // lead to the next. Each step then advances by pixelDiffWidth.
@@ -956,7 +958,7 @@ public final class EcgGraphView extends View {
                     float nextPreviousLeadVerticalPosition = (
                             -(Math.round((float) samples[c][j + 1] / 0.0125F) * 0.0125F *
                                     pixelDiffHeight) -
-                                    -((int) leadOffsets[leadIndex] * pixelDiffHeight)
+                                    -((int) leadOffsets[c - 1] * pixelDiffHeight)
                     ) * leftMarginBoxes + currentHeight;
 
                     canvas.drawLine(
@@ -992,7 +994,7 @@ public final class EcgGraphView extends View {
                                 numberOfHeaderFooterBoxes
                         )
                     ) * boxSize + offsetPx;
-                for (int j = 0; j < lengthSecsToPrint; j++) {
+                for (int j = 0; j < lengthSecsToPrint - 1; j++) {
 
                     if(j == 0) {
                         previousLeadVerticalPosition = (
