@@ -196,9 +196,9 @@ class EcgShareReportDialog : DialogFragment() {
                             } else if (file?.delete() == true) {
                                 file = File(reportDirectory, fileName)
                             }
-                            val outStream = FileOutputStream(file)
-                            outStream.write(shareEcgData.data)
-                            outStream.close()
+                            FileOutputStream(file).use { outStream ->
+                                outStream.write(shareEcgData.data)
+                            }
                             requireView().findViewById<Button>(ViewIds.button_share_signed_report).isEnabled = true
                             localReportPath = file!!.absolutePath
                             shareViaActivity(localReportPath, message)
@@ -270,7 +270,7 @@ class EcgShareReportDialog : DialogFragment() {
         return url.replaceAfter(
             "resType=",
             ReportUrlType.PDF.type,
-            ReportUrlType.PNG.type
+            url
         )
     }
 
