@@ -35,6 +35,7 @@ abstract class ReloginActivity : SessionAwareActivity() {
                 .show()
                 .setCancelable(false)
         } catch (e: Exception) {
+            reloginShown = false
         }
     }
 
