@@ -14,7 +14,7 @@ import app.databinding.InstalledAppItemBinding
 class InstalledAppAdapter(val callback: InstalledAppCallback) : ListAdapter<InstalledAppModel, InstalledAppAdapter.AppViewHolder>(DIFF_CALLBACK) {
 
     companion object {
-        // Items are identified and compared by package name only
+        // Items are identified by package name; contents also compare the shown label and icon
         private val DIFF_CALLBACK =
             object : DiffUtil.ItemCallback<InstalledAppModel>() {
 
@@ -29,7 +29,9 @@ class InstalledAppAdapter(val callback: InstalledAppCallback) : ListAdapter<Inst
                     oldItem: InstalledAppModel,
                     newItem: InstalledAppModel
                 ): Boolean {
-                    return oldItem.packageName == newItem.packageName
+                    return oldItem.packageName == newItem.packageName &&
+                        oldItem.appName == newItem.appName &&
+                        oldItem.iconDrawable == newItem.iconDrawable
                 }
 
             }
