@@ -176,8 +176,8 @@ object SessionPrefs {
     @Synchronized
     fun setCaseArrival(caseType: String) {
         if (userPrefs != null) {
-            // Stored upper-cased in the default locale, for example "walkin" becomes "WALKIN".
-            userPrefs!!.edit().putString("case_arrival", caseType.uppercase(Locale.getDefault()))
+            // Stored upper-cased in the root locale, for example "walkin" becomes "WALKIN".
+            userPrefs!!.edit().putString("case_arrival", caseType.uppercase(Locale.ROOT))
                 .apply()
         }
 
