@@ -96,8 +96,8 @@ class RenderEcgBitmapsCoroutine(
             // Each pass emits three pages, one per lead set, all over the same sample range.
             while (true) {
                 for (leadSet in leadSets) {
-                    // Layout 1 covers 0..samplesPerLayout, and later layouts end at softLimit.
-                    // With 12000 and 4800 the ranges are 0..4800, 4800..12000 and 9600..12000.
+                    // Each layout covers at most samplesPerLayout samples, and the last ends at softLimit.
+                    // With 12000 and 4800 the ranges are 0..4800, 4800..9600 and 9600..12000.
                     val endIdx = startIdx + span
                     Log.d("PIXELS", "StartIndex..EndIndex $startIdx..$endIdx")
                     val report = ReportBuilder(fragment.context)
@@ -146,7 +146,7 @@ class RenderEcgBitmapsCoroutine(
                     pageIdx++
                 }
                 startIdx += samplesPerLayout
-                span      = Limits.softLimit - startIdx
+                span      = minOf(samplesPerLayout, Limits.softLimit - startIdx)
                 // Stops after softLayouts passes, once every page slot has been filled.
                 if (layoutN == softLayouts) break
                 layoutN++
