@@ -15,8 +15,8 @@ class AppUpdateHelper(private val context: Context) {
     
     private val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(context)
     /**
-     * This is set only when checkForUpdate finds an available update. Both start methods return
-     * null until then.
+     * This is set when checkForUpdate finds an available update, or when checkDownloadedUpdate
+     * finds an update in progress. Both start methods return null until then.
      */
     var appUpdateInfo: AppUpdateInfo? = null
         private set
@@ -43,11 +43,11 @@ class AppUpdateHelper(private val context: Context) {
     }
     
     fun checkDownloadedUpdate() {
-        // startImmediateUpdate uses the stored appUpdateInfo, not updateInfo. It does nothing
-        // unless checkForUpdate has already stored one on this instance.
+        // startImmediateUpdate uses the stored appUpdateInfo, so updateInfo is stored first.
         appUpdateManager.appUpdateInfo.addOnSuccessListener { updateInfo ->
             if (updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 // If an in-app update is already running, resume the update
+                appUpdateInfo = updateInfo
                 startImmediateUpdate()
             }
         }
