@@ -35,6 +35,7 @@ object InvoiceSaver {
             val decodedBytes: ByteArray = Base64.decode(base64Data, Base64.DEFAULT)
 
             val resolver: ContentResolver = context.contentResolver
+            var savedUri: Uri? = null
 
             //API 29 and above use Media Store for storing
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -49,9 +50,11 @@ object InvoiceSaver {
                     destinationUri?.let {
                         lastUri = it
                         val outputStream: OutputStream? = resolver.openOutputStream(it)
-                        outputStream?.write(decodedBytes)
-                        outputStream?.flush()
-                        outputStream?.close()
+                        outputStream?.use { stream ->
+                            stream.write(decodedBytes)
+                            stream.flush()
+                            savedUri = it
+                        }
                     }
                 } catch (e: Exception) {
                     Log.d("FILES", "${e}.localizedMessage")
@@ -67,13 +70,15 @@ object InvoiceSaver {
                 destinationUri?.let {
                     lastUri = it
                     val outputStream: OutputStream? = resolver.openOutputStream(it)
-                    outputStream?.write(decodedBytes)
-                    outputStream?.flush()
-                    outputStream?.close()
+                    outputStream?.use { stream ->
+                        stream.write(decodedBytes)
+                        stream.flush()
+                        savedUri = it
+                    }
                 }
             }
 
-            results = InvoiceDownloadResults(true, invoiceFileName, lastUri)
+            results = if (savedUri != null) InvoiceDownloadResults(true, invoiceFileName, savedUri) else InvoiceDownloadResults(false)
         } else {
             results = InvoiceDownloadResults(false)
         }
