@@ -14,8 +14,8 @@ fun Activity.showOnLockScreen() {
         setShowWhenLocked(true)
         setTurnScreenOn(true)
     } else {
-        // Only keeps the screen on; these two flags do not show the activity over the lock screen.
-        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON)
+        // Shows the activity over the lock screen, turns the screen on and keeps it on.
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
     }
 
     val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
