@@ -44,7 +44,7 @@ object ReportSharer {
         // PDF reports are requested by rewriting the resType query value
         when(reportUrlType) {
             // Other types keep reportUrl unchanged.
-            ReportUrlType.PDF -> updatedUrl = reportUrl?.replaceAfter("resType=", ReportUrlType.PDF.type, ReportUrlType.PNG.type)
+            ReportUrlType.PDF -> updatedUrl = reportUrl?.replaceAfter("resType=", ReportUrlType.PDF.type, reportUrl)
             else -> {}
         }
 
@@ -72,9 +72,9 @@ object ReportSharer {
                     Log.i("FILE_DELETE", "isExistingReportDeleted $isExistingReportDeleted")
                     reportFile.element = File(reportDirectory, reportFileName)
                 }
-                val fos = FileOutputStream(reportFile.element!!)
-                fos.write(ecg.data)
-                fos.close()
+                FileOutputStream(reportFile.element!!).use { fos ->
+                    fos.write(ecg.data)
+                }
 
                 val broadcastSettings = SessionPrefs.findBroadcastSettings()
                 // Without both names, the report is saved but no broadcast or toast follows.
@@ -88,8 +88,9 @@ object ReportSharer {
                     ReportSharer.broadcastReport(context, broadcastSettings.packageName!!, broadcastSettings.receiverName!!, broadcastSettings.intentActionName, params, shouldShowToast, isTest = false)
                 }
             } catch (e: Exception) {
-                // Write or broadcast errors end here with a log only; no failure toast is shown.
+                // Write or broadcast errors end here with a log and a failure toast.
                 Log.d("Error", "" + e.localizedMessage)
+                Toast.makeText(context, "Broadcast failed", Toast.LENGTH_SHORT).show()
             }
         }
     }
