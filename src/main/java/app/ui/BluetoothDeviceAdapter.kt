@@ -46,11 +46,13 @@ class BluetoothDeviceAdapter(
         holder.deleteButton.visibility = if (device.showDeleteButton) View.VISIBLE else View.GONE
 
         holder.container.setOnClickListener {
-            onItemClick.onConnect(position, device)
+            val current = holder.adapterPosition
+            if (current != RecyclerView.NO_POSITION) onItemClick.onConnect(current, device)
         }
 
         holder.deleteButton.setOnClickListener {
-            onItemClick.onDelete(position, device)
+            val current = holder.adapterPosition
+            if (current != RecyclerView.NO_POSITION) onItemClick.onDelete(current, device)
         }
     }
 
