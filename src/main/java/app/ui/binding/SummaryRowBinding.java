@@ -50,13 +50,15 @@ public final class SummaryRowBinding implements ViewBinding {
 
     /**
      * parent is passed to inflate only to build layout params for the row. Because attachToRoot is
-     * false, the row is attached by the explicit addView that follows.
+     * false, a non-null parent receives the row through the explicit addView that follows.
      */
     @NonNull
     public static SummaryRowBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ConstraintLayout parent) {
         View root = inflater.inflate(LayoutIds.summaryRow, parent, false);
-        parent.addView(root);
+        if (parent != null) {
+            parent.addView(root);
+        }
         int id;
 
         // Each lookup sets id before searching. A break therefore leaves id naming the view that
