@@ -74,7 +74,7 @@ class AppUpdateViewModel: ViewModel() {
                 if(releases.size > 1) releases.sortWith(VersionComparator())
                 checkVersionThreshold()
             } else updateState.value = UpdateType.FLEXIBLE
-        }
+        } ?: run { updateState.value = UpdateType.FLEXIBLE }
     }
 
     /**
