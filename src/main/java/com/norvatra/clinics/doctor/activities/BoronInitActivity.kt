@@ -334,4 +334,10 @@ class BoronInitActivity : BaseActivity(), CallBack, ActivityCloseListener {
         if (!captureStarted)
             AppFlags.captureInProgress = false
     }
+
+    override fun onDestroy() {
+        telephonyManager?.listen(signalListener, PhoneStateListener.LISTEN_NONE)
+        signalListener = null
+        super.onDestroy()
+    }
 }
