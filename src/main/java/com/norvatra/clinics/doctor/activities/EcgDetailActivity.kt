@@ -547,7 +547,7 @@ class EcgDetailActivity : BaseActivity2(), CallBack, ReportView, View.OnFocusCha
 
         openedFromNotification = savedInstanceState?.getBoolean(Utils.KEY_FROM_NOTIFICATION) ?: false
 
-        imagePath = savedInstanceState?.get("ecgImage").toString()
+        imagePath = savedInstanceState?.getString("ecgImage") ?: ""
 
         // Restore ECG data
         val ecgFromBundle = savedInstanceState?.get("Ecg")
@@ -1816,6 +1816,7 @@ class EcgDetailActivity : BaseActivity2(), CallBack, ReportView, View.OnFocusCha
 
     private fun startPriorityTimer(ecgPriorityTimeLeft: Long?) {
         if (ecgPriorityTimeLeft != null) {
+            priorityCountdownTimer?.cancel()
             priorityCountdownTimer = PriorityCountdownTimer(ecgPriorityTimeLeft, 1000)
                 .apply { start() }
         }
