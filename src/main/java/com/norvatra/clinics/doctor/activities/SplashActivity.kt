@@ -245,6 +245,7 @@ class SplashActivity : SessionAwareActivity(), CallBack {
                 // SessionPrefs.user. An unsaved doctorId would send it back to fetchUserInfo
                 // again.
                 if (userId.isNullOrEmpty()) {
+                    hideLoading()
                     findViewById<Button>(ViewIds.loginButton).visibility = View.VISIBLE
                 } else {
                     SessionPrefs.setUser(u)
