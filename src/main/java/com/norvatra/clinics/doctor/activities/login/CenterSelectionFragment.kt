@@ -202,6 +202,7 @@ class CenterSelectionFragment : Fragment(), CenterSelectionListener, CallBack, A
         // Sections are always in the order active, suspended, unregistered, each as header, rows,
         // Footer. For example, two active centers and one with an order give [ACTIVE, a1, a2,
         // Footer, UNREGISTERED, u1, Footer]. Empty groups add nothing.
+        items.clear()
         if (activeCenterList.isNotEmpty() && activeCenterList.size > 0) {
             items.add(CenterStatus.ACTIVE)
             addCenterGroup(activeCenterList)
@@ -219,6 +220,7 @@ class CenterSelectionFragment : Fragment(), CenterSelectionListener, CallBack, A
             addCenterGroup(unregisteredCenterList)
             items.add(Footer)
         }
+        adapter.notifyDataSetChanged()
     }
 
     private fun addCenterGroup(list: ArrayList<UserBean>) {
