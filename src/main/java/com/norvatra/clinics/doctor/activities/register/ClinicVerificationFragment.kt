@@ -11,6 +11,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -59,6 +60,13 @@ class ClinicVerificationFragment : Fragment(), TextWatcher, CallBack {
     private var closeButton: ImageButton? = null
     private var callTeamButton: LinearLayout? = null
     private var didntReceiveCodeButton: TextView? = null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private val navigationHandler = Handler(Looper.getMainLooper())
+    private var navigationPending = false
+    private val navigationRunnable = Runnable {
+        navigationPending = false
+        navigateToAddContacts()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,7 +91,19 @@ class ClinicVerificationFragment : Fragment(), TextWatcher, CallBack {
         return view
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (navigationPending) navigationHandler.post(navigationRunnable)
+    }
+
+    override fun onPause() {
+        navigationHandler.removeCallbacks(navigationRunnable)
+        super.onPause()
+    }
+
     override fun onDestroyView() {
+        layoutListener?.let { activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        layoutListener = null
         super.onDestroyView()
     }
 
@@ -145,7 +165,7 @@ class ClinicVerificationFragment : Fragment(), TextWatcher, CallBack {
         closeButton?.setOnClickListener { behavior.state = BottomSheetBehavior.STATE_COLLAPSED }
         // Runs on every layout pass, so the button and sheet follow the keyboard as it opens and
         // closes.
-        view.viewTreeObserver.addOnGlobalLayoutListener {
+        layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
             view.getWindowVisibleDisplayFrame(r)
             // a large gap between root and visible frame means the keyboard is open
@@ -159,13 +179,13 @@ class ClinicVerificationFragment : Fragment(), TextWatcher, CallBack {
                 didntReceiveCodeButton!!.visibility = View.VISIBLE
             }
         }
+        view.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 
     private fun scheduleNavigation() {
         // The success state stays on screen for 1500 ms before moving to the add-contacts step.
-        Handler(Looper.getMainLooper()).postDelayed({
-            navigateToAddContacts()
-        }, 1500)
+        navigationPending = true
+        navigationHandler.postDelayed(navigationRunnable, 1500)
     }
 
     private fun navigateToAddContacts() {
