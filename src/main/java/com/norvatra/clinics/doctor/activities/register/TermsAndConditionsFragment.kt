@@ -45,6 +45,8 @@ class TermsAndConditionsFragment : Fragment(), CallBack {
     private var token: String? = null
     private var phoneNumber: String? = null
 
+    private val handler = android.os.Handler(android.os.Looper.getMainLooper())
+
     private fun returnToPrevious() {
         findNavController().popBackStack()
     }
@@ -55,7 +57,6 @@ class TermsAndConditionsFragment : Fragment(), CallBack {
             putString("orderId", order.orderId)
             putString("phoneNumber", phoneNumber)
         }
-        val handler = android.os.Handler()
         // The 1500 ms pause keeps the completion image and text on screen before leaving.
         handler.postDelayed({ navigateToClinicVerification(args) }, 1500)
     }
@@ -110,7 +111,6 @@ class TermsAndConditionsFragment : Fragment(), CallBack {
         val errorMessage = Utils.parseErrorMessage(jsonResponse)
         // context!! throws if the failure arrives after the fragment has detached.
         Utils.showSnackbar(layout, errorMessage, ContextCompat.getColor(context!!, R.color.colorAbnormal))
-        val handler = android.os.Handler()
         // Waits 1500 ms so the snackbar can be read before popping back.
         handler.postDelayed({ returnToPrevious() }, 1500)
     }
@@ -142,6 +142,7 @@ class TermsAndConditionsFragment : Fragment(), CallBack {
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
