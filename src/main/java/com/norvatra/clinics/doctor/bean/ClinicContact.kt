@@ -7,7 +7,7 @@ class ClinicContact : Serializable {
     var doctorName: String = ""
     var mobile: String = ""
     var email: String = ""
-    private val notification: ArrayList<String>? = null
+    private var notification: ArrayList<String>? = null
     var note: String? = null
 
     var isPrimary: Int = 0
@@ -27,6 +27,6 @@ class ClinicContact : Serializable {
     }
 
     fun setNotification(notification: String) {
-        this.notification!!.add(notification)
+        (this.notification ?: ArrayList<String>().also { this.notification = it }).add(notification)
     }
 }
