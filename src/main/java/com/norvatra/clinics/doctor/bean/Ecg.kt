@@ -239,7 +239,7 @@ class Ecg(
         out.writeString(diagnosedBy)
         // preferences has no fixed type, so it goes through writeValue, which tags the runtime
         // type; the reader must use readValue with a class loader that can load that type.
-        out.writeValue(preferences)
+        out.writeValue(when (val p = preferences) { is JSONObject -> p.toString(); is LinkedTreeMap<*, *> -> Gson().toJson(p); else -> p })
         // writeStringList accepts null, and createStringArrayList gives null back for it.
         out.writeStringList(tags)
         if (lvef == null) {
