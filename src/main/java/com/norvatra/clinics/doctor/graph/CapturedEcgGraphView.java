@@ -156,7 +156,7 @@ public class CapturedEcgGraphView extends View {
 
         // Unless this is the first segment of the lead, continue from the
         // end y-coordinate of the previous segment.
-        float startY = lead.getStartX() != -100 ? lead.getEndY() : (float) (baseline - egcValue * baseline) + gridRowOffset;
+        float startY = timeIndex != 0 ? lead.getEndY() : (float) (baseline - egcValue * baseline) + gridRowOffset;
         // A value of 1 maps to the top of the row, 0 to its middle and -1 to its bottom. Example:
         // baseline 100, row 1, value 0.5 gives 100 - 50 + 200 = 250.
         float endY = (float) (baseline - egcEndValue * baseline) + gridRowOffset;
@@ -165,7 +165,7 @@ public class CapturedEcgGraphView extends View {
     }
 
     /**
-     * Every lead starts at -100, which buildSegment treats as "no segment drawn yet".
+     * Every lead starts at -100 until buildSegment sets its first segment.
      */
     private void initPaintAndLeads() {
         paint = new Paint();
