@@ -27,7 +27,7 @@ import app.foreground.AppLifecycleCallbacks;
 import app.telvodex.EcgUploadCache;
 import app.payload.JsonCodec;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.zip.CRC32;
 
 import org.json.JSONArray;
@@ -66,7 +66,7 @@ public class NetworkClient {
 
     /**
      * Static so that a burst of 401 replies from parallel requests opens only one re-login dialog.
-     * It is cleared only by the dialog's button.
+     * It is cleared by the dialog's button, or when the dialog cannot be shown.
      */
     private static boolean isSignOutDialogShown = false;
 
@@ -195,9 +195,9 @@ public class NetworkClient {
             AsyncHttpClient client = getClient(user);
             StringEntity stringEntity;
             try {
-                stringEntity = new StringEntity(jsonString);
+                stringEntity = new StringEntity(jsonString, "UTF-8");
                 client.put(context, baseUrl() + methodName, stringEntity, "application/json", responseHandler(callBack, apiNumber, context, resultClass));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 Log.d("NetworkClient putJsonMethod", "" + e.getLocalizedMessage());
             }
         } else
@@ -356,6 +356,8 @@ public class NetworkClient {
                         callBack.failureResponse(object.optString("message"), apiNumber, status);
                     } catch (Exception e) {
                         Log.d(TAG, "" + e.getLocalizedMessage());
+                        callBack.failureResponse(context.getResources().getString(R.string.text_unable_to_connect),
+                                apiNumber, status);
                     }
                 }
                 else if (status == 429 && (apiNumber == POST_VERIFY_OTP_ID || apiNumber == POST_REQUEST_OTP_ID || apiNumber == POST_REQUEST_EMAIL_LOGIN_ID)) {
@@ -365,6 +367,8 @@ public class NetworkClient {
                         callBack.failureResponse(object.optString("message"), apiNumber, status);
                     } catch (Exception e) {
                         Log.d(TAG, "" + e.getLocalizedMessage());
+                        callBack.failureResponse(context.getResources().getString(R.string.text_unable_to_connect),
+                                apiNumber, status);
                     }
                 } else if (status == 400 && (apiNumber == POST_MANUAL_SUBMISSION_ID)) {
                     callBack.failureResponse(context.getResources().getString(R.string.text_unable_to_submit_case),
@@ -378,6 +382,8 @@ public class NetworkClient {
                         callBack.failureResponse(object.toString(), apiNumber, status);
                     } catch (Exception e) {
                         Log.d(TAG, "" + e.getLocalizedMessage());
+                        callBack.failureResponse(context.getResources().getString(R.string.text_unable_to_connect),
+                                apiNumber, status);
                     }
                 } else
                     try {
@@ -413,13 +419,15 @@ public class NetworkClient {
                     else if (resultClass == null)
                         callBack.successResponse(new String(response), headers, apiNumber, requestId, statusCode);
                     else {
-                        // A body that parses to neither an object nor an array produces no
-                        // callback.
+                        // A body that parses to neither an object nor an array is passed on as a
+                        // string.
                         Object json = new JSONTokener(inputString).nextValue();
                         if (json instanceof JSONObject) {
                             callBack.successResponse(new JsonSerializer().fromJson(inputString, resultClass), headers, apiNumber, requestId, statusCode);
                         } else if (json instanceof JSONArray) {
                             callBack.successResponse(new JsonSerializer().fromJsonList(inputString, new CustomList<>(resultClass)), headers, apiNumber, requestId, statusCode);
+                        } else {
+                            callBack.successResponse(inputString, headers, apiNumber, requestId, statusCode);
                         }
                     }
                 } catch (Exception e) {
@@ -503,7 +511,7 @@ public class NetworkClient {
 
     private static void signOut(Context context) {
         try {
-            // Later 401s are ignored until the user presses the re-login button.
+            // Later 401s are ignored while the re-login dialog is open.
             if (isSignOutDialogShown) {
                 return;
             }
@@ -515,7 +523,7 @@ public class NetworkClient {
             EcgUploadCache.INSTANCE.deleteAllEcgs();
             // An AlertDialog needs a context that can show windows: callers that pass the
             // Application get the dialog on the activity in front. Any exception from here is
-            // silently swallowed, and the flag stays set.
+            // swallowed, and the flag is cleared so a later 401 can show the dialog.
             Activity current = AppLifecycleCallbacks.currentActivity();
             final Context host = context instanceof Activity || current == null ? context : current;
             new AlertDialog.Builder(host)
@@ -533,6 +541,7 @@ public class NetworkClient {
                     .show()
                     .setCancelable(false);
         } catch (Exception e) {
+            isSignOutDialogShown = false;
         }
     }
 }
