@@ -134,6 +134,7 @@ class ECGUploadService : Service() {
                 ACTION_DOWNLOAD -> startUpload(it)
             }
         }
+        stopIfIdle()
 
         // The default return lets the system restart the service with a null intent, which the
         // null-safe reads above tolerate.
@@ -256,9 +257,9 @@ class ECGUploadService : Service() {
 
     private fun startUpload(ecgLocalId: String) {
         log("Starting upload process")
-        // The DB status guards against duplicate start requests for the same local id starting a
-        // second upload.
-        if (isUploading(ecgLocalId)) {
+        // The DB status, together with pendingUploads, guards against duplicate start requests for
+        // the same local id starting a second upload.
+        if (isUploading(ecgLocalId) && pendingUploads.contains(ecgLocalId)) {
             log("Already uploading")
             return
         }
