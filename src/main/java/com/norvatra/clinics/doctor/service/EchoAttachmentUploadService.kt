@@ -14,6 +14,7 @@ import com.norvatra.clinics.doctor.network.retrofit.RetrofitServices
 import com.norvatra.clinics.doctor.utils.Utils
 import cz.msebera.android.httpclient.Header
 import java.io.File
+import java.net.URLEncoder
 import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.Call
@@ -62,6 +63,10 @@ class EchoAttachmentUploadService : IntentService("EchoAttachmentUploadService")
             url, array
                 .toString(), fileName, uploadId).enqueue(object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                if (!response.isSuccessful) {
+                    broadcastProgress(echoId, position, -1)
+                    return
+                }
                 broadcastProgress(echoId, position, 100)
             }
 
@@ -82,9 +87,14 @@ class EchoAttachmentUploadService : IntentService("EchoAttachmentUploadService")
         position: Int?
     ) {
         // partNumber=1 must match PartNumber in completeUpload.
-        var url = "${attachmentHost()}attachment/$echoId/getUploadUrl?fileName=$fileName&partNumber=1&uploadId=$uploadId"
+        val encodedName = encodeName(fileName)
+        var url = "${attachmentHost()}attachment/$echoId/getUploadUrl?fileName=$encodedName&partNumber=1&uploadId=$uploadId"
         RetrofitFactory.getRetrofit().create(RetrofitServices::class.java).initiateUpload(url).enqueue(object : Callback<StartUploadData> {
             override fun onResponse(call: Call<StartUploadData>, response: Response<StartUploadData>) {
+                if (!response.isSuccessful) {
+                    broadcastProgress(echoId, position, -1)
+                    return
+                }
                 val data = response.body()
                 // The uploadId from startUpload is copied onto this response so uploadFile and
                 // completeUpload carry the same id.
@@ -107,13 +117,18 @@ class EchoAttachmentUploadService : IntentService("EchoAttachmentUploadService")
     ) {
         // Only names ending in ".pdf" (case-sensitive) are typed application/pdf. Everything else,
         // including a null name, is sent as image/jpeg.
+        val encodedName = encodeName(fileName)
         var url = if (fileName != null && fileName.endsWith(".pdf")) {
-            "${attachmentHost()}attachment/$echoId/startUpload?fileName=$fileName&fileType=application/pdf"
+            "${attachmentHost()}attachment/$echoId/startUpload?fileName=$encodedName&fileType=application/pdf"
         } else {
-            "${attachmentHost()}attachment/$echoId/startUpload?fileName=$fileName&fileType=image/jpeg"
+            "${attachmentHost()}attachment/$echoId/startUpload?fileName=$encodedName&fileType=image/jpeg"
         }
         RetrofitFactory.getRetrofit().create(RetrofitServices::class.java).initiateUpload(url).enqueue(object : Callback<StartUploadData> {
             override fun onResponse(call: Call<StartUploadData>, response: Response<StartUploadData>) {
+                if (!response.isSuccessful) {
+                    broadcastProgress(echoId, position, -1)
+                    return
+                }
                 val data = response.body()
                 requestUploadUrl(echoId, filePath, fileName, data?.uploadId, position)
                 broadcastProgress(echoId, position, 5)
@@ -127,6 +142,9 @@ class EchoAttachmentUploadService : IntentService("EchoAttachmentUploadService")
     }
 
     // The attachment host is a setting read at call time; the code's own address is the default.
+    // The fileName query value: a '+' is kept as it is by the server, so spaces go as %20.
+    private fun encodeName(name: String?) = name?.let { URLEncoder.encode(it, "UTF-8").replace("+", "%20") }
+
     private fun attachmentHost() =
         System.getProperty("clinic.attachment.url", "https://api.clinic-service.example/api/v2/")
 
