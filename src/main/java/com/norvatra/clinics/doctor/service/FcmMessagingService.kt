@@ -187,7 +187,7 @@ class FcmMessagingService : FirebaseMessagingService() {
             this,
             System.currentTimeMillis().toInt(),
             ignoreReceiverIntent,
-            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 
