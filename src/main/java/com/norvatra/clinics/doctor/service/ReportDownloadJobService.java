@@ -55,8 +55,9 @@ public class ReportDownloadJobService extends JobIntentService {
 
         // Nothing is sent when no user is stored.
         UserBean userBean = SessionPrefs.INSTANCE.loadUser(BelraVexApplication.instance);
-        // Must be set before the post below, because the posted runnable passes context on.
-        this.context = this;
+        // Must be set before the post below, because the posted runnable passes context on. It is
+        // the application's, since the send can outlive this service.
+        this.context = getApplicationContext();
         if (userBean != null) {
             // onHandleWork runs on a background thread; posting moves sendReport to the main
             // thread and returns at once, so the job can count as finished before the send starts.
