@@ -701,11 +701,11 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
                 timer = Timer()
                 timer.schedule(PrintStatusTask(this@EcgDetailActivity), 1000, 1000)
                 // The bitmap is sent on a background dispatcher, then the code returns to Main to
-                // cancel the timer and clear the loading state, because both touch the UI.
+                // clear the loading state. The timer keeps running so the status countdown can
+                // hide the text.
                 lifecycleScope.launch(Dispatchers.Default) {
                     printWithBluetooth(command, bitmap)
                     withContext(Dispatchers.Main) {
-                        timer.cancel()
                         setReportLoading(this@EcgDetailActivity, false)
                     }
                 }
@@ -1498,6 +1498,7 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
     private fun startCountDownTimer(millis: Long?) {
         // A null duration starts nothing and leaves any existing countDownTimer in place.
         if (millis != null) {
+            countDownTimer?.cancel()
             EcgCountdownTimer(millis, 1000L).also { countDownTimer = it }.start()
         }
     }
@@ -2061,7 +2062,7 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
         // Submission needs a report URL or an LVEF report URL
         if (ecg?.haserror != 1) {
             if (ecg?.reportUrl.isNullOrEmpty()) {
-                if (ecg!!.lvef?.getReportUrlIfEnabled().isNullOrEmpty())
+                if (ecg?.lvef?.getReportUrlIfEnabled().isNullOrEmpty())
                     disableSubmitButton()
                 else
                     enableShareButton()
@@ -2770,6 +2771,7 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
 
 
     override fun onDestroy() {
+        infoDialog?.dismiss()
         unregisterReceiver(getBroadcastReceiver())
         super.onDestroy()
     }
@@ -2856,7 +2858,8 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
         val intentFilter1 = IntentFilter()
         intentFilter1.addAction("KEY_NEW_ECG_ARRIVED")
         // On API 33 and later the overload with an export flag is used. RECEIVER_EXPORTED lets
-        // broadcasts from other apps reach these receivers.
+        // broadcasts from other apps reach the new-ECG receiver; the upload receiver is not
+        // exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(
                 newEcgReceiver, intentFilter1, RECEIVER_EXPORTED
@@ -2867,7 +2870,7 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(
-                bluetoothReceiver, uploadIntentFilter(), RECEIVER_EXPORTED
+                bluetoothReceiver, uploadIntentFilter(), RECEIVER_NOT_EXPORTED
             )
         } else {
             registerReceiver(bluetoothReceiver, uploadIntentFilter())
