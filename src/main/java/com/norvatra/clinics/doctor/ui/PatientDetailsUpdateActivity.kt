@@ -72,6 +72,7 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
     private var ordersAdapter: OrdersAdapter? = null
     private var orders: ArrayList<Orders>? = null
     private var orderSelected = false
+    private var pendingPatientUpdate: (() -> Unit)? = null
 
     private val dateSetListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
         calendar.set(Calendar.YEAR, year)
@@ -79,7 +80,7 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
 
         val format = "yyyy-MM-dd"
-        val sdf = SimpleDateFormat(format, Locale.getDefault())
+        val sdf = SimpleDateFormat(format, Locale.US)
         // The request uses this zero-padded year-month-day string. The display gets monthOfYear +
         // 1 because the picker's months start at 0.
         birthDate = sdf.format(calendar.time)
@@ -208,13 +209,9 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
         ageMonth: Int?,
         ageDays: Int?
     ) {
-        // patientData changes in memory before the request. It reaches the holder only on success.
-        patientData.age = age?.toString()
-        patientData.patientName = patientName
-        patientData.patientContact = patientContact
-        patientData.patientEmail = patientEmail
-        patientData.sex = gender
-        patientData.patientid = patientId
+        // patientData changes only after the server accepts the request, then it reaches the holder.
+        val sex = gender
+        var sentBirthDate: String? = birthDate.ifEmpty { null }
         val params =  RequestParams()
         params.add("patientName", patientName)
         params.add("patientId", patientId)
@@ -226,6 +223,7 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
             if(findViewById<TextView>(ViewIds.dobDate).text.isNotEmpty() && findViewById<TextView>(ViewIds.dobMonth).text.isNotEmpty() && findViewById<TextView>(ViewIds.dobYear).text.isNotEmpty()) {
                 val dobDate = findViewById<TextView>(ViewIds.dobYear).text.toString() + "-" + findViewById<TextView>(ViewIds.dobMonth).text.toString() + "-" + findViewById<TextView>(ViewIds.dobDate).text.toString()
                 params.add("patientBirthDate", dobDate)
+                sentBirthDate = dobDate
             }
         }
         params.put("patientAgeMonths", ageMonth)
@@ -236,6 +234,17 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
             params.add("patientContact", patientContact)
         if(gender.isNotEmpty())
             params.add("patientGender", gender)
+        pendingPatientUpdate = {
+            patientData.age = age?.toString()
+            patientData.ageMonths = ageMonth?.toString()
+            patientData.ageDays = ageDays?.toString()
+            sentBirthDate?.let { patientData.birthdate = it }
+            patientData.patientName = patientName
+            patientData.patientContact = patientContact
+            patientData.patientEmail = patientEmail
+            patientData.sex = sex
+            patientData.patientid = patientId
+        }
         putPatientDetails(params)
     }
 
@@ -354,6 +363,8 @@ class PatientDetailsUpdateActivity : SessionAwareActivity(), TextWatcher,
         } else {
             // The edited patientData is copied back onto the echo/ecg and into EcgEchoHolder only
             // here, after the server accepted it. A failed save leaves the holder as it was.
+            pendingPatientUpdate?.invoke()
+            pendingPatientUpdate = null
             echo?.run { this.patientData = this@PatientDetailsUpdateActivity.patientData }
             ecg?.run { this.patientData = this@PatientDetailsUpdateActivity.patientData }
             EcgEchoHolder.getInstance().echo = this.echo
