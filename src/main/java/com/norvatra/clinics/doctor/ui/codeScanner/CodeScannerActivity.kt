@@ -43,6 +43,8 @@ class CodeScannerActivity : SessionAwareActivity(), PermissionDialogListener {
      */
     private var cameraSelector: CameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
     private var permissionDialog: PermissionDialogFragment? = null
+    private var activeBarcodeScanner: BarcodeScanner? = null
+    private val analysisExecutor = Executors.newSingleThreadExecutor()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,13 +166,15 @@ class CodeScannerActivity : SessionAwareActivity(), PermissionDialogListener {
                 )
                 .build()
         )
+        activeBarcodeScanner?.close()
+        activeBarcodeScanner = barcodeScanner
 
         val imageAnalysis = ImageAnalysis.Builder()
             .setImageQueueDepth(100)
             .build()
 
         val activity = this
-        imageAnalysis.setAnalyzer(Executors.newSingleThreadExecutor()) { imageProxy ->
+        imageAnalysis.setAnalyzer(analysisExecutor) { imageProxy ->
             onImageAvailable(activity,barcodeScanner, imageProxy)
         }
 
@@ -359,6 +363,13 @@ class CodeScannerActivity : SessionAwareActivity(), PermissionDialogListener {
         // Dismissed on pause so the dialog is not left showing while the activity is in the
         // background.
         permissionDialog?.dismiss()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        activeBarcodeScanner?.close()
+        activeBarcodeScanner = null
+        analysisExecutor.shutdown()
     }
 
 
