@@ -205,6 +205,8 @@ class ContactDetailsFragment : Fragment() {
         super.onDestroyView()
         // This drops cached views so none outlive the destroyed view hierarchy.
         clearViewCache()
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 
 }
