@@ -262,14 +262,18 @@ class ContactListFragment : Fragment(), ClinicContactHandler {
     }
 
     private fun showOwnerContacts(ownerText: TextView, ownerTextDivider: TextView, recyclerView: RecyclerView) {
-        // When the owner list is empty, nothing changes, and the adapter and header from the
-        // previous load stay as they were.
+        // When the owner list is empty, a fresh empty adapter removes rows from an earlier load
+        // and the header is hidden.
         if (viewModel.ownerContacts.value?.isNotEmpty() == true) {
             val adapter = ClinicContactAdapter(viewModel.ownerContacts.value, this)
             adapter.notifyDataSetChanged()
             recyclerView.adapter = adapter
             ownerText.visibility = View.VISIBLE
             ownerTextDivider.visibility = View.VISIBLE
+        } else {
+            recyclerView.adapter = ClinicContactAdapter(ArrayList(), this)
+            ownerText.visibility = View.GONE
+            ownerTextDivider.visibility = View.GONE
         }
     }
 
@@ -346,6 +350,7 @@ class ContactListFragment : Fragment(), ClinicContactHandler {
                         clinicContact.mobile = phone
                         navigateToAddContact(clinicContact)
                     }
+                    c.close()
                 }
             }
         }
