@@ -72,6 +72,7 @@ class EchoDetailsActivity : ReloginActivity() {
     private val viewCache = mutableMapOf<Int, View>()
     private var echoId: String? = null
     private var mediaAdapter: MediaPagerAdapter? = null
+    private var mediaPageCallback: ViewPager2.OnPageChangeCallback? = null
     /**
      * Lazy, so the factory reads echoId only on first access. That first access must come after
      * onCreate reads the extra, and the id it sees is fixed for the activity's lifetime. With no
@@ -257,8 +258,10 @@ class EchoDetailsActivity : ReloginActivity() {
         // Shared by the page callback and both arrow listeners, so a click steps from the last
         // selected page. Starts at 0.
         val currentItemPosition = Ref.IntRef()
-        findViewCached(ViewIds.layoutMedia).findViewById<ViewPager2>(ViewIds.mediaPager)
-            .registerOnPageChangeCallback(EchoMediaPageChangeListener(currentItemPosition, this, mediaCount))
+        findViewCached(ViewIds.layoutMedia).findViewById<ViewPager2>(ViewIds.mediaPager).also { pager ->
+            mediaPageCallback?.let { pager.unregisterOnPageChangeCallback(it) }
+            mediaPageCallback = EchoMediaPageChangeListener(currentItemPosition, this, mediaCount).also { pager.registerOnPageChangeCallback(it) }
+        }
 
         findViewCached(ViewIds.layoutMedia).findViewById<ImageView>(ViewIds.ivPrevious).setOnClickListener {
             // ViewPager2 clamps the target to the adapter range, so pressing at either end leaves
@@ -320,6 +323,7 @@ class EchoDetailsActivity : ReloginActivity() {
         // The pager position indexes the list captured when the listeners were bound. Media types
         // other than "Video" and "Image" do nothing.
         val pos = activity.findViewCached(ViewIds.layoutMedia).findViewById<ViewPager2>(ViewIds.mediaPager).currentItem
+        if (pos !in mediaList.indices) return
         when (mediaList.get(pos).mediaType) {
             "Video" -> playOrDownloadMedia(mediaList.get(pos).videoUrl, EchoMediaType.MP4, pos)
             "Image" -> playOrDownloadMedia(mediaList.get(pos).imageUrl, EchoMediaType.PNG, pos)
@@ -485,7 +489,7 @@ class EchoDetailsActivity : ReloginActivity() {
             val diagnosis = if (it.meta?.version != null && it.meta?.version!! >= 1.4) it.meta?.summary else it.diagnosis
             // Literal backslash-n sequences in the text become real newlines. A null diagnosis
             // loads an empty page.
-            activity.findViewCached(ViewIds.layoutImpression).findViewById<WebView>(ViewIds.finalImpressionWeb).loadData(diagnosis?.replace("\\n", "\n") ?: "", "text/html", "utf-8")
+            activity.findViewCached(ViewIds.layoutImpression).findViewById<WebView>(ViewIds.finalImpressionWeb).loadDataWithBaseURL(null, diagnosis?.replace("\\n", "\n") ?: "", "text/html", "utf-8", null)
             (activity.findViewCached(ViewIds.layoutImpression).findViewById<WebView>(ViewIds.finalImpressionWeb)).isVerticalScrollBarEnabled = true
             setupScrollableView(activity.findViewCached(ViewIds.layoutImpression).findViewById<WebView>(ViewIds.finalImpressionWeb))
             val summary = activity.getString(R.string.text_study_complete_on) + " " + DateUtil.formatTimestamp(it.timeRead);
