@@ -31,14 +31,14 @@ class EchoFileDownloadCallback : CallBack {
     }
 
     /**
-     * Expects a ShareEcgData. An exception while writing or sharing is only logged.
+     * Expects a ShareEcgData. An exception while writing or sharing is logged, restores the play
+     * button and shows a message.
      */
     override fun <T : Any?> successResponse(obj: T, reqType: Int, responseCode: Int) {
         val shareEcgData = obj as ShareEcgData
         try {
             val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(shareEcgData.data)
-            fileOutputStream.close()
+            fileOutputStream.use { it.write(shareEcgData.data) }
             file?.absolutePath?.also { path ->
                 activity.resetPlayState()
                 Utils.shareFile(path, activity)
@@ -48,6 +48,8 @@ class EchoFileDownloadCallback : CallBack {
             }
         } catch (exception: Exception) {
             Log.d("Error", "" + exception.localizedMessage)
+            activity.resetPlayState()
+            Toast.makeText(activity, "Error in downloading the ECHO file", Toast.LENGTH_SHORT).show()
         }
 
     }
