@@ -119,6 +119,7 @@ class MediaGalleryActivity : SessionAwareActivity(), MediaThumbnailAdapter.OnMed
         }
 
         override fun failureResponse(jsonResponse: String, errorCode: Int, requestType: Int) {
+            activity.showDownloadButton()
             Toast.makeText(activity, "Something went wrong while sharing content", Toast.LENGTH_SHORT).show()
         }
 
@@ -127,9 +128,9 @@ class MediaGalleryActivity : SessionAwareActivity(), MediaThumbnailAdapter.OnMed
             // target file.
             val ecgData = res as ShareEcgData
             try {
-                val outputStream = FileOutputStream(file)
-                outputStream.write(ecgData.data)
-                outputStream.close()
+                FileOutputStream(file).use { outputStream ->
+                    outputStream.write(ecgData.data)
+                }
 
                 val shareableAbsolutePath = file?.absolutePath
                 activity.showDownloadButton()
@@ -138,6 +139,8 @@ class MediaGalleryActivity : SessionAwareActivity(), MediaThumbnailAdapter.OnMed
 
             } catch (e: Exception) {
                 Log.d("Error", "" + e.localizedMessage)
+                activity.showDownloadButton()
+                Toast.makeText(activity, "Something went wrong while sharing content", Toast.LENGTH_SHORT).show()
 
             }
 
@@ -346,6 +349,12 @@ class MediaGalleryActivity : SessionAwareActivity(), MediaThumbnailAdapter.OnMed
     override fun onPause() {
         super.onPause()
         pausePlayer()
+    }
+
+    override fun onDestroy() {
+        player?.release()
+        player = null
+        super.onDestroy()
     }
 
     override fun onResume() {
