@@ -168,7 +168,10 @@ class EditVitalsActivity : ReloginActivity(), TextWatcher {
                 )
             }
             // An expired session opens the relogin dialog rather than an error snackbar.
-            NetworkState.Status.UNAUTHORIZED -> showReloginDialog()
+            NetworkState.Status.UNAUTHORIZED -> {
+                progressDialog?.dismiss()
+                showReloginDialog()
+            }
             else -> Unit
         }
     }
@@ -207,7 +210,7 @@ class EditVitalsActivity : ReloginActivity(), TextWatcher {
     /**
      * This sets bloodPressure as a side effect, so it must run before buildVitals. Both fields
      * need at least two characters, e.g. "120" and "80" give "120/80". If both are empty it
-     * returns true and leaves bloodPressure unchanged. One filled field, or a single digit, fails.
+     * returns true and clears bloodPressure. One filled field, or a single digit, fails.
      */
     private fun isBloodPressureValid(): Boolean {
         val systolic = findCachedViewById(R.id.systoleBP) as EditText?
@@ -217,7 +220,9 @@ class EditVitalsActivity : ReloginActivity(), TextWatcher {
             bloodPressure = "${systolic?.text}/${diastolic?.text}"
             return true
         }
-        return systolic?.text.toString().isEmpty() && diastolic?.text.toString().isEmpty()
+        val bothEmpty = systolic?.text.toString().isEmpty() && diastolic?.text.toString().isEmpty()
+        if (bothEmpty) bloodPressure = ""
+        return bothEmpty
     }
 
     private fun closeScreen(view: View) {
