@@ -102,8 +102,8 @@ class LoginUsingUsernameFragment : LoginBaseFragment(), CallBack {
             findNavController().navigate(R.id.action_loginUsingUsernameFragment_to_loginUsingOTP)
         }
 
-        // A finger lifted over the end drawable counts as a tap on the eye icon. Example: right
-        // 1000, icon width 48, paddingEnd 16 means rawX ≥ 936 toggles. Returning true consumes
+        // A finger lifted over the end drawable counts as a tap on the eye icon. Example: width
+        // 1000, icon width 48, paddingEnd 16 means x ≥ 936 toggles. Returning true consumes
         // that touch; any other touch returns false and goes to the field.
         passwordInput?.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_UP) {
@@ -113,7 +113,7 @@ class LoginUsingUsernameFragment : LoginBaseFragment(), CallBack {
                 if (right != null) {
                     val width = right.bounds.width()
                     val input = passwordInput
-                    if (input != null && event.rawX >= (input.right - width - input.paddingEnd)) {
+                    if (input != null && event.x >= (input.width - width - input.paddingEnd)) {
                         togglePasswordVisibility(input)
                         return@setOnTouchListener true
                     }
@@ -174,8 +174,8 @@ class LoginUsingUsernameFragment : LoginBaseFragment(), CallBack {
      */
     private fun togglePasswordVisibility(editText: EditText) {
         var rightDrawable = R.drawable.ic_eye
-        if (editText.inputType != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        if (editText.inputType != (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             rightDrawable = R.drawable.ic_eye_close
         } else {
             editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -280,8 +280,8 @@ class LoginUsingUsernameFragment : LoginBaseFragment(), CallBack {
     }
 
     override fun failureResponse(jsonResponse: String, requestCode: Int, statusCode: Int) {
-        // Only the login request restores the login button here; the clinic change failure shows
-        // just the error.
+        // Both the login request and the clinic change restore the login button here after
+        // showing the error.
         if (requestCode == 5600032) {
             // For 429 the body is shown as-is, or a local limit message if the body is empty.
             if (statusCode == 429) {
@@ -295,6 +295,7 @@ class LoginUsingUsernameFragment : LoginBaseFragment(), CallBack {
             showLoginButton()
         } else {
             showErrorMessage(Utils.getErrorMessage(jsonResponse))
+            showLoginButton()
         }
     }
 
