@@ -126,11 +126,14 @@ class PrintConfigurationActivity : ReloginActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Code 5 is the enable request from requestEnableBluetooth. While the adapter stays off,
-        // the user is asked again; otherwise the test print click is bound again.
+        // the user is asked again unless the request was declined; otherwise the test print click
+        // is bound again.
         if (requestCode == 5) {
             if (bluetoothAdapter != null && !bluetoothAdapter!!.isEnabled) {
                 viewModel.setBluetoothEnabled(false)
-                requestEnableBluetooth()
+                if (resultCode != Activity.RESULT_CANCELED) {
+                    requestEnableBluetooth()
+                }
             } else {
                 setupTestPrinterClick()
             }
