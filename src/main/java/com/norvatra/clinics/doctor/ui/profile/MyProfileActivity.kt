@@ -22,7 +22,11 @@ class MyProfileActivity : AppCompatActivity() {
 
     fun callSupport() {
         BelraVexApplication.setExternalIntentLaunching(true)
-        startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${getString(R.string.call_support_phone_number)}")))
+        try {
+            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${getString(R.string.call_support_phone_number)}")))
+        } catch (e: ActivityNotFoundException) {
+            BelraVexApplication.setExternalIntentLaunching(false)
+        }
     }
 
     fun sendSupportMessage(message: String) {
