@@ -428,10 +428,11 @@ class ProfileFragment : Fragment(), ProfileActionListener, AdapterView.OnItemSel
         super.onViewCreated(view, savedInstanceState)
         val navBackStackEntry = findNavController().currentBackStackEntry
         val savedStateHandle = navBackStackEntry?.savedStateHandle
-        // Only the string "1" opens the dialog. The key is not removed here, so it is read again
-        // each time the view is created.
+        // Only the string "1" opens the dialog. The key is removed once read, so the dialog opens
+        // only once per request.
         val shouldOpenNotificationPreferencesStr = savedStateHandle?.get<String>("shouldOpenNotificationPreferences")
         if (shouldOpenNotificationPreferencesStr != null && shouldOpenNotificationPreferencesStr == "1") {
+            savedStateHandle.remove<String>("shouldOpenNotificationPreferences")
             showNotificationPreferences()
         }
     }
