@@ -11,6 +11,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -57,6 +58,8 @@ class ClinicVerificationFragment : Fragment(), TextWatcher, CallBack {
     private var token: String? = null
     private var phoneNumber: String? = null
     private var orderId: Int = 0
+    private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,10 +81,9 @@ class ClinicVerificationFragment : Fragment(), TextWatcher, CallBack {
     }
 
     private fun hideLoadingView() {
-        // Only valid while the view exists; otherwise the lookup returns null and the assertion
-        // throws.
+        // Does nothing when the view no longer exists, as the lookup then returns null.
         val loadingLayout = findCachedView(ViewIds.loadingLayout) as LinearLayout?
-        loadingLayout!!.visibility = View.GONE
+        loadingLayout?.visibility = View.GONE
     }
 
     private fun setListeners() {
@@ -155,7 +157,7 @@ class ClinicVerificationFragment : Fragment(), TextWatcher, CallBack {
             }
         }
 
-        view.viewTreeObserver.addOnGlobalLayoutListener {
+        globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
             view.getWindowVisibleDisplayFrame(r)
             // Root height minus visible frame height approximates the keyboard. Example: root 2000
@@ -170,12 +172,13 @@ class ClinicVerificationFragment : Fragment(), TextWatcher, CallBack {
                 didntReceiveCodeButton!!.visibility = View.VISIBLE
             }
         }
+        view.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
     }
 
     private fun navigateToContactsAfterDelay() {
         // Posted on the main looper; the 1500 ms pause leaves the success state visible before
         // navigating.
-        Handler(Looper.getMainLooper()).postDelayed({
+        mainHandler.postDelayed({
             findNavController().navigate(R.id.action_clinicVerificationFragment_to_addContactsIntroFragment)
         }, 1500L)
     }
@@ -251,6 +254,9 @@ class ClinicVerificationFragment : Fragment(), TextWatcher, CallBack {
         super.onDestroyView()
         // Drops views tied to the destroyed hierarchy so a new one is looked up afresh.
         clearViewCache()
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
+        globalLayoutListener = null
+        mainHandler.removeCallbacksAndMessages(null)
     }
 
     /**
