@@ -135,6 +135,7 @@ class TroubleShootActivity : SessionAwareActivity(), QuestionClickListener,
                             trackEvent(getString(R.string.trouble_shoot_step_two_app_is_up_to_date))
                             // A new Timer is made each time because a cancelled java.util.Timer
                             // cannot schedule again, and onPause cancels this one.
+                            timer?.cancel()
                             timer = Timer()
                             timer?.schedule(object : TimerTask() {
                                 override fun run() {
