@@ -182,6 +182,7 @@ class   ConnectDeviceToWifiFragment : Fragment(), TextWatcher, FormDataCallBack 
     }
 
     override fun success(sucessStr: String) {
+        if (view == null) return
         requireView().findViewById<ConstraintLayout>(R.id.layout_customloader).visibility = View.GONE
         requireView().findViewById<ConstraintLayout>(R.id.layout_connection_success).visibility = View.VISIBLE
         if (deviceId != null) {
@@ -192,6 +193,7 @@ class   ConnectDeviceToWifiFragment : Fragment(), TextWatcher, FormDataCallBack 
     }
 
     override fun failure() {
+        if (view == null) return
         showConnectionFailure()
     }
 }
