@@ -61,6 +61,7 @@ class ConnectToDeviceFragment : Fragment(), DeviceSelectionListener {
      */
     private val viewCache = mutableMapOf<Int, View>()
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    private var scanReceiverRegistered = false
 
     // BroadcastReceiver for scanning
     private val scanResultsReceiver = object : BroadcastReceiver() {
@@ -95,6 +96,11 @@ class ConnectToDeviceFragment : Fragment(), DeviceSelectionListener {
         // Drops a pending navigateToWifiSetup post so it cannot run after the fragment is
         // destroyed.
         retryHandler?.removeCallbacksAndMessages(null)
+        try {
+            activity?.unregisterReceiver(connectionStateReceiver)
+        } catch (e: IllegalArgumentException) {
+            Log.d("Error", "${e.localizedMessage}")
+        }
         // Only set on the Q+ path of connectToNetwork, so this is skipped on older versions.
         networkCallback?.let {
             connectivityManager?.unregisterNetworkCallback(it)
@@ -109,22 +115,26 @@ class ConnectToDeviceFragment : Fragment(), DeviceSelectionListener {
     override fun onPause() {
         super.onPause()
 
-        // Mirrors the condition in onResume: the scan receiver is registered only while the
-        // scanning layout shows.
-        if (findViewCached<ConstraintLayout>(ViewIds.scanningLayout)!!.visibility == View.VISIBLE)
+        // Unregisters the scan receiver if onResume registered it, even when the scanning layout
+        // has since been hidden.
+        if (scanReceiverRegistered) {
             activity?.unregisterReceiver(scanResultsReceiver)
+            scanReceiverRegistered = false
+        }
     }
 
     override fun onResume() {
         super.onResume()
 
-        // A visible scanning layout means no device has been chosen yet, so every resume starts a
-        // fresh scan.
-        if (findViewCached<ConstraintLayout>(ViewIds.scanningLayout)!!.visibility == View.VISIBLE) {
+        // A visible scanning layout or device list means no device has been chosen yet, so every
+        // resume starts a fresh scan.
+        if (findViewCached<ConstraintLayout>(ViewIds.scanningLayout)!!.visibility == View.VISIBLE
+            || findViewCached<LinearLayout>(ViewIds.deviceListLayout)?.visibility == View.VISIBLE) {
             // Register receiver to listen for scan result events
             val intentFilter = IntentFilter()
             intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
             activity?.registerReceiver(scanResultsReceiver, intentFilter)
+            scanReceiverRegistered = true
 
             // Start the device scan
             wifiManager?.startScan()
@@ -326,6 +336,9 @@ class ConnectToDeviceFragment : Fragment(), DeviceSelectionListener {
                 .setNetworkSpecifier(wifiNetworkSpecifier)
                 .build()
 
+            networkCallback?.let {
+                connectivityManager?.unregisterNetworkCallback(it)
+            }
             connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             networkCallback = object : ConnectivityManager.NetworkCallback() {
