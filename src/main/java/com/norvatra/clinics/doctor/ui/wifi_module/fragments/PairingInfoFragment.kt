@@ -39,6 +39,10 @@ class PairingInfoFragment : Fragment(), DialogActionListener {
     }
 
     override fun onDestroyView() {
+        if (permissionDialog != null && permissionDialog!!.isShowing()) {
+            (permissionDialog as PermissionDialog).dismiss()
+        }
+        permissionDialog = null
         super.onDestroyView()
         clearViewCache()
     }
