@@ -279,7 +279,7 @@ object Utils {
         return try {
             var name = uri.lastPathSegment?.substringAfterLast('/') ?: "attachment"
             resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
-                if (cursor.moveToFirst() && !cursor.isNull(0)) name = cursor.getString(0)
+                if (cursor.moveToFirst() && !cursor.isNull(0)) name = cursor.getString(0).substringAfterLast('/')
             }
             val file = File(context.filesDir, name)
             resolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return null
