@@ -47,9 +47,9 @@ class CompressFileWorker(private val appContext: Context, workerParameters: Work
         } catch (ex: Exception) {
             // on failure, report the zip file name instead
         }
-        // Reached only from the catch; the work still returns success, with the zip name as key
+        // Reached only from the catch; the work returns failure, with the zip name as key
         // and value.
         val outputData: Data = Data.Builder().putString(zipFileName ?: "", zipFileName).build()
-        return Result.success(outputData)
+        return Result.failure(outputData)
     }
 }
