@@ -34,6 +34,7 @@ open class LiveRenderingGraphView
     : SurfaceView, Runnable {
     // run() loops while this is true; clearing it ends the loop after the current pass, including
     // any pacing sleep.
+    @Volatile
     var running = false
     var renderThread: Thread? = null
 
@@ -264,9 +265,9 @@ open class LiveRenderingGraphView
         while (running) {
             if (width != 0 && height != 0) {
 
-                // Created once, at the first non-zero size. The trace accumulates on it across
-                // passes, and only the background-coloured sweep bars clear it.
-                if (canvasBitmap == null) {
+                // Created at the first non-zero size and again whenever the size changes. The trace
+                // accumulates on it across passes, and only the background-coloured sweep bars clear it.
+                if (canvasBitmap == null || canvasBitmap.width != width || canvasBitmap.height != height) {
                     canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                     canvasDraw = Canvas(canvasBitmap)
                 }
