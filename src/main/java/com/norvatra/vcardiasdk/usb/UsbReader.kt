@@ -210,6 +210,7 @@ class UsbReader private constructor(context: Context) : LiveEcgCaptureListener {
     private fun readLoop(conn: UsbDeviceConnection, endpoint: UsbEndpoint) {
         val request = UsbRequest()
         if (!request.initialize(conn, endpoint)) {
+            conn.close()
             reading = false
             return
         }
