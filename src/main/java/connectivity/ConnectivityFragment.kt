@@ -35,6 +35,7 @@ import com.norvatra.clinics.doctor.ui.print.domain.entity.BluetoothBondState
 import com.norvatra.clinics.doctor.ui.print.domain.entity.BluetoothSate
 import com.norvatra.clinics.doctor.ui.print.presentation.activity.PrintConfigurationActivity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -48,6 +49,7 @@ class ConnectivityFragment : Fragment() {
     private var pairedAdapter: BluetoothDeviceAdapter? = null
     private var discoveredAdapter: BluetoothDeviceAdapter? = null
     private var deviceReceiverRegistered = false
+    private var resumeJob: Job? = null
 
     /**
      * The view model is scoped to the activity, so other fragments in the same activity share its
@@ -361,16 +363,17 @@ class ConnectivityFragment : Fragment() {
             binder.permissionContainer.visibility = View.VISIBLE
 
 
-        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            lifecycleScope.launch {
+        resumeJob?.cancel()
+        resumeJob = viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            launch {
                 viewModel.bluetoothEnabledEvents().collect { bluetoothEnabled ->
                     Log.e("TAG", "viewModel._bluetoothEnabled bluetoothEnabled: $bluetoothEnabled")
                     binder.thermalCheckBox.isEnabled = bluetoothEnabled
                     Log.d("TAG", "thermalCheckBox isEnabled: $bluetoothEnabled")
                 }
             }
-            lifecycleScope.launch {
-                viewModel.bluetoothStateFlow().collect { bluetoothEnabled ->
+            launch {
+                viewModel.bluetoothStateFlow().collectLatest { bluetoothEnabled ->
                     Log.e("TAG", "viewModel._thermalStatus bluetoothEnabled: $bluetoothEnabled")
                     // While Bluetooth is on, the adapters are rebuilt every time an enabled event
                     // reports true.
@@ -394,9 +397,9 @@ class ConnectivityFragment : Fragment() {
 
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             activity?.let {
-                // The activity is the lifecycle owner here, so the observer follows the activity's
-                // lifecycle rather than the view's.
-                viewModel.refreshRequested().observe(it) { isEnabled ->
+                // The view is the lifecycle owner here, so the observer follows the view's
+                // lifecycle rather than the activity's.
+                viewModel.refreshRequested().observe(viewLifecycleOwner) { isEnabled ->
                     binder.permissionContainer.visibility = if (isEnabled) View.GONE else View.VISIBLE
                 }
             }
