@@ -193,8 +193,8 @@ class ContactFormViewModel(
                 }
                 if (contact != null) {
                     // The form values overwrite the reply, so observers see what was typed. The
-                    // mobile here has no country code.
-                    contact.mobile = contactMobile
+                    // mobile here carries the country code, as it was sent.
+                    contact.mobile = (countryCode ?: "") + contactMobile
                     contact.doctorName = contactName
                     contact.email = contactEmail
                     contact.doctorId = doctorId
