@@ -359,8 +359,8 @@ class ReportViewModel(private val repository: EcgVitalsRepository, application: 
 
         val requestParams = RequestParams()
         requestParams.add("vitals", jsonObject.toString())
-        // Both uploads share requestParams. When echo and ecg are both set, the ecg history is
-        // added after the echo upload has been started.
+        // The echo and ecg uploads each use their own params, carrying only that report's
+        // history.
         echo?.run {
             pelsaBex?.let {
                 requestParams.add("pelsaBex", Gson().toJson(it));
@@ -370,14 +370,16 @@ class ReportViewModel(private val repository: EcgVitalsRepository, application: 
             echo?.vitals = vitals
             uploadPelsaBex(requestParams, ecgid!!)
         }
+        val ecgParams = RequestParams()
+        ecgParams.add("vitals", jsonObject.toString())
         ecg?.run {
             pelsaBex?.let {
-                requestParams.add("pelsaBex", Gson().toJson(it));
+                ecgParams.add("pelsaBex", Gson().toJson(it));
             }
         }
         ecg?.run {
             ecg?.vitals = vitals
-            uploadPelsaBex(requestParams, ecgid!!)
+            uploadPelsaBex(ecgParams, ecgid!!)
         }
     }
 
