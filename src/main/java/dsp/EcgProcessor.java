@@ -383,7 +383,7 @@ public final class EcgProcessor {
                 System.arraycopy(temp, overlapEnd, data[leadIdx], 0, Limits.hardLimit);
             }
         }
-        FftPeakDetector ptd = peakDetector;
+        FftPeakDetector ptd = new FftPeakDetector();
         double[] leadData = data[leadIdx];
         int[] bins = new int[(int)Math.ceil((double) Limits.softLimit / 500)];
         int binCount = 0;
@@ -391,7 +391,7 @@ public final class EcgProcessor {
         // Frames of 500 samples cover samples 1000 to softLimit + 999. Each frame where detectPeak
         // reports a peak adds one to the count.
         for (int pos = 1000; pos < Limits.softLimit + 1000; pos += 500) {
-            System.arraycopy(leadData, pos, ptd.buffer, ptd.fftOffset - 1, 500);
+            System.arraycopy(leadData, pos, ptd.buffer, ptd.fftOffset, 500);
             for (int t = ptd.fftOffset - 1; t >= 0; t--) {
                 ptd.buffer[t] = ptd.buffer[ptd.fftLen - t - 1];
                 ptd.buffer[t + 500 + ptd.fftOffset] = ptd.buffer[ptd.fftOffset + 500 - t - 1];
