@@ -358,9 +358,10 @@ public final class PacemakerDetector {
                     // outlier found; recompute without distances above 1.1 times the mean
                     m = 0;
                     double sum = 0.0;
+                    final double limit = 1.1 * mean;
                     for (k = 1; k < peaks; ++k) {
                         double diff = extrema.get(k).intValue() - extrema.get(k - 1).intValue();
-                        if (diff < 1.1 * mean) {
+                        if (diff < limit) {
                             sum += diff;
                             ++m;
                         }
@@ -372,7 +373,7 @@ public final class PacemakerDetector {
                     rms = 0.0;
                     for (k = 1; k < peaks; ++k) {
                         double diff = extrema.get(k).intValue() - extrema.get(k - 1).intValue();
-                        if (diff < mean * 1.1)
+                        if (diff < limit)
                             rms += Math.pow(diff - mean, 2.0);
                     }
                     if (m <= 0) {
