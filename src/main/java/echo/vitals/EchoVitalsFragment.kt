@@ -462,7 +462,7 @@ class EchoVitalsFragment : Fragment(), KeyListener,
             }
         })
         viewModel.uploads.observe(viewLifecycleOwner, Observer { data: ArrayList<EchoUploadData>? ->
-            uploadList = data!!
+            uploadList = ArrayList(data!!)
             uploading = false
             requireView().findViewById<LinearLayout>(R.id.progressLayout).visibility = View.GONE
             pendingUpload?.let{
