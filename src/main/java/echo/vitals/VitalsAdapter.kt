@@ -125,6 +125,7 @@ class VitalsAdapter(
                 )
             )
         }
+        vitalImages.recycle()
 
 
 
