@@ -27,7 +27,7 @@ class MeasurementAdapter(private val items: ArrayList<MeasurementData>?) :
                 itemView.findViewById<LinearLayout>(R.id.sectionLayout).visibility = View.VISIBLE
                 itemView.findViewById<LinearLayout>(R.id.measurementLayout).visibility = View.GONE
                 // The divider is kept only when a heading is the first row in the list.
-                if (position != 0) itemView.findViewById<View>(R.id.view).visibility = View.GONE
+                itemView.findViewById<View>(R.id.view).visibility = if (position != 0) View.GONE else View.VISIBLE
                 itemView.findViewById<TextView>(R.id.sectionTitle).text = item?.header
             }
         }
