@@ -102,9 +102,9 @@ class MeasurementsFragment: Fragment(){
             // The list stays empty until the first echo arrives.
             activity.findViewById<RecyclerView>(R.id.measurementList)?.adapter = MeasurementAdapter(ArrayList())
             activity.findViewById<RecyclerView>(R.id.measurementList)?.isNestedScrollingEnabled = false
-            // The ViewModel and observer are scoped to the activity, so every fragment of that
-            // activity shares the same echo. Each change rebuilds the list.
-            model.echo.observe(activity, Observer {
+            // The ViewModel is scoped to the activity, so every fragment of that activity shares
+            // the same echo; the observer follows this fragment's view. Each change rebuilds the list.
+            model.echo.observe(viewLifecycleOwner, Observer {
                 loadMeasurements(activity, this, it)
             })
         }
