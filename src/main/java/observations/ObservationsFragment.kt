@@ -220,7 +220,7 @@ class ObservationsFragment: Fragment(){
         activity?.let {activity ->
             model = ViewModelProvider(activity).get(EchoViewModel::class.java)
             // Every echo emission reparses the observations and replaces the adapter.
-            model.echo.observe(activity, Observer {
+            model.echo.observe(viewLifecycleOwner, Observer {
                 showObservations(activity, this, it)
             })
         }
