@@ -49,6 +49,9 @@ class QuestionAdapter(val callback: QuestionClickListener) :
         fun bind(item: Question) {
             // Numbering is one-based: position 0 displays 1.
             binding.number = layoutPosition + 1
+            binding.optionCheckBox.setOnCheckedChangeListener(null)
+            binding.firstRadio.setOnCheckedChangeListener(null)
+            binding.secondRadio.setOnCheckedChangeListener(null)
             binding.selectedOption = item.answer
             binding.item = item
             binding.executePendingBindings()
