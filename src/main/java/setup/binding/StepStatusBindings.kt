@@ -452,7 +452,8 @@ object StepStatusBindings {
                         view.context.getString(R.string.new_version_available_description)
                     }
                     StepStatus.SUCCESS -> {
-                        view.context.getString(R.string.you_are_using_the_latest_version_of_the_app, "9.3.0")
+                        view.context.getString(R.string.you_are_using_the_latest_version_of_the_app,
+                            view.context.packageManager.getPackageInfo(view.context.packageName, 0).versionName)
                     }
                     else -> return
                 }
