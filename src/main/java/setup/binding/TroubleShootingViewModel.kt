@@ -5,6 +5,7 @@ import androidx.databinding.ObservableField
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.norvatra.clinics.doctor.BuildConfig
@@ -40,6 +41,8 @@ class TroubleShootingViewModel : ViewModel() {
 
 
     private var comment: String = ""
+
+    private var questionsRegistration: ListenerRegistration? = null
 
     init {
         stepLive.value = step.get()
@@ -213,7 +216,8 @@ class TroubleShootingViewModel : ViewModel() {
         firestore.whereEqualTo("appId", BuildConfig.APPLICATION_ID).let {
             // The listener runs again on every change to the matching documents; a null snapshot
             // from an error is ignored.
-            it.addSnapshotListener { snapshot, _ ->
+            questionsRegistration?.remove()
+            questionsRegistration = it.addSnapshotListener { snapshot, _ ->
                 snapshot?.also { querySnapshot ->
                     // The first document holds the step 1 questions, the second the step 2 questions
                     if (querySnapshot.documents.isNotEmpty() && querySnapshot.documents.size > 1) {
@@ -223,6 +227,12 @@ class TroubleShootingViewModel : ViewModel() {
                 }
             }
         }
+    }
+
+    override fun onCleared() {
+        questionsRegistration?.remove()
+        questionsRegistration = null
+        super.onCleared()
     }
 
     fun isTroubleshootCompleted(): Boolean {
