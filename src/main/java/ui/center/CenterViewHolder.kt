@@ -12,11 +12,21 @@ import listeners.CenterClickListener
 
 class CenterViewHolder(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
+    private val defaultBackground = itemView.background
+    private val defaultNameColors =
+        itemView.findViewById<TextView>(ViewIds.centerName).textColors
+    private val defaultAddressColors =
+        itemView.findViewById<TextView>(ViewIds.centerAddress).textColors
+
     private fun bindCenter(centerData: UserBean) {
         // An empty name is shown as "-". centerName is read without a null check.
         val name =
             if (centerData.centerName.isEmpty()) "-" else centerData.centerName
         itemView.findViewById<TextView>(ViewIds.centerName).text = name
+        // Restored so a reused view does not keep the selected styling from an earlier row.
+        itemView.background = defaultBackground
+        itemView.findViewById<TextView>(ViewIds.centerName).setTextColor(defaultNameColors)
+        itemView.findViewById<TextView>(ViewIds.centerAddress).setTextColor(defaultAddressColors)
         // Newlines become spaces to keep the address on one line. ifEmpty runs after the replace,
         // so "\n" alone shows as " " rather than "-". A null address1 sets the text to null.
         itemView.findViewById<TextView>(ViewIds.centerAddress).text =
