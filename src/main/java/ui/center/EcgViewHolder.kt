@@ -147,6 +147,8 @@ class EcgViewHolder(
             itemView.findViewById<TextView>(ViewIds.subStatusText).visibility = View.GONE
             itemView.findViewById<ImageView>(ViewIds.pendingIcon).visibility = View.GONE
             itemView.findViewById<ConstraintLayout>(ViewIds.requestActionLayout).visibility = View.GONE
+            itemView.findViewById<TextView>(ViewIds.centerNameText).visibility = View.GONE
+            itemView.findViewById<View>(ViewIds.centerNameDivider).visibility = View.GONE
             // Only "UPLOADING" and "NOT_UPLOADED" change the upload views; any other value leaves
             // both the progress bar and retry hidden.
             if (ecg.isEcgUploaded.equals("UPLOADING")) {
