@@ -9,6 +9,7 @@ import com.norvatra.clinics.doctor.bean.Echo
 import com.norvatra.clinics.doctor.bean.EchoUploadData
 import com.norvatra.clinics.doctor.bean.EchoUploadProgressData
 import com.norvatra.clinics.doctor.network.NetworkState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.ArrayList
@@ -24,6 +25,7 @@ class EchoSubmitDiagnosisViewModel(application: Application, private val reposit
     private val mediaSummary = MutableLiveData<String>()
     private val attachments = repository.uploadsLiveData
     private val uploadProgress = MutableLiveData<EchoUploadProgressData>()
+    private var delayedProgressJob: Job? = null
 
     fun getEcho() : MutableLiveData<Echo> {
         return echo
@@ -46,11 +48,13 @@ class EchoSubmitDiagnosisViewModel(application: Application, private val reposit
     }
 
     fun updateAttachmentsData(uploadProgress:Int?, fileCount:Int?) {
-        // -1 is posted immediately and again about a second later. The delayed post is never
-        // cancelled, so it can arrive after a newer progress value and replace it.
+        // -1 is posted immediately and again about a second later. The delayed post is
+        // cancelled when a newer progress value arrives.
+        delayedProgressJob?.cancel()
+        delayedProgressJob = null
         if (uploadProgress != null && uploadProgress == -1) {
             // Post the -1 state once more after a short delay
-            viewModelScope.launch {
+            delayedProgressJob = viewModelScope.launch {
                 delay(1000)
                 this@EchoSubmitDiagnosisViewModel.uploadProgress.postValue(
                     EchoUploadProgressData(-1, fileCount)
