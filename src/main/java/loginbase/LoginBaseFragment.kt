@@ -1,6 +1,7 @@
 package loginbase
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -244,7 +245,11 @@ abstract class LoginBaseFragment : Fragment() {
         // is needed.
         intent.action = Intent.ACTION_DIAL
         intent.data = Uri.parse("tel:${getString(R.string.call_support_phone_number)}")
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No app can dial, so nothing opens.
+        }
     }
 
     private fun onBackClick(v: View) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
@@ -992,7 +993,11 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
             action = Intent.ACTION_DIAL
             data = Uri.parse("tel:${ecg?.patientContact}")
         }.also {
-            startActivity(it)
+            try {
+                startActivity(it)
+            } catch (e: ActivityNotFoundException) {
+                isExternalActionLaunched = false
+            }
         }
     }
 

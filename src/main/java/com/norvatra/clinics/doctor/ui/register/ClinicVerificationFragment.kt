@@ -1,5 +1,6 @@
 package com.norvatra.clinics.doctor.ui.register
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
@@ -100,7 +101,11 @@ class ClinicVerificationFragment : Fragment(), TextWatcher, CallBack {
                 it.data =
                     Uri.parse(StringBuilder().append("tel:").append(getString(R.string.call_support_phone_number)).toString())
             }
-            startActivity(openDialerIntent)
+            try {
+                startActivity(openDialerIntent)
+            } catch (e: ActivityNotFoundException) {
+                // No app can dial, so nothing opens.
+            }
         }
         verifyButton?.setOnClickListener {
             // verificationCode is set only when the field holds six characters, and the button is
