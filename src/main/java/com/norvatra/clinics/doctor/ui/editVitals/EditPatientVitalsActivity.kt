@@ -57,7 +57,7 @@ class EditPatientVitalsActivity : ReloginActivity(), PelsaBexSelectionListener,
 
     /**
      * Both fields need at least two characters; for example "120" and "80" store "120/80" and
-     * return true. Both empty is also accepted and leaves bloodPressure unchanged. Any other mix
+     * return true. Both empty is also accepted and clears bloodPressure. Any other mix
      * returns false.
      */
     private fun validateAndStoreBloodPressure(): Boolean {
@@ -67,8 +67,8 @@ class EditPatientVitalsActivity : ReloginActivity(), PelsaBexSelectionListener,
             bloodPressure =
                 findViewById<EditText>(R.id.systoleEt)?.text.toString() + "/" + findViewById<EditText>(R.id.diastoleEt)?.text.toString()
             true
-        } else findViewById<EditText>(R.id.systoleEt)?.text.toString().length <= 0
-                && findViewById<EditText>(R.id.diastoleEt)?.text.toString().length <= 0
+        } else (findViewById<EditText>(R.id.systoleEt)?.text.toString().length <= 0
+                && findViewById<EditText>(R.id.diastoleEt)?.text.toString().length <= 0).also { if (it) bloodPressure = "" }
     }
 
     /**
@@ -168,7 +168,10 @@ class EditPatientVitalsActivity : ReloginActivity(), PelsaBexSelectionListener,
                     ContextCompat.getColor(this, R.color.colorAbnormal)
                 )
             }
-            NetworkState.Status.UNAUTHORIZED -> showReloginDialog()
+            NetworkState.Status.UNAUTHORIZED -> {
+                progressDialog?.dismiss()
+                showReloginDialog()
+            }
             else -> {}
         }
     }
