@@ -142,7 +142,7 @@ class NotificationPreferencesDialog(private val activityContext: Activity, priva
         if (value == null) return
 
         // Case arrival values are matched exactly against the built options. The other channels
-        // are upper-cased with the default locale before matching, so the resource entries have to
+        // are upper-cased (locale-independently) before matching, so the resource entries have to
         // be upper case. A value that matches nothing leaves the current selection alone.
         if (spinner == findCachedViewById(ViewIds.spinnerCaseArrival) as AppCompatSpinner?) {
             val index = caseArrivalOptions?.indexOf(value) ?: -1
@@ -150,7 +150,7 @@ class NotificationPreferencesDialog(private val activityContext: Activity, priva
             return
         }
 
-        val normalized = value.uppercase(Locale.getDefault())
+        val normalized = value.uppercase(Locale.ROOT)
         val index = when (normalized) {
             notificationOptions!![0] -> 0
             notificationOptions!![1] -> 1
