@@ -50,6 +50,7 @@ class ConnectivityFragment : Fragment() {
     private var discoveredAdapter: BluetoothDeviceAdapter? = null
     private var deviceReceiverRegistered = false
     private var resumeJob: Job? = null
+    private var buildJob: Job? = null
 
     /**
      * The view model is scoped to the activity, so other fragments in the same activity share its
@@ -192,24 +193,27 @@ class ConnectivityFragment : Fragment() {
         // The checkbox starts enabled and is disabled below only when Bluetooth reports off.
         binder.thermalCheckBox.isEnabled = true
         Log.d("TAG", "thermalCheckBox isEnabled: true")
-        lifecycleScope.launch {
-            viewModel.bluetoothEnabled().collectLatest { enable ->
-                Log.e("TAG", "onViewCreated getBluetoothState(): $enable")
-                // With Bluetooth off, thermal printing is switched off as well, so the checkbox
-                // cannot remain checked.
-                if(!enable) {
-                    viewModel.setThermalEnabled(false)
-                    binder.thermalCheckBox.isEnabled = false
-                    Log.d("TAG", "thermalCheckBox isEnabled: false")
+        buildJob?.cancel()
+        buildJob = viewLifecycleOwner.lifecycleScope.launch {
+            launch {
+                viewModel.bluetoothEnabled().collectLatest { enable ->
+                    Log.e("TAG", "onViewCreated getBluetoothState(): $enable")
+                    // With Bluetooth off, thermal printing is switched off as well, so the checkbox
+                    // cannot remain checked.
+                    if(!enable) {
+                        viewModel.setThermalEnabled(false)
+                        binder.thermalCheckBox.isEnabled = false
+                        Log.d("TAG", "thermalCheckBox isEnabled: false")
+                    }
                 }
             }
-        }
-        lifecycleScope.launch {
-            viewModel.thermalState().collectLatest { enable ->
-                Log.e("TAG","getThermalState(): $enable")
-                // The device lists are shown only while thermal printing is enabled.
-                binder.connectivityLayout.visibility = if (enable) View.VISIBLE else View.GONE
-                binder.thermalCheckBox.isChecked = enable
+            launch {
+                viewModel.thermalState().collectLatest { enable ->
+                    Log.e("TAG","getThermalState(): $enable")
+                    // The device lists are shown only while thermal printing is enabled.
+                    binder.connectivityLayout.visibility = if (enable) View.VISIBLE else View.GONE
+                    binder.thermalCheckBox.isChecked = enable
+                }
             }
         }
 
