@@ -190,7 +190,7 @@ class EchoDetailsActivity : ReloginActivity() {
         val progressFilter = IntentFilter()
         progressFilter.addAction("KEY_ECHO_ATTACHMENT_PROGRESS")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(attachmentProgressReceiver, progressFilter, RECEIVER_EXPORTED)
+            registerReceiver(attachmentProgressReceiver, progressFilter, RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(attachmentProgressReceiver, progressFilter)
         }

@@ -87,7 +87,7 @@ class EchoSubmitDiagnosisActivity : ReloginActivity(), UploadPreviewListener {
         super.onStart()
         val filter = IntentFilter("KEY_ECHO_ATTACHMENT_PROGRESS")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(attachmentProgressReceiver, filter, RECEIVER_EXPORTED)
+            registerReceiver(attachmentProgressReceiver, filter, RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(attachmentProgressReceiver, filter)
         }
