@@ -63,6 +63,7 @@ class EchoUploadAdapter(
             (itemView.findViewById<ImageView>(ViewIds.uploadedImage).tag as? Target)?.let {
                 Picasso.with(context).cancelRequest(it)
             }
+            Picasso.with(context).cancelRequest(itemView.findViewById<ImageView>(ViewIds.uploadedImage))
             itemView.findViewById<ImageView>(ViewIds.fileIcon).visibility = View.GONE
             itemView.findViewById<ProgressBar>(ViewIds.downloadProgressBar).visibility = View.GONE
             itemView.findViewById<LinearLayout>(ViewIds.downloadLayout).visibility = View.GONE
