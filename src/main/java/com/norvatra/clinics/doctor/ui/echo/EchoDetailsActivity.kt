@@ -177,14 +177,14 @@ class EchoDetailsActivity : ReloginActivity() {
     override fun onStart() {
         super.onStart()
 
-        val newSoldaTec = IntentFilter()
-        newSoldaTec.addAction("KEY_NEW_ECG_ARRIVED")
+        val newEcgFilter = IntentFilter()
+        newEcgFilter.addAction("KEY_NEW_ECG_ARRIVED")
         // The overload taking an export flag exists from API 33 (TIRAMISU). Older releases use the
         // two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(newEcgReceiver, newSoldaTec, RECEIVER_EXPORTED)
+            registerReceiver(newEcgReceiver, newEcgFilter, RECEIVER_EXPORTED)
         } else {
-            registerReceiver(newEcgReceiver, newSoldaTec)
+            registerReceiver(newEcgReceiver, newEcgFilter)
         }
 
         val progressFilter = IntentFilter()
