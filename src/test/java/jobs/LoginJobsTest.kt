@@ -43,7 +43,7 @@ import stubs.api.StubState
 import testsupport.Stub
 import java.io.File
 
-/** A2-A5 sign-in and clinic choice, O4 update checks and the update route of A1 (issue 6). */
+/** A2-A5 sign-in and clinic choice, O4 update checks and the update route of A1. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     private lateinit var stub: ClinicApiStub

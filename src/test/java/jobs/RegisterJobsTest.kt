@@ -28,7 +28,7 @@ import stubs.api.StubState
 import testsupport.Stub
 import java.time.Duration
 
-/** B1-B3: register a clinic, activate it with its code, then the add-team intro (issue 7). */
+/** B1-B3: register a clinic, activate it with its code, then the add-team intro. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterJobsTest {
     private lateinit var stub: ClinicApiStub
