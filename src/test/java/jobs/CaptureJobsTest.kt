@@ -225,7 +225,7 @@ class CaptureJobsTest {
     fun demoModeRunsWithoutTheBox() {
         val activity = takeEcg().second
         val preview = captureDemo(activity)
-        assertTrue(LifecycleApplication.isAppResumed)
+        assertTrue(LifecycleApplication.isDemoRunning)
         assertTrue(preview.capturedData!!.isDemoEcg)
         val demo = EcgDataReader(context).readSamples()
         assertEquals(demo[1000][1], PreviewFragment.sharedEcgBuffer!!.values[2][1000], 1e-9)
@@ -241,7 +241,7 @@ class CaptureJobsTest {
         val box = attachBox()
         val preview = captureAndWaitForPreview(takeEcg().second, box)
         assertTrue(!preview.capturedData!!.isDemoEcg)
-        assertTrue(!LifecycleApplication.isAppResumed)
+        assertTrue(!LifecycleApplication.isDemoRunning)
         // Lead II beats at the box's 72 a minute, and is not the recording.
         val leadII = PreviewFragment.sharedEcgBuffer!!.values[2]
         val peaks = rPeaks(leadII, 1000, 6000)

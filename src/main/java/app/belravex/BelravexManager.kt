@@ -87,7 +87,7 @@ object BelravexManager {
     fun resetDefaults() {
         paperSpeed = defaultPaperSpeed
         gain = defaultGain
-        LifecycleApplication.setAppResumed(false)
+        LifecycleApplication.setDemoRunning(false)
 
         // The hard limit stays above the soft limit, 7000 against 5000.
         Limits.hardLimit = 7000

@@ -35,7 +35,7 @@ open class LifecycleApplication : Application() {
         var isAppVisible: Boolean = false
             private set
         private var isAppStarted: Boolean = false
-        var isAppResumed: Boolean = false
+        var isDemoRunning: Boolean = false
             private set
 
         fun setAppStarted(isAppStarted: Boolean) {
@@ -47,10 +47,10 @@ open class LifecycleApplication : Application() {
         }
 
         /**
-         * Sets isAppResumed only, whatever the parameter is called.
+         * Set while a capture screen plays the bundled demo recording instead of the box's frames.
          */
-        fun setAppResumed(isAppVisible: Boolean) {
-            this.isAppResumed = isAppVisible
+        fun setDemoRunning(isDemoRunning: Boolean) {
+            this.isDemoRunning = isDemoRunning
         }
 
     }

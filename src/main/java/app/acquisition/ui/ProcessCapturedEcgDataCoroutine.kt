@@ -22,9 +22,9 @@ internal object ProcessCapturedEcgDataCoroutine {
             }
         }
 
-        // While isAppResumed is true, the findings are dropped: the QC and tone indices are
+        // While isDemoRunning is true, the findings are dropped: the QC and tone indices are
         // emptied and preview opens with no dialog.
-        if (LifecycleApplication.isAppResumed) {
+        if (LifecycleApplication.isDemoRunning) {
             fragment.viewModel.qcErrorInds = emptyArray()
             fragment.viewModel.toneInterferenceInds = ArrayList(0)
             fragment.navigateToPreview()

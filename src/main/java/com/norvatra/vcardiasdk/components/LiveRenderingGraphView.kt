@@ -243,7 +243,7 @@ open class LiveRenderingGraphView
 
         // Loaded here only if the app is resumed; otherwise run() loads it the first time it needs
         // to refill.
-        if (LifecycleApplication.isAppResumed)
+        if (LifecycleApplication.isDemoRunning)
             cachedFrames = EcgDataReader(context).readSamples()
     }
 
@@ -275,7 +275,7 @@ open class LiveRenderingGraphView
                 // the queue is replaced by a copy of cachedFrames so the cached recording replays.
                 // The few frames still queued are dropped.
                 if (pendingFrames.size < SAMPLES_PER_FRAME + 1) {
-                    if (LifecycleApplication.isAppResumed && !AcquisitionFragment.ecgCaptureDone) {
+                    if (LifecycleApplication.isDemoRunning && !AcquisitionFragment.ecgCaptureDone) {
                         if (!this::cachedFrames.isInitialized)
                             cachedFrames = EcgDataReader(context).readSamples()
                         pendingFrames = LinkedList(cachedFrames)
@@ -303,7 +303,7 @@ open class LiveRenderingGraphView
                     totalHandlePendingFrameTime = System.currentTimeMillis()
                     // While the app is not resumed, the oldest frames are dropped from the head
                     // down to 70. Example: with 120 queued, 50 are removed.
-                    if (!LifecycleApplication.isAppResumed && pendingFrames.size > MAX_QUEUE_SIZE) {
+                    if (!LifecycleApplication.isDemoRunning && pendingFrames.size > MAX_QUEUE_SIZE) {
                         val deleteCount = pendingFrames.size - MAX_QUEUE_SIZE
                         val removedFramesMessage = "REMOVED FRAMES: $deleteCount"
                         var ecgFramesLength = pendingFrames.size

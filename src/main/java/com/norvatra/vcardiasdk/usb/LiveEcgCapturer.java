@@ -173,8 +173,8 @@ public class LiveEcgCapturer {
 
     public void captureFrame(byte[] buffer) {
 
-        // Frames are dropped while isAppResumed() returns true.
-        if (LifecycleApplication.Companion.isAppResumed()) return;
+        // Frames are dropped while isDemoRunning() returns true.
+        if (LifecycleApplication.Companion.isDemoRunning()) return;
 
         // lastIndex == size − 1 means the buffer is full. Every later frame takes the else branch
         // and calls onCaptureComplete again until reset().

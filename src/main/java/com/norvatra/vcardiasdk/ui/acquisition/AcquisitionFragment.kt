@@ -155,14 +155,14 @@ class AcquisitionFragment : Fragment(), UsbReaderListener, DialogListener, Devic
         demo = true
         // The binding's loading flag marks the demo: it shows the demo patient's name.
         binding.setLoading(true)
-        LifecycleApplication.setAppResumed(true)
+        LifecycleApplication.setDemoRunning(true)
         viewLifecycleOwner.lifecycleScope.launch { demoModeCoroutine(this@AcquisitionFragment) }
         DemoDataLauncher.setDemoData(viewLifecycleOwner.lifecycleScope, this)
     }
 
     private fun stopDemo() {
         // An earlier capture screen's demo may have left the flag on; the box's frames need it off.
-        LifecycleApplication.setAppResumed(false)
+        LifecycleApplication.setDemoRunning(false)
         if (!demo) return
         demo = false
         binding.setLoading(false)

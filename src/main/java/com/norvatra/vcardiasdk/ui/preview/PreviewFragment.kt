@@ -124,7 +124,7 @@ class PreviewFragment : Fragment(), PreviewListener, View.OnFocusChangeListener,
             context?.let { ContextCompat.getDrawable(it, R.drawable.sh_button_background_focused) }
 
         binding.model = hardwareProfile
-        binding.enabled = LifecycleApplication.isAppResumed
+        binding.enabled = LifecycleApplication.isDemoRunning
         // The start button stays disabled until something enables it. For that reason, the OK key
         // checks isEnabled before clicking.
         binding.secondaryButton.isEnabled = false
