@@ -8,6 +8,7 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.SessionPrefs
+import app.support.ClinicContactSession
 import com.google.gson.JsonObject
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.UserBean
@@ -35,7 +36,7 @@ import stubs.api.ClinicApiStub
 import stubs.api.StubState
 import testsupport.Stub
 
-/** H1-H3: the clinic's contacts, listed, added, edited, viewed and deleted (issue 15). */
+/** H1-H3: the clinic's contacts, listed, added, edited, viewed and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class ContactsJobsTest {
     private lateinit var stub: ClinicApiStub
@@ -116,6 +117,9 @@ class ContactsJobsTest {
 
         assertEquals("Meera Iyer", saved.get("doctorName").asString)
         assertEquals("meera@lotusheart.example", saved.get("email").asString)
+        // The edited contact the screens go on with keeps its country code, as the server has it.
+        Stub.waitUntil { ClinicContactSession.obtain().clinicContact?.mobile?.endsWith("9800000033") == true }
+        assertEquals(saved.get("mobile").asString, ClinicContactSession.obtain().clinicContact!!.mobile)
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.media3.ui.PlayerView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -124,6 +125,17 @@ class EchoJobsTest {
         assertEquals(View.INVISIBLE, gallery.view<View>(R.id.mediaImage).visibility)
         val player = gallery.view<PlayerView>(R.id.mediaPlayerView).player!!
         assertTrue(player.currentMediaItem!!.localConfiguration!!.uri.toString().contains("loop1.mp4"))
+    }
+
+    @Test
+    fun g2_playOnACaseWithNoMediaLeavesTheScreenAsItIs() {
+        stub.state().cases.getValue("H2001").remove("_media")
+        val details = openEcho("H2001")
+        idle()
+        details.view<View>(R.id.btnPlay).performClick()
+        idle()
+        assertEquals(View.VISIBLE, details.view<View>(R.id.btnPlay).visibility)
+        assertNull(shadowOf(details).nextStartedActivity)
     }
 
     @Test

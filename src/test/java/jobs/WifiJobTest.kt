@@ -108,5 +108,18 @@ class WifiJobTest {
         Stub.waitUntil { screen().findViewById<View?>(R.id.layout_connection_success)?.visibility == View.VISIBLE }
         shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofMillis(1500))
         Stub.waitUntil { nav.currentDestination?.id == R.id.verifyConnectionFragment }
+
+        // Back while the device is still answering: its late reply finds no screen and changes nothing.
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        nav.popBackStack()
+        host.executePendingTransactions()
+        assertEquals(R.id.connectDeviceToWifiFragment, nav.currentDestination?.id)
+        screen().findViewById<EditText>(R.id.edittext_wifi_password).setText("clinic-pass")
+        tap(screen(), "Submit")
+        nav.popBackStack()
+        host.executePendingTransactions()
+        Stub.waitUntil { api.state().deviceWifi.size == 2 }
+        shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofMillis(1500))
+        assertEquals(R.id.availableWifiListFragment, nav.currentDestination?.id)
     }
 }
