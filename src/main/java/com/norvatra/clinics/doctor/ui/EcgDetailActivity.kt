@@ -226,7 +226,7 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
      * Despite its name, this receiver tracks upload results. It acts only on broadcasts whose
      * DATA_ECG_LOCAL_ID matches this screen's local ECG id, so results for other ECGs are ignored.
      */
-    private val bluetoothReceiver = object : BroadcastReceiver() {
+    private val uploadReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             val localId = intent.getStringExtra("DATA_ECG_LOCAL_ID")
@@ -2875,10 +2875,10 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(
-                bluetoothReceiver, uploadIntentFilter(), RECEIVER_NOT_EXPORTED
+                uploadReceiver, uploadIntentFilter(), RECEIVER_NOT_EXPORTED
             )
         } else {
-            registerReceiver(bluetoothReceiver, uploadIntentFilter())
+            registerReceiver(uploadReceiver, uploadIntentFilter())
         }
     }
 
@@ -2888,7 +2888,7 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
      */
     override fun onStop() {
         super.onStop()
-        unregisterReceiver(bluetoothReceiver)
+        unregisterReceiver(uploadReceiver)
         unregisterReceiver(newEcgReceiver)
     }
 
