@@ -15,8 +15,6 @@ import java.io.File
 import java.io.OutputStream
 
 object InvoiceSaver {
-    private var lastUri: Uri? = null
-
     /**
      * onCompleted runs on the calling thread before this returns.
      */
@@ -48,7 +46,6 @@ object InvoiceSaver {
                     val destinationUri: Uri? = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues)
 
                     destinationUri?.let {
-                        lastUri = it
                         val outputStream: OutputStream? = resolver.openOutputStream(it)
                         outputStream?.use { stream ->
                             stream.write(decodedBytes)
@@ -68,7 +65,6 @@ object InvoiceSaver {
                 val destinationUri: Uri? = FileProvider.getUriForFile(context, context.packageName, file)
 
                 destinationUri?.let {
-                    lastUri = it
                     val outputStream: OutputStream? = resolver.openOutputStream(it)
                     outputStream?.use { stream ->
                         stream.write(decodedBytes)
