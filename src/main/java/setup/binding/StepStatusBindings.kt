@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.databinding.BindingAdapter
+import com.norvatra.clinics.doctor.BuildConfig
 import com.norvatra.clinics.doctor.R
 
 object StepStatusBindings {
@@ -452,8 +453,7 @@ object StepStatusBindings {
                         view.context.getString(R.string.new_version_available_description)
                     }
                     StepStatus.SUCCESS -> {
-                        view.context.getString(R.string.you_are_using_the_latest_version_of_the_app,
-                            view.context.packageManager.getPackageInfo(view.context.packageName, 0).versionName)
+                        view.context.getString(R.string.you_are_using_the_latest_version_of_the_app, BuildConfig.VERSION_NAME)
                     }
                     else -> return
                 }
