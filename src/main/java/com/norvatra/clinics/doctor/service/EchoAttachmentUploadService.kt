@@ -141,10 +141,10 @@ class EchoAttachmentUploadService : IntentService("EchoAttachmentUploadService")
         })
     }
 
-    // The attachment host is a setting read at call time; the code's own address is the default.
     // The fileName query value: a '+' is kept as it is by the server, so spaces go as %20.
     private fun encodeName(name: String?) = name?.let { URLEncoder.encode(it, "UTF-8").replace("+", "%20") }
 
+    // The attachment host is a setting read at call time; the code's own address is the default.
     private fun attachmentHost() =
         System.getProperty("clinic.attachment.url", "https://api.clinic-service.example/api/v2/")
 
