@@ -223,7 +223,7 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
     var viewCache2: MutableMap<Int, View> = HashMap()
 
     /**
-     * Despite its name, this receiver tracks upload results. It acts only on broadcasts whose
+     * This receiver tracks upload results. It acts only on broadcasts whose
      * DATA_ECG_LOCAL_ID matches this screen's local ECG id, so results for other ECGs are ignored.
      */
     private val uploadReceiver = object : BroadcastReceiver() {
