@@ -37,8 +37,7 @@ class EchoFileDownloadCallback : CallBack {
     override fun <T : Any?> successResponse(obj: T, reqType: Int, responseCode: Int) {
         val shareEcgData = obj as ShareEcgData
         try {
-            val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.use { it.write(shareEcgData.data) }
+            FileOutputStream(file).use { it.write(shareEcgData.data) }
             file?.absolutePath?.also { path ->
                 activity.resetPlayState()
                 Utils.shareFile(path, activity)
