@@ -64,8 +64,8 @@ open class LiveRenderingGraphView
         // Samples consumed and drawn per pass. traceSegment() hard-codes 50 as its buffer index
         // modulus, so the two must stay equal.
         private const val SAMPLES_PER_FRAME = 50
-        // Queue length kept when the backlog is trimmed at a sweep wrap while the app is not
-        // resumed.
+        // Queue length kept when the backlog is trimmed at a sweep wrap while no demo is
+        // running.
         private const val MAX_QUEUE_SIZE = 70
         // Sets the height of the background-coloured sweep bar: 3.2 half-rows above and below the
         // middle row's centre. That is 3.2 rows in all, reaching 0.1 row past the top and bottom
@@ -241,7 +241,7 @@ open class LiveRenderingGraphView
         gridPaint.isAntiAlias = true
         gridPaint.strokeWidth = 1f
 
-        // Loaded here only if the app is resumed; otherwise run() loads it the first time it needs
+        // Loaded here only while the demo runs; otherwise run() loads it the first time it needs
         // to refill.
         if (LifecycleApplication.isDemoRunning)
             cachedFrames = EcgDataReader(context).readSamples()
@@ -271,7 +271,7 @@ open class LiveRenderingGraphView
                     canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                     canvasDraw = Canvas(canvasBitmap)
                 }
-                // When frames run short, and while the app is resumed with capture not finished,
+                // When frames run short, and while the demo runs with capture not finished,
                 // the queue is replaced by a copy of cachedFrames so the cached recording replays.
                 // The few frames still queued are dropped.
                 if (pendingFrames.size < SAMPLES_PER_FRAME + 1) {
@@ -301,7 +301,7 @@ open class LiveRenderingGraphView
                     val debugMessage =
                         "Length: $windowLength, , Pending buffer size: ${pendingFrames.size}, Timetaken: $elapsedMillis"
                     totalHandlePendingFrameTime = System.currentTimeMillis()
-                    // While the app is not resumed, the oldest frames are dropped from the head
+                    // While no demo runs, the oldest frames are dropped from the head
                     // down to 70. Example: with 120 queued, 50 are removed.
                     if (!LifecycleApplication.isDemoRunning && pendingFrames.size > MAX_QUEUE_SIZE) {
                         val deleteCount = pendingFrames.size - MAX_QUEUE_SIZE
