@@ -143,25 +143,29 @@ class PatientFormJobsTest {
 
     @Test
     fun f1_emptyOrInvalidNameKeepsSaveOffWithTheFieldError() {
-        val form = openForm()
-        val b = form.getBinding()!!
-        b.phoneEditText.setText("P-55")
-        b.firstNameEditText.setText("30")
-        b.maleRadioButton.performClick()
-        b.emailEditText.setText("")
-        idle()
-        b.executePendingBindings()
-        assertFalse(b.saveButton.isEnabled)
-        b.emailEditText.setText("Ravi <x>")
-        idle()
-        b.executePendingBindings()
-        assertFalse(b.saveButton.isEnabled)
-        assertEquals(FormErrors.ALLOWED_CHARACTER_PATIENT_NAME.errorMessage, b.emailLabelTextView.text.toString())
-        b.emailEditText.setText("Ravi")
-        idle()
-        b.executePendingBindings()
-        assertTrue(b.saveButton.isEnabled)
-        assertEquals("", b.emailLabelTextView.text.toString())
+        // The landscape form has a binding of its own, with its own save rule.
+        for (orientation in listOf("port", "land")) {
+            RuntimeEnvironment.setQualifiers("+$orientation")
+            val form = openForm()
+            val b = form.getBinding()!!
+            b.phoneEditText.setText("P-55")
+            b.firstNameEditText.setText("30")
+            b.maleRadioButton.performClick()
+            b.emailEditText.setText("")
+            idle()
+            b.executePendingBindings()
+            assertFalse(b.saveButton.isEnabled)
+            b.emailEditText.setText("Ravi <x>")
+            idle()
+            b.executePendingBindings()
+            assertFalse(b.saveButton.isEnabled)
+            assertEquals(FormErrors.ALLOWED_CHARACTER_PATIENT_NAME.errorMessage, b.emailLabelTextView.text.toString())
+            b.emailEditText.setText("Ravi")
+            idle()
+            b.executePendingBindings()
+            assertTrue(b.saveButton.isEnabled)
+            assertEquals("", b.emailLabelTextView.text.toString())
+        }
     }
 
     @Test

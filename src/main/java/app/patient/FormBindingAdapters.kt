@@ -48,7 +48,7 @@ object FormBindingAdapters {
                 viewModel.isPatientIdValid() &&
                 viewModel.isNonZero(patientAge) &&
                 !patientGender.isNullOrEmpty() &&
-                viewModel.isPhoneValid(patientName)
+                viewModel.isPatientNameValid(patientName)
 
         view.isEnabled = isValid
     }
