@@ -161,7 +161,7 @@ public final class PayloadEncoder
         return output.toByteArray();
     }
 
-    public static byte[] encodeObject(JSONObject sample) throws IOException, JSONException
+    public static synchronized byte[] encodeObject(JSONObject sample) throws IOException, JSONException
     {
         JSONObject metadata = new JSONObject(toMapOrEmpty(sample));
         JSONArray filtereddataRowMajor = metadata.getJSONObject("Data").getJSONArray("");
