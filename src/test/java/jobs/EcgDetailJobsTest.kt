@@ -37,6 +37,9 @@ import plan.SelectivePlanType
 import stubs.api.ClinicApiStub
 import stubs.api.StubState
 import testsupport.Stub
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.TimeZone
 
 /** Loads a case through the app's own client, as the detail screen does (GET ecg/{id}). */
 internal fun fetchCase(id: String): Ecg {
@@ -213,12 +216,21 @@ class EcgDetailJobsTest {
         val a = open("E1005") { it.erroredStatus != null }
         assertEquals(a.getString(R.string.text_api_failure), text(a, R.id.check_retry_status))
 
-        a.findViewById<Button>(R.id.check_retry_status).performClick()
-        Stub.waitUntil { ShadowDialog.getLatestDialog() is RetryDialog }
-        val status = ShadowDialog.getLatestDialog()
-        assertEquals("Hospital system timed out", status.findViewById<TextView>(R.id.cause).text.toString())
-        assertTrue(status.findViewById<TextView>(R.id.response_error_details).text.contains("timeout"))
-        status.dismiss()
+        // West of UTC too, the last try shows on the day the server gives.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            a.findViewById<Button>(R.id.check_retry_status).performClick()
+            Stub.waitUntil { ShadowDialog.getLatestDialog() is RetryDialog }
+            val status = ShadowDialog.getLatestDialog()
+            assertEquals("Hospital system timed out", status.findViewById<TextView>(R.id.cause).text.toString())
+            assertTrue(status.findViewById<TextView>(R.id.response_error_details).text.contains("timeout"))
+            val day = LocalDate.parse(case("E1005").get("_apiLastTry").asString.take(10))
+            assertEquals(day.format(DateTimeFormatter.ofPattern("dd MMM yyyy")), status.findViewById<TextView>(R.id.retry_api_date).text.toString())
+            status.dismiss()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
 
         a.findViewById<Button>(R.id.button_retry_api).performClick()
         Stub.waitUntil { text(a, R.id.patientNameValueTV) == "Ravi Kumar" }

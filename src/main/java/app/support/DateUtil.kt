@@ -214,8 +214,8 @@ object DateUtil {
     }
 
     /**
-     * The input is read as UTC, but the output uses the device's default zone. Unparseable input
-     * throws ParseException.
+     * The input is read and written as UTC, so the shown date is the given one in any zone.
+     * Unparseable input throws ParseException.
      */
     fun formatDate(date: String?): String {
         if (date == null) return " --- "
@@ -223,6 +223,7 @@ object DateUtil {
         sdf.timeZone = TimeZone.getTimeZone("UTC")
         val d = sdf.parse(date)
         val newFormat = SimpleDateFormat("dd MMM yyyy")
+        newFormat.timeZone = TimeZone.getTimeZone("UTC")
         return newFormat.format(d)
     }
 
