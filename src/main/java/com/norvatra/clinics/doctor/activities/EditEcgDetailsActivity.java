@@ -191,6 +191,7 @@ public class EditEcgDetailsActivity extends AppCompatActivity implements View.On
         defaultMedications = new DefaultMedications(this);
 
         pulseInput = findViewById(R.id.pulse);
+        bpInput = findViewById(R.id.systoleBP);
         rrInput = findViewById(R.id.RR);
         oxygenInput = findViewById(R.id.O2);
 
