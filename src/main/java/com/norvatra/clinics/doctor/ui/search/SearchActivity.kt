@@ -70,13 +70,13 @@ class SearchActivity : ReloginActivity(), EcgItemListener {
 
     private fun handleEcgResults(ecgs: Ecgs?) {
         // Each result set replaces the previous one. A null or zero-total result leaves the list
-        // cleared without calling notifyDataSetChanged.
+        // cleared, and the shown rows go with it.
         adapter?.getEcgs()?.clear()
         if (ecgs != null && ecgs.total != null && ecgs.total!!.toInt() > 0) {
             val list = prepareEcgs(ecgs)
             adapter?.appendEcgs(list)
-            adapter?.notifyDataSetChanged()
         }
+        adapter?.notifyDataSetChanged()
 
         // The no-results panel shows only when total is exactly 0; a null result or null total
         // keeps it hidden.
