@@ -1,6 +1,7 @@
 package app.ecg2
 
 import android.content.Context
+import android.util.TypedValue
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
@@ -17,7 +18,7 @@ class CenteredMessageView(context: Context) : AppCompatTextView(context) {
         layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
         )
-        textSize = resources.getDimension(DimenResources.messageTextSize)
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(DimenResources.messageTextSize))
         setTextColor(ContextCompat.getColor(context, ColorResources.messageText))
         text = context.getString(StringRes.message)
         typeface = ResourcesCompat.getFont(context, FontResources.messageFont)
