@@ -79,6 +79,10 @@ class StartJobsTest {
         assertTrue(next.getBooleanExtra("doResumeUsbReader", false))
         assertTrue(next.getBooleanExtra("doUploadPendingECGs", false))
         assertTrue(controller.get().isFinishing)
+
+        // With the ECG box on the USB port, the case list opens all the same.
+        attachBox()
+        assertEquals(EcgListActivity::class.java.name, started(launch())?.component?.className)
     }
 
     @Test

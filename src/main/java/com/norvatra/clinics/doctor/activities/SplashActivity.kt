@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
-import android.hardware.usb.UsbManager
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -103,14 +102,12 @@ class SplashActivity : SessionAwareActivity(), CallBack {
             } else {
                 AnalyticsTracker.instance.logEvent(getString(R.string.app_open_event))
                 findViewById<Button>(ViewIds.loginButton).visibility = View.GONE
-                // When a USB reader is attached no screen is started, but the splash still
-                // finishes.
-                if ((getSystemService(USB_SERVICE) as UsbManager).deviceList.isEmpty()) {
-                    startActivity(Intent(this, EcgListActivity::class.java).apply {
-                        putExtra("doResumeUsbReader", true)
-                        putExtra("doUploadPendingECGs", true)
-                    })
-                }
+                // The case list opens whether or not a USB reader is attached; it resumes the
+                // reader.
+                startActivity(Intent(this, EcgListActivity::class.java).apply {
+                    putExtra("doResumeUsbReader", true)
+                    putExtra("doUploadPendingECGs", true)
+                })
                 finish()
             }
         }
