@@ -11,6 +11,8 @@ import stickyheader.StickyHeaderDecoration;
 import stickyheader.StickyAdapter;
 
 public class KmRecyclerView extends RecyclerView {
+    @Nullable
+    private StickyHeaderDecoration headerDecoration;
 
     public KmRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -21,7 +23,7 @@ public class KmRecyclerView extends RecyclerView {
      */
     private void addStickyDecoration() {
         StickyAdapter adapter = (StickyAdapter) getAdapter();
-        StickyHeaderDecoration headerDecoration =
+        headerDecoration =
                 new StickyHeaderDecoration(adapter);
         addItemDecoration(headerDecoration);
     }
@@ -30,7 +32,8 @@ public class KmRecyclerView extends RecyclerView {
     public void setAdapter(@Nullable Adapter adapter) {
         super.setAdapter(adapter);
         // The check runs after super.setAdapter, so the decoration is built from the adapter
-        // actually installed. Each such call adds a new decoration, and none is removed here.
+        // actually installed. The previous adapter's decoration is removed first.
+        if (headerDecoration != null) removeItemDecoration(headerDecoration);
         if (getAdapter() instanceof StickyAdapter) addStickyDecoration();
     }
 }
