@@ -1,9 +1,11 @@
 package jobs
 
+import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
@@ -15,7 +17,9 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.bean.UserBean
+import com.norvatra.clinics.doctor.ui.patientDetail.PatientDetailsActivity
 import com.norvatra.clinics.doctor.ui.troubleshoot.TroubleShootActivity
+import com.norvatra.vcardiasdk.usb.UsbReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowUsbManager
 import setup.binding.StepStatus
 import setup.binding.TroubleShootingStep
 import stubs.usb.EcgBoxStandIn
+import testsupport.Stub
 import java.time.Duration
 
 /** Play's update check answers "no update" (there is no Play Store under Robolectric). */
@@ -142,5 +147,31 @@ class TroubleshootJobTest {
         assertTrue(body, body.contains("user_id: doc-77"))
         assertFalse(body, body.contains("null"))
         assertEquals(StepStatus.SUCCESS, vm.getStep3StatusLive().value)
+    }
+
+    @Test
+    fun theFormsDeviceIconOpensTroubleshootingAfterTheBoxReports() {
+        val app = RuntimeEnvironment.getApplication()
+        signInDoctor(Stub.fresh())
+        // Robolectric's keyguard shadow calls the dismiss callback when unlocked, and the app passes none.
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        ShadowUsbManager.reset()
+        val box = attachBox()
+        val intent = Intent(app, PatientDetailsActivity::class.java).putExtra("startSource", "ecg_list_button")
+        val form = Robolectric.buildActivity(PatientDetailsActivity::class.java, intent).setup().get()
+        val icon = form.getBinding()!!.iconIndicationImageView
+        try {
+            send(box, 128)
+            Stub.waitUntil { icon.background != null }
+            // The box's report leaves the reader running.
+            Thread.sleep(200)
+            assertTrue(Thread.getAllStackTraces().keys.any { it.name == "UsbReader" && it.isAlive })
+        } finally {
+            UsbReader.getInstance(app).stop()
+        }
+        // A finger on the indicator, after the box's first report.
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        settle()
+        assertEquals(TroubleShootActivity::class.java.name, shadowOf(form).nextStartedActivity?.component?.className)
     }
 }

@@ -50,7 +50,8 @@ class UsbDeviceMonitor(
         } catch (_: Exception) {}
     }
 
-    fun onDataFlag(hasData: Boolean) = listener.onConnectivityChanged(hasData)
+    // Like keys, the flag reaches the listener on the UI thread, as it updates views.
+    fun onDataFlag(hasData: Boolean) = activity.runOnUiThread { listener.onConnectivityChanged(hasData) }
 
     override fun onKey(key: RemoteKey) {
         // onEvent always runs on the UI thread, whichever thread delivers the key.

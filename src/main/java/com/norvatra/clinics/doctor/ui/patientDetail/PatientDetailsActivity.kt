@@ -228,9 +228,8 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
             connectionView.setBackgroundResource(
                 if (isConnected) R.drawable.device_connection_green else R.drawable.device_connection_red
             )
-            // After the first update the indicator stops reacting to taps, even though a click
-            // listener was set on it.
-            connectionView.isClickable = false
+            // The indicator keeps taking taps, which open troubleshooting.
+            connectionView.isClickable = true
             popupWindow?.dismiss()
         }
     }
