@@ -212,6 +212,27 @@ class ProfileJobsTest {
     }
 
     @Test
+    fun i5_contactSupportStillEmailsOnceTheProfileIsRecreated() {
+        payPrepaidPlan()
+        val profile = Robolectric.buildActivity(MyProfileActivity::class.java).setup()
+        val fragment = LoginScreens.current(profile.get(), R.id.navHostFragmentProfile) as ProfileFragment
+        billingCards(fragment)
+        tap(fragment.binding.historyList.findViewHolderForAdapterPosition(0)!!.itemView, "Recharge")
+        fun dialog() = (LoginScreens.navHost(profile.get(), R.id.navHostFragmentProfile).childFragmentManager
+            .findFragmentByTag("Contact Support") as ContactSupportDialog).requireView()
+        val shown = LoginScreens.texts(dialog())
+        assertTrue(shown.contains(app.getString(R.string.ecg_recharge_needed)))
+        profile.recreate()
+        val view = dialog()
+        assertEquals(shown, LoginScreens.texts(view))
+        view.findViewById<Button>(R.id.buttonMessage).performClick()
+        @Suppress("DEPRECATION")
+        val mail = shadowOf(profile.get()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(Uri.decode(mail.dataString).contains(
+            app.getString(R.string.action_recharge_request) + " from -  Lotus Heart Clinic, Contact: +919800000001"))
+    }
+
+    @Test
     fun i5_contactSupportCallsAndEmailsTheSupportDesk() {
         payPrepaidPlan()
         val (activity, fragment) = openProfile()

@@ -16,9 +16,21 @@ import com.norvatra.clinics.doctor.ui.profile.MyProfileActivity
 
 /**
  * Shows the given title and description, and passes actionType into the support message text.
+ * All three are kept in the arguments, so a dialog the system recreates shows them again.
  */
-class ContactSupportDialog(private val title: String, private val description: String, private val actionType: String) : DialogFragment() {
+class ContactSupportDialog() : DialogFragment() {
+    private val title: String get() = requireArguments().getString("title", "")
+    private val description: String get() = requireArguments().getString("description", "")
+    private val actionType: String get() = requireArguments().getString("actionType", "")
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
+
+    constructor(title: String, description: String, actionType: String) : this() {
+        arguments = Bundle().apply {
+            putString("title", title)
+            putString("description", description)
+            putString("actionType", actionType)
+        }
+    }
 
     fun clearViewCache() {
         viewCache.clear()
