@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.Point
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.util.Base64
@@ -209,6 +210,34 @@ class ProfileJobsTest {
         assertEquals("CRITICAL", prefs.get("smsNotification").asString)
         assertEquals("NONE", prefs.get("caseArrivalNotification").asString)
         assertEquals("NONE", SessionPrefs.getCaseArrival())
+    }
+
+    @Test
+    fun i4_notificationPreferencesOutliveARestoreAndARotation() {
+        val profile = Robolectric.buildActivity(MyProfileActivity::class.java).setup()
+        tap(profile.get().window.decorView, "Notification preferences")
+        fun dialog(activity: MyProfileActivity) = LoginScreens.navHost(activity, R.id.navHostFragmentProfile).childFragmentManager
+            .findFragmentByTag("Manage Notifications") as NotificationPreferencesDialog
+        fun loaded(view: View): Any {
+            Stub.waitUntil { view.findViewById<View>(R.id.layoutPreferences).visibility == View.VISIBLE }
+            idle()
+            return view.findViewById<Spinner>(R.id.spinnerSms).selectedItem
+        }
+        // Restored in a new process, the dialog is made anew and loads the settings again.
+        val restored = Robolectric.buildActivity(MyProfileActivity::class.java).setup(Bundle().also { profile.saveInstanceState(it) })
+        assertEquals("CRITICAL", loaded(dialog(restored.get()).requireView()))
+        // Kept across a rotation, it saves and reports on the recreated screen.
+        profile.recreate()
+        val dialog = dialog(profile.get())
+        val view = dialog.requireView()
+        assertEquals("CRITICAL", loaded(view))
+        view.findViewById<Spinner>(R.id.spinnerEmail).setSelection(0)
+        idle()
+        view.findViewById<Button>(R.id.buttonSave).performClick()
+        Stub.waitUntil { !dialog.isAdded }
+        assertEquals("ALL", stub.state().doctors["5001"]!!.getAsJsonObject("notificationPreferences").get("emailNotification").asString)
+        Stub.waitUntil { LoginScreens.snackbars(profile.get()).isNotEmpty() }
+        assertEquals(listOf(app.getString(R.string.notification_preferences_saved)), LoginScreens.snackbars(profile.get()))
     }
 
     @Test

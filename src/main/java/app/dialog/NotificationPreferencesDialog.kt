@@ -31,9 +31,15 @@ import java.util.Locale
 /**
  * Loads the doctor's notification settings when the view is created, lets them be edited through
  * four spinners and posts them back. Both requests report through the shared CallBack and are told
- * apart by request code.
+ * apart by request code. The id of the view that shows the messages is kept in the arguments; the
+ * activity and that view are taken again from the current host whenever the view is created, so a
+ * dialog kept across a rotation or recreated by the system uses the live ones.
  */
-class NotificationPreferencesDialog(private val activityContext: Activity, private val user: UserBean?, private val toastView: View) : DialogFragment(), CallBack {
+class NotificationPreferencesDialog() : DialogFragment(), CallBack {
+    // The signed-in user, as the profile passes it; a dialog the system recreates reads it again.
+    private var user: UserBean? = SessionPrefs.getUser()
+    private lateinit var activityContext: Activity
+    private var toastView: View? = null
     private var preferences: NotificationPreferences = NotificationPreferences()
     /**
      * Stays "" until the case arrival spinner reports a selection, and is written to SessionPrefs
@@ -65,6 +71,11 @@ class NotificationPreferencesDialog(private val activityContext: Activity, priva
 
     enum class NotificationType { CASEARRIVAL, EMAIL, APP, SMS }
 
+    constructor(activityContext: Activity, user: UserBean?, toastView: View) : this() {
+        this.user = user
+        arguments = Bundle().apply { putInt("toastViewId", toastView.id) }
+    }
+
     fun clearViewCache() {
         viewCache.clear()
     }
@@ -93,8 +104,10 @@ class NotificationPreferencesDialog(private val activityContext: Activity, priva
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Keeps this instance, with its constructor arguments and selections, across configuration
-        // changes.
+        activityContext = requireActivity()
+        toastView = activityContext.findViewById(requireArguments().getInt("toastViewId"))
+
+        // Keeps this instance, with its user and selections, across configuration changes.
         retainInstance = true
 
         // Runs on every view creation, so recreating the view fetches the settings again.
