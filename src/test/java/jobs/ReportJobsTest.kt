@@ -325,4 +325,22 @@ class ReportJobsTest {
         tap(warning.requireView(), "Yes")
         assertEquals(0, SessionPrefs.findBroadcastSettings()!!.reportSharingOn)
     }
+
+    @Test
+    fun j1_theTurnOffWarningStillTurnsSharingOffOnceTheProfileIsRecreated() {
+        partnerSettings(on = true)
+        val profile = Robolectric.buildActivity(MyProfileActivity::class.java).setup()
+        tap(profile.get().window.decorView, "Report sharing")
+        val root = LoginScreens.current(profile.get(), R.id.navHostFragmentProfile).requireView()
+        Stub.waitUntil { root.findViewById<View>(R.id.layout_fetch_notification_settings).visibility == View.GONE }
+        tap(root, "Turn off")
+        profile.recreate()
+        val warning = LoginScreens.navHost(profile.get(), R.id.navHostFragmentProfile).childFragmentManager
+            .findFragmentByTag("Show Warning") as DialogFragment
+        assertEquals(app.getString(R.string.are_you_sure_want_to_turn_it_off),
+            warning.requireView().findViewById<android.widget.TextView>(R.id.tv_header).text.toString())
+        assertEquals(1, SessionPrefs.findBroadcastSettings()!!.reportSharingOn)
+        tap(warning.requireView(), "Yes")
+        assertEquals(0, SessionPrefs.findBroadcastSettings()!!.reportSharingOn)
+    }
 }

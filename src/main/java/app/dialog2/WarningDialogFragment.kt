@@ -8,20 +8,22 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import app.databinding.BroadcastReportDialogBinding
 import app.resources.ViewIds
 
 /**
- * Title, question and message are held in plain fields set by newInstance, not in the arguments
- * Bundle. Null texts become empty strings.
+ * Title, question, message and error type are kept in the arguments Bundle set by newInstance,
+ * and a callback that is a fragment is also set as the target fragment, so a dialog the system
+ * recreates still shows them and reaches the recreated callback. Null texts become empty strings.
  */
 class WarningDialogFragment : DialogFragment(){
 
-    private var errorType: BroadcastErrorType? = null
+    private val errorType: BroadcastErrorType? get() = arguments?.getSerializable("errorType") as BroadcastErrorType?
     private var callback: BroadcastSettingsView? = null
-    private var title: String = ""
-    private var note: String = ""
-    private var message: String = ""
+    private val title: String get() = arguments?.getString("title").orEmpty()
+    private val note: String get() = arguments?.getString("note").orEmpty()
+    private val message: String get() = arguments?.getString("message").orEmpty()
     private lateinit var binding: BroadcastReportDialogBinding
 
     companion object {
@@ -30,11 +32,14 @@ class WarningDialogFragment : DialogFragment(){
             question: String?, callback: BroadcastSettingsView, errorType: BroadcastErrorType
         ): WarningDialogFragment {
             val fragment = WarningDialogFragment()
-            fragment.title = title ?: ""
-            fragment.message = message ?: ""
-            fragment.note = question ?: ""
+            fragment.arguments = Bundle().apply {
+                putString("title", title)
+                putString("message", message)
+                putString("note", question)
+                putSerializable("errorType", errorType)
+            }
             fragment.callback = callback
-            fragment.errorType = errorType
+            fragment.setTargetFragment(callback as? Fragment, 0)
             return fragment
         }
     }
@@ -54,7 +59,7 @@ class WarningDialogFragment : DialogFragment(){
 
     private fun onConfirmClicked(view: View?) {
         // With no callback, confirming only closes the dialog.
-        callback?.onErrorAction(errorType)
+        (callback ?: targetFragment as? BroadcastSettingsView)?.onErrorAction(errorType)
         dismiss()
     }
 
