@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import plan.SelectivePlanType
@@ -68,15 +69,18 @@ class EcgDetailJobsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Opens a case as the case list does: the list's Ecg in KEY_ECG_BUNDLE, fromLocal false. */
-    private fun open(id: String, ready: (Ecg) -> Boolean = { it.patientName != null }): EcgDetailActivity {
+    private fun open(id: String, ready: (Ecg) -> Boolean = { it.patientName != null }): EcgDetailActivity =
+        launch(id, ready).get()
+
+    private fun launch(id: String, ready: (Ecg) -> Boolean = { it.patientName != null }): ActivityController<EcgDetailActivity> {
         val listed = Ecg(null).also { it.ecgid = id }
         val intent = Intent(RuntimeEnvironment.getApplication(), EcgDetailActivity::class.java)
             .putExtra("fromLocal", false)
             .putExtra("KEY_ECG_BUNDLE", Bundle().apply { putParcelable("KEY_ECG", listed) })
-        val activity = Robolectric.buildActivity(EcgDetailActivity::class.java, intent).setup().get()
-        Stub.waitUntil { activity.getEcg()?.let(ready) == true }
+        val controller = Robolectric.buildActivity(EcgDetailActivity::class.java, intent).setup()
+        Stub.waitUntil { controller.get().getEcg()?.let(ready) == true }
         idle()
-        return activity
+        return controller
     }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
@@ -178,6 +182,25 @@ class EcgDetailJobsTest {
         d.findViewById<TextView>(R.id.nextBtn).performClick()
         Stub.waitUntil { text(a, R.id.referred_by_name_edit_text) == "Dr. Rao" }
         assertEquals("Dr. Rao", case("E1001").get("referredBy").asString)
+    }
+
+    @Test
+    fun d5_editReferredByAfterTheScreenIsRecreated() {
+        val controller = launch("E1001")
+        controller.get().findViewById<TextView>(R.id.edit_referred_by).performClick()
+        idle()
+        controller.recreate()
+        val a = controller.get()
+        Stub.waitUntil { a.getEcg()?.patientName != null }
+        val sheet = a.supportFragmentManager.findFragmentByTag("REFERRED_BY_FRAGMENT") as DialogFragment
+        val d: Dialog = sheet.dialog!!
+        assertEquals("Dr. Joshi", d.findViewById<EditText>(R.id.doctorNameTV).text.toString())
+        d.findViewById<EditText>(R.id.doctorNameTV).setText("Dr. Rao")
+        d.findViewById<TextView>(R.id.nextBtn).performClick()
+        Stub.waitUntil { text(a, R.id.referred_by_name_edit_text) == "Dr. Rao" }
+        assertEquals("Dr. Rao", case("E1001").get("referredBy").asString)
+        // The sheet closes once the update is saved, as it does when not recreated.
+        Stub.waitUntil { !sheet.isAdded }
     }
 
     @Test

@@ -213,4 +213,24 @@ class EchoJobsTest {
         Stub.waitUntil { stub.state().cases.getValue("H2001").get("referredBy")?.asString == "Dr. Mehra" }
         Stub.waitUntil { activity.view<EditText>(R.id.referredByET).text.toString() == "Dr. Mehra" }
     }
+
+    @Test
+    fun g5_editReferralAfterTheScreenIsRecreated() {
+        stub.state().cases.getValue("H2001").addProperty("referredBy", "Dr. Shah")
+        val intent = Intent(app, EchoDetailsActivity::class.java).putExtra("KEY_ECHO", "H2001")
+        val controller = Robolectric.buildActivity(EchoDetailsActivity::class.java, intent).setup()
+        Stub.waitUntil { controller.get().view<TextView>(R.id.patientNameTV).text.toString() == "Vinay Gupta" }
+        controller.get().view<View>(R.id.editReferredByTV).performClick()
+        idle()
+        controller.recreate()
+        val activity = controller.get()
+        Stub.waitUntil { activity.view<TextView>(R.id.patientNameTV).text.toString() == "Vinay Gupta" }
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<ReferredByDialog>().single()
+        val dialog = sheet.dialog!!
+        assertEquals("Dr. Shah", dialog.findViewById<EditText>(R.id.doctorNameTV).text.toString())
+        dialog.findViewById<EditText>(R.id.doctorNameTV).setText("Dr. Mehra")
+        dialog.findViewById<View>(R.id.nextBtn).performClick()
+        Stub.waitUntil { stub.state().cases.getValue("H2001").get("referredBy")?.asString == "Dr. Mehra" }
+        Stub.waitUntil { activity.view<EditText>(R.id.referredByET).text.toString() == "Dr. Mehra" }
+    }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -13,10 +14,20 @@ import com.norvatra.clinics.doctor.R
 import com.norvatra.clinics.doctor.utils.Utils
 import listeners.ReferralListener
 
-class ReferredByDialog(
-    private val updateReferredByListener: ReferralListener,
-    private val referredBy: String?
-) : BottomSheetDialogFragment() {
+class ReferredByDialog() : BottomSheetDialogFragment() {
+
+    private var updateReferredByListener: ReferralListener? = null
+    private val referredBy: String? get() = arguments?.getString("referredBy")
+
+    /**
+     * The name goes into the arguments, and a listening fragment becomes the target, so a sheet
+     * that the system recreates has both again. Otherwise the host activity is the listener.
+     */
+    constructor(updateReferredByListener: ReferralListener, referredBy: String?) : this() {
+        this.updateReferredByListener = updateReferredByListener
+        (updateReferredByListener as? Fragment)?.let { setTargetFragment(it, 0) }
+        arguments = Bundle().apply { putString("referredBy", referredBy) }
+    }
 
     private fun dismissIfShowing(dialog: BottomSheetDialog, v: View) {
         if (dialog.isShowing)
@@ -29,7 +40,8 @@ class ReferredByDialog(
      */
     private fun onSaveClick(editText: EditText, tv: TextView, v: View) {
 
-        updateReferredByListener.onReferredByChanged(editText.text.toString())
+        (updateReferredByListener ?: targetFragment as? ReferralListener ?: activity as? ReferralListener)
+            ?.onReferredByChanged(editText.text.toString())
 
         editText.isEnabled = false
 

@@ -3157,7 +3157,9 @@ class EcgDetailActivity : ReloginActivity(), CallBack, View.OnFocusChangeListene
         }
 
         fun getPresenter(activity: EcgDetailActivity): ReferredByDialog? {
+            // A sheet restored after the screen was recreated is found by its tag.
             return activity.presenter
+                ?: activity.supportFragmentManager.findFragmentByTag("REFERRED_BY_FRAGMENT") as? ReferredByDialog
         }
 
         fun getLocalId(activity: EcgDetailActivity): String? {
