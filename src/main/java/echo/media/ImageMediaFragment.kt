@@ -13,7 +13,7 @@ import com.norvatra.clinics.doctor.bean.EchoMediaData
 
 class ImageMediaFragment : Fragment() {
 
-    private var mediaData: EchoMediaData? = null
+    private val mediaData: EchoMediaData? get() = arguments?.getParcelable("mediaData")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_image_media, null)
@@ -32,12 +32,12 @@ class ImageMediaFragment : Fragment() {
 
     companion object Factory {
         /**
-         * The data is set directly on the instance, so a fragment only has media when it is
-         * created through this factory.
+         * The data goes into the arguments, so a fragment only has media when it is created
+         * through this factory, and keeps it when the system recreates it.
          */
         fun newInstance(echoMediaData: EchoMediaData): ImageMediaFragment {
             val fragment = ImageMediaFragment()
-            fragment.mediaData = echoMediaData
+            fragment.arguments = Bundle().apply { putParcelable("mediaData", echoMediaData) }
             return fragment
         }
     }
