@@ -10,7 +10,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
 import app.dialog2.ReferredByDialog
+import echo.media.ImageMediaFragment
+import echo.media.VideoMediaFragment
 import app.receiver.EchoAttachmentProgressReceiver
 import com.google.gson.JsonParser
 import com.norvatra.clinics.doctor.R
@@ -124,6 +127,22 @@ class EchoJobsTest {
         assertEquals(View.VISIBLE, gallery.view<View>(R.id.mediaPlayerView).visibility)
         assertEquals(View.INVISIBLE, gallery.view<View>(R.id.mediaImage).visibility)
         val player = gallery.view<PlayerView>(R.id.mediaPlayerView).player!!
+        assertTrue(player.currentMediaItem!!.localConfiguration!!.uri.toString().contains("loop1.mp4"))
+    }
+
+    @Test
+    fun g2_mediaPagesKeepTheirMediaWhenTheScreenIsRecreated() {
+        val intent = Intent(app, EchoDetailsActivity::class.java).putExtra("KEY_ECHO", "H2001")
+        val controller = Robolectric.buildActivity(EchoDetailsActivity::class.java, intent).setup()
+        Stub.waitUntil { controller.get().view<TextView>(R.id.tvMediaCount).text.isNotEmpty() }
+        controller.get().view<ViewPager2>(R.id.mediaPager).setCurrentItem(2, false)
+        Stub.waitUntil { controller.get().supportFragmentManager.fragments.any { it is VideoMediaFragment } }
+        controller.recreate()
+        val pages = controller.get().supportFragmentManager.fragments
+        val image = pages.filterIsInstance<ImageMediaFragment>().first().requireView() as ImageView
+        Stub.waitUntil { image.drawable != null }
+        val video = pages.filterIsInstance<VideoMediaFragment>().single()
+        val player = video.requireView().findViewById<PlayerView>(R.id.mediaPlayerView).player!!
         assertTrue(player.currentMediaItem!!.localConfiguration!!.uri.toString().contains("loop1.mp4"))
     }
 

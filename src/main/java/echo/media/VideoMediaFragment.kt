@@ -21,7 +21,8 @@ import com.norvatra.clinics.doctor.bean.EchoMediaData
 class VideoMediaFragment : Fragment() {
 
     private var player: ExoPlayer? = null
-    private var mediaData: EchoMediaData? = null
+    // Read from the arguments, so a page that the system recreates still has its media.
+    private val mediaData: EchoMediaData? get() = arguments?.getParcelable("mediaData")
     private fun pausePlayback() {
         player?.playWhenReady = false
     }
@@ -108,7 +109,7 @@ class VideoMediaFragment : Fragment() {
     companion object Factory {
         fun newInstance(echoMediaData: EchoMediaData): VideoMediaFragment {
             val fragment = VideoMediaFragment()
-            fragment.mediaData = echoMediaData
+            fragment.arguments = Bundle().apply { putParcelable("mediaData", echoMediaData) }
             return fragment
         }
     }
