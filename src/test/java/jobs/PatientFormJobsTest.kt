@@ -11,9 +11,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.ImageAnalysis
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import app.belravex.BelravexManager
 import app.lead.selection.LayoutTypeAdapter
 import app.lead.selection.LayoutTypeListener
 import app.lead.selection.NotchFilterAdapter
@@ -30,7 +32,9 @@ import com.norvatra.clinics.doctor.bean.FormErrors
 import com.norvatra.clinics.doctor.service.ECGUploadService
 import com.norvatra.clinics.doctor.ui.codeScanner.CodeScannerActivity
 import com.norvatra.clinics.doctor.ui.patientDetail.PatientDetailsActivity
+import com.norvatra.vcardiasdk.ui.MainNavigationActivity
 import com.norvatra.vcardiasdk.usb.UsbReader
+import ecg.layout.EcgPrintData
 import ecg.layout.Lead
 import ecg.layout.NotchFilter
 import ecg.layout.PrintLayout
@@ -239,5 +243,34 @@ class PatientFormJobsTest {
         assertEquals("T6X2", PrintPreferences.getStandardPrintLayoutType())
         assertEquals(Lead.AVF, PrintPreferences.getStandardPrintLongLead())
         assertEquals(NotchFilter.values().indexOf(NotchFilter.FIXED_60) + 1, PrintPreferences.getNotchFilter())
+    }
+
+    @Test
+    fun f6_cannotSaveDialogStillTakesAnotherEcgAfterTheScreenIsRecreated() {
+        val intent = Intent(app, PatientDetailsActivity::class.java).putExtra("startSource", "ecg_list_button")
+        val controller = Robolectric.buildActivity(PatientDetailsActivity::class.java, intent).setup()
+        val b = controller.get().getBinding()!!
+        b.phoneEditText.setText("P-55")
+        b.firstNameEditText.setText("30")
+        b.maleRadioButton.performClick()
+        b.emailEditText.setText("Ravi")
+        idle()
+        b.executePendingBindings()
+        b.saveButton.performClick()
+        idle()
+        assertEquals(MainNavigationActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        // The capture comes back too short to keep.
+        BelravexManager.ecgState(EcgPrintData().apply { json = """{"CapturedBufferSize":3000}""" })
+        idle()
+        controller.recreate()
+        val form = controller.get()
+        val dialog = form.supportFragmentManager.findFragmentByTag("ECG cannot be uploaded dialog") as DialogFragment
+        val root = dialog.requireView()
+        assertEquals(form.getString(R.string.ecg_cant_be_saved_warning_title), root.findViewById<TextView>(R.id.tv_header).text.toString())
+        val takeEcg = root.findViewById<TextView>(R.id.button_positive)
+        assertEquals(form.getString(R.string.take_ecg), takeEcg.text.toString())
+        takeEcg.performClick()
+        idle()
+        assertEquals(MainNavigationActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
     }
 }

@@ -23,13 +23,15 @@ class ActionDialogFragment : DialogFragment() {
 
   private lateinit var binding: DialogWarningBinding
 
-  private var title: String = ""
-  private var message: String = ""
-  private var positiveText: String = ""
-  private var negativeText: String = ""
+  // Read from the arguments, so a dialog that the system recreates shows the same texts.
+  private val title: String get() = arguments?.getString("title") ?: ""
+  private val message: String get() = arguments?.getString("message") ?: ""
+  private val positiveText: String get() = arguments?.getString("positiveText") ?: ""
+  private val negativeText: String get() = arguments?.getString("negativeText") ?: ""
 
   private var keyListener: KeyActionHandler? = null
 
+  // Null in a dialog that the system recreates, which then tells the host activity instead.
   private var callback: ActionDialogCallback? = null
 
   private fun bindViews() {
@@ -47,12 +49,12 @@ class ActionDialogFragment : DialogFragment() {
 
   private fun onPositiveClick() {
     dismiss()
-    callback?.onPositive()
+    (callback ?: activity as? ActionDialogCallback)?.onPositive()
   }
 
   private fun onNegativeClick() {
     dismiss()
-    callback?.onNegative()
+    (callback ?: activity as? ActionDialogCallback)?.onNegative()
   }
 
   private fun focusNegativeButton() {
@@ -171,10 +173,12 @@ class ActionDialogFragment : DialogFragment() {
       negativeText: String?,
       callback: ActionDialogCallback
     ) = ActionDialogFragment().also {
-      it.title = title ?: ""
-      it.message = message ?: ""
-      it.positiveText = positiveText ?: ""
-      it.negativeText = negativeText ?: ""
+      it.arguments = Bundle().apply {
+        putString("title", title)
+        putString("message", message)
+        putString("positiveText", positiveText)
+        putString("negativeText", negativeText)
+      }
       it.callback = callback
     }
   }

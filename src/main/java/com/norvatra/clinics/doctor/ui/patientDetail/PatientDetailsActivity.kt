@@ -79,7 +79,7 @@ import app.support.showOnLockScreen
 import app.lifecycle.LifecycleApplication
 import app.belravex.BelravexManager
 
-class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, CallBack, ScreenEventListener, OrderListener {
+class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, CallBack, ScreenEventListener, OrderListener, ActionDialogCallback {
     private var binding: PatientDetailsActivityBinding? = null
     private val patientViewModel: PatientDetailViewModel by viewModels(factoryProducer = AppViewModelFactory)
     private lateinit var discardOptionsBinding: DiscardOptionsDialogBinding
@@ -1064,12 +1064,13 @@ class PatientDetailsActivity : SessionAwareActivity(), DiscardWarningListener, C
                 resources.getString(R.string.ecg_cant_be_saved_warning_message),
                 resources.getString(R.string.take_ecg),
                 resources.getString(R.string.go_back),
-                object : ActionDialogCallback {
-                    override fun onPositive() = onWarningTakeEcg()
-                    override fun onNegative() = onWarningBack()
-                })
+                this)
         uploadWarningDialog?.show(supportFragmentManager, "ECG cannot be uploaded dialog")
     }
+
+    // The cannot-save dialog's buttons; the activity answers them, so a recreated dialog still can.
+    override fun onPositive() = onWarningTakeEcg()
+    override fun onNegative() = onWarningBack()
 
     fun trackEvent(name: String) {
         AnalyticsTracker.getInstance().logEvent(name)
