@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.belravex.BelravexManager
+import app.databinding.PatientDetailsActivityBinding
 import app.lead.selection.LayoutTypeAdapter
 import app.lead.selection.LayoutTypeListener
 import app.lead.selection.NotchFilterAdapter
@@ -58,6 +59,7 @@ import stubs.camera.CameraFrame
 import stubs.usb.EcgBoxStandIn
 import testsupport.Stub
 import java.util.concurrent.Executor
+import org.robolectric.android.controller.ActivityController
 
 /** Keeps the analyzer the scanner sets, so the camera stand-in can hand it a frame. */
 @Implements(ImageAnalysis::class)
@@ -95,9 +97,21 @@ class PatientFormJobsTest {
         return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
 
-    private fun openForm(): PatientDetailsActivity {
+    private fun formController(): ActivityController<PatientDetailsActivity> {
         val intent = Intent(app, PatientDetailsActivity::class.java).putExtra("startSource", "ecg_list_button")
-        return Robolectric.buildActivity(PatientDetailsActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(PatientDetailsActivity::class.java, intent).setup()
+    }
+
+    private fun openForm(): PatientDetailsActivity = formController().get()
+
+    /** Types patient P-55, 30, male, with [name], and lets the form rebind. */
+    private fun fill(b: PatientDetailsActivityBinding, name: String) {
+        b.phoneEditText.setText("P-55")
+        b.firstNameEditText.setText("30")
+        b.maleRadioButton.performClick()
+        b.emailEditText.setText(name)
+        idle()
+        b.executePendingBindings()
     }
 
     @Test
@@ -152,12 +166,7 @@ class PatientFormJobsTest {
             RuntimeEnvironment.setQualifiers("+$orientation")
             val form = openForm()
             val b = form.getBinding()!!
-            b.phoneEditText.setText("P-55")
-            b.firstNameEditText.setText("30")
-            b.maleRadioButton.performClick()
-            b.emailEditText.setText("")
-            idle()
-            b.executePendingBindings()
+            fill(b, "")
             assertFalse(b.saveButton.isEnabled)
             b.emailEditText.setText("Ravi <x>")
             idle()
@@ -247,15 +256,9 @@ class PatientFormJobsTest {
 
     @Test
     fun f6_cannotSaveDialogStillTakesAnotherEcgAfterTheScreenIsRecreated() {
-        val intent = Intent(app, PatientDetailsActivity::class.java).putExtra("startSource", "ecg_list_button")
-        val controller = Robolectric.buildActivity(PatientDetailsActivity::class.java, intent).setup()
+        val controller = formController()
         val b = controller.get().getBinding()!!
-        b.phoneEditText.setText("P-55")
-        b.firstNameEditText.setText("30")
-        b.maleRadioButton.performClick()
-        b.emailEditText.setText("Ravi")
-        idle()
-        b.executePendingBindings()
+        fill(b, "Ravi")
         b.saveButton.performClick()
         idle()
         assertEquals(MainNavigationActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
